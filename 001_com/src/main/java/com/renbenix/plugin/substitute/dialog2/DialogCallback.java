@@ -1,0 +1,4 @@
+package com.renbenix.plugin.substitute.dialog2;
+
+public interface DialogCallback {
+}
