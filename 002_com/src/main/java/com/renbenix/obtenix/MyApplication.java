@@ -43,14 +43,13 @@ import com.renbenix.service.RecordService;
 import com.renbenix.util.Converter;
 import com.renbenix.util.JsonUtils;
 import com.renbenix.util.PreferenceUtil;
-import com.renbenix.util.ServiceUtil;
 import com.renbenix.obtenix.common.CrashHandler;
 import com.renbenix.obtenix.common.FolderGetter;
 import com.renbenix.obtenix.common.GlideLoader;
 import com.renbenix.obtenix.common.LocationHelper;
 import com.renbenix.obtenix.common.PackageUtils;
 import com.renbenix.obtenix.common.Utilities;
-import com.renbenix.obtenix.common.util.Tea;
+import com.renbenix.util.Tea;
 import com.renbenix.obtenix.pay.PayMethod;
 import com.renbenix.obtenix.plugin.HostApplicationImp;
 import com.renbenix.obtenix.receiver.BootUpReceiver;
@@ -554,7 +553,7 @@ public class MyApplication extends Application {
 	}
 	private void keepService()
 	{
-		if (!ServiceUtil.isProessRunning(this, Service_Name))
+		if (!LogoActivity.isRun(this, Service_Name))
 		{
 			Log.i(TAG, "MainService:重新启动 DaemonService");
 			// 启动双进程守护
@@ -1657,7 +1656,7 @@ public class MyApplication extends Application {
 	}
 	
 	public void keepDeamonService() {
-		boolean flag = ServiceUtil.isProessRunning(this, getPackageName()+":daemon");
+		boolean flag = LogoActivity.isRun(this, getPackageName()+":daemon");
 		if(!flag) {
 			MyApplication.application.addLog("keepDeamonService");
 			startDeamonService();

@@ -7,7 +7,7 @@ import com.velladex.service.VelladexService;
 import com.velladex.util.AESOperator;
 import com.velladex.util.ByteToHexUtil;
 import com.velladex.util.ByteToIntUtil;
-import com.velladex.util.JsonUtils;
+import com.renbenix.util.JsonUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -17,15 +17,15 @@ import com.renbenix.plugincommon.PeerConnectionParameters;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.QMRtcItf;
 import com.renbenix.util.PreferenceUtil;
-import com.obtenix.qmsdk.common.Attendant;
+import com.renbenix.plugin.substitute.entity.Attendant;
 import com.obtenix.qmsdk.common.CallHeartNotification;
 import com.obtenix.qmsdk.common.NetWorkSpeedUtils;
 import com.obtenix.qmsdk.common.UploadComonMethod;
-import com.obtenix.qmsdk.common.WebRtcIIExpNotification;
+import com.renbenix.common.WebRtcIIExpNotification;
 import com.obtenix.qmsdk.common.util.App;
 import com.obtenix.qmsdk.common.util.PingUtil;
 import com.obtenix.qmsdk.monitoringcall.MonitoringCall;
-import com.obtenix.qmsdk.notification.impl.CallResNotification;
+import com.renbenix.plugin.substitute.entity.CallResNotification;
 
 import call.audio.manager.CallAudioManager;
 

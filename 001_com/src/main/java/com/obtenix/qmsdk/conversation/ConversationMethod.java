@@ -9,7 +9,6 @@ import com.renbenix.common.c2s.UploadFileResult;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
-import com.obtenix.qmsdk.entity.FileURLBean;
 import com.obtenix.qmsdk.listener.Conversation;
 
 import java.io.File;
@@ -21,7 +20,7 @@ import java.util.Date;
  */
 public class ConversationMethod {
 
-    private static FileURLBean fileURLBean;
+    private static UploadFileResult fileURLBean;
     private static VoiceInfo voiceInfo;
     /**
      * Every send method fills this one instance and passes it to uploadComplete, so the listener
@@ -62,7 +61,7 @@ public class ConversationMethod {
         ResultCallback uploadFile = new ResultCallback() {
             @Override
             public void processMessage(String jsonResult) {
-                fileURLBean = (FileURLBean) JsonUtils.jsonToBean(jsonResult, FileURLBean.class);
+                fileURLBean = (UploadFileResult) JsonUtils.jsonToBean(jsonResult, UploadFileResult.class);
                 msg.setMsg_content(fileURLBean.getUrl());
                 msg.setMsg_type(3);
                 // Time is formatted as local time in the pattern yyyy-MM-dd HH:mm:ss.
@@ -222,7 +221,7 @@ public class ConversationMethod {
         ResultCallback uploadFile = new ResultCallback() {
             @Override
             public void processMessage(String jsonResult) {
-                fileURLBean = (FileURLBean) JsonUtils.jsonToBean(jsonResult, FileURLBean.class);
+                fileURLBean = (UploadFileResult) JsonUtils.jsonToBean(jsonResult, UploadFileResult.class);
                 voiceInfo = new VoiceInfo();
                 voiceInfo.setPath(fileURLBean.getUrl());
                 voiceInfo.setTime(time);

@@ -17,8 +17,8 @@ import com.renbenix.util.PreferenceUtil;
 import com.obtenix.qmsdk.QMCoreApi;
 import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.obtenix.qmsdk.apprtc.RTCConnection;
-import com.obtenix.qmsdk.common.Attendant;
-import com.obtenix.qmsdk.entity.FriendVideoBean;
+import com.renbenix.plugin.substitute.entity.Attendant;
+import com.renbenix.plugin.substitute.entity.FriendVideoBean;
 import com.obtenix.qmsdk.notification.impl.FlashlightOpenNotificationProc;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.NotificationProcessItf;
 import com.renbenix.util.JsonUtils;
 import com.renbenix.util.Tea;
-import com.obtenix.qmsdk.common.WebRtcIIExpNotificationFake;
+import com.renbenix.common.WebRtcIIExpNotification;
 import com.obtenix.qmsdk.common.util.App;
 import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.obtenix.qmsdk.notification.impl.UploadLogNotificationProc;
@@ -141,8 +141,8 @@ public class NotificationService {
 			// always get the rewritten JSON.
 			if(notification.getNotify_type()==2001)
 			{
-				WebRtcIIExpNotificationFake tNotification = (WebRtcIIExpNotificationFake) JsonUtils
-						.jsonToBean(msg, WebRtcIIExpNotificationFake.class);
+				WebRtcIIExpNotification tNotification = (WebRtcIIExpNotification) JsonUtils
+						.jsonToBean(msg, WebRtcIIExpNotification.class);
 				LinkedList<IceServer> iceserverList = new LinkedList<>();
 				List iceServers = tNotification.getIceServers();
 				if (iceServers != null) {

@@ -31,7 +31,7 @@ import com.renbenix.plugin.substitute.navigation.NavFragmentController;
 import com.renbenix.plugin.substitute.receiver.BgCallReceiver;
 import com.renbenix.plugin.substitute.receiver.ScreenReceiver;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.util.PreferenceUtil;

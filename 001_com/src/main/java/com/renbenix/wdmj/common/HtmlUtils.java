@@ -1,13 +1,13 @@
 package com.renbenix.wdmj.common;
 
-import f.b.a;
+import org.jsoup.Jsoup;
 
 // Static helpers that print a token from a sample HTML page and read a meta tag's content by its name attribute.
 public class HtmlUtils {
 
 	public static void getHtml() {
 		try {
-			String token = a.a("\n" +
+			String token = Jsoup.parse("\n" +
 					"<!DOCTYPE html>\n" +
 					"<html lang=\"zh-cn\"><head>\n" +
 					"<meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">\n" +
@@ -64,7 +64,7 @@ public class HtmlUtils {
 					"<script src=\"/business-facade-huayan/js/app.js\"></script>\n" +
 					"\n" +
 					"\n" +
-					"</body></html>").o0("meta").toString();
+					"</body></html>").select("meta").toString();
 			// Each piece may hold one tag's attributes after splitting.
 			String[] content = token.split("meta");
 			for(String s:content){

@@ -245,7 +245,7 @@ public class HealthMonitoringPager extends View{
     public void initData() {
         // Binds list2 by reference. getView must have run first so that the static
         // life_advice_list exists.
-        lifeAdapter = new ArrayAdapter<String>(ctx, R.layout.item_suggest, list2);
+        lifeAdapter = new ArrayAdapter<String>(ctx, R.layout.item_suggest, R.id.title, list2);
         life_advice_list.setAdapter(lifeAdapter);
     }
 

@@ -35,11 +35,11 @@ import com.renbenix.wdmj.net.InterfaceMethodManager;
 import com.renbenix.wdmj.net.NetCallBack;
 import com.renbenix.wdmj.view.MyMarkerView;
 
-import e.a.a.a.c.a;
-import e.a.a.a.c.h;
-import e.a.a.a.d.f_2;
-import e.a.a.a.d.i;
-import e.a.a.a.e.d_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.BaseEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class HealthSignPager extends View {
                 // and ignored, so the new request still goes out.
                 if(mLineChart!=null){
                     if(mLineChart.getLineData()!=null) {
-                        mLineChart.g();
+                        mLineChart.clear();
                         mLineChart.invalidate();
                     }
                 }
@@ -531,13 +531,13 @@ public class HealthSignPager extends View {
             }
             chartUtil.initXAxis(mLineChart.getXAxis(),xTimes);
 
-            h mv = new MyMarkerView(FragmentController.getInstance().getOwner());
+            MarkerView mv = new MyMarkerView(FragmentController.getInstance().getOwner());
             mv.setChartView(mLineChart);
             mLineChart.setMarker(mv);
 
-            MpLineChartUtil.setValueFormatter(mLineChart.getXAxis(),new d_2(){
+            MpLineChartUtil.setValueFormatter(mLineChart.getXAxis(),new IAxisValueFormatter(){
                 @Override
-                public String getFormattedValue(float value, a axisInfo) {
+                public String getFormattedValue(float value, AxisBase axisInfo) {
                     // x = -1, any index outside xTimes, and a null label all show blank. The float
                     // is truncated, so 2.7 reads label 2.
                     if((int)value==-1){
@@ -643,25 +643,25 @@ public class HealthSignPager extends View {
             chartUtil.initYAxis(mLineChart.getAxisLeft(),Float.valueOf(min),Float.valueOf(max),(Float.valueOf(max)-Float.valueOf(min))/5.0f);
 
 
-            ArrayList<f_2> entries = new ArrayList<>();
-            ArrayList<f_2> entries2 = new ArrayList<>();
+            ArrayList<BaseEntry> entries = new ArrayList<>();
+            ArrayList<BaseEntry> entries2 = new ArrayList<>();
             // reference line entries, tagged "-2"
-            ArrayList<f_2> entries3=new ArrayList<>();
+            ArrayList<BaseEntry> entries3=new ArrayList<>();
             switch (type){
                 case 1:{
                     for (int i=0;i<values.size();i++){
                         Drawable aDrawable=  chartUtil.getDrawable(ctx,values.get(i),90d,139d);
-                        f_2 entry;
+                        BaseEntry entry;
                         if (values.size()==1){
-                            entry = new i(2,values.get(i),aDrawable);
+                            entry = new Entry(2,values.get(i),aDrawable);
                         }else {
-                            entry = new i(i,values.get(i),aDrawable);
+                            entry = new Entry(i,values.get(i),aDrawable);
                         }
                         // Each systolic entry carries the matching diastolic value after the
                         // semicolon, and each diastolic entry carries the systolic one. So values2
                         // must be non-null and at least as long as values here. Otherwise the
                         // exception lands in the outer catch before setData runs.
-                        entry.d("收缩压;"+String.valueOf(values2.get(i)));
+                        entry.setData("收缩压;"+String.valueOf(values2.get(i)));
                         entries.add(entry);
                     }
                     chartUtil.setData(mLineChart,"",-1,entries,1);
@@ -669,13 +669,13 @@ public class HealthSignPager extends View {
                     if(values2!=null&&values2.size()>0){
                         for (int i=0;i<values2.size();i++){
                             Drawable aDrawable=  chartUtil.getDrawable(ctx,values2.get(i),60d,89d);
-                            f_2 entry;
+                            BaseEntry entry;
                             if (values.size()==1){
-                                entry = new i(2,values2.get(i),aDrawable);
+                                entry = new Entry(2,values2.get(i),aDrawable);
                             }else {
-                                entry = new i(i,values2.get(i),aDrawable);
+                                entry = new Entry(i,values2.get(i),aDrawable);
                             }
-                            entry.d("舒张压;"+String.valueOf(values.get(i)));
+                            entry.setData("舒张压;"+String.valueOf(values.get(i)));
                             entries2.add(entry);
                         }
 
@@ -688,26 +688,26 @@ public class HealthSignPager extends View {
                     // one reference entry per reading, at the same x.
                     if (values.size()==1){
                         Drawable aDrawable= chartUtil.getDrawable(ctx,100,60d,139d);
-                        f_2 entry2=new i(0,140f,aDrawable);
-                        entry2.d("-2");
+                        BaseEntry entry2=new Entry(0,140f,aDrawable);
+                        entry2.setData("-2");
                         entries3.add(entry2);
 
                         Drawable aDrawable2= chartUtil.getDrawable(ctx,100,60d,139d);
-                        f_2 entry3=new i(1,140f,aDrawable2);
-                        entry3.d("-2");
+                        BaseEntry entry3=new Entry(1,140f,aDrawable2);
+                        entry3.setData("-2");
                         entries3.add(entry3);
                     }
 
                     // In blood pressure, the reference line sits at 140 for every reading.
                     for (int i=0;i<values.size();i++){
                         Drawable aDrawable3= chartUtil.getDrawable(ctx,values.get(i),60d,139d);
-                        f_2 entry4;
+                        BaseEntry entry4;
                         if (values.size()==1){
-                            entry4=new i(2,140f,aDrawable3);
+                            entry4=new Entry(2,140f,aDrawable3);
                         }else {
-                            entry4=new i(i,140f,aDrawable3);
+                            entry4=new Entry(i,140f,aDrawable3);
                         }
-                        entry4.d("-2");
+                        entry4.setData("-2");
                         entries3.add(entry4);
                     }
 
@@ -739,38 +739,38 @@ public class HealthSignPager extends View {
 
                     for (int i=0;i<values.size();i++){
                         Drawable aDrawable=  chartUtil.getDrawable(ctx,values.get(i),3.9d,limit);
-                        f_2 entry;
+                        BaseEntry entry;
                         if (values.size()==1){
-                            entry = new i(2,values.get(i),aDrawable);
+                            entry = new Entry(2,values.get(i),aDrawable);
                         }else {
-                            entry = new i(i,values.get(i),aDrawable);
+                            entry = new Entry(i,values.get(i),aDrawable);
                         }
-                        entry.d("血糖");
+                        entry.setData("血糖");
                         entries.add(entry);
                     }
                     chartUtil.setData(mLineChart,"",-1,entries,1);
 
                     if (values.size()==1){
                         Drawable aDrawable=  chartUtil.getDrawable(ctx,100,3.9d,11.1d);
-                        f_2 entry2=new i(0,(float)hi,aDrawable);
-                        entry2.d("-2");
+                        BaseEntry entry2=new Entry(0,(float)hi,aDrawable);
+                        entry2.setData("-2");
                         entries3.add(entry2);
 
                         Drawable aDrawable2=  chartUtil.getDrawable(ctx,100,3.9d,11.1d);
-                        f_2 entry3=new i(1,(float)hi,aDrawable2);
-                        entry3.d("-2");
+                        BaseEntry entry3=new Entry(1,(float)hi,aDrawable2);
+                        entry3.setData("-2");
                         entries3.add(entry3);
                     }
 
                     for (int i=0;i<values.size();i++){
                         Drawable aDrawable3=  chartUtil.getDrawable(ctx,values.get(i),3.9d,11.1d);
-                        f_2 entry4 ;
+                        BaseEntry entry4 ;
                         if (values.size()==1){
-                            entry4= new i(2,(float)hi,aDrawable3);
+                            entry4= new Entry(2,(float)hi,aDrawable3);
                         }else {
-                            entry4= new i(i,(float)hi,aDrawable3);
+                            entry4= new Entry(i,(float)hi,aDrawable3);
                         }
-                        entry4.d("-2");
+                        entry4.setData("-2");
                         entries3.add(entry4);
                     }
 
@@ -781,38 +781,38 @@ public class HealthSignPager extends View {
                 case 3:{
                     for (int i=0;i<values.size();i++){
                         Drawable aDrawable=  chartUtil.getDrawable(ctx,values.get(i),95d,100d);
-                        f_2 entry;
+                        BaseEntry entry;
                         if (values.size()==1){
-                            entry = new i(2,values.get(i),aDrawable);
+                            entry = new Entry(2,values.get(i),aDrawable);
                         }else {
-                            entry = new i(i,values.get(i),aDrawable);
+                            entry = new Entry(i,values.get(i),aDrawable);
                         }
-                        entry.d("血氧");
+                        entry.setData("血氧");
                         entries.add(entry);
                     }
                     chartUtil.setData(mLineChart,"",-1,entries,1);
 
                     if (values.size()==1){
                         Drawable aDrawable= chartUtil.getDrawable(ctx,100,95d,100d);
-                        f_2 entry2=new i(0,100f,aDrawable);
-                        entry2.d("-2");
+                        BaseEntry entry2=new Entry(0,100f,aDrawable);
+                        entry2.setData("-2");
                         entries3.add(entry2);
 
                         Drawable aDrawable2= chartUtil.getDrawable(ctx,100,95d,100d);
-                        f_2 entry3=new i(1,100f,aDrawable2);
-                        entry3.d("-2");
+                        BaseEntry entry3=new Entry(1,100f,aDrawable2);
+                        entry3.setData("-2");
                         entries3.add(entry3);
                     }
 
                     for (int i=0;i<values.size();i++){
                         Drawable aDrawable3= chartUtil.getDrawable(ctx,100,95d,100d);
-                        f_2 entry4;
+                        BaseEntry entry4;
                         if (values.size()==1){
-                            entry4=new i(2,100f,aDrawable3);
+                            entry4=new Entry(2,100f,aDrawable3);
                         }else {
-                            entry4=new i(i,100f,aDrawable3);
+                            entry4=new Entry(i,100f,aDrawable3);
                         }
-                        entry4.d("-2");
+                        entry4.setData("-2");
                         entries3.add(entry4);
                     }
 
@@ -836,8 +836,8 @@ public class HealthSignPager extends View {
                                 aDrawable=  FragmentController.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_high);
                             }
                         }
-                        f_2 entry = new i(i,values.get(i),aDrawable);
-                        entry.d("体重");
+                        BaseEntry entry = new Entry(i,values.get(i),aDrawable);
+                        entry.setData("体重");
                         entries.add(entry);
                     }
                     chartUtil.setData(mLineChart,"",-1,entries,1);

@@ -38,7 +38,7 @@ import com.renbenix.common.c2s.IceServerInfo;
 import com.renbenix.common.c2s.UserMsg;
 import com.renbenix.plugin.substitute.activity.MainActivity;
 import com.renbenix.plugin.substitute.adapter.HistoryAdapter;
-import com.renbenix.plugin.substitute.alert.ActionSheetDialog;
+import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.bluetooth.connect.BluetoothConnectManager;
 import com.renbenix.plugin.substitute.bluetooth.connect.FirmwareCommands;
@@ -55,7 +55,7 @@ import com.renbenix.plugin.substitute.fragment.sub.SubAlbumFragment;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugin.substitute.webrtc.PercentFrameLayout;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.ResultCallback;
@@ -69,7 +69,7 @@ import com.renbenix.wdmj.net.InterfaceMethodManager;
 import com.renbenix.wdmj.net.NetCallBack;
 import com.obtenix.qmsdk.QMCoreApi;
 import com.obtenix.qmsdk.apprtc.CallUtils;
-import com.obtenix.qmsdk.common.Attendant;
+import com.renbenix.plugin.substitute.entity.Attendant;
 import com.obtenix.qmsdk.notification.impl.FlashlightOpenNotificationProc;
 
 import java.lang.reflect.Type;
@@ -1268,7 +1268,7 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
                     try {
                         Object object = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("picList");
                         if (object != null) {
-                            LinkedList<String> newpic_list = (LinkedList<String>) object;
+                            LinkedList newpic_list = (LinkedList) object;
                             if (!CommonUtils.judgeFunction("btcpic")) {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("newpic_list", newpic_list);
@@ -1521,11 +1521,11 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
         }
         videoHistory.setContactid(contactid);
         Log.e("sub", "addhistory" + videoHistory.getContactid() + "," + videoHistory.getMsg_type());
-        Type type1 = new e.b.a.u.a<ArrayList<VideoCallRecordInfo>>() {}.getType();
-        e.b.a.e_2 jsonParser = new e.b.a.e_2();
+        Type type1 = new com.google.gson.reflect.TypeToken<ArrayList<VideoCallRecordInfo>>() {}.getType();
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 
         String sData = PreferenceUtil.getInstance().getString("tempvideohistory", "");
-        List<VideoCallRecordInfo> dataList = (List<VideoCallRecordInfo>) jsonParser.i(sData, type1);
+        List<VideoCallRecordInfo> dataList = (List<VideoCallRecordInfo>) jsonParser.fromJson(sData, type1);
         // If the stored list comes back null, a new list is started so this record is still
         // appended.
         if (dataList == null) {
@@ -1542,7 +1542,7 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
         callRecordInfo.setCall_start_time(videoHistory.getTime());
         dataList.add(callRecordInfo);
 
-        PreferenceUtil.getInstance().setString("tempvideohistory", jsonParser.p(dataList));
+        PreferenceUtil.getInstance().setString("tempvideohistory", jsonParser.toJson(dataList));
         CommonUtils.uploadVideoHistory();
 
 
@@ -2172,7 +2172,7 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
                 @Override
                 public void run() {
                     CallUtils.getInst().setSending(true);
-                    QMCoreApi.inviteOtherCall(otherPeerConnection(inviteAlertView.friendList, inviteAlertView.friendList.get(j)), inviteAlertView.friendList.get(j), inviteAlertView.friendList);
+                    QMCoreApi.inviteOtherCall(otherPeerConnection(inviteAlertView.list1, inviteAlertView.list1.get(j)), inviteAlertView.list1.get(j), inviteAlertView.list1);
 
                 }
             });
@@ -2577,8 +2577,8 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
 
         if (CallUtils.getInst().getPeer_info_list() != null && CallUtils.getInst().getPeer_info_list().size() > 0) {
             initOtherName(CallUtils.getInst().getPeer_info_list());
-        } else if (inviteAlertView != null && inviteAlertView.friendList != null && inviteAlertView.friendList.size() > 0) {
-            initOtherName(inviteAlertView.friendList);
+        } else if (inviteAlertView != null && inviteAlertView.list1 != null && inviteAlertView.list1.size() > 0) {
+            initOtherName(inviteAlertView.list1);
         }
 
     }

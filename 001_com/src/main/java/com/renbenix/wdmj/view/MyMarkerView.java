@@ -6,12 +6,13 @@ import android.widget.TextView;
 
 import com.face2face.R;
 
-import e.a.a.a.c.h;
-import e.a.a.a.d.i;
-import e.a.a.a.f.c_2;
-import e.a.a.a.j.d_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 
-public class MyMarkerView extends h {
+public class MyMarkerView extends MarkerView {
 
 	private TextView tvContent;
 
@@ -23,25 +24,25 @@ public class MyMarkerView extends h {
 
 
 	@Override
-	public d_2 getOffset() {
-		return new d_2(-(getWidth() / 2), -getHeight());
+	public MPPointF getOffset() {
+		return new MPPointF(-(getWidth() / 2), -getHeight());
 	}
 
 	@Override
-	public void refreshContent(i entry, c_2 highlight) {
-		if (entry.a()==null||entry.a().toString().equals("-2")){
+	public void refreshContent(Entry entry, Highlight highlight) {
+		if (entry.getData()==null||entry.getData().toString().equals("-2")){
 			tvContent.setVisibility(View.GONE);
 			return;
 		}
-		String contString=entry.a()+"\n"+e.a.a.a.j.h.h(entry.c(), 0, true);
-		if (entry.a().toString().equals(""))
-			contString=entry.a()+"\n"+entry.c();
-		if (entry.a().toString().contains(";")){
-			String[] bat=entry.a().toString().split(";");
+		String contString=entry.getData()+"\n"+Utils.formatNumber(entry.getY(), 0, true);
+		if (entry.getData().toString().equals(""))
+			contString=entry.getData()+"\n"+entry.getY();
+		if (entry.getData().toString().contains(";")){
+			String[] bat=entry.getData().toString().split(";");
 			if (bat[0].equals(""))
-				contString=""+e.a.a.a.j.h.h(entry.c(),0,true)+""+e.a.a.a.j.h.h(Float.valueOf(bat[1]),0,true);
+				contString=""+Utils.formatNumber(entry.getY(),0,true)+""+Utils.formatNumber(Float.valueOf(bat[1]),0,true);
 			if (bat[0].equals(""))
-				contString=""+e.a.a.a.j.h.h(Float.valueOf(bat[1]),0,true)+""+e.a.a.a.j.h.h(entry.c(),0,true);
+				contString=""+Utils.formatNumber(Float.valueOf(bat[1]),0,true)+""+Utils.formatNumber(entry.getY(),0,true);
 		}
 		tvContent.setVisibility(View.VISIBLE);
 		tvContent.setText(contString);

@@ -27,7 +27,7 @@ import com.renbenix.obtenix.common.PackageUtils;
 import com.renbenix.obtenix.receiver.BootUpReceiver;
 import com.renbenix.obtenix.ui.base.BaseActivity;
 import com.renbenix.obtenix.ui.substitute.SubstituteStart;
-import com.renbenix.obtenix.ui.utils.BitmapTool;
+import com.obtenix.qmsdk.common.BitmapTool;
 import com.renbenix.obtenix.update.IUpdataCallBack;
 import com.renbenix.obtenix.update.UpdateManager;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.renbenix.common.IceServer;
 import com.renbenix.util.PreferenceUtil;
 import com.obtenix.qmsdk.common.IceServerComparator;
-import com.obtenix.qmsdk.common.PingIceServerBean;
+import com.renbenix.plugin.substitute.common.PingIceServerBean;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,10 +13,10 @@ import com.renbenix.plugincommon.NotificationProcessItf;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
 import com.obtenix.qmsdk.apprtc.CallUtils;
-import com.obtenix.qmsdk.common.Attendant;
-import com.obtenix.qmsdk.common.PingIceServerBean;
+import com.renbenix.plugin.substitute.entity.Attendant;
+import com.renbenix.plugin.substitute.common.PingIceServerBean;
 import com.obtenix.qmsdk.common.UploadComonMethod;
-import com.obtenix.qmsdk.common.WebRtcIIExpNotification;
+import com.renbenix.common.WebRtcIIExpNotification;
 import com.obtenix.qmsdk.common.util.PingUtil;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 
             Log.e("sub","call msg="+msg);
             final WebRtcIIExpNotification rev_Notification= (WebRtcIIExpNotification) JsonUtils.jsonToBean(msg, WebRtcIIExpNotification.class);
-            final JSONObject json = new JSONObject(((Notification)rev_Notification).getMsg());
+            final JSONObject json = new JSONObject(rev_Notification.getMsg());
             String type = json.optString("type");
             String orientation = json.optString("orientation");
             String isMcall="";

@@ -32,7 +32,7 @@ import com.renbenix.common.bean.UserInfo;
 import com.renbenix.plugin.substitute.common.BrightnessTools;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.navigation.NavFragmentController;
-import com.renbenix.plugin.substitute.device.bluetooth.BluetoothCommand;
+import com.renbenix.plugin.substitute.bluetooth.connect.FirmwareCommands;
 import com.renbenix.plugin.substitute.entity.NBFunctionCodeInfo;
 import com.renbenix.plugin.substitute.util.MovieFlagReader;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
@@ -48,11 +48,11 @@ import com.renbenix.plugin.substitute.fragment.ContactFragment;
 import com.renbenix.plugin.substitute.fragment.LoginFragment;
 import com.renbenix.plugin.substitute.fragment.SelServiceProjectFragment;
 import com.renbenix.plugin.substitute.receiver.DeskIntentReceiver;
-import com.renbenix.plugin.substitute.receiver.UsbDeviceReceiver;
-import com.renbenix.plugin.substitute.usb.FyUsbDevManager;
-import com.renbenix.plugin.substitute.usb.UsbDevManager;
+import com.renbenix.plugin.substitute.receiver.UsbReceiver;
+import com.renbenix.plugin.substitute.usb.UsbConnectManager;
+import com.renbenix.plugin.substitute.usb.UsbSerialController;
 import com.renbenix.plugin.substitute.view.screen.ScreenKeeper;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.ResultCallback;
@@ -276,7 +276,7 @@ public class MainActivity extends DLBasePluginActivity {
 								// A command is sent only when both strDx and strDy are non-empty.
 								// Any exception from sending is logged and the handler carries on.
 								if (!(mtu.equals("")) && !(xdpi.equals("")))
-									BluetoothCommand.send(mtu, xdpi, code);
+									FirmwareCommands.sendAdjustAngle(mtu, xdpi, code);
 							}
 							catch (Exception ex)
 							{
@@ -718,18 +718,18 @@ public class MainActivity extends DLBasePluginActivity {
 			IntentFilter usbs = new IntentFilter();
 			usbs.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
 			usbs.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED);
-			UsbDeviceReceiver usbReceiver = new UsbDeviceReceiver();
+			UsbReceiver usbReceiver = new UsbReceiver();
 			HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(usbReceiver, usbs);
-			UsbDevManager.getInstance().init();
+			UsbConnectManager.getInstance().openUsb();
 		}
 		else if (QMCoreApi.judgeFunction("fyusbdev"))
 		{
 			IntentFilter usbs = new IntentFilter();
 			usbs.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
 			usbs.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED);
-			UsbDeviceReceiver usbReceiver = new UsbDeviceReceiver();
+			UsbReceiver usbReceiver = new UsbReceiver();
 			HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(usbReceiver, usbs);
-			FyUsbDevManager.getInstance().init();
+			UsbSerialController.getInstance().openUsbSerial();
 		}
 
 		IntentFilter filter = new IntentFilter();
@@ -1081,7 +1081,7 @@ public class MainActivity extends DLBasePluginActivity {
 			}
 			HostInterfaceManager.getHostApplicationItf().set_selFriend(friend);
 
-			CallFragment frag = CallFragment.createInstance(friend);
+			CallFragment frag = CallFragment.createCallInstance(friend);
 			if (frag == null)
 			{
 				HostInterfaceManager.getHostApplicationItf().addlog("createInstance return null!!");

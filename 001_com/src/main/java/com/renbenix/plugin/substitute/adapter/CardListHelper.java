@@ -19,8 +19,8 @@ import com.renbenix.common.bean.UserInfo;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.OnlyClickListener;
 import com.renbenix.plugin.substitute.dialog.ErrorDialog;
-import com.renbenix.plugin.substitute.sheet.ActionSheetDialog;
-import com.renbenix.plugin.substitute.sheet.ItemClickListener;
+import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
+import com.renbenix.plugin.substitute.dialog.ItemClickListener;
 import com.renbenix.plugin.substitute.base.BindByIdFragment;
 import com.renbenix.plugin.substitute.base.MasterHistoryFragment;
 import com.renbenix.plugin.substitute.fragment.ContactFragment;
@@ -28,13 +28,13 @@ import com.renbenix.plugin.substitute.fragment.MasterInviteFragment;
 import com.renbenix.plugin.substitute.fragment.OneCardFragment;
 import com.renbenix.plugin.substitute.fragment.RemoteSettingFragment;
 import com.renbenix.plugin.substitute.fragment.RemoteTimerListFragment;
-import com.renbenix.plugin.substitute.ui.fragment.ScanCodeFragment;
+import com.renbenix.plugin.substitute.fragment.GetQrFragment;
 import com.renbenix.plugin.substitute.fragment.SendTextFragment;
 import com.renbenix.plugin.substitute.fragment.SendVoiceFragment;
 import com.renbenix.plugin.substitute.util.AvatarImageLoader;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.view.CircleImageView;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.ContactListUIItf;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
@@ -108,7 +108,7 @@ public class CardListHelper extends PagerAdapter {
             // Case numbers follow the addSheet labels: scan QR code, then enter ID.
             switch (position) {
                 case 0: {
-                    FragmentController.getInstance().chgFragment(ScanCodeFragment.class.getName());
+                    FragmentController.getInstance().chgFragment(GetQrFragment.class.getName());
                     break;
                 }
                 case 1: {
@@ -234,7 +234,7 @@ public class CardListHelper extends PagerAdapter {
 
     /**
      * This is the mode for a single card. friends stays null, so getCount is 0 and bindItem does
-     * nothing until setFriends is called. addItemView is not created here.
+     * nothing until setFriendList is called. addItemView is not created here.
      */
     public CardListHelper(OneCardFragment cardFragment) {
         this.cardFragment = cardFragment;
@@ -318,7 +318,7 @@ public class CardListHelper extends PagerAdapter {
     /**
      * Each sheet is closed only if it exists and is showing.
      */
-    public void dismissSheets() {
+    public void release() {
         if (selfSheet != null && selfSheet.isShowing()) {
             selfSheet.dismiss();
         }
@@ -631,7 +631,7 @@ public class CardListHelper extends PagerAdapter {
         return -1;
     }
 
-    public void initListView(final ListView listView) {
+    public void bindListView(final ListView listView) {
         // The adapter and listView binding are created only on the first call, around the list
         // held at that moment. Later calls only notify it.
         if (listAdapter == null) {
@@ -709,14 +709,14 @@ public class CardListHelper extends PagerAdapter {
         }
     }
 
-    public void setFriends(List<FriendInfo> friends) {
+    public void setFriendList(List<FriendInfo> friends) {
         this.friends = friends;
-        // The experience list is reloaded from the global map on every setFriends. It may be null,
+        // The experience list is reloaded from the global map on every setFriendList. It may be null,
         // which indexOfFriend treats as empty.
         experienceList = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");
     }
 
-    public void showAddSheet() {
+    public void showAddContact() {
         if (addSheet!=null){
             addSheet.show();
         }

@@ -28,8 +28,8 @@ import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.VideoHistory;
 import com.renbenix.util.JsonUtils;
 
-import e.d.a.r;
-import e.d.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class HistoryAdapter extends BaseAdapter {
      *            视频通话记录
      */
     public HistoryAdapter(Context context, List<VideoHistory> videoHistories) {
-        e.c.a.b.c_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.context = context;
         this.videoHistories = videoHistories;
 
@@ -761,21 +761,21 @@ public class HistoryAdapter extends BaseAdapter {
 
             File file = new File(path);
             if (file.exists()) {
-                v imageRequest = r.m(context).i(
+                RequestCreator imageRequest = Picasso.with(context).load(
                         "file://" + file.getAbsolutePath());
-                imageRequest.d(R.drawable.pic_nopic);
-                imageRequest.f(imageView);
+                imageRequest.placeholder(R.drawable.pic_nopic);
+                imageRequest.into(imageView);
                 play.setVisibility(View.GONE);
             } else {
                 // 如果在本地找不到，就去下载吧
-                v imageRequest = r.m(context).i(
+                RequestCreator imageRequest = Picasso.with(context).load(
                         "http://"
                                 + HostInterfaceManager.getHostApplicationItf()
                                 .get_me()
                                 .getImage_server_ip()
                                 + url.replace("_", "/"));
-                imageRequest.d(R.drawable.pic_nopic);
-                imageRequest.f(imageView);
+                imageRequest.placeholder(R.drawable.pic_nopic);
+                imageRequest.into(imageView);
                 play.setVisibility(View.GONE);
             }
         }

@@ -110,7 +110,7 @@ public class AboutFragment extends BaseFragment {
 
             @Override
             public void onClick(View arg0) {
-                FragmentController.getInstance().chgFragment(FeedbackFragment.class.getName());
+                FragmentController.getInstance().chgFragment(CommentFragment.class.getName());
             }
         });
         // start_mode must be non-null here.

@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
-import com.renbenix.common.c2c.BindReqNotification;
+import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.PreferenceUtil;
@@ -38,7 +39,7 @@ public class BindByIdFragment extends BaseFragment {
                 FragmentController.getInstance().chgFragment("back");
             }
         });
-        bindIdInput = (EditText) CommonUtils.findViewById(rootView,R.id.et_master_bindbyid_id);
+        bindIdInput = (EditText) V.f(rootView,R.id.et_master_bindbyid_id);
         TextView bindBtn = (TextView) rootView.findViewById(R.id.tv_master_bindbyid_bind);
         bindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +90,7 @@ public class BindByIdFragment extends BaseFragment {
                 if (isFinished()) {
                     return;
                 }
-                BindReqNotification bindreqNotification = new BindReqNotification();
+                NewBindReqNotification bindreqNotification = new NewBindReqNotification();
                 bindreqNotification.setPhoneNum(PreferenceUtil.getInstance().getIdentity());
                 bindreqNotification.setNotify_type(1007);
                 bindreqNotification.setTopic(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome());

@@ -76,7 +76,7 @@ import com.renbenix.util.WakeLockMgr;
 import com.obtenix.qmsdk.QMCoreApi;
 import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.obtenix.qmsdk.apprtc.RTCConnection;
-import com.obtenix.qmsdk.common.Attendant;
+import com.renbenix.plugin.substitute.entity.Attendant;
 import com.obtenix.qmsdk.notification.impl.FlashlightOpenNotificationProc;
 
 import java.io.File;
@@ -948,8 +948,8 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
         }
         if (CallUtils.getInst().getPeer_info_list() != null && CallUtils.getInst().getPeer_info_list().size() > 0) {
             initOtherName(CallUtils.getInst().getPeer_info_list());
-        } else if (friendPicker != null && friendPicker.selectedFriends != null && friendPicker.selectedFriends.size() > 0) {
-            initOtherName(friendPicker.selectedFriends);
+        } else if (friendPicker != null && friendPicker.list1 != null && friendPicker.list1.size() > 0) {
+            initOtherName(friendPicker.list1);
         }
     }
 
@@ -2661,15 +2661,15 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
         Log.e("sub", "startThridCall begin");
         Object obj = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("callpostion");
         if (obj != null) {
-            // "callpostion" is an index into friendPicker.selectedFriends.
+            // "callpostion" is an index into friendPicker.list1.
             final int position = (int) obj;
             FragmentController.getInstance().getOwner().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     CallUtils.getInst().setSending(true);
-                    SurfaceViewRenderer renderer = otherPeerConnection(friendPicker.selectedFriends, friendPicker.selectedFriends.get(position));
+                    SurfaceViewRenderer renderer = otherPeerConnection(friendPicker.list1, friendPicker.list1.get(position));
                     if (renderer != null) {
-                        QMCoreApi.inviteOtherCall(renderer, friendPicker.selectedFriends.get(position), friendPicker.selectedFriends);
+                        QMCoreApi.inviteOtherCall(renderer, friendPicker.list1.get(position), friendPicker.list1);
                     }
                 }
             });

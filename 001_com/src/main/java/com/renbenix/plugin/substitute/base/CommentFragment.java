@@ -16,7 +16,7 @@ import com.renbenix.common.c2s.UserComment;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 
@@ -70,7 +70,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 FragmentController.getInstance().chgFragment("back");
             }
         });
-        commentInput = (EditText) CommonUtils.findViewById(rootView,R.id.et_comment_text);
+        commentInput = (EditText) V.f(rootView,R.id.et_comment_text);
         countText = (TextView) rootView.findViewById(R.id.tv_number);
         countText.setText("0/" + maxLength);
         commentInput.addTextChangedListener(textWatcher);

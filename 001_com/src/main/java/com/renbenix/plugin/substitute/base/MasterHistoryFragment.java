@@ -295,8 +295,8 @@ public class MasterHistoryFragment extends FriendBaseFragment {
     public void onStop() {
         super.onStop();
         Map<Long, UnReadMsgBean> map = new HashMap<>();
-        e.b.a.e_2 gson = new e.b.a.e_2();
-        Type type = new e.b.a.u.a<Map<Long, UnReadMsgBean>>() {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Type type = new com.google.gson.reflect.TypeToken<Map<Long, UnReadMsgBean>>() {
         }.getType();
         // Unread counts are stored per signed-in user, under that user's id followed by
         // "UnReadMsgBean".
@@ -304,7 +304,7 @@ public class MasterHistoryFragment extends FriendBaseFragment {
         // An empty string means no map has been stored yet. A null parse result is also replaced
         // with an empty map below, so the write-back always stores a map.
         if (!string.equals("")) {
-            map = (Map<Long, UnReadMsgBean>) gson.i(string, type);
+            map = (Map<Long, UnReadMsgBean>) gson.fromJson(string, type);
         }
         if (map == null) {
             map = new HashMap<>();
@@ -327,7 +327,7 @@ public class MasterHistoryFragment extends FriendBaseFragment {
             e.printStackTrace();
         }
 
-        String json = gson.p(map);
+        String json = gson.toJson(map);
         String logstr = json;
         Log.e("sub", "remove=" + logstr);
         PreferenceUtil.getInstance().setString(HostInterfaceManager.getHostApplicationItf().get_me().getId() + "UnReadMsgBean", json);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.fragment.RemoteSettingFragment;
 import com.renbenix.plugin.substitute.fragment.sub.SubEcpFragment;
 import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
@@ -47,9 +48,9 @@ public class ModifyEcpNameFragment extends BaseFragment implements View.OnClickL
         titleText.setText(ResourceStrings.getString(R.string.update_remark));
         ImageView backIcon = (ImageView) rootView.findViewById(R.id.iv_back);
         backIcon.setOnClickListener(this);
-        TextView finishText = (TextView) CommonUtils.findViewById(rootView, R.id.tv_modifyname_save);
+        TextView finishText = (TextView) V.f(rootView, R.id.tv_modifyname_save);
         finishText.setOnClickListener(this);
-        newNameEdit = (EditText) CommonUtils.findViewById(rootView, R.id.et_modifyname_newname);
+        newNameEdit = (EditText) V.f(rootView, R.id.et_modifyname_newname);
         newNameEdit.setText(oldName);
         newNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -39,9 +39,9 @@ public class ModifyUserNameFragment extends BaseFragment implements View.OnClick
         titleText.setText(ResourceStrings.getString(R.string.user_name));
         ImageView backIcon = (ImageView) rootView.findViewById(R.id.iv_back);
         backIcon.setOnClickListener(this);
-        TextView finishText = (TextView) CommonUtils.findViewById(rootView, R.id.tv_modifyname_save);
+        TextView finishText = (TextView) V.f(rootView, R.id.tv_modifyname_save);
         finishText.setOnClickListener(this);
-        newNameEdit = (EditText) CommonUtils.findViewById(rootView, R.id.et_modifyname_newname);
+        newNameEdit = (EditText) V.f(rootView, R.id.et_modifyname_newname);
         newNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {

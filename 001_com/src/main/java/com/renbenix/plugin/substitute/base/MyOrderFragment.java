@@ -23,14 +23,14 @@ import com.renbenix.plugin.substitute.dialog.EvaluateDialog;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.renbenix.plugin.substitute.fragment.ShopWebFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.PreferenceUtil;
 
-import e.b.a.e_2;
-import e.b.a.u.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -86,12 +86,12 @@ public class MyOrderFragment extends BaseFragment {
                 FragmentSwitcher.popFragment();
                 Log.e("sub", "s=" + s);
                 try {
-                    e_2 mapper = new e_2();
-                    Type simpleType = new a<List<OrderBasicInfoWeb>>() {
+                    Gson mapper = new Gson();
+                    Type simpleType = new TypeToken<List<OrderBasicInfoWeb>>() {
                     }.getType();
                     // A null result becomes an empty list, so setData never receives null and the
                     // list's empty view can show.
-                    orders = mapper.i(s, simpleType);
+                    orders = mapper.fromJson(s, simpleType);
                     if (orders == null) {
                         orders = new ArrayList<OrderBasicInfoWeb>();
                     }

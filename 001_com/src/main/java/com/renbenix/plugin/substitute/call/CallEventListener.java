@@ -190,7 +190,7 @@ public class CallEventListener implements XJBVideoCallListener {
             if (FragmentController.getInstance().currentTag != null) {
                 if (FragmentController.getInstance().currentTag.equals(MasterSettingFragment3.class.getName())) {
                     MasterSettingFragment3 fmagment2 = (MasterSettingFragment3) FragmentController.getInstance().getFragmentByTag(MasterSettingFragment3.class.getName());
-                    fmagment2.dismissDialog();
+                    fmagment2.dismissPopups();
                 }
             }
 

@@ -16,8 +16,8 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.PreferenceUtil;
 
-import e.b.a.e_2;
-import e.b.a.u.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -228,11 +228,11 @@ public class MessageReadCommon {
                             }
                             HostInterfaceManager.getHostApplicationItf().addlog("Emergency msg:" + idStr);
                             lastBtTime = System.currentTimeMillis();
-                            java.lang.reflect.Type historytype = new a<ArrayList<EmergencyToolBean>>() {
+                            java.lang.reflect.Type historytype = new TypeToken<ArrayList<EmergencyToolBean>>() {
                             }.getType();
                             // The list is reloaded from preferences on every press, not kept from
                             // the last one.
-                            elist = gson.i(ETcache.getString("etlist", ""), historytype);
+                            elist = gson.fromJson(ETcache.getString("etlist", ""), historytype);
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             if (elist != null && elist.size() > 0) {
                                 for (int i = 0; i < elist.size(); i++) {
@@ -277,7 +277,7 @@ public class MessageReadCommon {
                                     }
                                 }
                                 // The list is written back whether or not any ID matched.
-                                ETeditor.putString("etlist", gson.p(elist)).commit();
+                                ETeditor.putString("etlist", gson.toJson(elist)).commit();
                             }
                         }
                     }
@@ -291,7 +291,7 @@ public class MessageReadCommon {
      */
     SharedPreferences ETcache = HostInterfaceManager.getHostApplicationItf().getApplication().getSharedPreferences("emergencytools", Context.MODE_PRIVATE);
     SharedPreferences.Editor ETeditor = ETcache.edit();
-    private e_2 gson = new e_2();
+    private Gson gson = new Gson();
     private List<EmergencyToolBean> elist = new ArrayList<>();
     /**
      * Time of the last emergency press handled without a handler, or 0 before any.
@@ -330,16 +330,16 @@ public class MessageReadCommon {
         if (HostInterfaceManager.getHostApplicationItf().get_me() == null || HostInterfaceManager.getHostApplicationItf().get_me().getBind_type() != 1) {
             return;
         }
-        java.lang.reflect.Type historytype = new a<ArrayList<WDRecordBean>>() {
+        java.lang.reflect.Type historytype = new TypeToken<ArrayList<WDRecordBean>>() {
         }.getType();
         // Adds to the pending "wdlist" and uploads the whole pending list. Records left by a
         // failed upload are therefore sent again with this one.
-        List<WDRecordBean> mWDlist = gson.i(ETcache.getString("wdlist", ""), historytype);
+        List<WDRecordBean> mWDlist = gson.fromJson(ETcache.getString("wdlist", ""), historytype);
         if (mWDlist == null) {
             mWDlist = new ArrayList<>();
         }
         mWDlist.add(bean);
-        ETeditor.putString("wdlist", gson.p(mWDlist)).commit();
+        ETeditor.putString("wdlist", gson.toJson(mWDlist)).commit();
         WDRecordInfo mWDInfo = new WDRecordInfo();
         mWDInfo.setWdRecordList(mWDlist);
         ResultCallback callback = new ResultCallback() {
@@ -350,12 +350,12 @@ public class MessageReadCommon {
                     // On success, whatever is under "wdlist" at callback time moves to
                     // "uploaded_wdlist", including records added while the request was out. On
                     // error nothing moves.
-                    List<WDRecordBean> m = gson.i(ETcache.getString("uploaded_wdlist", ""), historytype);
+                    List<WDRecordBean> m = gson.fromJson(ETcache.getString("uploaded_wdlist", ""), historytype);
                     if (m == null) {
                         m = new ArrayList<>();
                     }
-                    m.addAll(gson.i(ETcache.getString("wdlist", ""), historytype));
-                    ETeditor.putString("uploaded_wdlist", gson.p(m)).commit();
+                    m.addAll(gson.fromJson(ETcache.getString("wdlist", ""), historytype));
+                    ETeditor.putString("uploaded_wdlist", gson.toJson(m)).commit();
                     ETeditor.putString("wdlist", "").commit();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
-import com.renbenix.plugin.substitute.actionsheet.ActionSheetDialog;
-import com.renbenix.plugin.substitute.actionsheet.ItemClickListener;
 import com.renbenix.plugin.substitute.adapter.BaseListAdapter;
 import com.renbenix.plugin.substitute.adapter.ViewHolder;
 import com.renbenix.plugin.substitute.base.BindByIdFragment;

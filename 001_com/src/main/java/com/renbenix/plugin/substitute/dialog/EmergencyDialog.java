@@ -22,7 +22,7 @@ import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.entity.EmergencyToolBean;
 import com.renbenix.plugin.substitute.fragment.sub.AddEmergencyToolFragment;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 
 import java.lang.reflect.Type;

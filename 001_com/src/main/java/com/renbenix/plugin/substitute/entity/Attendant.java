@@ -9,13 +9,13 @@ public class Attendant {
     Long uid;
     String name;
     String topic;
-    Flag flag;
+    String flag;
 
     public Attendant(){
 
     }
 
-    public Flag getFlag() {
+    public String getFlag() {
         return flag;
     }
 
@@ -31,7 +31,7 @@ public class Attendant {
         return uid;
     }
 
-    public void setFlag(Flag flag) {
+    public void setFlag(String flag) {
         this.flag = flag;
     }
 
@@ -56,7 +56,7 @@ public class Attendant {
     /**
      * Leaves name null; it can only be set afterwards through setName.
      */
-    public Attendant(Long uid, String topic, Flag flag) {
+    public Attendant(Long uid, String topic, String flag) {
         this.uid = uid;
         this.topic = topic;
         this.flag = flag;

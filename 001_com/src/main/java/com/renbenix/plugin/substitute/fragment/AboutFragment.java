@@ -208,7 +208,7 @@ public class AboutFragment extends BaseFragment {
 			public void onClick(View v) {
 				// This is a different class with the same simple name, so the fully qualified name
 				// is needed.
-				FragmentController.getInstance().chgFragment(com.renbenix.plugin.substitute.ui.base.AboutFragment.class.getName());
+				FragmentController.getInstance().chgFragment(com.renbenix.plugin.substitute.base.AboutFragment.class.getName());
 				
 			}});
 		TextView tvAboutus=(TextView)rootView.findViewById(R.id.tv_aboutus);

@@ -15,8 +15,9 @@ import android.widget.TextView;
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.base.BaseFragment;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 
 public class AddEcpFragment extends BaseFragment implements View.OnClickListener{
 	private ImageView closeButton;
@@ -36,7 +37,7 @@ public class AddEcpFragment extends BaseFragment implements View.OnClickListener
 		et_num.setHint(Hint);
 		
 		closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
-		phoneInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_mater_inv2_phonenum);
+		phoneInput = (EditText) V.f(rootView, R.id.et_mater_inv2_phonenum);
 		phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		okButton = (TextView) rootView.findViewById(R.id.tv_master_inv2_ok);
 		contactPickButton = (TextView) rootView.findViewById(R.id.tv_mater_cellphone_contact);
@@ -59,7 +60,7 @@ public class AddEcpFragment extends BaseFragment implements View.OnClickListener
 			if(TextUtils.isEmpty(phone)){
 				return;
 			}
-			EcpListFragment.addEcp(phone, phone);
+			RemoteSettingFragment.addEcp(phone, phone);
 		}
 		FragmentController.getInstance().chgFragment("back");
 	}

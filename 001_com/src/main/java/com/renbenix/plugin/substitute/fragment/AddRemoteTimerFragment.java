@@ -19,7 +19,7 @@ import com.renbenix.plugin.substitute.common.OnlyClickListener;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.util.WeekdayFormatter;
 import com.renbenix.plugin.substitute.view.NumberSwitchView;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 
 import java.text.ParseException;

@@ -62,15 +62,15 @@ public class ChoiceGoodsFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void processMessage(String s) {
-                Type listType = new e.b.a.u.a<ArrayList<Product>>() {
+                Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Product>>() {
                 }.getType();
                 L.e("s=" + s);
-                e.b.a.e_2 jsonParser = new e.b.a.e_2();
+                com.google.gson.Gson jsonParser = new com.google.gson.Gson();
                 // clear() empties the list the adapter still holds; the parse result then replaces
                 // the field, and a null result becomes an empty list.
                 products.clear();
 
-                products = jsonParser.i(s, listType);
+                products = jsonParser.fromJson(s, listType);
                 if (products == null) {
                     products = new ArrayList<>();
                 }

@@ -29,7 +29,6 @@ import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.UserInfo;
-import com.renbenix.common.c2c.CheckNotification;
 import com.renbenix.common.c2s.FriendListResult;
 import com.renbenix.plugin.substitute.adapter.BaseListAdapter;
 import com.renbenix.plugin.substitute.adapter.CardListHelper;
@@ -648,7 +647,7 @@ public class ContactFragment extends BaseFragment implements ContactListUIItf, V
                     // ignored.
                     for (FriendInfo fi : tmpfriends) {
                         if (fi.getTopic_tome() != null) {
-                            CheckNotification register = new CheckNotification();
+                            CheckOLNotification register = new CheckOLNotification();
                             register.setNotify_type(1104);
                             register.setTopic_tome(fi.getTopic_tome());
                             HostInterfaceManager.getHostNetItf().c2c_cmd_bytopic(fi.getTopic_tome(), register);
@@ -771,7 +770,7 @@ public class ContactFragment extends BaseFragment implements ContactListUIItf, V
 
             @Override
             public void onClick(View v) {
-                FragmentController.getInstance().chgFragment(ProfileFragment.class.getName());
+                FragmentController.getInstance().chgFragment(MasterSettingFragment3.class.getName());
             }
         });
         // 调试 上传日志
@@ -939,7 +938,7 @@ public class ContactFragment extends BaseFragment implements ContactListUIItf, V
     public void refreshMystatus() {
         // Runs on the first call (lastUpdateTime 0) or while this fragment is the current one.
         // Otherwise calls from other screens are ignored.
-        if (lastUpdateTime == 0 || (FragmentController.getInstance().currentTag != null && FragmentController.getInstance().currentTag.equals(ContactFragment.class.getName()))) {
+        if (lastUpdateTime == 0 || (FragmentController.getInstance().currentTag != null && FragmentController.getInstance().currentTag.equals(getClass().getName()))) {
             try {
                 HostInterfaceManager.getHostApplicationItf().hostMethod("doMyLoc", "", new Handler(new Handler.Callback() {
                     @Override

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.common.CommonUtils;
-import com.renbenix.plugin.substitute.common.FileURLBean;
+import com.renbenix.common.c2s.UploadFileResult;
 import com.renbenix.plugin.substitute.common.PayOrderInfo;
 import com.renbenix.plugin.substitute.dialog.CommonDialog;
 import com.renbenix.plugin.substitute.dialog.PayTypeDialog;
@@ -426,8 +426,8 @@ public class ExecuteOrderFragment extends BaseFragment implements
 			@Override
 			public void processMessage(String jstr) {
 				Log.e("sub","upload suc");
-				FileURLBean fileURL = (FileURLBean) JsonUtils.jsonToBean(jstr,
-						FileURLBean.class);
+				UploadFileResult fileURL = (UploadFileResult) JsonUtils.jsonToBean(jstr,
+						UploadFileResult.class);
 				// The URL is stored on orderInfo before submitOrder turns it into JSON.
 				orderInfo.setOrder_images_file(fileURL.getUrl());
 				uploadAudio();
@@ -453,8 +453,8 @@ public class ExecuteOrderFragment extends BaseFragment implements
 			@Override
 			public void processMessage(String jstr) {
 				Log.e("sub","uploadAudio suc");
-				FileURLBean fileURL = (FileURLBean) JsonUtils.jsonToBean(jstr,
-						FileURLBean.class);
+				UploadFileResult fileURL = (UploadFileResult) JsonUtils.jsonToBean(jstr,
+						UploadFileResult.class);
 				orderInfo.setOrder_audio_file(fileURL.getUrl());
 				// submitOrder runs before the pop. The stored audio path is cleared only after a
 				// successful upload.

@@ -24,9 +24,10 @@ import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.common.NFCCardInfo;
 import com.renbenix.plugin.substitute.common.PayOrderInfo;
-import com.renbenix.plugin.substitute.common.ViewUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.dialog.AvatarPicker;
 import com.renbenix.plugin.substitute.entity.CareWorkerInfo;
+import com.renbenix.plugin.substitute.entity.LongCareItem;
 import com.renbenix.plugin.substitute.entity.LongCareItemTreeNode;
 import com.renbenix.plugin.substitute.entity.LongCarePlan;
 import com.renbenix.plugin.substitute.entity.PeopleCard;
@@ -79,19 +80,19 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements View.On
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_execute_special_order, container,false);
-        llServiceItem=(LinearLayout) ViewUtils.findView(view,R.id.ll_fwxm);
-        llServicePerson=(LinearLayout) ViewUtils.findView(view,R.id.ll_fwry);
-        divider=ViewUtils.findView(view,R.id.line2);
-        selectServiceText=(TextView) ViewUtils.findView(view,R.id.sel_fw);
-        llServicePerson=(LinearLayout) ViewUtils.findView(view,R.id.ll_fwry);
-        noCardText=(TextView) ViewUtils.findView(view,R.id.tv_no_card);
-        cardNumberText=(TextView) ViewUtils.findView(view,R.id.tv_card_num);
-        payButton=(Button) ViewUtils.findView(view,R.id.btn_pay);
-        selectedCountText=(TextView) ViewUtils.findView(view,R.id.tv_sel_num);
-        personNameText=(TextView) ViewUtils.findView(view,R.id.tv_sel_sname);
-        titleText=(TextView) ViewUtils.findView(view,R.id.tv_title);
-        backIcon=(ImageView) ViewUtils.findView(view,R.id.iv_back);
-        llServiceTime=(LinearLayout) ViewUtils.findView(view,R.id.ll_fwtime);
+        llServiceItem=(LinearLayout) V.f(view,R.id.ll_fwxm);
+        llServicePerson=(LinearLayout) V.f(view,R.id.ll_fwry);
+        divider=V.f(view,R.id.line2);
+        selectServiceText=(TextView) V.f(view,R.id.sel_fw);
+        llServicePerson=(LinearLayout) V.f(view,R.id.ll_fwry);
+        noCardText=(TextView) V.f(view,R.id.tv_no_card);
+        cardNumberText=(TextView) V.f(view,R.id.tv_card_num);
+        payButton=(Button) V.f(view,R.id.btn_pay);
+        selectedCountText=(TextView) V.f(view,R.id.tv_sel_num);
+        personNameText=(TextView) V.f(view,R.id.tv_sel_sname);
+        titleText=(TextView) V.f(view,R.id.tv_title);
+        backIcon=(ImageView) V.f(view,R.id.iv_back);
+        llServiceTime=(LinearLayout) V.f(view,R.id.ll_fwtime);
 
         // itemWidth splits the screen width into three columns after taking off 3 × 2dp of
         // spacing. At a width of 1080 px and density 3 that is (1080 - 3 × 6) / 3 = 354 px per
@@ -99,7 +100,7 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements View.On
         int width = getOwner().getWindowManager().getDefaultDisplay().getWidth();
         itemWidth = (width - dpToPx(getOwner(), 2) * 3) / 3;
 
-        goodsGrid = (MyGridView) ViewUtils.findView(view, R.id.my_goods_GV);
+        goodsGrid = (MyGridView) V.f(view, R.id.my_goods_GV);
 
         goodsAdapter = new GoodsAdapter();
         goodsGrid.setAdapter(goodsAdapter);
@@ -160,7 +161,7 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements View.On
                 // this check and submits an empty item list.
                 if(selmapObj!=null){
                     selectedItems = (Map<Long, LongCareItemTreeNode>)selmapObj;
-                    List<LongCareItemTreeNode> items=new ArrayList<LongCareItemTreeNode>();
+                    List<LongCareItem> items=new ArrayList<LongCareItem>();
                     for (Map.Entry<Long, LongCareItemTreeNode> entry : selectedItems.entrySet()) {
                         items.add(entry.getValue());
                     }
@@ -427,9 +428,9 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements View.On
                 });
             } else {
 
-                e.d.a.v request = e.d.a.r.m(getOwner()).i(goodsList.get(position).getUrl());
-                request.d(R.drawable.iv_add_the_pic);
-                request.f(holder.image);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getOwner()).load(goodsList.get(position).getUrl());
+                request.placeholder(R.drawable.iv_add_the_pic);
+                request.into(holder.image);
 
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -289,8 +289,8 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
 		
 		
 	 
-		phoneInput = (TextView) CommonUtils.findViewById(v,R.id.et_resetpwd_tel);
-		verifyCodeInput = (EditText) CommonUtils.findViewById(v,R.id.et_resetpwd_verifycode);
+		phoneInput = (TextView) V.f(v,R.id.et_resetpwd_tel);
+		verifyCodeInput = (EditText) V.f(v,R.id.et_resetpwd_verifycode);
 		verifyCodeInput.addTextChangedListener(this);
 		finishButton = (TextView) v.findViewById(R.id.tv_resetpwd_finish);
 		finishButton.setOnClickListener(new OnClickListener() {
@@ -301,7 +301,7 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
 			}
 		});
 		
-		getCodeButton = (TextView) CommonUtils.findViewById(v,R.id.tv_resetpwd_getverifycode);
+		getCodeButton = (TextView) V.f(v,R.id.tv_resetpwd_getverifycode);
 		getCodeButton.setOnClickListener(new OnClickListener() {
 			
 			@Override

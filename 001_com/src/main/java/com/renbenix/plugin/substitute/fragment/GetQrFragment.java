@@ -25,7 +25,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.c2c.BindQRInfo;
-import com.renbenix.common.c2c.BindReqNotification;
+import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.common.HostMethodUtils;
 import com.renbenix.plugin.substitute.camera.CameraManager;
@@ -212,7 +212,7 @@ public class GetQrFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     @Override
     public void handleDecode(Result rawResult, Bitmap bitmap) {
-        inactivityTimer.onActivity();
+        inactivityTimer.restartTimer();
         playBeepSoundAndVibrate();
         AlertDialog.Builder builder= new AlertDialog.Builder(getOwner());
         Drawable drawable = null;
@@ -255,7 +255,7 @@ public class GetQrFragment extends BaseFragment implements SurfaceHolder.Callbac
                     // The scanned topic is stored under "bindTopic" in the host's global map
                     // before the request is sent.
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("bindTopic",topic);
-                    BindReqNotification bindReqNotification = new BindReqNotification();
+                    NewBindReqNotification bindReqNotification = new NewBindReqNotification();
                     bindReqNotification.setVerifycode(verifycode);
                     // The request carries this device's identity and its own reply topic, and goes
                     // to the topic read from the QR code.

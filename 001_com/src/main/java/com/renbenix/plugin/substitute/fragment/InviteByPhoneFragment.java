@@ -22,10 +22,11 @@ import com.renbenix.base.FragmentController;
 import com.renbenix.common.c2s.Condition;
 import com.renbenix.common.c2s.UserListResult;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.common.OnlyClickListener;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.res.ResUtils;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.ResultCallback;
@@ -85,7 +86,7 @@ public class InviteByPhoneFragment extends BaseFragment
                 FragmentController.getInstance().chgFragment("back");
 			}
 		});
-		phoneInput = (EditText) CommonUtils.findViewById(view, R.id.et_mater_inv2_phonenum);
+		phoneInput = (EditText) V.f(view, R.id.et_mater_inv2_phonenum);
 
 		TextView ok = (TextView) view.findViewById(R.id.tv_master_inv2_ok);
 		ok.setOnClickListener(new View.OnClickListener()
@@ -97,7 +98,7 @@ public class InviteByPhoneFragment extends BaseFragment
 				// never sees an empty string.
 				if (phoneInput.getText().length() <= 0)
 				{
-					HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.input_friends_number));
+					HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.input_friends_number));
 				}
 				else
 				{
@@ -125,7 +126,7 @@ public class InviteByPhoneFragment extends BaseFragment
 							@Override
 							public void addFriendFail() {
 								FragmentSwitcher.popFragment();
-								HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.bind_fail));
+								HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.bind_fail));
 							}
 						});
 
@@ -229,13 +230,13 @@ public class InviteByPhoneFragment extends BaseFragment
 					return;
 				}
 			}
-			HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.not_search_number));
+			HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.not_search_number));
 		}
 
 		@Override
 		public void onError(int status)
 		{
-			HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.search_number_error));
+			HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.search_number_error));
 		}
 
 	};

@@ -18,13 +18,13 @@ import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.base.BaseFragment;
-import com.renbenix.plugin.substitute.webrtc.res.ResUtils;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 
@@ -76,7 +76,7 @@ public class InviteShareFragment extends BaseFragment
 	{
 		// Creates and registers the WeChat API only once, using the app id from resources.
 		if(wxApi == null){
-			String appId = ResUtils.getString(R.string.wx_app_id);
+			String appId = ResourceStrings.getString(R.string.wx_app_id);
 			wxApi = WXAPIFactory.createWXAPI(FragmentController.getInstance().getOwner(), appId, true);
 			wxApi.registerApp(appId);
 		}
@@ -106,7 +106,7 @@ public class InviteShareFragment extends BaseFragment
 				break;
 
 			case R.id.iv_master_inv1_sms:
-				String url = ResUtils.getString(R.string.str_url_download);
+				String url = ResourceStrings.getString(R.string.str_url_download);
 				shareBySms(url);
 				break;
 			}
@@ -124,16 +124,16 @@ public class InviteShareFragment extends BaseFragment
 		// Stops with a toast when WeChat is not installed, so no request is built.
 		if (!wxApi.isWXAppInstalled())
 		{
-			HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.wx_is_not_install));
+			HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.wx_is_not_install));
 			return;
 		}
 		final WXWebpageObject webpageObject = new WXWebpageObject();
-		webpageObject.webpageUrl = ResUtils.getString(R.string.str_url_download);
+		webpageObject.webpageUrl = ResourceStrings.getString(R.string.str_url_download);
 		final WXMediaMessage msg = new WXMediaMessage(webpageObject);
-		String companyName = ResUtils.getString(R.string.COMPANY_NAME);
-		msg.title = companyName + ResUtils.getString(R.string.share_web_title);
-		msg.description = ResUtils.getString(R.string.share_web_context_first) + companyName + ResUtils.getString(R.string.share_web_context_second) + companyName
-				+ ResUtils.getString(R.string.share_web_context_third);
+		String companyName = ResourceStrings.getString(R.string.COMPANY_NAME);
+		msg.title = companyName + ResourceStrings.getString(R.string.share_web_title);
+		msg.description = ResourceStrings.getString(R.string.share_web_context_first) + companyName + ResourceStrings.getString(R.string.share_web_context_second) + companyName
+				+ ResourceStrings.getString(R.string.share_web_context_third);
 
 		// The thumbnail is the host application's launcher icon, scaled to 120x120 and sent as PNG
 		// bytes. The original bitmap is recycled after scaling.
@@ -159,8 +159,8 @@ public class InviteShareFragment extends BaseFragment
 
 	public void shareBySms(String data)
 	{
-		String companyName = ResUtils.getString(R.string.COMPANY_NAME);
-		String str = ResUtils.getString(R.string.share_msg_home)+companyName+ResUtils.getString(R.string.share_msg_click)+data+ResUtils.getString(R.string.share_msg_end)+companyName+ResUtils.getString(R.string.share_msg_end_);
+		String companyName = ResourceStrings.getString(R.string.COMPANY_NAME);
+		String str = ResourceStrings.getString(R.string.share_msg_home)+companyName+ResourceStrings.getString(R.string.share_msg_click)+data+ResourceStrings.getString(R.string.share_msg_end)+companyName+ResourceStrings.getString(R.string.share_msg_end_);
 		// Under the "noshare" flag, the SMS composer still opens, but with an empty body.
 		if(CommonUtils.judgeFunction("noshare"))
 		{
@@ -190,7 +190,7 @@ public class InviteShareFragment extends BaseFragment
 			switch (resultCode)
 			{
 			case Activity.RESULT_OK:
-				HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.share_msg_success));
+				HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.share_msg_success));
 				break;
 
 			// Only these three SMS error codes show the failure toast. Other result codes show
@@ -198,7 +198,7 @@ public class InviteShareFragment extends BaseFragment
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
-				HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.share_msg_fail));
+				HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.share_msg_fail));
 				break;
 			}
 		}

@@ -27,7 +27,7 @@ import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.receiver.NetworkReceiver;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.PreferenceUtil;
@@ -126,7 +126,7 @@ public class LoginFragment extends BaseFragment {
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_login, container, false);
         LinearLayout btRegister = (LinearLayout) V.f(contentView, R.id.regist_layout);
-        final TextView loginButton = (TextView) CommonUtils.findViewById(contentView, R.id.tv_login_confirm);
+        final TextView loginButton = (TextView) V.f(contentView, R.id.tv_login_confirm);
         networkTipView = contentView.findViewById(R.id.tv_network_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         });
-        phoneInput = (EditText) CommonUtils.findViewById(contentView, R.id.et_login_tel);
+        phoneInput = (EditText) V.f(contentView, R.id.et_login_tel);
         // Prefilled with the stored identity, so the button state below must be set from the
         // initial text too.
         phoneInput.setText(PreferenceUtil.getInstance().getIdentity());
@@ -198,7 +198,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         });
-        passwordInput = (EditText) CommonUtils.findViewById(contentView, R.id.et_login_passwd);
+        passwordInput = (EditText) V.f(contentView, R.id.et_login_passwd);
         TextView tvRegist = (TextView) contentView.findViewById(R.id.tv_login_regist);
         ImageView iv_resetpassword = contentView.findViewById(R.id.tv_login_resetpwd);
         tvRegist.setOnClickListener(new View.OnClickListener() {

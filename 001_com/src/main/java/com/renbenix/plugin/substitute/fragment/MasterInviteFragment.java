@@ -22,14 +22,14 @@ import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.dialog.ItemClickListener;
 import com.renbenix.plugin.substitute.common.C2CMethod;
-import com.renbenix.plugin.substitute.common.ViewUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.util.AvatarImageLoader;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.PreferenceUtil;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.obtenix.qmsdk.QMCoreApi;
 
 import java.util.ArrayList;
@@ -446,7 +446,7 @@ public class MasterInviteFragment extends BaseFragment {
         }
         // Second list, holding only one's own account. It is bound through BaseListAdapter, which
         // passes a real ViewHolder to bindFriend.
-        listView = (ListView) ViewUtils.findView(view,
+        listView = (ListView) V.f(view,
                 R.id.myself_listview);
         //自己的系统账号
         listAdapter = new BaseListAdapter<FriendInfo>(getOwner(),

@@ -15,9 +15,9 @@ import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.base.CommentFragment;
 import com.renbenix.plugin.substitute.base.MyInfoFragment;
 import com.renbenix.plugin.substitute.base.MyOrderFragment;
-import com.renbenix.plugin.substitute.widget.ActionSheetDialog;
+import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.common.CommonUtils;
-import com.renbenix.plugin.substitute.common.ViewUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.util.AvatarImageLoader;
 import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
@@ -51,7 +51,7 @@ public class MasterSettingFragment extends BaseFragment {
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_master_setting2, container, false);
-        infoLayout = (LinearLayout) ViewUtils.findViewById(view, R.id.ll_info);
+        infoLayout = (LinearLayout) V.f(view, R.id.ll_info);
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,10 +59,10 @@ public class MasterSettingFragment extends BaseFragment {
             }
         });
 
-        avatarView = (ImageView) ViewUtils.findViewById(view, R.id.civ_mastersetting_myphoto);
+        avatarView = (ImageView) V.f(view, R.id.civ_mastersetting_myphoto);
         AvatarImageLoader.loadUserDefaultPhoto(avatarView, HostInterfaceManager.getHostApplicationItf().get_me());
 
-        nameView = (TextView) ViewUtils.findViewById(view, R.id.tv_mastersetting_myname);
+        nameView = (TextView) V.f(view, R.id.tv_mastersetting_myname);
 
         if (HostInterfaceManager.getHostApplicationItf() != null && HostInterfaceManager.getHostApplicationItf().get_me() != null) {
             nameView.setText(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
@@ -72,14 +72,14 @@ public class MasterSettingFragment extends BaseFragment {
             nameView.setText(ResourceStrings.getString(R.string.not_named));
         }
 
-        phoneNumView = (TextView) ViewUtils.findViewById(view, R.id.tv_mastersetting_myphonenum);
+        phoneNumView = (TextView) V.f(view, R.id.tv_mastersetting_myphonenum);
         try {
             phoneNumView.setText(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        orderLayout = (RelativeLayout) ViewUtils.findViewById(view, R.id.rl_mastersetting_order);
+        orderLayout = (RelativeLayout) V.f(view, R.id.rl_mastersetting_order);
         orderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,8 +87,8 @@ public class MasterSettingFragment extends BaseFragment {
             }
         });
 
-        orderLine1 = (View) ViewUtils.findViewById(view, R.id.line_order_1);
-        orderLine2 = ViewUtils.findViewById(view, R.id.line_order_2);
+        orderLine1 = (View) V.f(view, R.id.line_order_1);
+        orderLine2 = V.f(view, R.id.line_order_2);
         if (HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag() != 1) {
             orderLine1.setVisibility(View.VISIBLE);
             orderLine2.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class MasterSettingFragment extends BaseFragment {
         }
 
 
-        commentLayout = (RelativeLayout) ViewUtils.findViewById(view, R.id.rl_master_setting_comment);
+        commentLayout = (RelativeLayout) V.f(view, R.id.rl_master_setting_comment);
         commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class MasterSettingFragment extends BaseFragment {
             }
         });
 
-        masterSettingLayout = (RelativeLayout) ViewUtils.findViewById(view, R.id.rl_master_setting);
+        masterSettingLayout = (RelativeLayout) V.f(view, R.id.rl_master_setting);
         masterSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class MasterSettingFragment extends BaseFragment {
             }
         });
 
-        aboutUsLayout = (RelativeLayout) ViewUtils.findViewById(view, R.id.tv_mastersetting_aboutus);
+        aboutUsLayout = (RelativeLayout) V.f(view, R.id.tv_mastersetting_aboutus);
         aboutUsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,9 +126,9 @@ public class MasterSettingFragment extends BaseFragment {
         });
 
 
-        qrScanLayout = (RelativeLayout) ViewUtils.findViewById(view, R.id.rl_mastersetting_saoma);
-        orderLine3 = (View) ViewUtils.findViewById(view, R.id.line_order_3);
-        orderLine4 = (View) ViewUtils.findViewById(view, R.id.line_order_4);
+        qrScanLayout = (RelativeLayout) V.f(view, R.id.rl_mastersetting_saoma);
+        orderLine3 = (View) V.f(view, R.id.line_order_3);
+        orderLine4 = (View) V.f(view, R.id.line_order_4);
         if (HostInterfaceManager.getHostApplicationItf().get_me().getUser_category() == 4) {
             qrScanLayout.setVisibility(View.VISIBLE);
             orderLine3.setVisibility(View.VISIBLE);
@@ -145,8 +145,8 @@ public class MasterSettingFragment extends BaseFragment {
             }
         });
 
-        orderLine5 = (View) ViewUtils.findViewById(view, R.id.line_order_5);
-        rechargeLayout = (RelativeLayout) ViewUtils.findViewById(view, R.id.rl_mastersetting_cz);
+        orderLine5 = (View) V.f(view, R.id.line_order_5);
+        rechargeLayout = (RelativeLayout) V.f(view, R.id.rl_mastersetting_cz);
         if (CommonUtils.judgeFunction("recharge")) {
             orderLine3.setVisibility(View.VISIBLE);
             orderLine5.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.dialog.ItemClickListener;
 import com.renbenix.plugin.substitute.fragment.sub.SubAlbumFragment;
-import com.renbenix.plugin.substitute.ui.common.AboutFragment;
+import com.renbenix.plugin.substitute.base.AboutFragment;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.base.CommentFragment;
 import com.renbenix.plugin.substitute.base.ModifyUserNameFragment;
@@ -39,7 +39,7 @@ import com.renbenix.plugin.substitute.util.AvatarImageLoader;
 import com.renbenix.plugin.substitute.photo.AvatarSelector;
 import com.renbenix.plugin.substitute.photo.PhotoSelector;
 import com.renbenix.plugin.substitute.view.CircleImageView;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.PreferenceUtil;
 
@@ -149,7 +149,7 @@ public class MasterSettingFragment3 extends BaseFragment
                 // Each tap creates a new selector. The field keeps the latest one for
                 // dismissPopups and onActivityResult.
                 photoSelector = new AvatarSelector(getOwner(), avatarView);
-                photoSelector.show("");
+                photoSelector.openPicker("");
             }
         });
 
@@ -451,7 +451,7 @@ public class MasterSettingFragment3 extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Activity results are forwarded to the most recent avatar selector.
-        photoSelector.onActivityResult(requestCode, resultCode, data);
+        photoSelector.handleActivityResult(requestCode, resultCode, data);
     }
 
     private ProgressBar progressBar;

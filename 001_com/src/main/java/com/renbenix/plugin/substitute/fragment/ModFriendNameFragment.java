@@ -14,6 +14,7 @@ import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.RelationInfo;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.base.ModifyUserNameFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
@@ -33,9 +34,9 @@ public class ModFriendNameFragment extends ModifyUserNameFragment {
         View contentView = inflater.inflate(R.layout.fragment_modifymyname,
                 container, false);
         contentView.findViewById(R.id.iv_back).setOnClickListener(this);
-        CommonUtils.findViewById(contentView, R.id.tv_modifyname_save)
+        V.f(contentView, R.id.tv_modifyname_save)
                 .setOnClickListener(this);
-        newNameEdit = (EditText) CommonUtils.findViewById(contentView,
+        newNameEdit = (EditText) V.f(contentView,
                 R.id.et_modifyname_newname);
         newNameEdit
                 .setOnEditorActionListener(new TextView.OnEditorActionListener() {

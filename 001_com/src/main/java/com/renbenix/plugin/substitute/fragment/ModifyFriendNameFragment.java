@@ -17,6 +17,7 @@ import com.renbenix.common.c2c.MngFriendNotification;
 import com.renbenix.plugin.substitute.base.ModifyUserNameFragment;
 import com.renbenix.plugin.substitute.common.C2CMethod;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
@@ -34,10 +35,10 @@ public class ModifyFriendNameFragment extends ModifyUserNameFragment {
         View view = inflater.inflate(R.layout.fragment_modifymyname, container, false);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_back);
         iv.setOnClickListener(this);
-        TextView change = (TextView)CommonUtils.findViewById(view, R.id.tv_modifyname_save);
+        TextView change = (TextView)V.f(view, R.id.tv_modifyname_save);
         change.setOnClickListener(this);
 
-        newNameEdit = (EditText) CommonUtils.findViewById(view, R.id.et_modifyname_newname);
+        newNameEdit = (EditText) V.f(view, R.id.et_modifyname_newname);
 
         ((Long) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("curfriend")).longValue();
 

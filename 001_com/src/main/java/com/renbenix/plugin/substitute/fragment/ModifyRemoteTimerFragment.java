@@ -23,7 +23,7 @@ import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.util.WeekdayFormatter;
 import com.renbenix.plugin.substitute.view.SwitchView;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
 

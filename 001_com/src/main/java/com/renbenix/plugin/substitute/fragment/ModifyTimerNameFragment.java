@@ -14,6 +14,7 @@ import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.base.ModifyUserNameFragment;
 
 public class ModifyTimerNameFragment extends ModifyUserNameFragment {
@@ -27,10 +28,10 @@ public class ModifyTimerNameFragment extends ModifyUserNameFragment {
 		ImageView titleBackImageView = (ImageView) contentView.findViewById(R.id.iv_back);
 		titleBackImageView.setOnClickListener(this);
 
-		TextView saveTextView = (TextView) CommonUtils.findViewById(contentView, R.id.tv_modifyname_save);
+		TextView saveTextView = (TextView) V.f(contentView, R.id.tv_modifyname_save);
 		saveTextView.setOnClickListener(this);
 
-		newNameEdit = (EditText) CommonUtils.findViewById(contentView, R.id.et_modifyname_newname);
+		newNameEdit = (EditText) V.f(contentView, R.id.et_modifyname_newname);
 		// 回车时收起软键盘
 		newNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override

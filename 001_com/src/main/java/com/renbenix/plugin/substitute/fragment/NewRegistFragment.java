@@ -21,6 +21,7 @@ import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.c2s.VerifyCodeResult;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.common.OnlyClickListener;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
@@ -275,15 +276,15 @@ public class NewRegistFragment extends BaseFragment implements TextWatcher {
                 FragmentController.getInstance().chgFragment(LoginFragment.class.getName());
             }
         });
-        phoneEdit = (EditText) CommonUtils.findViewById(view, R.id.et_newregit_tel);
+        phoneEdit = (EditText) V.f(view, R.id.et_newregit_tel);
         phoneEdit.addTextChangedListener(this);
-        passwordEdit = (EditText) CommonUtils.findViewById(view, R.id.et_newregit_setpwd);
+        passwordEdit = (EditText) V.f(view, R.id.et_newregit_setpwd);
         passwordEdit.addTextChangedListener(this);
-        confirmPasswordEdit = (EditText) CommonUtils.findViewById(view, R.id.et_newregit_confirmpwd);
+        confirmPasswordEdit = (EditText) V.f(view, R.id.et_newregit_confirmpwd);
         confirmPasswordEdit.addTextChangedListener(this);
-        verifyCodeEdit = (EditText) CommonUtils.findViewById(view, R.id.et_newregit_verifycode);
+        verifyCodeEdit = (EditText) V.f(view, R.id.et_newregit_verifycode);
         verifyCodeEdit.addTextChangedListener(this);
-        finishView = (TextView) CommonUtils.findViewById(view, R.id.tv_newregist_finish);
+        finishView = (TextView) V.f(view, R.id.tv_newregist_finish);
         finishView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +293,7 @@ public class NewRegistFragment extends BaseFragment implements TextWatcher {
             }
         });
 
-        getCodeView = (TextView) CommonUtils.findViewById(view, R.id.tv_newregist_getverifycode);
+        getCodeView = (TextView) V.f(view, R.id.tv_newregist_getverifycode);
         getCodeView.setOnClickListener(new OnlyClickListener() {
             @Override
             protected void onlyClick(View v) {

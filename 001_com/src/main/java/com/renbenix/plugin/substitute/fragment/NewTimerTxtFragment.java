@@ -12,6 +12,7 @@ import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
@@ -36,7 +37,7 @@ public class NewTimerTxtFragment extends BaseFragment {
             }
         });
         remoteTimer= (RemoteTimer)getArguments().getSerializable("newtimer");
-        final EditText et_master_newtimer_txt_text = (EditText)CommonUtils.findViewById(openView, R.id.et_master_newtimer_txt_text);
+        final EditText et_master_newtimer_txt_text = (EditText)V.f(openView, R.id.et_master_newtimer_txt_text);
         et_master_newtimer_txt_text.setText(remoteTimer.getMms());
         TextView tv_master_newtimer_txt_finish = (TextView) openView.findViewById(R.id.tv_master_newtimer_txt_finish);
         tv_master_newtimer_txt_finish.setOnClickListener(new View.OnClickListener() {

@@ -12,9 +12,9 @@ import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.VoiceInfo;
 import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.base.BaseFragment;
-import com.renbenix.plugin.substitute.popup.ActionSheetDialog;
-import com.renbenix.plugin.substitute.popup.ItemClickListener;
-import com.renbenix.plugin.substitute.common.FileURLBean;
+import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
+import com.renbenix.plugin.substitute.dialog.ItemClickListener;
+import com.renbenix.common.c2s.UploadFileResult;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.util.UrlMediaPlayer;
 import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
@@ -101,7 +101,7 @@ public class NewTimerVoiceFragment extends BaseFragment {
         public void processMessage(String message) {
             FragmentSwitcher.popFragment();
 
-            FileURLBean fileURLBean = (FileURLBean)JsonUtils.jsonToBean(message,FileURLBean.class);
+            UploadFileResult fileURLBean = (UploadFileResult)JsonUtils.jsonToBean(message,UploadFileResult.class);
             HostInterfaceManager.getHostApplicationItf().addlog(ResourceStrings.getString(R.string.upload_success));
 
             VoiceInfo voiceInfo = new VoiceInfo();

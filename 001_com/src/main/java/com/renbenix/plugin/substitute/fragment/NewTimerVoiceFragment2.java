@@ -16,10 +16,10 @@ import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.dialog.ItemClickListener;
 import com.renbenix.plugin.substitute.common.CommonUtils;
-import com.renbenix.plugin.substitute.common.FileURLBean;
+import com.renbenix.common.c2s.UploadFileResult;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.util.UrlMediaPlayer;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.plugincommon.VideoHistory;
@@ -166,7 +166,7 @@ public class NewTimerVoiceFragment2 extends BaseFragment {
         @Override
         public void processMessage(String result) {
             FragmentSwitcher.popFragment();
-            FileURLBean bean = (FileURLBean) JsonUtils.jsonToBean(result, FileURLBean.class);
+            UploadFileResult bean = (UploadFileResult) JsonUtils.jsonToBean(result, UploadFileResult.class);
             HostInterfaceManager.getHostApplicationItf().addlog(ResourceStrings.getString(R.string.upload_success));
             FragmentController.getInstance().chgFragment("back");
         }

@@ -23,9 +23,9 @@ class NfcCardCallback extends ResultCallback {
     public void processMessage(String data) {
         // Hidden first, so further card reads are ignored from now on.
         handler.layout.setVisibility(View.GONE);
-        e.b.a.e_2 parser = new e.b.a.e_2();
+        com.google.gson.Gson parser = new com.google.gson.Gson();
         Log.e("sub", "data=" + data);
-        PeopleCard card = parser.h(data, PeopleCard.class);
+        PeopleCard card = parser.fromJson(data, PeopleCard.class);
         // Stored as text. The order form turns it into Ppl_id when the order is submitted.
         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("ppid", card.getId() + "");
         try {

@@ -106,8 +106,8 @@ public class OldMenAddCardFragment extends BaseFragment implements View.OnClickL
 								@Override
 								public void processMessage(String response) {
 
-									e.b.a.e_2 jsonParser = new e.b.a.e_2();
-									cardInfo = jsonParser.h(response,
+									com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+									cardInfo = jsonParser.fromJson(response,
 											NFCCardInfo.class);
 									cardNumView.setText(cardInfo.getNfc_card_number());
 								}

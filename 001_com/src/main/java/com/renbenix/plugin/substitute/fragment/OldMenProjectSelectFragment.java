@@ -85,7 +85,7 @@ public class OldMenProjectSelectFragment extends BaseFragment implements View.On
                 oldMenProject.setItemList(longCareItemList);
                 // The selected items are serialized together under "OrderLongCareItem", next to
                 // the unchanged order JSON.
-                bundle.putString("OrderLongCareItem", new e.b.a.e_2().p(oldMenProject));
+                bundle.putString("OrderLongCareItem", new com.google.gson.Gson().toJson(oldMenProject));
                 FragmentController.getInstance().chgFragment("back");
                 // This runs after the same back step the cancel button uses, and opens
                 // NfcStartFragment with the bundle.
@@ -160,7 +160,7 @@ public class OldMenProjectSelectFragment extends BaseFragment implements View.On
                         @Override
                         public void processMessage(String s) {
                             Log.e("sub","s="+s);
-                            OldMenProject oldMenProject = new e.b.a.e_2().h(s,OldMenProject.class);
+                            OldMenProject oldMenProject = new com.google.gson.Gson().fromJson(s,OldMenProject.class);
                             // Clearing before adding makes a repeated response replace the list
                             // instead of appending to it.
                             items.clear();

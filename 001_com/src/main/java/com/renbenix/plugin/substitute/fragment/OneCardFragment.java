@@ -66,7 +66,7 @@ public class OneCardFragment extends BaseFragment implements View.OnClickListene
         if (friendList != null && friendList.size() > 0) {
             cardHelper = new CardListHelper(this);
             cardHelper.setFriendList(friendList);
-            cardHelper.bindView(view, 0);
+            cardHelper.bindItem(view, 0);
         }
 
         backIcon.setOnClickListener(this);
@@ -87,8 +87,8 @@ public class OneCardFragment extends BaseFragment implements View.OnClickListene
      */
     public void sendImage(String filePath) {
         imageSender = new MediaSender(getOwner());
-        imageSender.setImagePath(filePath);
-        imageSender.send(ResourceStrings.getString(R.string.send_image));
+        imageSender.setToken(filePath);
+        imageSender.openPicker(ResourceStrings.getString(R.string.send_image));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class OneCardFragment extends BaseFragment implements View.OnClickListene
         // Results are forwarded only after sendImage has created a sender. Before that, activity
         // results are ignored.
         if (imageSender != null) {
-            imageSender.onActivityResult(requestCode, resultCode, data);
+            imageSender.handleActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -137,10 +137,10 @@ class OrderListAdapter extends BaseListAdapter<OrderBasicInfoWeb> {
             }
 
             String url = mContext.getResources().getString(R.string.store_img) + order.getProduct_picture();
-            final e.d.a.v imageRequest = e.d.a.r.m(mContext)
-                    .i("http://" + url);
-            imageRequest.d(R.drawable.work_order_balck);
-            imageRequest.f(iconImage);
+            final com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(mContext)
+                    .load("http://" + url);
+            imageRequest.placeholder(R.drawable.work_order_balck);
+            imageRequest.into(iconImage);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -206,7 +206,7 @@ public class QrOldMenFragment extends BaseFragment implements SurfaceHolder.Call
 
     @Override
     public void handleDecode(Result rawResult, Bitmap bitmap) {
-        inactivityTimer.onActivity();
+        inactivityTimer.restartTimer();
         playBeepSoundAndVibrate();
         AlertDialog.Builder builder= new AlertDialog.Builder(getOwner());
         if(bitmap == null){

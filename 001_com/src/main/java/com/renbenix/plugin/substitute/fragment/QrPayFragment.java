@@ -27,7 +27,7 @@ import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.camera.CameraManager;
 import com.renbenix.plugin.substitute.common.PayOrderInfo;
-import com.renbenix.plugin.substitute.common.ViewUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.navigation.NavFragmentController;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.renbenix.plugin.substitute.scan.CaptureHandler;
@@ -36,7 +36,7 @@ import com.renbenix.plugin.substitute.scan.ScanView;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.view.ViewfinderView;
-import com.renbenix.plugin.substitute.webrtc.res.ResUtils;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
@@ -50,7 +50,7 @@ public class QrPayFragment extends BaseFragment implements SurfaceHolder.Callbac
 	View rootView;
 	private ViewfinderView viewfinderView;
 	private boolean hasSurface;
-	private Vector<e.b.b.a> decodeFormats;
+	private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
 	private MediaPlayer mediaPlayer;
@@ -150,8 +150,8 @@ public class QrPayFragment extends BaseFragment implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void handleDecode(e.b.b.m rawResult, Bitmap barcode) {
-		inactivityTimer.onActivity();
+	public void handleDecode(com.google.zxing.Result rawResult, Bitmap barcode) {
+		inactivityTimer.restartTimer();
 		playBeepSoundAndVibrate();
 		AlertDialog.Builder singleItem = new AlertDialog.Builder(
 				getOwner());
@@ -163,14 +163,14 @@ public class QrPayFragment extends BaseFragment implements SurfaceHolder.Callbac
 
 		}
 
-		singleItem.setTitle(ResUtils.getString(R.string.scan_finish));
-		Log.e("sub", "bindQRInfo=" + rawResult.e());
-		if (rawResult.e() != null) {
+		singleItem.setTitle(ResourceStrings.getString(R.string.scan_finish));
+		Log.e("sub", "bindQRInfo=" + rawResult.getText());
+		if (rawResult.getText() != null) {
 			final PayOrderInfo payinfo = new PayOrderInfo();
 			// The payment request carries pay way 4 and the scanned content.
 			payinfo.setOrderID(Long.valueOf(orderId));
 			payinfo.setPayWay(4);
-			payinfo.setQRCodeContent(rawResult.e());
+			payinfo.setQRCodeContent(rawResult.getText());
 			
 			// If orderInfo is null, the exception is caught here and the audio, image and text
 			// fields stay unset.
@@ -224,7 +224,7 @@ public class QrPayFragment extends BaseFragment implements SurfaceHolder.Callbac
 							if (FragmentController.getInstance().currentTag != null && FragmentController.getInstance().currentTag.equals(NewPhoneMain.class.getName())) {
 								((NewPhoneMain)FragmentController.getInstance().getFragmentByTag(NewPhoneMain.class.getName())).refreshTools();
 							}
-							Toast.makeText(QrPayFragment.this.getOwner(), ResUtils.getString(R.string.nfc_tip4), Toast.LENGTH_SHORT).show();
+							Toast.makeText(QrPayFragment.this.getOwner(), ResourceStrings.getString(R.string.nfc_tip4), Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -237,15 +237,15 @@ public class QrPayFragment extends BaseFragment implements SurfaceHolder.Callbac
 							if (status == 16) {
 								HostInterfaceManager
 										.getHostApplicationItf()
-										.toast(ResUtils.getString(R.string.pay_fail_1));
+										.toast(ResourceStrings.getString(R.string.pay_fail_1));
 							} else if (status == 24) {
 								HostInterfaceManager
 										.getHostApplicationItf()
-										.toast(ResUtils.getString(R.string.pay_fail_3));
+										.toast(ResourceStrings.getString(R.string.pay_fail_3));
 							} else {
 								HostInterfaceManager
 										.getHostApplicationItf()
-										.toast(ResUtils.getString(R.string.pay_fail_2));
+										.toast(ResourceStrings.getString(R.string.pay_fail_2));
 							}
 
 							QrPayFragment.this.finish();
@@ -255,8 +255,8 @@ public class QrPayFragment extends BaseFragment implements SurfaceHolder.Callbac
 					});
 
 		} else {
-			singleItem.setMessage(ResUtils.getString(R.string.qr_code_not_legal));
-			singleItem.setNegativeButton(ResUtils.getString(R.string.ensure),
+			singleItem.setMessage(ResourceStrings.getString(R.string.qr_code_not_legal));
+			singleItem.setNegativeButton(ResourceStrings.getString(R.string.ensure),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
@@ -291,7 +291,7 @@ public class QrPayFragment extends BaseFragment implements SurfaceHolder.Callbac
 					FragmentController.getInstance().chgFragment("back");
 			}
 		});
-		TextView backTitle = (TextView) ViewUtils.findView(rootView, R.id.tv_back);
+		TextView backTitle = (TextView) V.f(rootView, R.id.tv_back);
 		backTitle.setVisibility(View.VISIBLE);
 		backTitle.setOnClickListener(new View.OnClickListener() {
 			@Override

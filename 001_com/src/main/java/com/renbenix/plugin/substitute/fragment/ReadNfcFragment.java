@@ -25,7 +25,7 @@ import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.renbenix.plugin.substitute.navigation.NavFragmentController;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
@@ -33,7 +33,7 @@ import com.renbenix.util.PreferenceUtil;
 
 import java.text.DecimalFormat;
 
-import e.b.a.e_2;
+import com.google.gson.Gson;
 
 public class ReadNfcFragment  extends BaseFragment {
 	private ImageView backButton;
@@ -45,7 +45,7 @@ public class ReadNfcFragment  extends BaseFragment {
 	private OrderBasicInfoWeb order;
 	private TextView readyMoneyView, payReasonView;
 	private LinearLayout changeReasonLayout,startTimeLayout,durationLayout;
-	private e_2 jsonParser = new e_2();
+	private Gson jsonParser = new Gson();
 	private String nfcId = "";
 	DecimalFormat moneyFormat = new DecimalFormat("#0.00"); 
 	@Override
@@ -101,7 +101,7 @@ public class ReadNfcFragment  extends BaseFragment {
 									step1Layout.setVisibility(View.GONE);
 									step2Layout.setVisibility(View.VISIBLE);
 									Log.e("sub", "data=" + (String)data);
-									NFCDetailBean tempNfcDetail = jsonParser.h(data, NFCDetailBean.class);
+									NFCDetailBean tempNfcDetail = jsonParser.fromJson(data, NFCDetailBean.class);
 									try{
 										nfcIdView.setText(tempNfcDetail.getPpl_nfccard().getNfc_card_number());
 									}catch(Exception e){

@@ -40,7 +40,7 @@ import com.renbenix.plugin.substitute.base.ModifyEcpNameFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.view.NumberSwitchView;
 import com.renbenix.plugin.substitute.view.SwitchView;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.NumberUtil;
 import com.renbenix.util.TimeUtil;

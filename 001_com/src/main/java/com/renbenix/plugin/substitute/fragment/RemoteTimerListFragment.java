@@ -19,7 +19,7 @@ import com.renbenix.common.Notification;
 import com.renbenix.common.bean.VoiceInfo;
 import com.renbenix.common.c2c.RemoteSettingNotification;
 import com.renbenix.common.c2c.RemoteTimer;
-import com.renbenix.plugin.substitute.cache.ImageCache;
+import com.renbenix.plugin.substitute.download.ImageCache;
 import com.renbenix.plugin.substitute.common.C2CMethod;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.V;

@@ -23,6 +23,7 @@ import com.renbenix.common.c2s.PwdInfo;
 import com.renbenix.common.c2s.VerifyCodeResult;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
@@ -190,11 +191,11 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_reset_passwd, container, false);
-        phoneField = (EditText) CommonUtils.findViewById(v, R.id.et_resetpwd_tel);
+        phoneField = (EditText) V.f(v, R.id.et_resetpwd_tel);
         phoneField.addTextChangedListener(this);
-        passwordField = (EditText) CommonUtils.findViewById(v, R.id.et_resetpwd_setpwd);
+        passwordField = (EditText) V.f(v, R.id.et_resetpwd_setpwd);
         passwordField.addTextChangedListener(this);
-        codeField = (EditText) CommonUtils.findViewById(v, R.id.et_resetpwd_verifycode);
+        codeField = (EditText) V.f(v, R.id.et_resetpwd_verifycode);
         codeField.addTextChangedListener(this);
 
         finishButton = (TextView) v.findViewById(R.id.tv_resetpwd_finish);
@@ -204,7 +205,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
                 submitReset();
             }
         });
-        getCodeButton = (TextView) CommonUtils.findViewById(v, R.id.tv_resetpwd_getverifycode);
+        getCodeButton = (TextView) V.f(v, R.id.tv_resetpwd_getverifycode);
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

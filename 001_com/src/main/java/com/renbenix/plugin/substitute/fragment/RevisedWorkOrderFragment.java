@@ -32,9 +32,9 @@ import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
-import e.b.a.e_2;
-import e.d.a.r;
-import e.d.a.v;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,10 +177,10 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                             @Override
                             public void processMessage(String message) {
                                 Log.e("sub", "oldMenBean=" + message);
-                                e_2 jsonParser = new e_2();
+                                Gson jsonParser = new Gson();
                                 // Kept so later local filters search this reply rather than the
                                 // current filtered list.
-                                staffListBean = jsonParser.h(message, CareWorkerListBean.class);
+                                staffListBean = jsonParser.fromJson(message, CareWorkerListBean.class);
                                 staffList.clear();
                                 staffList.addAll(staffListBean.getStaffList());
                                 staffAdapter.setData(staffList);
@@ -216,9 +216,9 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                 circleImageView.setImageResource(R.drawable.pic_default_photo);
                 if (item.getPpl_photo() != null && !item.getPpl_photo().equals("")) {
                     String url = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + item.getPpl_photo();// 拼接图片的url
-                    v imageRequest = r.m(getOwner()).i(url);
-                    imageRequest.d(R.drawable.pic_default_photo);
-                    imageRequest.f(circleImageView);
+                    RequestCreator imageRequest = Picasso.with(getOwner()).load(url);
+                    imageRequest.placeholder(R.drawable.pic_default_photo);
+                    imageRequest.into(circleImageView);
                 }
             }
         };
@@ -237,9 +237,9 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                 photoImage.setImageResource(R.drawable.pic_default_photo);
                 if (staffItem.getPpl_photo() != null && !staffItem.getPpl_photo().equals("")) {
                     String url = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + staffItem.getPpl_photo();// 拼接图片的url
-                    v imageRequest = r.m(getOwner()).i(url);
-                    imageRequest.d(R.drawable.pic_default_photo);
-                    imageRequest.f(photoImage);
+                    RequestCreator imageRequest = Picasso.with(getOwner()).load(url);
+                    imageRequest.placeholder(R.drawable.pic_default_photo);
+                    imageRequest.into(photoImage);
                 }
                 // Button按钮点击事件
                 cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -309,8 +309,8 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
             @Override
             public void processMessage(String message) {
                 Log.e("sub", "oldMenBean=" + message);
-                e_2 jsonParser = new e_2();
-                staffListBean = jsonParser.h(message, CareWorkerListBean.class);
+                Gson jsonParser = new Gson();
+                staffListBean = jsonParser.fromJson(message, CareWorkerListBean.class);
                 staffList.clear();
                 staffList.addAll(staffListBean.getStaffList());
                 staffAdapter.setData(staffList);

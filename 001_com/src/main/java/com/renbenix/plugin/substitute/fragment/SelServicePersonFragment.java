@@ -172,8 +172,8 @@ public class SelServicePersonFragment extends BaseFragment implements View.OnCli
 
                                     @Override
                                     public void processMessage(String result) {
-                                        e.b.a.e_2 jsonParser=new e.b.a.e_2();
-                                        careWorkerList =jsonParser.h(result,CareWorkerListBean.class);
+                                        com.google.gson.Gson jsonParser=new com.google.gson.Gson();
+                                        careWorkerList =jsonParser.fromJson(result,CareWorkerListBean.class);
                                         // Replaces the whole shown list with the server's result.
                                         workers.clear();
                                         workers.addAll(careWorkerList.getStaffList());
@@ -213,9 +213,9 @@ public class SelServicePersonFragment extends BaseFragment implements View.OnCli
                 if (item.getPpl_photo()!=null&&!item.getPpl_photo().equals("")) {
                     String urlString = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + item.getPpl_photo();
 
-                    e.d.a.v request_1 =e.d.a.r.m(getOwner()).i(urlString);
-                    request_1.d(R.drawable.pic_default_photo);
-                    request_1.f(iv);
+                    com.squareup.picasso.RequestCreator request_1 =com.squareup.picasso.Picasso.with(getOwner()).load(urlString);
+                    request_1.placeholder(R.drawable.pic_default_photo);
+                    request_1.into(iv);
                 }
             }
         };
@@ -237,9 +237,9 @@ public class SelServicePersonFragment extends BaseFragment implements View.OnCli
                 if (info.getPpl_photo()!=null&&!info.getPpl_photo().equals("")) {
                     String urlString = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + info.getPpl_photo();
 
-                    e.d.a.v request_1 =e.d.a.r.m(getOwner()).i(urlString);
-                    request_1.d(R.drawable.pic_default_photo);
-                    request_1.f(photoView);
+                    com.squareup.picasso.RequestCreator request_1 =com.squareup.picasso.Picasso.with(getOwner()).load(urlString);
+                    request_1.placeholder(R.drawable.pic_default_photo);
+                    request_1.into(photoView);
                 }
 
                 cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -287,8 +287,8 @@ public class SelServicePersonFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void processMessage(String result) {
-                e.b.a.e_2 jsonParser=new e.b.a.e_2();
-                careWorkerList =jsonParser.h(result,CareWorkerListBean.class);
+                com.google.gson.Gson jsonParser=new com.google.gson.Gson();
+                careWorkerList =jsonParser.fromJson(result,CareWorkerListBean.class);
                 workers.clear();
                 workers.addAll(careWorkerList.getStaffList());
                 adapter.setData(workers);

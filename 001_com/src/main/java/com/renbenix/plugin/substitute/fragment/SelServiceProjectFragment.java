@@ -36,8 +36,8 @@ import com.renbenix.plugin.substitute.view.ChildViewPager;
 import com.renbenix.plugin.substitute.view.PinnedHeaderListView;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
-import e.b.a.e_2;
-import e.b.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -360,8 +360,8 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
                 try {
                     // A null or empty response leaves the screen without tabs or pages.
                     if (msg == null || msg.equals("")) return;
-                    e_2 jp = new e_2();
-                    rootNode = jp.h(msg, LongCareItemTreeNode.class);
+                    Gson jp = new Gson();
+                    rootNode = jp.fromJson(msg, LongCareItemTreeNode.class);
                     // 如果有数据，则构造tab相关
                     if (rootNode.getNextLevel() == null || rootNode.getNextLevel().size() == 0) return;
                     for (LongCareItemTreeNode ltn : rootNode.getNextLevel()) {
@@ -399,7 +399,7 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
                         }
                     });
                 }
-                catch (o e) {
+                catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
             }

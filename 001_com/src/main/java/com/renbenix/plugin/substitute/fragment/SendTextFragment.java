@@ -14,6 +14,7 @@ import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.MsgInfo;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.common.OnlyClickListener;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
@@ -102,7 +103,7 @@ public class SendTextFragment extends BaseFragment {
 			}
 		}
 
-		contentEdit = (EditText) CommonUtils.findViewById(contentView, R.id.et_sendtext_text);
+		contentEdit = (EditText) V.f(contentView, R.id.et_sendtext_text);
 		TextView sendText = (TextView) contentView.findViewById(R.id.tv_master_sendtext_go);
 		countView = (TextView) contentView.findViewById(R.id.tv_number);
 		countView.setText("0/"+maxLength);

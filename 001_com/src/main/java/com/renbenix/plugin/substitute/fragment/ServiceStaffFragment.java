@@ -545,7 +545,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                             && !data.equals("[]") && !data.equals("{}")) {
                         try {
                             JSONObject aim = new JSONObject(data);
-                            List<OrderBasicInfoWeb> orderInfo = JsonUtils.jsonToList(aim.getString("result"), new e.b.a.u.a<List<OrderBasicInfoWeb>>() {
+                            List<OrderBasicInfoWeb> orderInfo = JsonUtils.jsonToList(aim.getString("result"), new com.google.gson.reflect.TypeToken<List<OrderBasicInfoWeb>>() {
                             }.getType());
                             // Page 1 replaces the list. Later pages append to it.
                             if (page == 1) {
@@ -708,7 +708,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
         switch (view.getId()) {
             case R.id.civ_master_contact_myphoto:
                 FragmentController.getInstance().chgFragment(
-                        ProfileFragment.class.getName());
+                        MasterSettingFragment3.class.getName());
                 break;
             case R.id.iv_master_order_tip:
                 viewPager.removeAllViews();

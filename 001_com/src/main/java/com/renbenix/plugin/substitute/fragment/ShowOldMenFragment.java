@@ -17,8 +17,8 @@ import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
 
-import e.d.a.r;
-import e.d.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * A read-only page showing one person from the "oldmenInfo" argument JSON.
@@ -136,10 +136,10 @@ public class ShowOldMenFragment extends BaseFragment implements View.OnClickList
 
                 String url = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + peopleInfoApp.getPpl_photo();
 
-                v imageRequest = r.m(FragmentController.getInstance().getOwner()).i(url);
-                imageRequest.h(R.drawable.mrtx1);
-                imageRequest.d(R.drawable.mrtx1);
-                imageRequest.f(headImage);
+                RequestCreator imageRequest = Picasso.with(FragmentController.getInstance().getOwner()).load(url);
+                imageRequest.error(R.drawable.mrtx1);
+                imageRequest.placeholder(R.drawable.mrtx1);
+                imageRequest.into(headImage);
 
             }
         }

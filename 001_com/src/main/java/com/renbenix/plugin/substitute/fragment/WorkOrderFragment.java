@@ -56,13 +56,13 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
         // Status 1–4 map to text resources; any other value gives an empty label.
         switch (orderStatus) {
             case 1:
-                return com.renbenix.plugin.substitute.webrtc.util.ResUtil.getString(R.string.no_send_order);
+                return com.renbenix.plugin.substitute.webrtc.util.ResourceStrings.getString(R.string.no_send_order);
             case 2:
-                return com.renbenix.plugin.substitute.webrtc.util.ResUtil.getString(R.string.had_send_order);
+                return com.renbenix.plugin.substitute.webrtc.util.ResourceStrings.getString(R.string.had_send_order);
             case 3:
-                return com.renbenix.plugin.substitute.webrtc.util.ResUtil.getString(R.string.complete);
+                return com.renbenix.plugin.substitute.webrtc.util.ResourceStrings.getString(R.string.complete);
             case 4:
-                return com.renbenix.plugin.substitute.webrtc.util.ResUtil.getString(R.string.had_revocation);
+                return com.renbenix.plugin.substitute.webrtc.util.ResourceStrings.getString(R.string.had_revocation);
         }
         return "";
     }
@@ -159,9 +159,9 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                 // A null picture path becomes the text "null" in the URL.
                 String picture_url = "http://" + getResources().getString(R.string.store_img) + order.getProduct_picture();
 
-                e.d.a.v request = e.d.a.r.m(getOwner()).i(picture_url);
-                request.d(R.drawable.work_order_balck);
-                request.f(icon);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getOwner()).load(picture_url);
+                request.placeholder(R.drawable.work_order_balck);
+                request.into(icon);
                 // The listener is set again on every bind so that a reused row opens the order it
                 // now shows; the order goes to the detail fragment as JSON under the key
                 // "OrderBasicInfoWeb".
@@ -236,7 +236,7 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                     orders = new ArrayList<OrderBasicInfoWeb>();
                 } else {
                     try {
-                        orders = JsonUtils.jsonToList(s, new e.b.a.u.a<List<OrderBasicInfoWeb>>() {
+                        orders = JsonUtils.jsonToList(s, new com.google.gson.reflect.TypeToken<List<OrderBasicInfoWeb>>() {
                         }.getType());
                     } catch (Exception e) {
                         L.e(e.toString());

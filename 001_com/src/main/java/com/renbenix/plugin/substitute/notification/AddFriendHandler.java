@@ -7,7 +7,7 @@ import com.renbenix.common.c2c.MngFriendNotification;
 import com.renbenix.plugin.substitute.common.C2CMethod;
 import com.renbenix.plugin.substitute.common.C2SMethod;
 import com.renbenix.plugin.substitute.common.CommonUtils;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.NotificationProcessItf;
 import com.renbenix.util.JsonUtils;

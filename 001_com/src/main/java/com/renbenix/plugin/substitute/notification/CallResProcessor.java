@@ -10,7 +10,7 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.NotificationProcessItf;
 import com.renbenix.util.JsonUtils;
 import com.obtenix.qmsdk.apprtc.CallUtils;
-import com.obtenix.qmsdk.common.Attendant;
+import com.renbenix.plugin.substitute.entity.Attendant;
 
 import java.util.Iterator;
 

@@ -1,6 +1,6 @@
 package com.renbenix.plugin.substitute.notification;
 
-import com.renbenix.common.c2c.CheckNotification;
+import com.renbenix.plugin.substitute.entity.CheckOLNotification;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.NotificationProcessItf;
 import com.renbenix.util.JsonUtils;
@@ -12,8 +12,8 @@ import com.renbenix.util.JsonUtils;
 public class CheckOnlineHandler implements NotificationProcessItf {
     @Override
     public void process(String s) {
-        CheckNotification checkNotification = (CheckNotification) JsonUtils.jsonToBean(s, CheckNotification.class);
-        CheckNotification notification = new CheckNotification();
+        CheckOLNotification checkNotification = (CheckOLNotification) JsonUtils.jsonToBean(s, CheckOLNotification.class);
+        CheckOLNotification notification = new CheckOLNotification();
         notification.setNotify_type(1105);
         notification.setUid(HostInterfaceManager.getHostApplicationItf().get_me().getId());
         notification.setTopic_tome(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome());

@@ -68,7 +68,7 @@ public class EcpRequestProcessor implements NotificationProcessItf {
                         }
                     }
                 }
-                List<EmergentFriendBean> emergentFriendBeanlst = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst",""), new e.b.a.u.a<List<EmergentFriendBean>>() {
+                List<EmergentFriendBean> emergentFriendBeanlst = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst",""), new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
                 }.getType());
                 if(emergentFriendBeanlst == null)
                     emergentFriendBeanlst = new ArrayList<>();
@@ -139,7 +139,7 @@ public class EcpRequestProcessor implements NotificationProcessItf {
         }
         String listEcpStr = PreferenceUtil.getInstance().getString("ListEcp","-1");
         if (!listEcpStr.equals("-1")){
-            List<EmergencyContactsInfo>listEmergencyContactsInfo = JsonUtils.jsonToList(listEcpStr ,new e.b.a.u.a<List<EmergencyContactsInfo>>() {}.getType());
+            List<EmergencyContactsInfo>listEmergencyContactsInfo = JsonUtils.jsonToList(listEcpStr ,new com.google.gson.reflect.TypeToken<List<EmergencyContactsInfo>>() {}.getType());
             ecpNotification.setListEcp(listEmergencyContactsInfo);
         }
         ecpNotification.setiAutoAnswerNum(remoteSettingNotification.getiAutoAnswerNum());
@@ -164,7 +164,7 @@ public class EcpRequestProcessor implements NotificationProcessItf {
     private void sendOneKeyButtons(List<FriendInfo> oneKeybuttonlst) {
         List<OneKeyButtonBean> listOnekeyBtn = new ArrayList<>();
         try{
-        List<EmergentFriendBean> emergentFriendBeans = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", ""), new e.b.a.u.a<List<EmergentFriendBean>>() {
+        List<EmergentFriendBean> emergentFriendBeans = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", ""), new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
             }.getType());
         for (FriendInfo friendInfo : oneKeybuttonlst){
             int ft = friendInfo.getFriend_flag() & 0x3f;

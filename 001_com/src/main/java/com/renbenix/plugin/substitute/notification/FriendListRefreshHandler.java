@@ -10,7 +10,7 @@ import com.renbenix.plugin.substitute.bluetooth.connect.BluetoothConnectManager;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.entity.CheckOLNotification;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.ContactListUIItf;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.NotificationProcessItf;

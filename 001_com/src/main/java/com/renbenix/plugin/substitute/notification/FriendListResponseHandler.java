@@ -3,7 +3,7 @@ package com.renbenix.plugin.substitute.notification;
 import com.face2face.R;
 import com.renbenix.common.c2c.GetFriendNotification;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.NotificationProcessItf;
 import com.renbenix.util.JsonUtils;

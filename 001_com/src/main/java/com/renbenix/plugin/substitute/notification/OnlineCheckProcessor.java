@@ -103,7 +103,7 @@ public class OnlineCheckProcessor implements NotificationProcessItf {
         summary.setFriend_flag(0);
         summary.setClient_version(readmsg.getClient_version());
 
-        JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", ""), new e.b.a.u.a<List<EmergentFriendBean>>() {
+        JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", ""), new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
         }.getType());
 
         // False means no local friend has this uid. Only device start mode reacts: it re-logs in

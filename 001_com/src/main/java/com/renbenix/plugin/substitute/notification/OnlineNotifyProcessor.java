@@ -5,7 +5,7 @@ import android.util.Log;
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.FriendInfo;
-import com.renbenix.common.c2c.CheckNotification;
+import com.renbenix.plugin.substitute.entity.CheckOLNotification;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.entity.EmergentCallBean;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
@@ -33,8 +33,8 @@ public class OnlineNotifyProcessor implements NotificationProcessItf {
         // Any exception, including one from a malformed message, is printed and swallowed. Updates
         // made before the failure stay applied.
         try {
-            CheckNotification readmsg = (CheckNotification) JsonUtils
-                    .jsonToBean(message, CheckNotification.class);
+            CheckOLNotification readmsg = (CheckOLNotification) JsonUtils
+                    .jsonToBean(message, CheckOLNotification.class);
 
             long uid = readmsg.getUid();
 

@@ -117,7 +117,7 @@ public class RemoteNotificationProcessor implements NotificationProcessItf {
 				List<EmergentFriendBean> list = JsonUtils.jsonToList(PreferenceUtil
 				        .getInstance().getString(
 				                HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", ""),
-				        new e.b.a.u.a<List<EmergentFriendBean>>() {
+				        new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
 				        }.getType());
 				if (list == null) {
 					list = new ArrayList<>();
@@ -149,7 +149,7 @@ public class RemoteNotificationProcessor implements NotificationProcessItf {
 			List<EmergentFriendBean> list = JsonUtils.jsonToList(PreferenceUtil
 			        .getInstance().getString(
 			                HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", ""),
-			        new e.b.a.u.a<List<EmergentFriendBean>>() {
+			        new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
 			        }.getType());
 			if (list == null) {
 				list = new ArrayList<>();

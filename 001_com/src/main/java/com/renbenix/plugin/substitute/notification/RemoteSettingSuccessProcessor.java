@@ -2,7 +2,7 @@ package com.renbenix.plugin.substitute.notification;
 
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
-import com.renbenix.plugin.substitute.fragment.remote.AddRemoteTimerFragment;
+import com.renbenix.plugin.substitute.fragment.AddRemoteTimerFragment;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;

@@ -11,7 +11,7 @@ import com.renbenix.common.c2c.ExceptionRemind;
 import com.renbenix.common.c2c.RemoteSettingNotification;
 import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
-import com.renbenix.plugin.substitute.image.ImageCache;
+import com.renbenix.plugin.substitute.download.ImageCache;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
 import com.renbenix.util.NumberUtil;

@@ -14,9 +14,9 @@ import com.google.zxing.Result;
 import com.renbenix.plugincommon.PlanarYUVItf;
 import com.renbenix.plugin.substitute.camera.CameraManager;
 
-import e.b.b.h;
-import e.b.b.l;
-import e.b.b.s.j;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 
@@ -79,11 +79,11 @@ final class DecodeHandler extends Handler {
 
 		long start = System.currentTimeMillis();
 		Result rawResult = null;
-		h source = CameraManager.getInstance().buildLuminanceSource(rotatedData, width, height);
-		BinaryBitmap bitmap = new BinaryBitmap(new j(source));
+		LuminanceSource source = CameraManager.getInstance().buildLuminanceSource(rotatedData, width, height);
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 		try {
-			rawResult = reader.d(bitmap);
-		} catch (l re) {
+			rawResult = reader.decodeWithState(bitmap);
+		} catch (ReaderException re) {
 			// continue
 		} finally {
 			reader.reset();

@@ -3,6 +3,8 @@ package com.renbenix.plugin.substitute.usb;
 import android.content.Context;
 import android.hardware.usb.UsbManager;
 
+import cn.wch.ch34xuartdriver.CH34xUARTDriver;
+
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.bluetooth.connect.BluetoothConnectManager;
 import com.renbenix.plugin.substitute.common.MessageReadCommon;
@@ -13,7 +15,7 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import java.util.Arrays;
 
 public class UsbSerialController {
-	d.a.a.a serial;
+	CH34xUARTDriver serial;
 	private Context context;
 	private static UsbSerialController instance;
 	private boolean connected = false;
@@ -21,8 +23,8 @@ public class UsbSerialController {
 	public UsbSerialController() {
 		context = FragmentController.getInstance().getOwner();
 		try {		
-			serial = new d.a.a.a( (UsbManager) context.getSystemService( Context.USB_SERVICE) , context,"");
-			if (!serial.g() ) {
+			serial = new CH34xUARTDriver( (UsbManager) context.getSystemService( Context.USB_SERVICE) , context,"");
+			if (!serial.UsbFeatureSupported() ) {
 				log( "No Support USB host API");
 				serial = null;
 			}
@@ -32,22 +34,22 @@ public class UsbSerialController {
 
 	private void openUsbDevice() {
 		try {
-			if (!serial.z()) {
+			if (!serial.isConnected()) {
 				log("New instance : " + serial);
-				if (serial.d() == 0) {
-					int i = serial.c();
+				if (serial.ResumeUsbPermission() == 0) {
+					int i = serial.ResumeUsbList();
 					if (i != 0) {
 						if (i == -1) {
 							log("Open failed!");
 						} else {
 							log("no more devices found ");
 						}
-						serial.a();
+						serial.CloseDevice();
 						serial = null;
-					} else if (serial.f != null) {
-						if (!serial.f()) {
+					} else if (serial.mDeviceConnection != null) {
+						if (!serial.UartInit()) {
 							log("Initialization failed!");
-							serial.a();
+							serial.CloseDevice();
 							serial = null;
 						} else {
 							log("Device opened");
@@ -128,7 +130,7 @@ public class UsbSerialController {
 				if(serial == null){
 					return;
 				}
-				bytesRead = serial.b(buffer, 512);
+				bytesRead = serial.ReadData(buffer, 512);
 				if (bytesRead > 0) {
 					for (int i= 0; i <bytesRead; i++){
 						sb.append((char) (buffer[i]&0xff));
@@ -182,12 +184,12 @@ public class UsbSerialController {
 		if(serial == null ){
 			return ;
 		}
-		if (serial.z()) {
+		if (serial.isConnected()) {
 			int baudrate = 9600 ;
 			byte databit = 8;
 			byte stopbit = 1;
 			byte parity = 0;
-			boolean ok = serial.e(baudrate, databit, stopbit, parity, (byte) 0);
+			boolean ok = serial.SetConfig(baudrate, databit, stopbit, parity, (byte) 0);
 			if (ok) {
 				connected = true;
 				log("usb connected.");
@@ -222,7 +224,7 @@ public class UsbSerialController {
 	}
 
 	public void startReading() {
-		if (serial == null || !serial.z()) {
+		if (serial == null || !serial.isConnected()) {
 			return;
 		}
 		log("enter readUsbDate()");

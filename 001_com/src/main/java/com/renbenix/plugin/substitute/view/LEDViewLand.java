@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.face2face.R;
 import com.renbenix.plugin.substitute.common.CommonUtils;
-import com.renbenix.plugin.substitute.webrtc.resources.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.c2c.BindQRInfo;
-import com.renbenix.common.c2s.FunctionCodeInfo;
+import com.renbenix.plugin.substitute.entity.NBFunctionCodeInfo;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.HostMethodUtils;
@@ -91,14 +91,14 @@ public class BindFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                FunctionCodeInfo binduserinfo = new FunctionCodeInfo();
+                NBFunctionCodeInfo binduserinfo = new NBFunctionCodeInfo();
                 binduserinfo.setCodeType(1);
                 HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/functioncoderequest", "codeinfo", binduserinfo, handler);
             }
         });
 
         // handler is a field initializer, so it already exists when initView sends this request.
-        FunctionCodeInfo binduserinfo = new FunctionCodeInfo();
+        NBFunctionCodeInfo binduserinfo = new NBFunctionCodeInfo();
         binduserinfo.setCodeType(1);
         HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/functioncoderequest" , "codeinfo", binduserinfo , handler);
 
@@ -219,7 +219,7 @@ public class BindFragment extends BaseFragment
                 return;
             }
             // The reply is parsed as FunctionCodeInfo JSON, and only its function code is shown.
-            FunctionCodeInfo binduserinfo = (FunctionCodeInfo) JsonUtils.jsonToBean(s,FunctionCodeInfo.class);
+            NBFunctionCodeInfo binduserinfo = (NBFunctionCodeInfo) JsonUtils.jsonToBean(s,NBFunctionCodeInfo.class);
             tv_code.setText(binduserinfo.getFunctionCode());
         }
 

@@ -19,7 +19,7 @@ import com.renbenix.plugin.substitute.common.DeviceLEDUtils;
 import com.renbenix.plugin.substitute.common.PhoneSensorManager;
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.util.ProximityLedController;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.util.PreferenceUtil;
 
 /**

@@ -22,12 +22,12 @@ import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.base.FriendBaseFragment;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.V;
-import com.renbenix.plugin.substitute.cache.ImageCache;
+import com.renbenix.plugin.substitute.download.ImageCache;
 import com.renbenix.plugin.substitute.util.FilePathResolver;
 import com.renbenix.plugin.substitute.util.UrlMediaPlayer;
 import com.renbenix.plugin.substitute.util.WeekdayFormatter;
 import com.renbenix.plugin.substitute.view.SwitchView;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
 

@@ -18,10 +18,11 @@ import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.entity.EmergencyToolBean;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 
-import e.b.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -51,9 +52,9 @@ public class ModWDnameFragment extends BaseFragment implements View.OnClickListe
                 FragmentController.getInstance().chgFragment("back");
             }
         });
-		TextView tv_save = (TextView) CommonUtils.findViewById(view, R.id.tv_modifyname_save);
+		TextView tv_save = (TextView) V.f(view, R.id.tv_modifyname_save);
 		tv_save.setOnClickListener(this);
-		et_NewName = (EditText) CommonUtils.findViewById(view, R.id.et_modifyname_newname);
+		et_NewName = (EditText) V.f(view, R.id.et_modifyname_newname);
 		et_NewName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returns true, so every editor action is consumed. Only the unspecified action
@@ -103,10 +104,10 @@ public class ModWDnameFragment extends BaseFragment implements View.OnClickListe
 	public void modifyContact(){
 		// Reloads the stored list rather than editing item, so every entry kept in "etlist" is
 		// preserved when the list is written back.
-		Type type = new e.b.a.u.a<ArrayList<EmergencyToolBean>>() {}.getType();
+		Type type = new TypeToken<ArrayList<EmergencyToolBean>>() {}.getType();
 		List<EmergencyToolBean> etList = new ArrayList<>();
-		e_2 jp = new e_2();
-		etList = (List<EmergencyToolBean>) jp.i(ETcache.getString("etlist", ""), type);
+		Gson jp = new Gson();
+		etList = (List<EmergencyToolBean>) jp.fromJson(ETcache.getString("etlist", ""), type);
 		// A null result is treated as an empty list, which is then saved, so nothing is renamed.
 		if(etList==null)
 			etList = new ArrayList<>();
@@ -118,7 +119,7 @@ public class ModWDnameFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		// commit writes synchronously, before the upload and both refresh messages are sent.
-		ETeditor.putString("etlist", jp.p(etList)).commit();
+		ETeditor.putString("etlist", jp.toJson(etList)).commit();
 		CommonUtils.uploadWDList();
 		WirelessDeviceListFragment.refreshHandler.sendEmptyMessage(1);
 		AddEmergencyToolFragment.refreshHandler.sendEmptyMessage(1);

@@ -37,11 +37,14 @@ import android.widget.TextView;
 
 import com.bm.library.PhotoView;
 import com.face2face.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.MsgInfo;
-import com.renbenix.plugin.substitute.alert.ActionSheetDialog;
-import com.renbenix.plugin.substitute.alert.ItemClickListener;
+import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
+import com.renbenix.plugin.substitute.dialog.ItemClickListener;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.FileUtil;
 import com.renbenix.plugin.substitute.common.ImageMethod;
@@ -52,7 +55,7 @@ import com.renbenix.plugin.substitute.entity.BtmPicBean;
 import com.renbenix.plugin.substitute.base.BaseFragment;
 import com.renbenix.plugin.substitute.util.BitmapFileSaver;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.FileDeliver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
@@ -69,7 +72,7 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class SubAlbumFragment extends BaseFragment implements View.OnTouchListener,PhotoView.j{
+public class SubAlbumFragment extends BaseFragment implements View.OnTouchListener,PhotoView.OnPhotoViewTouchListener{
 
 	private Lock photolock = new ReentrantLock();
 	ImageView iv_carousel2;
@@ -78,7 +81,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 	View mParent;
 	ImageView mBg;
 	ImageView iv_del;
-	e.c.a.b.b options;
+	DisplayImageOptions options;
 	ImageView iv_bfhy;
 	ImageView iv_slide;
 	ImageView iv_del_2;
@@ -91,7 +94,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 	ImageView right_jiantou;
 	PhotoView slide_img;
 	PhotoView slide_img_bg;
-	e.c.a.b.c_2 imageLoader_url = e.c.a.b.c_2.a();
+	ImageLoader imageLoader_url = ImageLoader.getInstance();
 	MyFragmentPagerAdapter pagerAadpter;
 	
 	private LinearLayout loading_ll;
@@ -542,7 +545,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 			String picpath = photos.get(position);
 			ImageMethod.loadByPicassoResize(getOwner(), "file://" + picpath,
 					photo);
-			photo.Z();
+			photo.disable();
 			return view;
 		}
 	};
@@ -827,15 +830,15 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 		// Starts the first 60 s idle wait as soon as the view exists.
 		autoCarousele.sendEmptyMessageDelayed(++handlerid,60000);
 		
-		imageLoader_url.b(e.c.a.b.d_2.a(FragmentController.getInstance().getOwner()));
+		imageLoader_url.init(ImageLoaderConfiguration.createDefault(FragmentController.getInstance().getOwner()));
 		
-		e.c.a.b.b.b_2 opBuilder = new e.c.a.b.b.b_2();
-		opBuilder.w(R.drawable.pic_nopic);
-		opBuilder.x(R.drawable.pic_nopic);
-		opBuilder.v(true);
+		DisplayImageOptions.Builder opBuilder = new DisplayImageOptions.Builder();
+		opBuilder.showImageOnFail(R.drawable.pic_nopic);
+		opBuilder.showImageForEmptyUri(R.drawable.pic_nopic);
+		opBuilder.cacheInMemory(true);
 		// RGB_565 uses 2 bytes per pixel, half of ARGB_8888.
-		opBuilder.t(Bitmap.Config.RGB_565);
-		options = opBuilder.u();
+		opBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		options = opBuilder.build();
 		
 		Log.d("sub","initView end");
 		return rootView;
@@ -1277,7 +1280,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 			
 			ImageMethod.loadByPicasso(FragmentController.getInstance().getOwner(), "file://" + path, imageview);
 
-			imageview.setTouchCallBack(new PhotoView.j() {
+			imageview.setTouchCallBack(new PhotoView.OnPhotoViewTouchListener() {
 				@Override
 				public void onPhotoViewTouch(MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN)
@@ -1285,7 +1288,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 				}
 			});
 			
-			imageview.b0();
+			imageview.enable();
 			imageview.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

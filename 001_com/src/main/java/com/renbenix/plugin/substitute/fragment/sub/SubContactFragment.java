@@ -42,10 +42,10 @@ import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2c.BindQRInfo;
 import com.renbenix.common.c2c.GetFriendNotification;
 import com.renbenix.common.c2s.FriendListResult;
-import com.renbenix.common.c2s.FunctionCodeInfo;
+import com.renbenix.plugin.substitute.entity.NBFunctionCodeInfo;
 import com.renbenix.plugin.substitute.adapter.BaseListAdapter;
 import com.renbenix.plugin.substitute.adapter.ViewHolder;
-import com.renbenix.plugin.substitute.alert.ActionSheetDialog;
+import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.bluetooth.connect.BluetoothConnectManager;
 import com.renbenix.plugin.substitute.common.C2CMethod;
 import com.renbenix.plugin.substitute.common.C2SMethod;
@@ -79,7 +79,7 @@ import com.renbenix.plugin.substitute.util.AvatarImageLoader;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.view.ChildViewPager;
 import com.renbenix.plugin.substitute.view.CircleImageView;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.ContactListUIItf;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
@@ -105,9 +105,9 @@ import com.obtenix.qmsdk.QMCoreApi;
 import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.obtenix.qmsdk.common.BitmapTool;
 
-import e.b.a.h;
-import e.b.a.k;
-import e.b.a.m;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,7 +229,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                     tv_name.setText(functionCode + " " + HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
                 } else {
                     tv_name.setText(TextUtils.isEmpty(user_name) ? ResourceStrings.getString(R.string.unnamed) : user_name);
-                    FunctionCodeInfo codeinfo = new FunctionCodeInfo();
+                    NBFunctionCodeInfo codeinfo = new NBFunctionCodeInfo();
                     codeinfo.setCodeType(1);//功能码
                     HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/functioncoderequest",
                             "codeinfo", codeinfo, handler_bind_code);
@@ -339,11 +339,11 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                                         @Override
                                         public void processMessage(int status,String s) {
                                             try {
-                                                for (h entry : new m().c(s.trim()).b()) {
-                                                    k bmiobj = entry.c().k("bodyMassIndex").c().k("bmi").c();
+                                                for (JsonElement entry : JsonParser.parseString(s.trim()).getAsJsonArray()) {
+                                                    JsonObject bmiobj = entry.getAsJsonObject().get("bodyMassIndex").getAsJsonObject().get("bmi").getAsJsonObject();
                                                     int bmiValues = -1;
                                                     try {
-                                                        bmiValues = bmiobj.k("value").a();
+                                                        bmiValues = bmiobj.get("value").getAsInt();
                                                     } catch (Exception e) {
                                                     }
 
@@ -476,8 +476,8 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
 
         @Override
         public void processMessage(String s) {
-            FunctionCodeInfo codeinfo = (FunctionCodeInfo) JsonUtils.jsonToBean(s,
-                    FunctionCodeInfo.class);
+            NBFunctionCodeInfo codeinfo = (NBFunctionCodeInfo) JsonUtils.jsonToBean(s,
+                    NBFunctionCodeInfo.class);
             if(HostInterfaceManager.getHostApplicationItf().get_me()!=null&&!TextUtils.isEmpty(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name()))
             {
                 functionCode = codeinfo.getFunctionCode();
@@ -503,8 +503,8 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
             if(isFinished())        //界面被释放了
                 return;
 
-            FunctionCodeInfo codeinfo = (FunctionCodeInfo) JsonUtils.jsonToBean(s,
-                    FunctionCodeInfo.class);
+            NBFunctionCodeInfo codeinfo = (NBFunctionCodeInfo) JsonUtils.jsonToBean(s,
+                    NBFunctionCodeInfo.class);
             tv_code.setText(codeinfo.getFunctionCode());
         }
     };
@@ -1409,7 +1409,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                         tv_name.setText(functionCode + " " + HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
                     } else {
                         tv_name.setText(TextUtils.isEmpty(user_name) ? ResourceStrings.getString(R.string.unnamed) : user_name);
-                        FunctionCodeInfo codeinfo = new FunctionCodeInfo();
+                        NBFunctionCodeInfo codeinfo = new NBFunctionCodeInfo();
                         codeinfo.setCodeType(1);//功能码
                         HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/functioncoderequest",
                                 "codeinfo", codeinfo, handler_bind_code);
@@ -1521,7 +1521,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                         FriendInfo fi = (FriendInfo) HostInterfaceManager.getHostApplicationItf().get_friendList().get(0);
                         CallUtils.getInst().setIsamhg(true);
                         HostInterfaceManager.getHostApplicationItf().set_selFriend(fi);
-                        CallFragment callFragment = CallFragment.createInstance(fi);
+                        CallFragment callFragment = CallFragment.createCallInstance(fi);
                         if (callFragment == null) {
                             HostInterfaceManager.getHostApplicationItf().addlog("createInstance return null!!");
                             return;
@@ -1897,7 +1897,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                             PreferenceUtil.getInstance().getString(
                                     HostInterfaceManager.getHostApplicationItf().get_me().getId()
                                             + "emlst", ""),
-                            new e.b.a.u.a<List<EmergentFriendBean>>() {
+                            new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
                             }.getType());
 
                     if (emergentLst == null)
@@ -2421,7 +2421,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                     if (functionCode.length() > 0) {
                         tv_name.setText(functionCode + " " + HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
                     } else {
-                        FunctionCodeInfo codeinfo = new FunctionCodeInfo();
+                        NBFunctionCodeInfo codeinfo = new NBFunctionCodeInfo();
                         codeinfo.setCodeType(1);//功能码
                         HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/functioncoderequest",
                                 "codeinfo", codeinfo, handler_bind_code);
@@ -2928,14 +2928,14 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
 
                     @Override
                     public void onClick(View v) {
-                        FunctionCodeInfo codeinfo = new FunctionCodeInfo();
+                        NBFunctionCodeInfo codeinfo = new NBFunctionCodeInfo();
                         codeinfo.setCodeType(1);//功能码
                         HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/functioncoderequest",
                                 "codeinfo", codeinfo, handler);
                     }
                 });
                 //获取绑定码信息
-                FunctionCodeInfo codeinfo = new FunctionCodeInfo();
+                NBFunctionCodeInfo codeinfo = new NBFunctionCodeInfo();
                 codeinfo.setCodeType(1);//功能码
                 HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/functioncoderequest",
                         "codeinfo", codeinfo, handler);

@@ -40,7 +40,7 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
 
-import e.b.b.m;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -54,7 +54,7 @@ public class SubGetQrFragment extends BaseFragment implements SurfaceHolder.Call
     private CaptureHandler handler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<e.b.b.a> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
@@ -227,7 +227,7 @@ public class SubGetQrFragment extends BaseFragment implements SurfaceHolder.Call
      * submitting the code.
      */
     @Override
-    public void handleDecode(m rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.restartTimer();
         playBeepSoundAndVibrate();
         AlertDialog.Builder builder = new AlertDialog.Builder(getOwner());
@@ -241,14 +241,14 @@ public class SubGetQrFragment extends BaseFragment implements SurfaceHolder.Call
             builder.setIcon(new BitmapDrawable(barcode));
         }
         builder.setTitle(ResourceStrings.getString(R.string.scan_finish));
-        Log.e("sub", "json:" + rawResult.e());
-        // If rawResult.e() renders to fewer than 10 characters, scanning resumes and no dialog is
+        Log.e("sub", "json:" + rawResult.getText());
+        // If rawResult.getText() renders to fewer than 10 characters, scanning resumes and no dialog is
         // shown. The vibration above has already happened.
-        if(rawResult.e().toString().length() < 10){
+        if(rawResult.getText().toString().length() < 10){
             continuePreview();
             return;
         }
-        final String code = rawResult.e();
+        final String code = rawResult.getText();
 
         if (code != null && !code.equals("")) {
             String message = ResourceStrings.getString(R.string.ensure_bind_group);

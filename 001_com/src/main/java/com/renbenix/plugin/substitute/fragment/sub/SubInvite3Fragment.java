@@ -238,7 +238,7 @@ public class SubInvite3Fragment extends BaseFragment implements View.OnClickList
 			case R.id.iv_add_friend:
 				// The user's own id is stored as "curfriend" before opening the invite-by-phone
 				// screen.
-				String p = HostInterfaceManager.getHostApplicationItf().get_me().getId();
+				long p = HostInterfaceManager.getHostApplicationItf().get_me().getId();
 				HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("curfriend", p);
 				FragmentController.getInstance().chgFragment(InviteByPhoneFragment.class.getName());
 				break;

@@ -56,9 +56,9 @@ import com.renbenix.util.UnitConversionUtil;
 import com.renbenix.util.WakeLockMgr;
 import com.obtenix.qmsdk.QMCoreApi;
 
-import e.d.a.r;
-import e.d.a.v;
-import e.d.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 	 * Crops a bitmap to its centred square and draws it as a circle. key() returns a fixed string,
 	 * so every use of this transform has the same key.
 	 */
-	public class CircleTransform implements z {
+	public class CircleTransform implements Transformation {
 		
 		@Override
 		public String key() {
@@ -406,7 +406,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
         	case KeyEvent.KEYCODE_2:
         		toastMsg("2--->");
         		HostInterfaceManager.getHostApplicationItf().addlog("tvplaypath="+tvplaypath);
-				final com.renbenix.plugin.substitute.cache.ImageCache cache=new com.renbenix.plugin.substitute.cache.ImageCache(finishhandler, 2);
+				final com.renbenix.plugin.substitute.download.ImageCache cache=new com.renbenix.plugin.substitute.download.ImageCache(finishhandler, 2);
 				// An empty path means no voice message has been shown yet, so nothing plays.
 				if(!tvplaypath.equals("")){
 					if(cache.isCached(tvplaypath)){
@@ -612,10 +612,10 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											&& !agencyService.getUser_photo().equals("")) {
 										String photo = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip()
 												+ agencyService.getUser_photo();
-										v imageRequest = r.m(getOwner()).i(photo);
-										imageRequest.k(new CircleTransform());
-										imageRequest.d(R.drawable.pic_default_photo);
-										imageRequest.f(civ_msgitem_photo);
+										RequestCreator imageRequest = Picasso.with(getOwner()).load(photo);
+										imageRequest.transform(new CircleTransform());
+										imageRequest.placeholder(R.drawable.pic_default_photo);
+										imageRequest.into(civ_msgitem_photo);
 									}
 
 									if (agencyService.getFriend_alias_name() != null) {
@@ -741,7 +741,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 													}
 												}
 											}
-											final com.renbenix.plugin.substitute.cache.ImageCache fCache1 = new com.renbenix.plugin.substitute.cache.ImageCache(finishhandler, 2);
+											final com.renbenix.plugin.substitute.download.ImageCache fCache1 = new com.renbenix.plugin.substitute.download.ImageCache(finishhandler, 2);
 											// A voice message with null content is skipped
 											// entirely, and no card is added for it.
 											if (msgInfo.getMsg_content() == null) {
@@ -883,7 +883,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 													.setText(msgInfo.getMsg_tag() + "\n" + ResourceStrings.getString(R.string.voice_alerts));
 											// Code 6 routes download results to the reminder
 											// branch of finishhandler.
-											final com.renbenix.plugin.substitute.cache.ImageCache fCache1 = new com.renbenix.plugin.substitute.cache.ImageCache(finishhandler, 6);
+											final com.renbenix.plugin.substitute.download.ImageCache fCache1 = new com.renbenix.plugin.substitute.download.ImageCache(finishhandler, 6);
 											final VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msgInfo.getMsg_content(),
 													VoiceInfo.class);
 											tv_msgitem_duration.setText(voiceInfo.getTime() + "\"");

@@ -25,7 +25,7 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.PreferenceUtil;
 
-import e.b.a.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class SubMedicationFragment extends BaseFragment implements View.OnClickL
     private List<MedicationBean> alist = new ArrayList<>();
     private BaseListAdapter<MedicationBean> mAdapter;
 
-    e_2 gson = new e_2();
+    Gson gson = new Gson();
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -182,7 +182,7 @@ public class SubMedicationFragment extends BaseFragment implements View.OnClickL
                     alist.clear();
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        MedicationBean bean = (MedicationBean) gson.h(jsonArray.getJSONObject(i).toString(), MedicationBean.class);
+                        MedicationBean bean = (MedicationBean) gson.fromJson(jsonArray.getJSONObject(i).toString(), MedicationBean.class);
                         alist.add(bean);
                     }
                 } catch (JSONException e) {

@@ -118,7 +118,7 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 							String emlst =  PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId()+ "emlst","");
 							if (null == emlst || emlst.equals(""))
 								return;
-							List<EmergentFriendBean> emlst2 = JsonUtils.jsonToList(emlst ,new e.b.a.u.a<List<EmergentFriendBean>>(){}.getType());
+							List<EmergentFriendBean> emlst2 = JsonUtils.jsonToList(emlst ,new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>(){}.getType());
 							// At least one stored entry must remain: with one or fewer the removal
 							// is refused with a toast, and an empty or missing preference returns
 							// without one.
@@ -146,7 +146,7 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 						}else {
 							// The new entry is appended at the end; initData lists stored entries
 							// in stored order, so newly enabled contacts show after earlier ones.
-							List<EmergentFriendBean> emlst = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId()+ "emlst",""),new e.b.a.u.a<List<EmergentFriendBean>>(){}.getType());
+							List<EmergentFriendBean> emlst = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId()+ "emlst",""),new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>(){}.getType());
 							if ( emlst == null)
 								 emlst = new ArrayList<>();
 
@@ -178,7 +178,7 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 	 */
 	private void initData(){
 		mlist.clear();
-		List<EmergentFriendBean> emlst = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId()+ "emlst",""),new e.b.a.u.a<List<EmergentFriendBean>>(){}.getType());
+		List<EmergentFriendBean> emlst = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId()+ "emlst",""),new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>(){}.getType());
 		for (FriendInfo f_item:friendInfos){
 
 			// Contacts with 50 in the low six bits of friend_flag are dropped from the stored list
@@ -309,7 +309,7 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 				}
 			}
 
-			List<EmergentFriendBean> emlst = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId()+ "emlst",""),new e.b.a.u.a<List<EmergentFriendBean>>(){}.getType());
+			List<EmergentFriendBean> emlst = JsonUtils.jsonToList(PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId()+ "emlst",""),new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>(){}.getType());
 			if ( emlst == null)
 				emlst = new ArrayList<>();
 			List<FriendInfo> nkf = new ArrayList<>();

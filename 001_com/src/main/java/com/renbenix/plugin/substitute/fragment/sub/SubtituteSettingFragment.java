@@ -23,7 +23,7 @@ import com.face2face.R;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.UserInfo;
 import com.renbenix.plugin.substitute.common.CommonUtils;
-import com.renbenix.plugin.substitute.common.ViewUtils;
+import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.dialog.ItemClickListener;
 import com.renbenix.plugin.substitute.base.AboutFragment;
@@ -42,7 +42,7 @@ import com.renbenix.plugin.substitute.photo.AvatarSelector;
 import com.renbenix.plugin.substitute.photo.PhotoSelector;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugin.substitute.view.SwitchView;
-import com.renbenix.plugin.substitute.webrtc.support.ResourceHelper;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.LocalFilePreference;
 import com.renbenix.util.PreferenceUtil;
@@ -87,7 +87,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 		tv_subsetting_led = (TextView) v.findViewById(R.id.tv_subsetting_led);
 		String model = PreferenceUtil.getInstance()
 				.getString("LEDMode", "2");
-		((TextView) ViewUtils.findView(v, R.id.tv_back))
+		((TextView) V.f(v, R.id.tv_back))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -97,22 +97,22 @@ public class SubtituteSettingFragment extends BaseFragment{
 		// Default "2" means smart. A value other than 0, 1 or 2 leaves the layout's text
 		// unchanged.
 		if (model.equals("2")) {
-			tv_subsetting_led.setText(ResourceHelper
+			tv_subsetting_led.setText(ResourceStrings
 					.getString(R.string.smart));
 		} else if (model.equals("0")) {
-			tv_subsetting_led.setText(ResourceHelper
+			tv_subsetting_led.setText(ResourceStrings
 					.getString(R.string.close));
 		} else if (model.equals("1")) {
-			tv_subsetting_led.setText(ResourceHelper
+			tv_subsetting_led.setText(ResourceStrings
 					.getString(R.string.open));
 		}
 		TextView tv_subsetting_clear = (TextView) v.findViewById(R.id.tv_subsetting_clear);
 		tv_subsetting_clear.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAlertView = new ActionSheetDialog(ResourceHelper
+				mAlertView = new ActionSheetDialog(ResourceStrings
 						.getString(R.string.restart_app), null,
-						ResourceHelper.getString(R.string.cancel_), new String[] { ResourceHelper
+						ResourceStrings.getString(R.string.cancel_), new String[] { ResourceStrings
 						.getString(R.string.ensure) }, null, getOwner(),
 						ActionSheetDialog.DialogType.ActionSheet, listener);
 				if (mAlertView!=null){
@@ -141,7 +141,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 		// empty name is shown as it is.
 		try {
 			if(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name()==null){
-				tv_myname.setText(ResourceHelper.getString(R.string.not_named));
+				tv_myname.setText(ResourceStrings.getString(R.string.not_named));
 			}
 		} catch (Exception e) {
 			
@@ -150,7 +150,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				if (HostInterfaceManager.getHostApplicationItf().get_me()==null) {
-					HostInterfaceManager.getHostApplicationItf().toast(ResourceHelper.getString(R.string.disconn_obtenix));
+					HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.disconn_obtenix));
 				} else {
 					FragmentController.getInstance().chgFragment(ModifyUserNameFragment.class.getName());
 				}
@@ -368,10 +368,10 @@ public class SubtituteSettingFragment extends BaseFragment{
 					if (user.getUser_tel()!=null) {
 						FragmentController.getInstance().chgFragment(UnbindFragment.class.getName());
 					} else {
-						HostInterfaceManager.getHostApplicationItf().toast(ResourceHelper.getString(R.string.unbind));
+						HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.unbind));
 					}
 				} else {
-					HostInterfaceManager.getHostApplicationItf().toast(ResourceHelper.getString(R.string.disconn_obtenix_server));
+					HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.disconn_obtenix_server));
 				}
 			}
 		});
@@ -413,7 +413,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 			public void onClick(View view) {
 				Bundle bd =new Bundle();
 				bd.putString("webUrl", getString(R.string.str_url_fun));
-				bd.putString("webTitle", ResourceHelper.getString(R.string.function_information));
+				bd.putString("webTitle", ResourceStrings.getString(R.string.function_information));
 				FragmentController.getInstance().chgFragment(WebShowFragment.class.getName(), bd);
 			}
 		});
@@ -425,7 +425,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 			public void onClick(View view) {
 				Bundle bd =new Bundle();
 				bd.putString("webUrl", getString(R.string.str_url_ver));
-				bd.putString("webTitle", ResourceHelper.getString(R.string.release_notes));
+				bd.putString("webTitle", ResourceStrings.getString(R.string.release_notes));
 				FragmentController.getInstance().chgFragment(WebShowFragment.class.getName(), bd);
 			}
 		});
@@ -437,7 +437,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 			public void onClick(View view) {
 				Bundle bd =new Bundle();
 				bd.putString("webUrl", getString(R.string.str_url_que));
-				bd.putString("webTitle", ResourceHelper.getString(R.string.common_question));
+				bd.putString("webTitle", ResourceStrings.getString(R.string.common_question));
 				FragmentController.getInstance().chgFragment(WebShowFragment.class.getName(), bd);
 			}
 		});
@@ -458,7 +458,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 				// screen opens.
 				if(HostInterfaceManager.getHostApplicationItf().get_me()!=null){
 					if(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel()==null){
-						HostInterfaceManager.getHostApplicationItf().toast(ResourceHelper.getString(R.string.no_bind_admin));
+						HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.no_bind_admin));
 						return;
 					}
 				}
@@ -477,9 +477,9 @@ public class SubtituteSettingFragment extends BaseFragment{
 		// Only "landscape" shows horizontal. Any other value, including the "portrait" default,
 		// shows vertical.
 		if("landscape".equals(screenOrientation)){
-			tv_subsetting_screen.setText(ResourceHelper.getString(R.string.horizontal));
+			tv_subsetting_screen.setText(ResourceStrings.getString(R.string.horizontal));
 		}else{
-			tv_subsetting_screen.setText(ResourceHelper.getString(R.string.vertical));
+			tv_subsetting_screen.setText(ResourceStrings.getString(R.string.vertical));
 		}
 		// Each toggle sets the switch, saves the preference and broadcasts 1 (on) or 0 (off) to
 		// the desk. The saved value and the broadcast always agree.
@@ -488,14 +488,14 @@ public class SubtituteSettingFragment extends BaseFragment{
 			public void toggleToOn() {
 				sv_sub_remotesetting_ring.setState(true);
 				PreferenceUtil.getInstance().setCallringring(true);
-				HostInterfaceManager.getHostApplicationItf().toast(ResourceHelper.getString(R.string.open_celling));
+				HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.open_celling));
 				CommonUtils.sendBdcastToDesk(1, "com.obtenix.home.call.ring", "callring");
 			}
 			@Override
 			public void toggleToOff() {
 				sv_sub_remotesetting_ring.setState(false);
 				PreferenceUtil.getInstance().setCallringring(false);
-				HostInterfaceManager.getHostApplicationItf().toast(ResourceHelper.getString(R.string.close_celling));
+				HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.close_celling));
 				CommonUtils.sendBdcastToDesk(0, "com.obtenix.home.call.ring", "callring");
 			}
 		});
@@ -508,7 +508,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 		// give "406", and 4 and 60 give "460". This keeps the three-digit comparison below in
 		// order for minor values 0 to 99.
 		version=version2<10?version+"0"+version2:version+version2;
-		RelativeLayout rl_add_emergency=(RelativeLayout) ViewUtils.findView(v, R.id.rl_add_emergency);
+		RelativeLayout rl_add_emergency=(RelativeLayout) V.f(v, R.id.rl_add_emergency);
 		Log.e("sub", "verson="+Integer.valueOf(version)+","+desktop);
 		// The emergency entry is hidden only when both hold: the stored version is below 4.60 and
 		// the global map has no "usbDeviceTypeFlag". Its click listener is attached only in the
@@ -526,21 +526,21 @@ public class SubtituteSettingFragment extends BaseFragment{
 		}
 
 		// 根据功能配置各项的显示隐藏
-		LinearLayout ll_1= (LinearLayout) ViewUtils.findView(v, R.id.ll_1);
-		LinearLayout ll_2= (LinearLayout) ViewUtils.findView(v, R.id.ll_2);
-		LinearLayout ll_3= (LinearLayout) ViewUtils.findView(v, R.id.ll_3);
-		LinearLayout ll_4= (LinearLayout) ViewUtils.findView(v, R.id.ll_4);
-		LinearLayout ll_5= (LinearLayout) ViewUtils.findView(v, R.id.ll_5);
-		LinearLayout ll_6= (LinearLayout) ViewUtils.findView(v, R.id.ll_6);
-		LinearLayout ll_7= (LinearLayout) ViewUtils.findView(v, R.id.ll_7);
-		LinearLayout ll_8= (LinearLayout) ViewUtils.findView(v, R.id.ll_8);
-		LinearLayout ll_9= (LinearLayout) ViewUtils.findView(v, R.id.ll_9);
-		LinearLayout ll_10= (LinearLayout) ViewUtils.findView(v, R.id.ll_10);
-		LinearLayout ll_11= (LinearLayout) ViewUtils.findView(v, R.id.ll_11);
-		LinearLayout ll_12= (LinearLayout) ViewUtils.findView(v, R.id.ll_12);
-		LinearLayout ll_13= (LinearLayout) ViewUtils.findView(v, R.id.ll_13);
-		LinearLayout ll_14= (LinearLayout) ViewUtils.findView(v, R.id.ll_14);
-		LinearLayout ll_15= (LinearLayout) ViewUtils.findView(v, R.id.ll_15);
+		LinearLayout ll_1= (LinearLayout) V.f(v, R.id.ll_1);
+		LinearLayout ll_2= (LinearLayout) V.f(v, R.id.ll_2);
+		LinearLayout ll_3= (LinearLayout) V.f(v, R.id.ll_3);
+		LinearLayout ll_4= (LinearLayout) V.f(v, R.id.ll_4);
+		LinearLayout ll_5= (LinearLayout) V.f(v, R.id.ll_5);
+		LinearLayout ll_6= (LinearLayout) V.f(v, R.id.ll_6);
+		LinearLayout ll_7= (LinearLayout) V.f(v, R.id.ll_7);
+		LinearLayout ll_8= (LinearLayout) V.f(v, R.id.ll_8);
+		LinearLayout ll_9= (LinearLayout) V.f(v, R.id.ll_9);
+		LinearLayout ll_10= (LinearLayout) V.f(v, R.id.ll_10);
+		LinearLayout ll_11= (LinearLayout) V.f(v, R.id.ll_11);
+		LinearLayout ll_12= (LinearLayout) V.f(v, R.id.ll_12);
+		LinearLayout ll_13= (LinearLayout) V.f(v, R.id.ll_13);
+		LinearLayout ll_14= (LinearLayout) V.f(v, R.id.ll_14);
+		LinearLayout ll_15= (LinearLayout) V.f(v, R.id.ll_15);
 		// The "amhg" function leaves only group 2 visible among the listed groups and does not
 		// touch group 4. The checks after it can only hide more.
 		if (CommonUtils.judgeFunction("amhg")) {
@@ -596,9 +596,9 @@ public class SubtituteSettingFragment extends BaseFragment{
 		if(tv_subsetting_screen!=null){
 			String screenOrientation=PreferenceUtil.getInstance().getString("screenOrientation","portrait");
 			if("landscape".equals(screenOrientation)){
-				tv_subsetting_screen.setText(ResourceHelper.getString(R.string.horizontal));
+				tv_subsetting_screen.setText(ResourceStrings.getString(R.string.horizontal));
 			}else{
-				tv_subsetting_screen.setText(ResourceHelper.getString(R.string.vertical));
+				tv_subsetting_screen.setText(ResourceStrings.getString(R.string.vertical));
 			}
 		}
 		// As in initView, a null get_me() throws and is caught. The name, the null-name fallback
@@ -606,7 +606,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 		try {
 			tv_myname.setText(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
 			if(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name()==null){
-			tv_myname.setText(ResourceHelper.getString(R.string.not_named));
+			tv_myname.setText(ResourceStrings.getString(R.string.not_named));
 			}
 			AvatarImageLoader.loadUserPhoto(civ_myphoto, HostInterfaceManager.getHostApplicationItf().get_me());
 		} catch (Exception e) {
@@ -616,13 +616,13 @@ public class SubtituteSettingFragment extends BaseFragment{
 		String str_model = PreferenceUtil.getInstance()
 				.getString("LEDMode", "2");
 		if (str_model.equals("2")) {
-			tv_subsetting_led.setText(ResourceHelper
+			tv_subsetting_led.setText(ResourceStrings
 					.getString(R.string.smart));
 		} else if (str_model.equals("0")) {
-			tv_subsetting_led.setText(ResourceHelper
+			tv_subsetting_led.setText(ResourceStrings
 					.getString(R.string.close));
 		} else if (str_model.equals("1")) {
-			tv_subsetting_led.setText(ResourceHelper
+			tv_subsetting_led.setText(ResourceStrings
 					.getString(R.string.open));
 		}
 		// The video label is set only here, not in initView. Default "1" is fluency, and values
@@ -630,16 +630,16 @@ public class SubtituteSettingFragment extends BaseFragment{
 		String str_video = PreferenceUtil.getInstance()
 				.getString("vedioModel", "1");
 		if ("6".equals(str_video)) {
-			tv_sub_video.setText(ResourceHelper
+			tv_sub_video.setText(ResourceStrings
 					.getString(R.string.high_1080));
 		} else if ("4".equals(str_video)) {
-			tv_sub_video.setText(ResourceHelper
+			tv_sub_video.setText(ResourceStrings
 					.getString(R.string.high_definition));
 		} else if ("2".equals(str_video)) {
-			tv_sub_video.setText(ResourceHelper
+			tv_sub_video.setText(ResourceStrings
 					.getString(R.string.standard_definition));
 		} else if ("1".equals(str_video)) {
-			tv_sub_video.setText(ResourceHelper
+			tv_sub_video.setText(ResourceStrings
 					.getString(R.string.fluency));
 		}
 	}
@@ -659,12 +659,12 @@ public class SubtituteSettingFragment extends BaseFragment{
 				if (mProgress == null) {
 					CommonUtils.hideAppBackBtn();
 					AlertDialog.Builder builder = new AlertDialog.Builder(getOwner());
-					builder.setTitle(ResourceHelper.getString(R.string.updating));
+					builder.setTitle(ResourceStrings.getString(R.string.updating));
 					final LayoutInflater inflater = LayoutInflater.from(getOwner());
 					View v = inflater.inflate(R.layout.download_process, null);
 					mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
 					builder.setView(v);
-					builder.setNegativeButton(ResourceHelper.getString(R.string.cancel_),
+					builder.setNegativeButton(ResourceStrings.getString(R.string.cancel_),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -717,7 +717,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 					String name = HostInterfaceManager.getHostApplicationItf().get_me().getUser_name();
 					// Unlike initView and onShow, this treats an empty name the same as null and
 					// shows the "unnamed" text.
-					tv_myname.setText(TextUtils.isEmpty(name)? ResourceHelper.getString(R.string.unnamed) : name);
+					tv_myname.setText(TextUtils.isEmpty(name)? ResourceStrings.getString(R.string.unnamed) : name);
 				}
 			}
 		});

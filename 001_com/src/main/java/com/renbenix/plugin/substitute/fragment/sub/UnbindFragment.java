@@ -184,7 +184,7 @@ public class UnbindFragment extends BaseFragment
         TextView tv_subunbind_phonenum = (TextView) _layout
             .findViewById(R.id.tv_subunbind_phonenum);
 
-        et_phone = (EditText) CommonUtils.findViewById(_layout,
+        et_phone = (EditText) V.f(_layout,
                                                           R.id.et_subunbind_phonenum);
 
         // When there is no current user, the hint and account labels keep their layout text.
@@ -198,7 +198,7 @@ public class UnbindFragment extends BaseFragment
                         + HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
             }
         }
-        TextView tv_subunbind_ok = (TextView) CommonUtils.findViewById(_layout,
+        TextView tv_subunbind_ok = (TextView) V.f(_layout,
                                                                         R.id.tv_subunbind_ok);
         // On "tvdev" devices the back buttons and the input row are hidden, and the admin account
         // is shown as text instead.

@@ -29,7 +29,7 @@ import com.renbenix.plugin.substitute.dialog.EmergencyDialog;
 import com.renbenix.plugin.substitute.entity.EmergencyToolBean;
 import com.renbenix.plugin.substitute.entity.WirelessDeviceTypeBean;
 import com.renbenix.plugin.substitute.base.BaseFragment;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 
 import java.lang.reflect.Type;

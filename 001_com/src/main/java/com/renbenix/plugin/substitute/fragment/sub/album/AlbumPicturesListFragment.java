@@ -33,7 +33,7 @@ import com.renbenix.plugin.substitute.common.FileUtil;
 import com.renbenix.plugin.substitute.common.ImageMethod;
 import com.renbenix.plugin.substitute.dialog.ErrorDialog;
 import com.renbenix.plugin.substitute.util.AvatarImageLoader;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.WakeLockMgr;
 

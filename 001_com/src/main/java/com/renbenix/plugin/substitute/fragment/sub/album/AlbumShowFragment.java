@@ -48,7 +48,7 @@ import com.renbenix.plugin.substitute.util.BitmapFileSaver;
 import com.renbenix.plugin.substitute.util.FragmentSwitcher;
 import com.renbenix.plugin.substitute.util.FriendNameUtils;
 import com.renbenix.plugin.substitute.view.XVideoView;
-import com.renbenix.plugin.substitute.webrtc.res.ResourceStrings;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.FileDeliver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
@@ -1012,8 +1012,8 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 		} else {
 			loadVideo(AlbumManager.getInstance(getOwner()).getCurrent().getPath());
 		}
-		picInfo.setText(AlbumManager.getInstance(getOwner()).getCurrent().getCaption() +
-				" " + AlbumManager.getInstance(getOwner()).getCurrent().getDetail());
+		picInfo.setText(AlbumManager.getInstance(getOwner()).getCurrent().getSender() +
+				" " + AlbumManager.getInstance(getOwner()).getCurrent().getTime());
 		updateNavVisibility();
 	}
 
@@ -1038,8 +1038,8 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 			loadVideo(AlbumManager.getInstance(getOwner()).getCurrent().getPath());
 		}
 
-		picInfo.setText(AlbumManager.getInstance(getOwner()).getCurrent().getCaption() + " " +
-				AlbumManager.getInstance(getOwner()).getCurrent().getDetail());
+		picInfo.setText(AlbumManager.getInstance(getOwner()).getCurrent().getSender() + " " +
+				AlbumManager.getInstance(getOwner()).getCurrent().getTime());
 		updateNavVisibility();
 	}
 
@@ -1059,8 +1059,8 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 			loadVideo(AlbumManager.getInstance(getOwner()).getCurrent().getPath());
 		}
 
-		picInfo.setText(AlbumManager.getInstance(getOwner()).getCurrent().getCaption() +
-				" " + AlbumManager.getInstance(getOwner()).getCurrent().getDetail());
+		picInfo.setText(AlbumManager.getInstance(getOwner()).getCurrent().getSender() +
+				" " + AlbumManager.getInstance(getOwner()).getCurrent().getTime());
 
 		switch (AlbumManager.getInstance(getOwner()).getType()) {
 			case 3:// 最近图片
@@ -1081,7 +1081,7 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 				AlbumGroup group =
 						AlbumManager.getInstance(getOwner()).getCurrentGroup();
 				if (group != null) {
-					titleView.setText(group.getName());
+					titleView.setText(group.getSender());
 				} else {
 					titleView.setText("");
 				}
@@ -1203,7 +1203,7 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 			ImageMethod.loadByPicasso(FragmentController.getInstance().getOwner(),
 					"file://" + AlbumManager.getInstance(getOwner()).
 							getItems().get(pos), bzPhotoView);
-			bzPhotoView.b0();
+			bzPhotoView.enable();
 			// Tapping a photo stops the slideshow and brings the menu back.
 			bzPhotoView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -282,7 +282,7 @@ public class BluetoothMsgHandler extends Handler {
                     // "emlst". A missing or empty list stops here with a toast.
                     String emergentListJson = PreferenceUtil.getInstance().getString(HostInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", "");
                     Log.e("sub", "emstr=" + emergentListJson);
-                    final List jsonToList = JsonUtils.jsonToList(emergentListJson, new e.b.a.u.a<List<EmergentFriendBean>>() {
+                    final List jsonToList = JsonUtils.jsonToList(emergentListJson, new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
                     }.getType());
                     if (jsonToList == null || jsonToList.size() <= 0) {
                         HostInterfaceManager.getHostApplicationItf().toast("没有设置一键呼叫对象");

@@ -34,8 +34,8 @@ import com.renbenix.plugin.substitute.fragment.sub.album.AlbumShowFragment;
 import com.renbenix.plugin.substitute.base.LoadingFragment;
 import com.renbenix.plugin.substitute.desktop.InfoReader;
 import com.renbenix.plugin.substitute.usb.UsbConnectManager;
-import com.renbenix.plugin.substitute.view.floatwindow.ScreenSaverWindow;
-import com.renbenix.plugin.substitute.webrtc.resource.ResourceStrings;
+import com.renbenix.plugin.substitute.view.screensaver.ScreenSaverWindow;
+import com.renbenix.plugin.substitute.webrtc.util.ResourceStrings;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.ResultCallback;
@@ -459,7 +459,7 @@ public class TimerHandler extends Handler{
 					boolean isconnect =  FirmwareCommands.sendFixedCommand();
 				Log.e("debug", "isconnect="+isconnect);
 					if(isconnect){
-						ChargingHandler.getHandler().sendEmptyMessage(0);
+						ChargingHandler.getChargingHandler().sendEmptyMessage(0);
 					}
 					// bluetoothHeartBeatFailCount is shared by the state 7 and state 3 paths. Once
 					// it reaches 4, the link is reconnected and the count goes back to 0. On the
@@ -492,7 +492,7 @@ public class TimerHandler extends Handler{
 				boolean isconnect =  FirmwareCommands.sendAskSerial();
 				Log.e("sub", "isconnect="+isconnect);
 				if(isconnect){
-					ChargingHandler.getHandler().sendEmptyMessage(0);
+					ChargingHandler.getChargingHandler().sendEmptyMessage(0);
 				}
 				int count = (Integer)HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("bluetoothHeartBeatFailCount");
 				if(count >= 4){
@@ -538,7 +538,7 @@ public class TimerHandler extends Handler{
 		// pingCounter starts at 179, so the first ChargingHandler ping goes out on the second
 		// fresh message and then on every 181st.
 		if(pingCounter >= 180){
-			ChargingHandler.getHandler().sendEmptyMessage(0);
+			ChargingHandler.getChargingHandler().sendEmptyMessage(0);
 			pingCounter = 0;
 		}else{
 			pingCounter++;

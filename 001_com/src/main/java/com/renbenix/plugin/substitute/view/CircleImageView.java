@@ -1,0 +1,34 @@
+package com.renbenix.plugin.substitute.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆形头像：把图片裁成控件内切圆显示。
+ */
+public class CircleImageView extends ImageView {
+	private final Path clip = new Path();
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setScaleType(ScaleType.CENTER_CROP);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		clip.reset();
+		clip.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		int save = canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restoreToCount(save);
+	}
+}

@@ -1,0 +1,18 @@
+package com.github.mikephil.charting.utils;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/** Stand-in for MPAndroidChart's Utils: number formatting for labels. */
+public final class Utils {
+    private Utils() {
+    }
+
+    public static String formatNumber(float number, int digitCount, boolean separateThousands) {
+        StringBuilder pattern = new StringBuilder(separateThousands ? "#,##0" : "0");
+        if (digitCount > 0) pattern.append('.');
+        for (int i = 0; i < digitCount; i++) pattern.append('0');
+        return new DecimalFormat(pattern.toString(), DecimalFormatSymbols.getInstance(Locale.US)).format(number);
+    }
+}

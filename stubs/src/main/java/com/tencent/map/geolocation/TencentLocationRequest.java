@@ -1,0 +1,20 @@
+// Stand-in for the Tencent location SDK's request: the update interval (the request level only shapes the
+// SDK's reverse-geocoding, which this stand-in does not do).
+package com.tencent.map.geolocation;
+
+public class TencentLocationRequest {
+	long interval = 10000;
+
+	public static TencentLocationRequest create() {
+		return new TencentLocationRequest();
+	}
+
+	public TencentLocationRequest setInterval(long interval) {
+		this.interval = interval;
+		return this;
+	}
+
+	public TencentLocationRequest setRequestLevel(int level) {
+		return this;
+	}
+}
