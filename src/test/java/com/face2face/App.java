@@ -180,10 +180,17 @@ public final class App {
 
     // ---- the screen
 
+    /** The screen's windows from the bottom up: the top activity, then its showing dialogs. */
+    private List<View> windows() {
+        List<View> w = new ArrayList<>();
+        w.add(top().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) w.add(d.getWindow().getDecorView());
+        return w;
+    }
+
     private View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        List<View> w = windows();
+        return w.get(w.size() - 1);
     }
 
     public View view(String idName) {
@@ -213,7 +220,7 @@ public final class App {
     /** The visible texts of the screen, one per line. */
     public String texts() {
         StringBuilder sb = new StringBuilder();
-        texts(root(), sb);
+        for (View w : windows()) texts(w, sb);
         return sb.toString();
     }
 
@@ -228,20 +235,29 @@ public final class App {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+            // the fragment container shows its top screen only
+            int from = g.getId() == R.id.frame_main ? Math.max(0, g.getChildCount() - 1) : 0;
+            for (int i = from; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
         }
     }
 
     /** Prints the screen's texts and saves it as a PNG in dir; returns the file. */
     public File shot(File dir) throws Exception {
         dir.mkdirs();
-        View root = root();
+        View root = top().getWindow().getDecorView();
         String name = top().getClass().getSimpleName();
         File png = new File(dir, String.format("%02d-%s.png", ++shots, name));
         System.out.println("== Screen " + shots + ": " + top().getClass().getName() + " " + fragmentTag());
         System.out.print(texts().replaceAll("(?m)^", "  "));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View w : windows()) {
+            int save = canvas.save();
+            canvas.translate((root.getWidth() - w.getWidth()) / 2f, (root.getHeight() - w.getHeight()) / 2f);
+            if (w != root) canvas.drawColor(0x66000000);
+            w.draw(canvas);
+            canvas.restoreToCount(save);
+        }
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
