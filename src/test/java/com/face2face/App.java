@@ -47,8 +47,13 @@ public final class App {
         AndroidHost.SERVICES.clear();
     }
 
-    /** Starts the app from its launcher activity and runs it for the given time. */
+    /** Starts the local servers, then the app from its launcher activity, and runs it for the given time. */
     public static App launch(long ms) {
+        try {
+            com.face2face.server.Servers.start();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         App a = new App();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.app.getPackageName());
         ResolveInfo ri = a.app.getPackageManager().resolveActivity(launch, 0);

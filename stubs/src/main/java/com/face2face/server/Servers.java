@@ -1,0 +1,13 @@
+package com.face2face.server;
+
+import java.io.IOException;
+
+/** Starts the local servers the app talks to (the start command and the tests call it first). */
+public final class Servers {
+    private Servers() {
+    }
+
+    public static synchronized void start() throws IOException {
+        AppServer.start();
+    }
+}
