@@ -73,8 +73,10 @@ public class AndroidHost extends ShadowContextImpl {
     private static ServiceController<? extends Service> controller(Class<? extends Service> cls, Intent intent) {
         ServiceController<? extends Service> c = SERVICES.get(cls.getName());
         if (c == null) {
-            c = Robolectric.buildService(cls, intent).create();
+            // known before onCreate, which runs the looper: a bind posted meanwhile finds this instance
+            c = Robolectric.buildService(cls, intent);
             SERVICES.put(cls.getName(), c);
+            c.create();
         }
         return c;
     }

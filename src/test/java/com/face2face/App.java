@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,27 +41,72 @@ import org.robolectric.shadows.ShadowSettings;
 public final class App {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The screens of Android or other apps that the app opened (settings, installer, picker, ...). */
+    public final List<Intent> systemScreens = new ArrayList<>();
     private int shots;
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final java.util.Set<Activity> stopped = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    private static Application last;
 
     private App() {
         AndroidHost.SERVICES.clear();
+        if (last != null && last != app) endProcess(last);
+        last = app;
+        // the device's storage: 4 GB, half of it free
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // the device's audio: every sound the app plays lasts a second
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The previous test's app had its process ended: its timer thread stops, its pending ticks are dropped, its MQTT link closes. */
+    @SuppressWarnings("deprecation")
+    private static void endProcess(Application old) {
+        try {
+            java.lang.reflect.Field h = old.getClass().getDeclaredField("timerThread_handler");
+            java.lang.reflect.Field t = old.getClass().getDeclaredField("timerThread");
+            h.setAccessible(true);
+            t.setAccessible(true);
+            Thread timer = (Thread) t.get(old);
+            timer.setUncaughtExceptionHandler((thread, end) -> { }); // no crash handler sees a process end
+            timer.stop();
+            android.os.Handler handler = (android.os.Handler) h.get(old);
+            if (handler != null) handler.removeCallbacksAndMessages(null);
+            // its MQTT link ends with it, and what its client still receives reaches no one
+            if (com.obtenix.qmsdk.mqtt.MqttUtil.getInst() != null) com.obtenix.qmsdk.mqtt.MqttUtil.getInst().finish();
+            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the local servers, then the app from its launcher activity, and runs it for the given time. */
     public static App launch(long ms) {
-        try {
-            com.face2face.server.Servers.start();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        App a = new App();
+        App a = started();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.app.getPackageName());
         ResolveInfo ri = a.app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(a.app.getPackageName(), ri.activityInfo.name);
         a.bringUp(launch);
         a.run(ms);
         return a;
+    }
+
+    /** Starts the local servers, then the device boots: Android tells the app's receivers; runs it for the given time. */
+    public static App boot(long ms) {
+        App a = started();
+        a.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(a.app.getPackageName()));
+        return a.run(ms);
+    }
+
+    private static App started() {
+        try {
+            com.face2face.server.Servers.start();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return new App();
     }
 
     /** The activity on top. */
@@ -126,7 +172,13 @@ public final class App {
         try {
             if (top != null && top.getClass().getName().equals(cls) && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                     || top != null && top.getClass().getName().equals(cls) && isSingleTop(top)) {
-                for (ActivityController<? extends Activity> c : stack) if (c.get() == top) c.newIntent(intent);
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (c.get() != top) continue;
+                    boolean back = stopped.remove(top);
+                    if (back) c.restart();
+                    c.newIntent(intent);
+                    if (back) c.resume();
+                }
                 return;
             }
             @SuppressWarnings("unchecked")
@@ -163,14 +215,54 @@ public final class App {
 
     /** A system settings screen the app opens: the person grants what it asks and comes back. */
     private void answerSystemScreen(Intent intent) {
+        systemScreens.add(intent);
         String action = String.valueOf(intent.getAction());
         if (action.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) ShadowSettings.setCanDrawOverlays(true);
         if (action.equals(Settings.ACTION_MANAGE_WRITE_SETTINGS)) shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        if (action.equals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)) shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        Intent result = action.equals(Intent.ACTION_PICK) ? new Intent().setData(android.net.Uri.fromFile(picture())) : null;
+        if (action.equals("com.android.camera.action.CROP")) crop(intent);
+        // the started-for-result queue is Robolectric's, shared by all activities: the answer goes to the screen on top
         Activity top = top();
-        if (top != null) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
-            if (r != null) shadowOf(top).receiveResult(r.intent, Activity.RESULT_OK, null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult r;
+        while (top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            if (r.intent.filterEquals(intent)) {
+                // a plain startActivity (request code -1) gets no result
+                if (r.requestCode >= 0) shadowOf(top).receiveResult(r.intent, Activity.RESULT_OK, result);
+                break;
+            }
         }
+    }
+
+    /** The picture a person picks in the gallery: a small photo on the device. */
+    private File picture() {
+        File f = new File(app.getCacheDir(), "gallery.png");
+        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF4CAF50);
+        try (OutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return f;
+    }
+
+    /** The crop screen: the person keeps the whole (square) picture, written where the app asked. */
+    private static void crop(Intent intent) {
+        android.net.Uri out = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.InputStream in = new java.io.FileInputStream(intent.getData().getPath()); OutputStream o = new FileOutputStream(out.getPath())) {
+            in.transferTo(o);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The person presses Home: the launcher comes up and the app's activity on top is paused and stopped. */
+    public App home() {
+        Activity a = top();
+        for (ActivityController<? extends Activity> c : stack) if (c.get() == a) c.pause().stop();
+        stopped.add(a);
+        return run(100);
     }
 
     /** Grants every permission the manifest asks for, as a person who answered all the dialogs. */
@@ -205,16 +297,52 @@ public final class App {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError("no id " + idName);
         }
-        View v = root().findViewById(id);
-        if (v == null && top() != null) v = top().getWindow().getDecorView().findViewById(id);
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        View v = root() == decor ? null : root().findViewById(id);
+        if (v == null && decor != null) v = onTop(decor, id);
         if (v == null) throw new AssertionError("no view @id/" + idName + " on the screen");
         return v;
+    }
+
+    /** The view in the top screen of the fragment container (screens below it stay in the tree), else anywhere. */
+    private static View onTop(View decor, int id) {
+        View frame = decor.findViewById(R.id.frame_main);
+        if (frame instanceof ViewGroup && ((ViewGroup) frame).getChildCount() > 0) {
+            View v = ((ViewGroup) frame).getChildAt(((ViewGroup) frame).getChildCount() - 1).findViewById(id);
+            if (v != null) return v;
+        }
+        return decor.findViewById(id);
     }
 
     public App click(String idName) {
         View v = view(idName);
         if (!v.performClick()) throw new AssertionError("@id/" + idName + " does nothing on click");
         return run(100);
+    }
+
+    /** Taps the visible clickable entry showing this text (a dialog's or sheet's choice), topmost window first. */
+    public App clickText(String text) {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View v = withText(w.get(i), text);
+            if (v != null) {
+                v.performClick();
+                return run(100);
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on the screen:\n" + texts());
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && v.hasOnClickListeners() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     public App type(String idName, String text) {

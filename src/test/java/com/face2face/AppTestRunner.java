@@ -33,6 +33,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     public @interface Variant {
         String pkg() default "";
         String oem() default "";
+        /** R.string.OEMInfo, the build's settings such as "electricquantity:20"; empty keeps the built one. */
+        String oemInfo() default "";
     }
 
     public static final String DEVICE = "com.face2face.home";
@@ -44,7 +46,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {AndroidHost.class};
+        Class<?>[] config = super.getExtraShadows(method);
+        Class<?>[] all = java.util.Arrays.copyOf(config, config.length + 2);
+        all[config.length] = AndroidHost.class;
+        all[config.length + 1] = WebEngine.class;
+        return all;
     }
 
     @Override
@@ -53,24 +59,27 @@ public class AppTestRunner extends RobolectricTestRunner {
         Variant v = getTestClass().getJavaClass().getAnnotation(Variant.class);
         String pkg = System.getProperty("app.package", v == null || v.pkg().isEmpty() ? build.getProperty("package") : v.pkg());
         String oem = System.getProperty("app.oem", v == null || v.oem().isEmpty() ? build.getProperty("oem") : v.oem());
-        if (pkg.equals(build.getProperty("package")) && oem.equals(build.getProperty("oem"))) {
+        String oemInfo = v == null ? "" : v.oemInfo();
+        if (pkg.equals(build.getProperty("package")) && oem.equals(build.getProperty("oem")) && oemInfo.isEmpty()) {
             return super.getManifestFactory(config);
         }
         Properties p = new Properties();
         p.putAll(getBuildSystemApiProperties());
-        p.setProperty("android_resource_apk", variantApk(build, pkg, oem).getAbsolutePath());
+        p.setProperty("android_resource_apk", variantApk(build, pkg, oem, oemInfo).getAbsolutePath());
         return new DefaultManifestFactory(p);
     }
 
-    private static synchronized File variantApk(Properties build, String pkg, String oem) {
-        File dir = new File("target/variants/" + pkg + "-" + Integer.toHexString(oem.hashCode()));
+    private static synchronized File variantApk(Properties build, String pkg, String oem, String oemInfo) {
+        File dir = new File("target/variants/" + pkg + "-" + Integer.toHexString((oem + oemInfo).hashCode()));
         File apk = new File(dir, "resources.ap_");
         if (apk.isFile() && apk.lastModified() >= new File("target/aapt/resources.ap_").lastModified()) return apk;
         try {
             File values = new File(dir, "res/values");
             values.mkdirs();
             Files.write(new File(values, "settings.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n"
-                    + "    <string name=\"OEM\" translatable=\"false\">" + oem + "</string>\n</resources>\n").getBytes(StandardCharsets.UTF_8));
+                    + "    <string name=\"OEM\" translatable=\"false\">" + oem + "</string>\n"
+                    + (oemInfo.isEmpty() ? "" : "    <string name=\"OEMInfo\" translatable=\"false\">" + oemInfo + "</string>\n")
+                    + "</resources>\n").getBytes(StandardCharsets.UTF_8));
             List<String> cmd = new ArrayList<>(List.of("sh", "-c", build.getProperty("aapt") + " package -f --auto-add-overlay -S \""
                     + new File(dir, "res").getAbsolutePath() + "\" " + build.getProperty("line")
                     + " --rename-manifest-package " + pkg + " -F \"" + apk.getAbsolutePath() + "\""));

@@ -199,6 +199,7 @@ public class MyApplication extends Application {
 			PackageInfo packageInfo = pckMan.getPackageInfo(this.getPackageName(),
 					0);
 			addLog(packageInfo.packageName+":"+packageInfo.versionName);
+			getGlobalMap().put("main_verion_str", packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -1767,7 +1768,7 @@ public class MyApplication extends Application {
 							File readyfile = files.get(i);
 							String path = readyfile.getName();
 							MyApplication.application.addLog("upload f:" + path);
-							Ftp.UploadStatus ftpstatus = Ftp.ftpUpload2(MyApplication.application.getString(R.string.MASTSERVER_IP), 21, MyApplication.application.getString(R.string.FTPUserName), MyApplication.application.getString(R.string.FTPPassWord), "/home/renbenix/appserver/video/", rootPath, "/" + readyfile.getName(), path);
+							Ftp.UploadStatus ftpstatus = Ftp.ftpUpload2(MyApplication.application.getString(R.string.MASTSERVER_IP), Integer.parseInt(MyApplication.application.getString(R.string.FTPPort)), MyApplication.application.getString(R.string.FTPUserName), MyApplication.application.getString(R.string.FTPPassWord), "/home/renbenix/appserver/video/", rootPath, "/" + readyfile.getName(), path);
 							if (ftpstatus == Ftp.UploadStatus.File_Exits || ftpstatus == Ftp.UploadStatus.Upload_New_File_Success || ftpstatus == Ftp.UploadStatus.Upload_From_Break_Success) {
 								File path1 = new File(Environment.getExternalStorageDirectory(), "/" + MyApplication.application.getString(R.string.FolderName) + "/video/" + readyfile.getName());
 								if (path1.isFile()) {

@@ -10,12 +10,14 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 
+import java.nio.ByteBuffer;
 import java.util.Iterator;
 
 /**
  * Stand-in for the WCH CH34x USB-serial driver, over UsbManager: opens the first attached USB
- * device, sets the line through the chip's vendor requests and reads by bulk transfers.
+ * device, sets the line through the chip's vendor requests and reads with a queued UsbRequest.
  */
 public class CH34xUARTDriver {
     private static final int TIMEOUT = 500;
@@ -26,6 +28,7 @@ public class CH34xUARTDriver {
     private final String permissionAction;
     private UsbInterface usbInterface;
     private UsbEndpoint in, out;
+    private UsbRequest request;
 
     public CH34xUARTDriver(UsbManager manager, Context context, String permissionAction) {
         this.manager = manager;
@@ -73,7 +76,9 @@ public class CH34xUARTDriver {
             if (ep.getDirection() == UsbConstants.USB_DIR_IN) in = ep;
             else out = ep;
         }
-        return in != null && out != null;
+        if (in == null || out == null) return false;
+        request = new UsbRequest();
+        return request.initialize(mDeviceConnection, in);
     }
 
     public boolean SetConfig(int baudRate, byte dataBit, byte stopBit, byte parity, byte flowControl) {
@@ -93,19 +98,24 @@ public class CH34xUARTDriver {
         return mDeviceConnection.controlTransfer(0x40, 0x9a, reg, value, null, 0, TIMEOUT) >= 0;
     }
 
+    /** Waits for the next packet from the chip; returns the bytes read, 0 when closed. */
     public int ReadData(byte[] data, int length) {
-        if (mDeviceConnection == null || in == null) return 0;
-        int n = mDeviceConnection.bulkTransfer(in, data, length, TIMEOUT);
-        return Math.max(n, 0);
+        UsbDeviceConnection c = mDeviceConnection;
+        if (c == null || request == null) return 0;
+        ByteBuffer buffer = ByteBuffer.wrap(data, 0, Math.min(length, in.getMaxPacketSize()));
+        if (!request.queue(buffer) || c.requestWait() != request) return 0;
+        return buffer.position();
     }
 
     public void CloseDevice() {
         if (mDeviceConnection != null) {
+            if (request != null) request.close();
             if (usbInterface != null) mDeviceConnection.releaseInterface(usbInterface);
             mDeviceConnection.close();
         }
         mDeviceConnection = null;
         usbInterface = null;
+        request = null;
         in = out = null;
     }
 }

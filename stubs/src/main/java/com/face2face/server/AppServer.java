@@ -42,7 +42,7 @@ public final class AppServer {
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static HttpServer server;
 
-    /** One path's work: returns the reply's data (null for none) or throws {@link Fail}. */
+    /** One path's work: returns the reply's data (null for none; a byte[] is sent as it is) or throws {@link Fail}. */
     public interface Route {
         Object handle(Call call) throws Exception;
     }
@@ -58,8 +58,10 @@ public final class AppServer {
     }
 
     static final class Session {
-        String key, iv;
+        String id, key, iv;
         long userId;
+        /** The phone number this session was last sent a verify code for, and the code. */
+        String phone, code;
     }
 
     /** One request: its session and its form fields. */
@@ -117,9 +119,26 @@ public final class AppServer {
         ROUTES.put(path, route);
     }
 
-    /** Ends the sessions of a user, as a login elsewhere does (their next request gets retCode 9). */
-    static void endSessionsOf(long uid, Session except) {
-        for (Session s : SESSIONS.values()) if (s != except && s.userId == uid) s.userId = -uid;
+    /** Ends the sessions of a user, as a login elsewhere does (their next request gets retCode 9); true if there was one. */
+    static boolean endSessionsOf(long uid, Session except) {
+        boolean ended = false;
+        for (Session s : SESSIONS.values()) {
+            if (s != except && s.userId == uid) {
+                s.userId = -uid;
+                ended = true;
+            }
+        }
+        return ended;
+    }
+
+    /** Forgets every session, as the real server does when they time out (their next request gets retCode 3). */
+    public static void expireSessions() {
+        SESSIONS.clear();
+    }
+
+    /** The address this server listens on. */
+    static String host() {
+        return server.getAddress().getHostString();
     }
 
     public static synchronized void start() throws IOException {
@@ -146,6 +165,8 @@ public final class AppServer {
                 return;
             }
             Route route = ROUTES.get(path);
+            // a route registered as "/dir/" serves every path under it
+            for (int i = path.lastIndexOf('/'); route == null && i > 0; i = path.lastIndexOf('/', i - 1)) route = ROUTES.get(path.substring(0, i + 1));
             if (route == null) {
                 reply(ex, 404, new byte[0]);
                 return;
@@ -154,9 +175,11 @@ public final class AppServer {
                 session.userId = 0;
                 throw new Fail(9);
             }
-            Map<String, String> form = type.startsWith("application/x-www-form-urlencoded") ? form(body) : new HashMap<>();
+            String query = ex.getRequestURI().getRawQuery();
+            Map<String, String> form = type.startsWith("application/x-www-form-urlencoded") ? form(body) : query != null ? form(query.getBytes(StandardCharsets.UTF_8)) : new HashMap<>();
             Object data = route.handle(new Call(path, session, form, body, type));
-            json(ex, 1, data == null ? "" : aes(Cipher.ENCRYPT_MODE, data instanceof String ? (String) data : GSON.toJson(data), session));
+            if (data instanceof byte[]) reply(ex, 200, (byte[]) data);
+            else json(ex, 1, data == null ? "" : aes(Cipher.ENCRYPT_MODE, data instanceof String ? (String) data : GSON.toJson(data), session));
         } catch (Fail f) {
             json(ex, f.code, "");
         } catch (Exception e) {
@@ -175,6 +198,7 @@ public final class AppServer {
         s.key = new String(rsa.doFinal(Base64.getDecoder().decode((String) info.get("key"))), StandardCharsets.UTF_8);
         s.iv = new String(rsa.doFinal(Base64.getDecoder().decode((String) info.get("iv"))), StandardCharsets.UTF_8);
         String id = UUID.randomUUID().toString().replace("-", "");
+        s.id = id;
         SESSIONS.put(id, s);
         ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
         json(ex, 1, aes(Cipher.ENCRYPT_MODE, "{\"sessionId\":\"" + id + "\"}", s));

@@ -9,5 +9,13 @@ public final class Servers {
 
     public static synchronized void start() throws IOException {
         AppServer.start();
+        AccountRoutes.register();
+        DeviceRoutes.register();
+        Broker.start();
+        UpdateRoutes.register();
+        LocationRoutes.register();
+        SettingRoutes.register();
+        LocalFtp.start();
+        Velladex.start();
     }
 }

@@ -9,6 +9,8 @@ public final class Store {
     /** Uploaded files, served back by path (the image server). */
     static final String FILES = "/files/";
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The accounts by id. */
+    static final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     private static final AtomicLong ids = new AtomicLong(1000);
 
     private Store() {

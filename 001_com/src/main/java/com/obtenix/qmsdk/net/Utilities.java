@@ -97,7 +97,7 @@ public class Utilities {
                 handler.setObj(obj);
                 handler.setVisitTime(System.currentTimeMillis());
             }
-            if (url != null && url.contains("http://velladex.example")) {
+            if (url != null && url.startsWith("http")) {
                 exeute(false, url, formBody, handler);
             } else if (url != null && url.contains("retrieveiceserver")) {
                 exeute2(false, ipAddress + url, formBody, handler);

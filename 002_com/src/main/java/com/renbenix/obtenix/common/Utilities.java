@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.face2face.home.R;
+import com.renbenix.plugin.substitute.common.PlugInC2SApi;
 import com.renbenix.plugincommon.CommonDefine;
 import com.renbenix.obtenix.MyApplication;
 
@@ -76,6 +77,8 @@ public class Utilities {
 
 			CommonDefine.MASTERSERVER_IP = MyApplication.application
 					.getString(R.string.MASTSERVER_IP);
+			PlugInC2SApi.PUSH_MSG_ANDROID = MyApplication.application
+					.getString(R.string.VELLADEX_SERVER);
 
 	}
 }

@@ -77,9 +77,11 @@ public class HostApplicationImp implements HostApplicationItf {
 				app.isIgnoreBatteryOption();
 				break;
 			case "initKDXFWakeUp":
+				// 语音唤醒引擎不在本构建中: 引擎听到唤醒词时向这个 handler 发 11111(obj 为唤醒词)
+				app.getGlobalMap().put("wakeUpHandler", handler);
+				break;
 			case "releaseWakeUp":
-				// 语音唤醒引擎不在本构建中
-				app.addLog(method + ": no voice wake-up engine");
+				app.getGlobalMap().remove("wakeUpHandler");
 				break;
 			case "startActivity": {
 				Intent it = new Intent(app, SafeDLProxyActivity.class);

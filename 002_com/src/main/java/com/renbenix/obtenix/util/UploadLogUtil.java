@@ -73,7 +73,7 @@ public class UploadLogUtil {
                 for(File file : logFiles){
                     String remoteName = "U_" + phoneNo + "_" + version + "_" + file.getName();
                     fileName = "/" + file.getName();
-                    ftp.ftpUpload("ftp.example", "21", "FTP_USER", "FTP_PASSWORD", "", logDir , fileName , remoteName );
+                    ftp.ftpUpload(MyApplication.application.getString(R.string.MASTSERVER_IP), MyApplication.application.getString(R.string.FTPPort), MyApplication.application.getString(R.string.FTPUserName), MyApplication.application.getString(R.string.FTPPassWord), "", logDir , fileName , remoteName );
                 } 
                 
                 // 上传ini文件
@@ -81,7 +81,7 @@ public class UploadLogUtil {
                 for(File file : iniFiles){
                     String remoteName = "U_" + phoneNo + "_" + version + "_" + file.getName();
                     fileName = "/" + file.getName();
-                    ftp.ftpUpload("ftp.example", "21", "FTP_USER", "FTP_PASSWORD", "", iniDir , fileName , remoteName );
+                    ftp.ftpUpload(MyApplication.application.getString(R.string.MASTSERVER_IP), MyApplication.application.getString(R.string.FTPPort), MyApplication.application.getString(R.string.FTPUserName), MyApplication.application.getString(R.string.FTPPassWord), "", iniDir , fileName , remoteName );
                 }
                 handler.sendEmptyMessage(2);
             }

@@ -2,7 +2,8 @@ package com.renbenix.plugin.substitute.common;
 
 /**
  * One firmware frame: a head byte (the command or reply code) and a fixed-size body padded with
- * '='. On the wire a frame may start with '$' and end with a two-character checksum.
+ * '='. On the Bluetooth and "usbdev" links a frame is '$', head, body and the XOR of head and body
+ * as two hex digits; the serial receiver's frames reach the reader as head and body only.
  */
 public class str_fm_t {
     public static final int BODY_SIZE = 32;

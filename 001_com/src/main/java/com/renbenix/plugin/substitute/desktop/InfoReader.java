@@ -28,9 +28,10 @@ public class InfoReader {
         if (infoCursor == null) {
             return null;
         }
-        if (infoCursor.moveToNext()) {
-            return infoCursor.getValue();
+        try {
+            return infoCursor.moveToNext() ? infoCursor.getValue() : null;
+        } finally {
+            infoCursor.close();
         }
-        return null;
     }
 }

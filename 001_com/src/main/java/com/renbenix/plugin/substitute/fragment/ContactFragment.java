@@ -770,7 +770,9 @@ public class ContactFragment extends BaseFragment implements ContactListUIItf, V
 
             @Override
             public void onClick(View v) {
-                FragmentController.getInstance().chgFragment(MasterSettingFragment3.class.getName());
+                // service staff have their own settings menu
+                FragmentController.getInstance().chgFragment(CommonUtils.judgeFunction("serviceapp")
+                        ? MasterSettingFragment.class.getName() : MasterSettingFragment3.class.getName());
             }
         });
         // 调试 上传日志

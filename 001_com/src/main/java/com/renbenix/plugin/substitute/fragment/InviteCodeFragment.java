@@ -35,7 +35,7 @@ public class InviteCodeFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("webUrl","http://shop.example/appmenu/ph_buy.htm");
+                bundle.putString("webUrl",getString(R.string.str_url_buy));
                 bundle.putString("webTitle",ResourceStrings.getString(R.string.hardware_store));
                 FragmentController.getInstance().chgFragment(WebShowFragment.class.getName(),bundle);
             }

@@ -708,7 +708,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
         switch (view.getId()) {
             case R.id.civ_master_contact_myphoto:
                 FragmentController.getInstance().chgFragment(
-                        MasterSettingFragment3.class.getName());
+                        MasterSettingFragment.class.getName());
                 break;
             case R.id.iv_master_order_tip:
                 viewPager.removeAllViews();

@@ -21,10 +21,10 @@ public class UsbReceiver extends BroadcastReceiver {
 		if (action.equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
 			BluetoothConnectManager.getInstance().setConnectionState(6);
 			HostInterfaceManager.getHostApplicationItf().addlog("USB inserted!");
-			if (QMCoreApi.judgeFunction("")) {
+			if (QMCoreApi.judgeFunction("usbdev")) {
 				UsbConnectManager.getInstance().openUsb();
 			}
-			else if (QMCoreApi.judgeFunction("")) {
+			else if (QMCoreApi.judgeFunction("fyusbdev")) {
 				UsbSerialController.getInstance().openUsbSerial();
 			}
 		}

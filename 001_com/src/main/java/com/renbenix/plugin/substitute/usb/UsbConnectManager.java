@@ -7,10 +7,12 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 
 import com.renbenix.plugin.substitute.common.MessageReadCommon;
 import com.renbenix.plugincommon.HostInterfaceManager;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
@@ -84,17 +86,23 @@ public class UsbConnectManager {
         }
     }
 
+    /** Reads with a queued UsbRequest of one packet: each completed transfer is one frame. */
     private void startReading(final UsbDeviceConnection conn, final UsbEndpoint endpoint) {
+        final UsbRequest request = new UsbRequest();
+        if (!request.initialize(conn, endpoint)) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buffer = new byte[Math.max(endpoint.getMaxPacketSize(), 64)];
-                while (conn == connection) {
-                    int n = conn.bulkTransfer(endpoint, buffer, buffer.length, 1000);
-                    if (n > 0) {
-                        MessageReadCommon.getInst().readMsg(Arrays.copyOf(buffer, n), 1);
+                ByteBuffer buffer = ByteBuffer.allocate(endpoint.getMaxPacketSize());
+                while (conn == connection && request.queue(buffer) && conn.requestWait() == request) {
+                    if (buffer.position() > 0) {
+                        MessageReadCommon.getInst().readMsg(Arrays.copyOf(buffer.array(), buffer.position()), 1);
                     }
+                    buffer.clear();
                 }
+                request.close();
             }
         }).start();
     }

@@ -43,7 +43,7 @@ public class AvatarImageLoader {
 	};
 
 	public static void loadUserPhoto(ImageView view, UserInfo user) {
-		load(view, user.getUser_photo(), false, null);
+		load(view, user == null ? null : user.getUser_photo(), false, null);
 	}
 
 	public static void loadUserDefaultPhoto(ImageView view, UserInfo user) {

@@ -23,7 +23,7 @@ import java.util.UUID;
 /**
  * BLE link to the device: scanning, one GATT connection, a notify characteristic for reading and
  * a write characteristic for commands. Listener calls run on the main thread.
- * Connection states: 0 unknown, 2 adapter being switched on, 3 connected, 4 not connected.
+ * Connection states: 0 no attempt yet, 2 adapter being switched on, 3 connected, 4 not connected.
  */
 public class BluetoothLink {
 
@@ -95,9 +95,10 @@ public class BluetoothLink {
         adapter().disable();
     }
 
-    /** Marks the link ready and not connected. */
+    /** Starts with no connection attempt made yet (state 0). */
     public void initialize() {
-        connectionState = 4;
+        closeGatt();
+        connectionState = 0;
     }
 
     public void setStateListener(BleStateListener listener) {

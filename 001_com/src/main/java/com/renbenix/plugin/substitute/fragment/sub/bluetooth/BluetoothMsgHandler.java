@@ -204,7 +204,7 @@ public class BluetoothMsgHandler extends Handler {
                             this.searchListener.connected();
                         }
                         final String devSN = PreferenceUtil.getInstance().getDevSN();
-                        if (PluginCommon.start_mode.equals("examplecare.device")) {
+                        if (PluginCommon.start_mode.equals("obtenix.device")) {
                             // z becomes false when there is no current user or user_online is not
                             // 2. That forces the login branch below even when the stored
                             // credentials already match the serial number.

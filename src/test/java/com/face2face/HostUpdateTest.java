@@ -1,0 +1,39 @@
+package com.face2face;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.face2face.server.UpdateRoutes;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class HostUpdateTest {
+    @Test
+    public void checkingForUpdatesInSettingsDownloadsTheNewerAppAndOpensTheInstaller() throws Exception {
+        App app = App.launch(3000);
+        int version = app.app.getPackageManager().getPackageInfo(app.app.getPackageName(), 0).versionCode;
+        byte[] apk = new byte[300000];
+        new Random(1).nextBytes(apk);
+        UpdateRoutes.publishApp(version + 1, "face2face.apk", apk);
+        app.click("iv_subcontact_set").click("rl_master_setting_checkupdate");
+        assertTrue(app.until(() -> installer(app) != null, 5000));
+        Intent install = installer(app);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // the download's progress dialog has closed
+        app.run(200);
+        assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Intent installer(App app) {
+        for (Intent i : app.systemScreens) if (Intent.ACTION_VIEW.equals(i.getAction())) return i;
+        return null;
+    }
+}
