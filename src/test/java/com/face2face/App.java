@@ -46,6 +46,8 @@ public final class App {
     private int shots;
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final java.util.Set<Activity> stopped = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** The app's own activities started for a result: the activity that asked and its request. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.IdentityHashMap<>();
 
     private static Application last;
 
@@ -154,6 +156,8 @@ public final class App {
                 acted |= answerPermissions(c.get());
                 if (c.get().isFinishing() && !c.get().isDestroyed()) {
                     c.pause().stop().destroy();
+                    Object[] caller = callers.remove(c.get());
+                    if (caller != null) backWithResult((Activity) caller[0], (Intent) caller[1], c.get());
                     acted = true;
                 }
             }
@@ -186,12 +190,25 @@ public final class App {
             if (top != null) for (ActivityController<? extends Activity> s : stack) if (s.get() == top) s.pause();
             ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, intent);
             stack.add(ac);
+            org.robolectric.shadows.ShadowActivity.IntentForResult r;
+            while (top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                if (r.intent.filterEquals(intent)) {
+                    callers.put(ac.get(), new Object[] {top, r.intent});
+                    break;
+                }
+            }
             ac.create();
             if (!ac.get().isFinishing()) ac.start().postCreate(null).resume().visible();
             if (top != null && !top.isFinishing()) for (ActivityController<? extends Activity> s : stack) if (s.get() == top) s.stop();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An activity started for a result has finished: the one that asked gets the result and comes back on top. */
+    private void backWithResult(Activity caller, Intent request, Activity done) {
+        shadowOf(caller).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        for (ActivityController<? extends Activity> c : stack) if (c.get() == caller && !caller.isFinishing()) c.restart().resume();
     }
 
     private boolean isSingleTop(Activity a) {
@@ -220,7 +237,10 @@ public final class App {
         if (action.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) ShadowSettings.setCanDrawOverlays(true);
         if (action.equals(Settings.ACTION_MANAGE_WRITE_SETTINGS)) shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         if (action.equals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)) shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        Intent result = action.equals(Intent.ACTION_PICK) ? new Intent().setData(android.net.Uri.fromFile(picture())) : null;
+        // the gallery, or the chooser of a picker app (GET_CONTENT): the person picks a photo; the contacts app: a contact
+        boolean pick = action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_CHOOSER)
+                && Intent.ACTION_GET_CONTENT.equals(((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent result = pick ? new Intent().setData(AddressBook.picks(intent) ? AddressBook.chosen : android.net.Uri.fromFile(picture())) : null;
         if (action.equals("com.android.camera.action.CROP")) crop(intent);
         // the started-for-result queue is Robolectric's, shared by all activities: the answer goes to the screen on top
         Activity top = top();
@@ -265,6 +285,42 @@ public final class App {
         return run(100);
     }
 
+    /**
+     * The camera is held in front of a QR code holding the text: Android brings up the screen's preview surface
+     * (its callbacks' surfaceCreated), then answers each preview frame the scanner asks for (one-shot) with an
+     * NV21 frame showing the code in its middle; runs until the scanner stops asking or for the given time.
+     */
+    public App cameraSees(String surfaceId, String text, long ms) throws Exception {
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view(surfaceId))).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
+        java.lang.reflect.Field f = Class.forName("com.renbenix.plugin.substitute.camera.CameraManager").getDeclaredField("camera");
+        f.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) f.get(Class.forName("com.renbenix.plugin.substitute.camera.CameraManager").getMethod("get").invoke(null));
+        org.robolectric.shadows.ShadowCamera shadow = org.robolectric.shadow.api.Shadow.extract(camera);
+        java.lang.reflect.Field pending = org.robolectric.shadows.ShadowCamera.class.getDeclaredField("previewCallback");
+        pending.setAccessible(true);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = nv21Qr(text, size.width, size.height);
+        for (long t = 0; t < ms; t += 50) {
+            if (pending.get(shadow) != null && shadow.isPreviewing()) {
+                shadow.invokePreviewCallback(frame);
+                camera.setOneShotPreviewCallback(null);
+            }
+            run(50);
+        }
+        return this;
+    }
+
+    private static byte[] nv21Qr(String text, int w, int h) throws com.google.zxing.WriterException {
+        int side = Math.min(w, h) / 2;
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] f = new byte[w * h * 3 / 2];
+        Arrays.fill(f, (byte) 255);
+        Arrays.fill(f, w * h, f.length, (byte) 128);
+        for (int y = 0; y < side; y++) for (int x = 0; x < side; x++) if (m.get(x, y)) f[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
+        return f;
+    }
+
     /** Grants every permission the manifest asks for, as a person who answered all the dialogs. */
     public void grantAll() {
         try {
@@ -282,12 +338,11 @@ public final class App {
         List<View> w = new ArrayList<>();
         w.add(top().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) w.add(d.getWindow().getDecorView());
+        // the popup windows shown over the screen (menus)
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(top().getWindowManager())).getViews()) {
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow")) w.add(v);
+        }
         return w;
-    }
-
-    private View root() {
-        List<View> w = windows();
-        return w.get(w.size() - 1);
     }
 
     public View view(String idName) {
@@ -297,9 +352,11 @@ public final class App {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError("no id " + idName);
         }
-        View decor = top() == null ? null : top().getWindow().getDecorView();
-        View v = root() == decor ? null : root().findViewById(id);
-        if (v == null && decor != null) v = onTop(decor, id);
+        // the windows from the top down; in the activity, its top screen first
+        List<View> w = windows();
+        View v = null;
+        for (int i = w.size() - 1; i > 0 && v == null; i--) v = w.get(i).findViewById(id);
+        if (v == null) v = onTop(w.get(0), id);
         if (v == null) throw new AssertionError("no view @id/" + idName + " on the screen");
         return v;
     }

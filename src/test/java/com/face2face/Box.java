@@ -75,6 +75,11 @@ final class Box {
         });
     }
 
+    /** Goes out of range: the GATT connection drops. */
+    void outOfRange() {
+        shadowOf(gatt).notifyDisconnection(mac);
+    }
+
     /** Shows up in the app's running LE scans. */
     void advertise() {
         for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {

@@ -15,6 +15,8 @@ import android.os.BatteryManager;
 import android.view.View;
 import android.widget.ListView;
 import com.face2face.server.DeviceRoutes;
+import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
+import com.renbenix.plugin.substitute.fragment.sub.SubtituteSettingFragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.PreferenceUtil;
 import java.util.Map;
@@ -73,6 +75,16 @@ public class DeviceHardwareTest {
         int asked = box.received('0').size();
         UsbDevTest.seconds(app, 16);
         assertEquals(asked + 1, box.received('0').size());
+        // a short press on the box's main button takes the screen back
+        DeviceSettingsTest.open(app, "iv_subcontact_set");
+        assertEquals(SubtituteSettingFragment.class.getName(), app.fragmentTag());
+        box.send('7', new byte[] {'1'});
+        app.run(100);
+        box.send('7', new byte[] {'0'});
+        assertTrue(app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 2000));
+        // out of range, the box is lost and looked for again
+        box.outOfRange();
+        assertTrue(app.until(() -> app.texts().contains("Bluetooth lost; retrying in 10 seconds"), 2000));
     }
 
     @Test

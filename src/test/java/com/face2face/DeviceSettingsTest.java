@@ -37,6 +37,8 @@ import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.plugin.substitute.base.MyInfoFragment;
 import com.renbenix.plugin.substitute.fragment.sub.FaceFragment;
 import com.renbenix.plugin.substitute.fragment.sub.album.AlbumFragment;
+import com.renbenix.plugin.substitute.fragment.sub.NoDisturbModeFragment;
+import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -64,6 +66,28 @@ public class DeviceSettingsTest {
         App app = App.launch(3000);
         app.type("xjb_s_n", "A1B2C3D4E5F6").click("btn_confrim");
         return loggedIn(app);
+    }
+
+    private static int phones;
+
+    /** The device on its home screen, bound to a family member's phone (which asked it to bind, 1007). */
+    static App bound() throws Exception {
+        App app = home();
+        // the server remembers a device bound in an earlier test
+        if (HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel() != null) return app;
+        String tel = "1370000" + String.format("%04d", ++phones);
+        Outside.register(tel, "pw");
+        Outside.Peer phone = new Outside.Peer(tel, "pw");
+        NewBindReqNotification ask = new NewBindReqNotification();
+        ask.setNotify_type(1007);
+        ask.setPhoneNum(tel);
+        ask.setTopic(phone.me.getTopic_tome());
+        app.until(() -> Boolean.TRUE.equals(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow")), 3000);
+        phone.send(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome(), ask);
+        assertTrue(app.until(() -> tel.equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
+                && !Boolean.TRUE.equals(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow")), 5000));
+        phone.close();
+        return app;
     }
 
     static App loggedIn(App app) {
@@ -114,8 +138,8 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void screenSaverChoosesWhatTheIdleScreenShows() {
-        App app = home();
+    public void screenSaverChoosesWhatTheIdleScreenShows() throws Exception {
+        App app = bound();
         open(app, "iv_subcontact_set");
         open(app, "rl_screen_saver_setting");
         assertEquals(ScreenSaverFragment.class.getName(), app.fragmentTag());
@@ -284,8 +308,8 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void theDeskLauncherOpensEachPage() {
-        App app = home();
+    public void theDeskLauncherOpensEachPage() throws Exception {
+        App app = bound();
         desk(app, "SubtituteSettingFragment");
         assertEquals(SubtituteSettingFragment.class.getName(), app.fragmentTag());
         desk(app, "LocalTimerFragment");
@@ -308,5 +332,49 @@ public class DeviceSettingsTest {
         assertEquals(FaceFragment.class.getName(), app.fragmentTag());
         open(app, "face_gifvew");
         assertEquals(SubContactFragment.class.getName(), app.fragmentTag());
+    }
+
+    /** A finger drags the picker down by the given number of rows (each row shows the one before it). */
+    static void dragDown(App app, String id, int rows) {
+        android.view.View v = app.view(id);
+        float pitch = v.getHeight() / 8f * 2.8f, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 0; i < rows; i++) {
+            // the finger overshoots the last row a little: the picker settles back onto it
+            y += i == rows - 1 ? pitch + 4 : pitch;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        app.run(100);
+    }
+
+    @Test
+    public void noDisturbSilencesTheRingWithinItsHours() {
+        App app = home();
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        open(app, "iv_subcontact_set");
+        open(app, "rl_no_disturb_mode");
+        assertEquals(NoDisturbModeFragment.class.getName(), app.fragmentTag());
+        // on by default, 22:00 - 06:00; the person picks this hour to the next one
+        assertEquals(4, ((SwitchView) app.view("sv_no_disturb_mode")).getState());
+        assertEquals("22:00 - 06:00", text(app, "tv_master_remotesetting_abnormal_interval_txt"));
+        dragDown(app, "nsv_master_abnormalsetting_begin", (22 - hour + 24) % 24);
+        dragDown(app, "nsv_master_abnormalsetting_end", (6 - (hour + 1) + 48) % 24);
+        String window = String.format("%02d:00 - %02d:00", hour, (hour + 1) % 24);
+        assertTrue(app.until(() -> window.equals(text(app, "tv_master_remotesetting_abnormal_interval_txt")), 2000));
+        app.click("tv_ok");
+        assertEquals(SubtituteSettingFragment.class.getName(), app.fragmentTag());
+        // within the hours the device stops ringing for calls
+        assertTrue(app.until(() -> !PreferenceUtil.getInstance().getCallringring(), 5000));
+
+        App again = restart(app);
+        open(again, "iv_subcontact_set");
+        open(again, "rl_no_disturb_mode");
+        assertEquals(window, text(again, "tv_master_remotesetting_abnormal_interval_txt"));
+        // switched off, the ring comes back
+        again.click("sv_no_disturb_mode").click("tv_ok");
+        assertTrue(PreferenceUtil.getInstance().getCallringring());
+        assertEquals("0", PreferenceUtil.getInstance().getString("NoDisturbMode", ""));
     }
 }

@@ -59,7 +59,7 @@ public class HostBgCallTest {
     }
 
     /** The caller's app listening on its topic at the broker; returns what arrives. */
-    private static List<String> listen(String topic) throws Exception {
+    static List<String> listen(String topic) throws Exception {
         KeyStore ks = KeyStore.getInstance("pkcs12");
         try (FileInputStream in = new FileInputStream("stubs/src/main/resources/broker.p12")) {
             ks.load(in, "KEYSTORE_PASSWORD".toCharArray());

@@ -1,7 +1,6 @@
 package com.face2face;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,9 +27,7 @@ public class JHSettingsTest {
     @Test
     public void theVipStateComesFromTheServerAndStays() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        App app = App.launch(3000);
-        app.type("xjb_s_n", "A1B2C3D4E5F7").click("btn_confrim");
-        DeviceSettingsTest.loggedIn(app);
+        App app = DeviceSettingsTest.bound();
         settings(app);
         assertTrue(app.until(() -> !app.view("iv_vip_pic").isShown(), 2000));
         // the operator makes the person VIP
@@ -43,6 +40,6 @@ public class JHSettingsTest {
         App again = DeviceSettingsTest.restart(app);
         settings(again);
         assertTrue(again.view("iv_vip_pic").isShown());
-        assertFalse(again.view("tv_vip_time").getVisibility() != android.view.View.VISIBLE);
+        assertTrue(again.view("tv_vip_time").isShown());
     }
 }

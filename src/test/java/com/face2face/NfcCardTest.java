@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
-import com.face2face.server.DeviceRoutes;
+import com.face2face.server.OrderRoutes;
 import com.renbenix.plugin.substitute.fragment.ServiceStaffFragment;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +22,7 @@ public class NfcCardTest {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         // the service issued this card to Li Hua (its operators enter cards on the server)
-        DeviceRoutes.cards.put("04A21F33", Map.of("id", 7, "ppl_name", "Li Hua", "ppl_nfccard", Map.of("nfc_card_number", "NO.0001")));
+        OrderRoutes.person(0, "Li Hua", "13900000031").card("04A21F33", "NO.0001", "123456");
         App app = App.launch(3000);
         Outside.register("13800000031", "pw31");
         app.type("et_login_tel", "13800000031").type("et_login_passwd", "pw31").click("tv_login_confirm");

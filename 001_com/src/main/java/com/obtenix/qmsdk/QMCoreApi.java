@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import com.obtenix.qmsdk.net.Utilities;
 import com.obtenix.qmsdk.notification.impl.FriendGETOKNotificationProc;
 import com.obtenix.qmsdk.plugin.HostNetImp;
 import com.obtenix.qmsdk.plugin.QMRtcImp;
+import com.obtenix.qmsdk.receiver.NetChangeReceiver;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,6 +66,8 @@ public class QMCoreApi {
     private static MediaProjection mediaProjection;
     private static MediaRecorder mediaRecorder;
     private static VirtualDisplay virtualDisplay;
+    /** The application the network-change receiver is registered with (once per process). */
+    private static Application netChangeApp;
 
     /**
      * Registers the SDK's network and call interfaces with the host and prepares the MQTT trust store.
@@ -73,6 +78,10 @@ public class QMCoreApi {
         App.getInst().setContext(application);
         HostInterfaceManager.setHostNetItf(new HostNetImp());
         HostInterfaceManager.setQMRtcItf(new QMRtcImp());
+        if (netChangeApp != application) {
+            netChangeApp = application;
+            application.registerReceiver(new NetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         File keyStore = new File(application.getFilesDir(), "ssl/nginx.crt.bks");
         if (!keyStore.exists()) {
             try {

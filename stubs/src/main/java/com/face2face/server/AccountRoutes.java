@@ -29,6 +29,7 @@ final class AccountRoutes {
 
     private static final class LoginInfo {
         String user_tel, user_pwd, device_serial_num, client_version, machine_code;
+        int user_type;
     }
 
     private static final class PwdInfo {
@@ -72,6 +73,7 @@ final class AccountRoutes {
             if (a == null) throw new AppServer.Fail(4);
             if (!a.user_pwd.equals(li.user_pwd)) throw new AppServer.Fail(12);
             call.login(a.id);
+            call.session.userType = li.user_type;
             // a copy on another machine is told it was kicked off (before this reply: this copy has not subscribed yet)
             String before = machines.put(a.id, String.valueOf(li.machine_code));
             if (AppServer.endSessionsOf(a.id, call.session) && !String.valueOf(li.machine_code).equals(before)) {
@@ -146,7 +148,8 @@ final class AccountRoutes {
     }
 
     private static Account byTel(String tel) {
-        for (Account a : Store.accounts.values()) if (a.user_tel != null && a.user_tel.equals(tel)) return a;
+        // a person's number: a device bound to the person carries it too
+        for (Account a : Store.accounts.values()) if (a.user_tel != null && a.user_tel.equals(tel) && a.user_type != 2 && a.user_type != 3) return a;
         return null;
     }
 

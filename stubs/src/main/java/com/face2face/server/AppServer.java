@@ -60,6 +60,8 @@ public final class AppServer {
     static final class Session {
         String id, key, iv;
         long userId;
+        /** The user type the session logged in with (6: the old app's service staff). */
+        int userType;
         /** The phone number this session was last sent a verify code for, and the code. */
         String phone, code;
     }

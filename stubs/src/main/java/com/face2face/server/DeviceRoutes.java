@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The API server's device routes: a device account's wireless sensors and buttons (the list as last uploaded),
  * the records of those that went off and the device's own alarms (low battery...), kept as they arrive; and
- * the lookup of the person an NFC card was issued to.
+ * the card reader's lookup of the person a card was issued to.
  */
 public final class DeviceRoutes {
     /** The wireless device list of each account, as last uploaded. */
@@ -19,11 +19,9 @@ public final class DeviceRoutes {
     /** The device alarms each account uploaded, oldest first. */
     public static final Map<Long, List<Map<String, Object>>> alarms = new ConcurrentHashMap<>();
 
-    /** The people cards the service has issued, by the card's internal (NFC) id, as its operators entered them. */
-    public static final Map<String, Map<String, Object>> cards = new ConcurrentHashMap<>();
-
     static final class CardInfo {
         String nfc_internal_id;
+        long people_id;
     }
 
     static final class DeviceList {
@@ -48,7 +46,9 @@ public final class DeviceRoutes {
         AppServer.route("/app/user/uploadDeviceAlarms", call -> add(alarms, call.uid(), call.json("alarmList", RecordList.class)));
         AppServer.route("/app/user/getPeopleCard", call -> {
             call.uid();
-            Map<String, Object> card = cards.get(String.valueOf(call.json("cardInfo", CardInfo.class).nfc_internal_id));
+            CardInfo info = call.json("cardInfo", CardInfo.class);
+            // the people the care service keeps (OrderRoutes), looked up by card or by person
+            Object card = OrderRoutes.peopleCard(info.nfc_internal_id, info.people_id);
             if (card == null) throw new AppServer.Fail(111);
             return card;
         });

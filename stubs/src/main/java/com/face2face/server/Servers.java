@@ -15,6 +15,11 @@ public final class Servers {
         UpdateRoutes.register();
         LocationRoutes.register();
         SettingRoutes.register();
+        OrderRoutes.register();
+        HealthRoutes.register();
+        FriendRoutes.register();
+        MessageRoutes.register();
+        CallRoutes.register();
         LocalFtp.start();
         Velladex.start();
     }

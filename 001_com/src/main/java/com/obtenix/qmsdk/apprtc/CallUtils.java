@@ -17,6 +17,7 @@ import com.renbenix.plugincommon.PeerConnectionParameters;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.QMRtcItf;
 import com.renbenix.util.PreferenceUtil;
+import com.renbenix.plugin.substitute.bluetooth.connect.BluetoothConnectManager;
 import com.renbenix.plugin.substitute.entity.Attendant;
 import com.obtenix.qmsdk.common.CallHeartNotification;
 import com.obtenix.qmsdk.common.NetWorkSpeedUtils;
@@ -370,8 +371,7 @@ public class CallUtils {
                                     }
                                 }
 
-                                Object ble_connected = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BLE_CONNECTED");
-                                if (ble_connected != null && String.valueOf(ble_connected).equals("1")) {
+                                if (PluginCommon.start_mode.equals("obtenix.device") && BluetoothConnectManager.getInstance().getConnectionState() == 3) {
                                     tip.setDev_status("xjb");
                                     if (PreferenceUtil.getInstance().getString("TurnScreen", "0").equals("0")) {
                                         tip.setDev_rotation("positive");

@@ -332,6 +332,7 @@ public abstract class ResultHandler extends Handler {
             @Override
             public void processMessage(String outJson) {
                 retryLoginEndTime = System.currentTimeMillis();
+                MqttUtil.getInstance(HostInterfaceManager.getHostApplicationItf().getApplication());
                 MqttUtil.startReconnect(false);
                 for (UrlBean bean : retryurls) {
                     // upload_any and upload_bmp mark file and bitmap uploads. Any other url is

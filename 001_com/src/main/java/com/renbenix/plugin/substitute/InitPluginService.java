@@ -42,6 +42,7 @@ import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.obtenix.qmsdk.notification.impl.BindRspSeccussNotificationProc;
 import com.obtenix.qmsdk.notification.impl.CallBusyNotificationProc;
 import com.obtenix.qmsdk.notification.impl.FriendGETOKNotificationProc;
+import com.obtenix.qmsdk.notification.impl.FlashlightOpenNotificationProc;
 import com.obtenix.qmsdk.notification.impl.NewMessageNotificationProc;
 import com.obtenix.qmsdk.notification.impl.StuckHeartBeat;
 import com.obtenix.qmsdk.notification.impl.WebRTCIINotificationImpl;
@@ -570,6 +571,7 @@ public class InitPluginService extends DLBasePluginService {
 			HostInterfaceManager.getHostNetItf().addNotificationProcessor(1024, new NewMessageNotificationProc());
 			HostInterfaceManager.getHostNetItf().addNotificationProcessor(1031, new FriendGETOKNotificationProc());
 			HostInterfaceManager.getHostNetItf().addNotificationProcessor(1011, new WebRtcDataNotificationProc());
+			HostInterfaceManager.getHostNetItf().addNotificationProcessor(2002, new FlashlightOpenNotificationProc());
 			HostInterfaceManager.getHostNetItf().addNotificationProcessor(1035, new MedicationRemindHandler());
 			HostInterfaceManager.getHostNetItf().addNotificationProcessor(1036, new TurnScreenProcessor());
 			// The background-call case in setupHandlers sends this same type, 2012.

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 
 /**
  * The health server's page format: the JSON body travels in the "fullway:keywords" meta tag as
- * Base64 of its UTF-8 bytes XOR-ed with the "fullway:token" meta value. encode is the server side.
+ * Base64 of its UTF-8 bytes XOR-ed with the "fullway:token" meta value.
  */
 public class FullwayEncrypter {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -16,10 +16,6 @@ public class FullwayEncrypter {
             return null;
         }
         return new String(xor(Base64.decode(keywords, Base64.DEFAULT), token), UTF8);
-    }
-
-    public static String encode(String text, String token) {
-        return Base64.encodeToString(xor(text.getBytes(UTF8), token), Base64.NO_WRAP);
     }
 
     private static byte[] xor(byte[] data, String token) {

@@ -15,7 +15,6 @@ import com.renbenix.wdmj.net.InterfaceMethodManager;
 import com.renbenix.wdmj.net.NetCallBack;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -23,7 +22,6 @@ import java.util.Date;
  */
 public class OnlineBookingFragment extends BaseFragment {
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    private String date = format.format(new Date());
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,18 +34,11 @@ public class OnlineBookingFragment extends BaseFragment {
         };
         V.f(view, R.id.iv_back).setOnClickListener(back);
         V.f(view, R.id.tv_back).setOnClickListener(back);
-        CalendarView calendar = V.f(view, R.id.cv_booking_date);
-        calendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
-            @Override
-            public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-                Calendar c = Calendar.getInstance();
-                c.set(year, month, dayOfMonth);
-                date = format.format(c.getTime());
-            }
-        });
+        final CalendarView calendar = V.f(view, R.id.cv_booking_date);
         V.f(view, R.id.btn_booking).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final String date = format.format(new Date(calendar.getDate()));
                 InterfaceMethodManager.appoint(date, new NetCallBack() {
                     @Override
                     public void processMessage(int status, String data) {

@@ -55,14 +55,14 @@ public class RealNamePager extends View{
         return instances;
     }
     /**
-     * The instance and ctx are set only on the first call. Later calls inflate with that first
-     * context, even if they pass another one.
+     * The instance is set only on the first call. ctx is the activity of the latest call, which
+     * the photo picker is started from.
      */
     public static View getView(Context context){
         if (instances == null){
             instances = new RealNamePager(context);
-            ctx=context;
         }
+        ctx=context;
         return initView();
     }
 

@@ -59,7 +59,8 @@ public class HistoryAdapter extends BaseAdapter {
         friend = HostInterfaceManager.getHostApplicationItf().get_friendById(
                 curfriend);
         try {
-            if (friend == null && curfriend == Long.valueOf("-2").longValue()) {
+            // a partner outside the friend list (the agency's operator in a consultation) is the agency service
+            if (friend == null) {
                 friend = new FriendInfo();
                 friend.setFriend_id(Long.valueOf("-2"));
                 friend.setUser_name("机构客服");

@@ -8,7 +8,9 @@ import com.obtenix.qmsdk.QMCoreApi;
 import com.obtenix.qmsdk.listener.Conversation;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.MsgInfo;
+import com.renbenix.plugin.substitute.base.MasterHistoryFragment;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.entity.MsgNotify;
 import com.renbenix.plugin.substitute.fragment.sub.BlackFragment;
 import com.renbenix.plugin.substitute.fragment.sub.SubAlbumFragment;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
@@ -30,7 +32,7 @@ import java.util.List;
 
 /**
  * Receives the messages pulled from the server (msg_type 1 text, 2 voice, 3 picture; others are
- * service notices). Each chat message goes into the history; on a device, notices and texts show
+ * service notices). Each chat message goes into the history and the notices; on a device, notices and texts show
  * on the LED board and pictures in the album, on a phone the contact list is refreshed.
  */
 public class MessageReceiver implements Conversation {
@@ -53,6 +55,11 @@ public class MessageReceiver implements Conversation {
                 notes.add(msg);
             }
         }
+        FragmentController fc = FragmentController.getInstance();
+        if (MasterHistoryFragment.class.getName().equals(fc.currentTag)) {
+            // the history on screen shows them at once, read
+            ((MasterHistoryFragment) fc.getFragmentByTag(fc.currentTag)).onShow();
+        }
         if (!PluginCommon.start_mode.equals("obtenix.device")) {
             Object view = host.getGlobalMap().get("contactview");
             if (view instanceof ContactListUIItf) {
@@ -61,7 +68,6 @@ public class MessageReceiver implements Conversation {
             host.addIconToStatusbar(ResourceStrings.getString(R.string.receive_));
             return;
         }
-        FragmentController fc = FragmentController.getInstance();
         boolean inCall = "call_in".equals(fc.currentTag) || "call_out".equals(fc.currentTag);
         if (!notes.isEmpty()) {
             List<MsgInfo> board = (List<MsgInfo>) host.getGlobalMap().get("new_msg_list");
@@ -146,11 +152,20 @@ public class MessageReceiver implements Conversation {
         history.setDuration(0);
         history.setVideomessagefile("");
         history.setMsg_type(type);
-        // Pictures are kept as the server path with "/" turned into "_", like sent ones.
-        history.setMsg_content(type == 10 ? msg.getMsg_content().replace("/", "_") : msg.getMsg_content());
+        // Kept as the server path: the album and the history find the downloaded picture by its last segment.
+        history.setMsg_content(msg.getMsg_content());
         history.setIsvideomessage(0);
         history.setReadflag(0);
         HostInterfaceManager.getHostApplicationItf().addHistory(HostInterfaceManager.getHostApplicationItf().getApplication(),
                 PreferenceUtil.getInstance().getIdentity() + ".db", history);
+        // Noted on the notices ("msgNotify": ';'-terminated MsgNotify JSON) until the sender's history is opened.
+        MsgNotify notify = new MsgNotify();
+        notify.setSenderUID(String.valueOf(msg.getSender_uid()));
+        notify.setRevUID(String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getId()));
+        String entry = JsonUtils.objectToJson(notify) + ";";
+        String notices = PreferenceUtil.getInstance().getString("msgNotify", "");
+        if (!notices.contains(entry)) {
+            PreferenceUtil.getInstance().setString("msgNotify", notices + entry);
+        }
     }
 }

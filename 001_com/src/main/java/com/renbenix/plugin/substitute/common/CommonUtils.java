@@ -443,14 +443,17 @@ public class CommonUtils {
                 new WirelessDeviceInfo(list == null ? new ArrayList<EmergencyToolBean>() : list), null);
     }
 
-    /** Reports a call to an agency service that was not answered. */
+    /** Reports a call that was not answered (placed or received). */
     public static void uploadAgencyMissed() {
         VideoCallRecordInfo info = new VideoCallRecordInfo();
-        info.setCaller_id(HostInterfaceManager.getHostApplicationItf().get_me().getId());
+        long me = HostInterfaceManager.getHostApplicationItf().get_me().getId();
+        long peer = 0;
         List<FriendInfo> peers = CallUtils.getInst().getPeer_info_list();
         if (peers != null && !peers.isEmpty()) {
-            info.setCalled_id(peers.get(0).getFriend_id());
+            peer = peers.get(0).getFriend_id();
         }
+        info.setCaller_id(CallUtils.getInst().isCallOut() ? me : peer);
+        info.setCalled_id(CallUtils.getInst().isCallOut() ? peer : me);
         info.setCall_start_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         HostInterfaceManager.getHostNetItf().c2s_cmd(PlugInC2SApi.UPLOAD_MISSED_CALL_RECORD_URL,
                 PlugInC2SApi.UPLOAD_MISSED_CALL_RECORD_URL_PARAMETER, info, null);

@@ -3,6 +3,8 @@ package com.renbenix.plugin.substitute.common;
 import android.os.Environment;
 import android.os.StatFs;
 
+import java.io.File;
+
 /**
  * Storage roots a device may have (primary external, second SD card, eMMC, other card, internal)
  * and their free space in bytes; a missing root has 0 bytes free.
@@ -56,6 +58,9 @@ public class StorageUtil {
     }
 
     private static long availableSpace(String path) {
+        if (!new File(path).isDirectory()) {
+            return 0;
+        }
         try {
             StatFs stat = new StatFs(path);
             return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();

@@ -114,6 +114,9 @@ public class ContactFragment extends BaseFragment implements ContactListUIItf, V
 
                 if (tmpfriends.size() == 0) {
                     List<FriendInfo> expList = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");
+                    if (expList != null) {
+                        tmpfriends.addAll(expList);
+                    }
                 }
                 // friends is the same list object handed to pagerAdapter, so it is cleared and
                 // refilled in place rather than replaced.

@@ -23,7 +23,7 @@ public class CallResProcessor implements NotificationProcessItf {
 
 
             if (CallUtils.getInst() != null) {
-                if (CallUtils.getInst().getRev_offer_uids().contains(notification.getFriendId())) {
+                if (CallUtils.getInst().getRev_offer_uids().contains(Long.valueOf(notification.getFriendId()))) {
                     HostInterfaceManager.getHostApplicationItf().addlog("found offer:" + notification.getFriendId());
                     return;
                 }

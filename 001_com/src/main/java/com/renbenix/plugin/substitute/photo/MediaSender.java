@@ -80,7 +80,7 @@ public class MediaSender extends PhotoSelector {
                 history.setIsvideomessage(0);
                 history.setReadflag(0);
                 HostInterfaceManager.getHostApplicationItf().addHistory(HostInterfaceManager.getHostApplicationItf().getApplication(),
-                        PreferenceUtil.getInstance().getIdentity() + "", history);
+                        PreferenceUtil.getInstance().getIdentity() + ".db", history);
 
                 if (bitmap != null) {
                     bitmap.recycle();

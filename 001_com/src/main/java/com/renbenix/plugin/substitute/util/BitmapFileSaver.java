@@ -69,9 +69,9 @@ public class BitmapFileSaver {
 				file.mkdirs();
 			}
 		}
-		// This keeps the last '/' and what follows it, so a/b/c.jpg gives /c.jpg. fileurl must
-		// contain a '/', or substring throws.
-		File f = new File(file+fileurl.substring(fileurl.lastIndexOf("/"), fileurl.length()));
+		// The file is named after the last segment of fileurl: a/b/c.jpg gives c.jpg, a name
+		// without '/' (a server path with '/' turned into '_') is kept whole.
+		File f = new File(file, fileurl.substring(fileurl.lastIndexOf("/") + 1));
 
 		if(!f.exists())	//文件不存在时创建其父目录
 		{

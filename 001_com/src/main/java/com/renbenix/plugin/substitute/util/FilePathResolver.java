@@ -84,9 +84,8 @@ public class FilePathResolver {
 				file.mkdirs();
 			}
 		}
-        // url must contain a '/', otherwise substring throws. The result keeps the leading '/' of
-        // the last segment.
-        String filePath = file+url.substring(url.lastIndexOf("/"), url.length());
+        // The file is named after the last segment of url; a url without '/' is kept whole.
+        String filePath = file + "/" + url.substring(url.lastIndexOf("/") + 1);
 
 		return filePath;
     }

@@ -2,6 +2,7 @@ package com.renbenix.plugin.substitute.view;
 
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -73,7 +74,7 @@ public class RecordButton extends Button {
 			recorder = null;
 			return;
 		}
-		startTime = System.currentTimeMillis();
+		startTime = SystemClock.uptimeMillis();
 		setText("松开 结束");
 	}
 
@@ -90,7 +91,7 @@ public class RecordButton extends Button {
 		recorder.release();
 		recorder = null;
 		setText("按住 说话");
-		int seconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
+		int seconds = (int) ((SystemClock.uptimeMillis() - startTime) / 1000);
 		if (!ok || cancel || seconds < MIN_SECONDS) {
 			new File(savePath).delete();
 			if (!cancel) {

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.PreferenceUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -271,6 +272,14 @@ public class BluetoothLink {
         return gatt.writeCharacteristic(ch);
     }
 
+    /** Tells the connection handler of the screens (BluetoothConnHandler): 0 connected, 13 connection lost. */
+    private static void connEvent(int what) {
+        Object handler = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BluetoothConHandler");
+        if (handler != null) {
+            ((Handler) handler).sendEmptyMessage(what);
+        }
+    }
+
     private void notifyState(Runnable call) {
         if (stateListener != null) {
             main.post(call);
@@ -294,6 +303,9 @@ public class BluetoothLink {
                 closeGatt();
             } else {
                 g.close();
+            }
+            if (wasConnected) {
+                connEvent(13);
             }
             notifyState(new Runnable() {
                 @Override
@@ -341,6 +353,7 @@ public class BluetoothLink {
             }
             writeChar = write;
             connectionState = 3;
+            connEvent(0);
             notifyState(new Runnable() {
                 @Override
                 public void run() {

@@ -579,6 +579,9 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 		
 		ll_nopic = (LinearLayout) rootView.findViewById(R.id.ll_subalbum_nopicture);
 		photos = new ArrayList<String>();
+		// the pictures of a "newpic_list" argument are fetched on the first onShow
+		flag = false;
+		isNewPhoto = getArguments() != null;
 		in.setDuration(300);
 		out.setDuration(300);
 		

@@ -65,6 +65,7 @@ public class AlbumManager {
                     if (vh.getMsg_type() == 10) {
 
                         AlbumItem item = new AlbumItem();
+                        item.setId(info.getFriend_id());
                         item.setPhoto(info.getUser_photo());
                         item.setSender(FriendNameUtils.getDisplayName(info));
                         item.setTime(vh.getTime());

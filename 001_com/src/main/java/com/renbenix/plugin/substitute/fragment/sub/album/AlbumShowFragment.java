@@ -1202,7 +1202,7 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 					V.f(view, R.id.pv_item);
 			ImageMethod.loadByPicasso(FragmentController.getInstance().getOwner(),
 					"file://" + AlbumManager.getInstance(getOwner()).
-							getItems().get(pos), bzPhotoView);
+							getItems().get(pos).getPath(), bzPhotoView);
 			bzPhotoView.enable();
 			// Tapping a photo stops the slideshow and brings the menu back.
 			bzPhotoView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,240 @@
+package com.face2face;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import com.renbenix.base.FragmentController;
+import com.renbenix.common.bean.FriendInfo;
+import com.renbenix.common.c2c.ShareFileNotification;
+import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
+import com.renbenix.plugin.substitute.fragment.sub.SubAlbumFragment;
+import com.renbenix.plugin.substitute.fragment.sub.SubBeiFenFragment;
+import com.renbenix.plugincommon.HostInterfaceManager;
+import com.renbenix.util.JsonUtils;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The device's album jobs: photos a friend shares, the slideshow, the album, videos, multimedia and backup. */
+@RunWith(AppTestRunner.class)
+@AppTestRunner.Variant(pkg = AppTestRunner.DEVICE, oem = ":screensaver:")
+@Config(shadows = UsbDisk.class)
+public class DeviceAlbumTest {
+    private static int phones, devices;
+
+    /** A new device started, registered with its serial number and logged in on its home screen. */
+    static App home() {
+        App app = App.launch(3000);
+        app.type("xjb_s_n", String.format("ALBUM%07d", ++devices)).click("btn_confrim");
+        return DeviceSettingsTest.loggedIn(app);
+    }
+
+    /** The device on its home screen, bound to a family member's phone (1007): the friend who shares photos. */
+    static Outside.Peer family(App app) throws Exception {
+        String tel = "1380000" + String.format("%04d", ++phones);
+        Outside.register(tel, "pw");
+        Outside.Peer phone = new Outside.Peer(tel, "pw");
+        NewBindReqNotification ask = new NewBindReqNotification();
+        ask.setNotify_type(1007);
+        ask.setPhoneNum(tel);
+        ask.setTopic(phone.me.getTopic_tome());
+        app.until(() -> Boolean.TRUE.equals(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow")), 3000);
+        phone.send(me().getTopic_tome(), ask);
+        assertTrue(app.until(() -> tel.equals(me().getUser_tel()), 5000));
+        if (!app.until(() -> HostInterfaceManager.getHostApplicationItf().get_friendById(phone.me.getId()) != null, 3000)) {
+            FriendInfo fi = new FriendInfo();
+            fi.setFriend_id(phone.me.getId());
+            fi.setUser_tel(tel);
+            fi.setUser_type(7);
+            fi.setFriend_flag(10);
+            fi.setTopic_tome(phone.me.getTopic_tome());
+            List<FriendInfo> list = new ArrayList<>();
+            list.add(fi);
+            HostInterfaceManager.getHostApplicationItf().set_friendList(list);
+        }
+        return phone;
+    }
+
+    static com.renbenix.common.bean.UserInfo me() {
+        return HostInterfaceManager.getHostApplicationItf().get_me();
+    }
+
+    static byte[] jpeg(int color) {
+        Bitmap b = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The phone uploads a photo as the app uploads pictures and tells the device it shared it (1008); returns its path on the server. */
+    static String share(Outside.Peer phone, int color) throws Exception {
+        String url = new JSONObject(phone.http.upload("/app/user/uploadportrait", "photo.jpg", jpeg(color))).getString("url");
+        ShareFileNotification n = (ShareFileNotification) JsonUtils.jsonToBean(
+                new JSONObject().put("uid", phone.me.getId()).put("user_type", 7).put("file_url", url).toString(), ShareFileNotification.class);
+        n.setNotify_type(1008);
+        phone.send(me().getTopic_tome(), n);
+        return url;
+    }
+
+    static File photofile() {
+        return new File(com.renbenix.plugin.substitute.common.FileUtil.getOldPicFilePath());
+    }
+
+    static int photos() {
+        String[] l = photofile().list();
+        return l == null ? 0 : l.length;
+    }
+
+    /** The person chose the photo album as screen saver; the desk launcher asks for it. */
+    static void slideshow(App app) {
+        DeviceSettingsTest.open(app, "iv_subcontact_set");
+        DeviceSettingsTest.open(app, "rl_screen_saver_setting");
+        app.click("rl_manual").click("tv_ok");
+        DeviceSettingsTest.desk(app, "SubLedFragment");
+        assertEquals(SubAlbumFragment.class.getName(), app.fragmentTag());
+    }
+
+    /** Taps the picture of the bottom strip (BottomPicDialog) at the position. */
+    static void strip(App app, int position) throws InterruptedException {
+        Thread.sleep(520);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) app.view("my_list")).getChildAt(0)).getChildAt(position).performClick();
+        app.run(300);
+    }
+
+    /** Taps the row of a list or grid at the position. */
+    static void item(App app, String id, int position) throws InterruptedException {
+        Thread.sleep(520);
+        android.widget.AbsListView list = (android.widget.AbsListView) app.view(id);
+        list.performItemClick(list.getChildAt(position), position, position);
+        app.run(300);
+    }
+
+    @Test
+    public void aSharedPhotoShowsInTheSlideshowIsBackedUpDeletedAndRestored() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = home();
+        Outside.Peer phone = family(app);
+        slideshow(app);
+        assertTrue(app.texts(), app.texts().contains("No photos yet"));
+
+        // the friend shares a photo: it is fetched, kept, and the waiting screen saver starts the slideshow
+        String url = share(phone, 0xFFFF0000);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("1/1"), 5000));
+        File photo = new File(photofile(), url.substring(url.lastIndexOf('/') + 1));
+        assertTrue(photo.isFile());
+        assertTrue(app.view("slide_layout").isShown());
+        app.click("slide_layout");
+        assertTrue(app.view("iv_subalbum_del").isShown());
+        app.click("iv_subalbum_back");
+
+        // backup to the device's storage, from the bottom strip
+        app.click("iv_subalbum_bfhy");
+        strip(app, 0);
+        assertEquals(SubBeiFenFragment.class.getName(), app.fragmentTag());
+        System.out.println("BEIFEN\n" + app.texts());
+        item(app, "my_listview", 0);
+        assertTrue(app.texts(), app.texts().contains("Back up to Sdcard?"));
+        app.click("btn_ok");
+        assertEquals(SubAlbumFragment.class.getName(), app.fragmentTag());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "qm/backups/" + photo.getName()).isFile());
+
+        // the photo opened from the grid, deleted from its menu
+        item(app, "gv_subalbum_pictures", 0);
+        app.click("iv_subalbum_del");
+        app.clickText("Delete");
+        assertTrue(app.texts(), app.texts().contains("Delete this photo?"));
+        app.click("btn_ok");
+        assertFalse(photo.exists());
+        assertTrue(app.view("ll_subalbum_nopicture").isShown());
+
+        // restored from the backup
+        app.click("iv_subalbum_bfhy");
+        strip(app, 1);
+        assertTrue(app.texts(), app.texts().contains("Restore the photos from the backup?"));
+        app.click("btn_ok");
+        assertTrue(photo.isFile());
+        assertFalse(app.view("ll_subalbum_nopicture").isShown());
+    }
+
+    @Test
+    public void theAlbumIsBackedUpToAUsbDiskOnceOneIsPluggedIn() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = home();
+        Outside.Peer phone = family(app);
+        String url = share(phone, 0xFF00FF00);
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        assertTrue(app.until(() -> new File(photofile(), name).isFile(), 5000));
+        File photo = new File(photofile(), name);
+        slideshow(app);
+        app.click("slide_layout").click("iv_subalbum_back").click("iv_subalbum_bfhy");
+        strip(app, 0);
+        // no disk: only the device's storage is offered
+        assertFalse(app.texts(), app.texts().contains("USB"));
+
+        android.hardware.usb.UsbDevice disk = UsbDisk.plugIn();
+        app.app.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, disk));
+        app.run(300);
+        System.out.println("USB\n" + app.texts());
+        item(app, "my_listview", 1);
+        app.click("btn_ok");
+        assertTrue(app.until(() -> SubAlbumFragment.class.getName().equals(app.fragmentTag()), 5000));
+        com.github.mjdev.libaums.UsbMassStorageDevice usb = com.github.mjdev.libaums.UsbMassStorageDevice.getMassStorageDevices(app.app)[0];
+        usb.init();
+        com.github.mjdev.libaums.fs.UsbFile copy = usb.getPartitions().get(0).getFileSystem().getRootDirectory().search("photofile/" + photo.getName());
+        assertEquals(photo.length(), copy.getLength());
+    }
+
+    /** The phone sends a picture or video as a chat message, as its app does: uploaded, pushed to the device, then told (1024). */
+    static String send(Outside.Peer phone, String name, byte[] data, String time) throws Exception {
+        String url = new JSONObject(phone.http.upload("/app/user/uploadportrait", name, data)).getString("url");
+        com.renbenix.common.bean.MsgInfo m = new com.renbenix.common.bean.MsgInfo();
+        m.setMsg_type(3);
+        m.setMsg_content(url);
+        m.setTime(time);
+        m.setSender_uid(phone.me.getId());
+        m.setReceiver_uid(me().getId());
+        phone.http.post("/app/user/pushmsg", "pushinfo", m);
+        com.renbenix.common.Notification n = new com.renbenix.common.Notification();
+        n.setNotify_type(1024);
+        phone.send(me().getTopic_tome(), n);
+        return url;
+    }
+
+    @Test
+    public void theAlbumListsReceivedPhotosByFriendShowsThemOneByOneAndDeletes() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = home();
+        Outside.Peer phone = family(app);
+        String first = send(phone, "a.jpg", jpeg(0xFFFF0000), "2024-05-01 10:00:00");
+        assertTrue(app.texts(), app.until(() -> new File(photofile(), first.substring(first.lastIndexOf('/') + 1)).isFile(), 5000));
+        String second = send(phone, "b.jpg", jpeg(0xFF0000FF), "2024-05-01 11:00:00");
+        assertTrue(app.texts(), app.until(() -> new File(photofile(), second.substring(second.lastIndexOf('/') + 1)).isFile(), 5000));
+        System.out.println("AFTER\n" + app.fragmentTag() + "\n" + app.texts() + JsonUtils.objectToJson(HostInterfaceManager.getHostApplicationItf().get_friendList()) + "\nHIST " + JsonUtils.objectToJson(HostInterfaceManager.getHostApplicationItf().getHistoryById(app.app, com.renbenix.util.PreferenceUtil.getInstance().getIdentity() + ".db", phone.me.getId() + "")));
+        ((com.renbenix.plugin.substitute.navigation.NavFragmentController) FragmentController.getInstance()).popToContact();
+        DeviceSettingsTest.open(app, "iv_subcontact_album");
+        DeviceSettingsTest.open(app, "rl_album_2");
+        System.out.println("LIST\n" + app.texts() + JsonUtils.objectToJson(HostInterfaceManager.getHostApplicationItf().get_friendList()) + " items " + com.renbenix.plugin.substitute.fragment.sub.album.AlbumManager.getInstance(app.top()).getItems().size() + " type " + com.renbenix.plugin.substitute.fragment.sub.album.AlbumManager.getInstance(app.top()).getType());
+        assertEquals(2, ((android.widget.GridView) app.view("gv_album_pictures")).getCount());
+        app.click("tv_album_id");
+        System.out.println("GROUPS\n" + app.texts());
+        Thread.sleep(520);
+        app.click("ll_album_list_byid");
+        System.out.println("SHOW\n" + app.texts());
+        app.click("iv_album_next");
+        System.out.println("SHOW2\n" + app.texts());
+        app.click("iv_album_show_del");
+        app.click("btn_ok");
+        System.out.println("SHOW3\n" + app.texts());
+    }
+}

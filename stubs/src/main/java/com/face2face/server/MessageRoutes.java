@@ -1,0 +1,42 @@
+package com.face2face.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The API server's message routes: a message pushed to an account (text, voice or file: its content the
+ * uploaded file's path) waits in that account's inbox until the account pulls it; the sender is the pusher.
+ */
+final class MessageRoutes {
+    /** Each account's messages not pulled yet, oldest first. */
+    private static final Map<Long, List<MsgInfo>> inbox = new HashMap<>();
+
+    private static final class MsgInfo {
+        String msg_content, msg_tag, msg_title, time;
+        int msg_type;
+        long sender_uid, receiver_uid;
+    }
+
+    private MessageRoutes() {
+    }
+
+    static void register() {
+        AppServer.route("/app/user/pushmsg", call -> {
+            MsgInfo m = call.json("pushinfo", MsgInfo.class);
+            m.sender_uid = call.uid();
+            synchronized (inbox) {
+                inbox.computeIfAbsent(m.receiver_uid, k -> new ArrayList<>()).add(m);
+            }
+            return null;
+        });
+        AppServer.route("/app/user/pullmsg", call -> {
+            long uid = call.uid();
+            synchronized (inbox) {
+                List<MsgInfo> l = inbox.remove(uid);
+                return l == null ? List.of() : l;
+            }
+        });
+    }
+}
