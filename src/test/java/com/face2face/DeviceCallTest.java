@@ -1,0 +1,72 @@
+package com.face2face;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.obtenix.qmsdk.apprtc.CallUtils;
+import com.obtenix.qmsdk.mqtt.MqttUtil;
+import com.renbenix.common.bean.UserInfo;
+import com.renbenix.common.c2c.BindQRInfo;
+import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
+import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
+import com.renbenix.plugincommon.HostInterfaceManager;
+import com.renbenix.util.JsonUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+@AppTestRunner.Variant(pkg = AppTestRunner.DEVICE)
+public class DeviceCallTest {
+    @Test
+    public void theOwnersCallIsAnsweredByItself() throws Exception {
+        App app = App.launch(3000);
+        Outside.Peer owner = owned(app, "C1B2C3D4E5F6", "13830000001");
+        String group = Calls.call(owner, me());
+        assertTrue(app.until(() -> app.fragmentTag().equals("call_in"), 5000));
+        System.out.println(app.texts());
+        String answer = Calls.await(app, owner, "answer", 5000);
+        assertNotNull(app.texts(), answer);
+        assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 3000));
+        Calls.bye(owner, me().getTopic_tome());
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 5000));
+        owner.close();
+    }
+
+    /** The device starts for the first time with the serial typed in; the phone (tel) scans its QR and owns it. */
+    private static Outside.Peer owned(App app, String serial, String tel) throws Exception {
+        app.type("xjb_s_n", serial);
+        app.click("btn_confrim");
+        assertTrue(app.texts(), app.until(() -> MqttUtil.getInst() != null && MqttUtil.getInst().isConnected(), 8000));
+        Outside.register(tel, "pw");
+        Outside.Peer owner = new Outside.Peer(tel, "pw");
+        assertTrue(app.until(() -> app.view("im_sub_firstuse_qr").isShown(), 5000));
+        BindQRInfo qr = (BindQRInfo) JsonUtils.jsonToBean(readQr((ImageView) app.view("im_sub_firstuse_qr")), BindQRInfo.class);
+        NewBindReqNotification req = new NewBindReqNotification();
+        req.setNotify_type(1007);
+        req.setPhoneNum(owner.me.getUser_tel());
+        req.setTopic(owner.me.getTopic_tome());
+        owner.send(qr.getTopic(), req);
+        assertNotNull(owner.await(app, 1009, 5000));
+        Calls.answerOnlineCheck(app, owner);
+        return owner;
+    }
+
+    private static UserInfo me() {
+        return HostInterfaceManager.getHostApplicationItf().get_me();
+    }
+
+    /** What a phone's camera reads from the QR code on the screen. */
+    private static String readQr(ImageView v) throws Exception {
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+}
