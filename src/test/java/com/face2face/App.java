@@ -76,6 +76,7 @@ public final class App {
             if (handler != null) handler.removeCallbacksAndMessages(null);
             // its MQTT link ends with it, and what its client still receives reaches no one
             if (com.obtenix.qmsdk.mqtt.MqttUtil.getInst() != null) com.obtenix.qmsdk.mqtt.MqttUtil.getInst().finish();
+            endRequests();
             java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
@@ -473,5 +474,27 @@ public final class App {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The ended process's HTTP requests die with it: none of their replies reaches the next test's app. */
+    private static void endRequests() throws ReflectiveOperationException {
+        for (String client : new String[] {"mOkHttpClient", "mOkHttpClient1"}) {
+            java.lang.reflect.Field f = Class.forName("com.obtenix.qmsdk.net.Utilities").getDeclaredField(client);
+            f.setAccessible(true);
+            okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
+            d.cancelAll();
+            for (int i = 0; i < 100 && d.runningCallsCount() > 0; i++) sleep(20);
+        }
+        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages"), next = android.os.Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        java.util.Set<android.os.Handler> stale = new java.util.HashSet<>();
+        android.os.MessageQueue q = Looper.getMainLooper().getQueue();
+        synchronized (q) {
+            for (android.os.Message m = (android.os.Message) head.get(q); m != null; m = (android.os.Message) next.get(m)) {
+                if (m.getTarget() instanceof com.obtenix.qmsdk.handler.ResultHandler || m.getTarget() instanceof com.renbenix.plugincommon.ResultCallback) stale.add(m.getTarget());
+            }
+        }
+        for (android.os.Handler h : stale) h.removeCallbacksAndMessages(null);
     }
 }

@@ -15,6 +15,7 @@ import com.renbenix.plugin.substitute.entity.NewPhoneNum;
 import com.renbenix.plugin.substitute.entity.NoDisturbModeInfo;
 import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
 import com.renbenix.plugin.substitute.fragment.RemoteSettingFragment;
+import com.renbenix.plugin.substitute.fragment.RemoteTimerListFragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
 import java.util.ArrayList;
@@ -89,13 +90,71 @@ public class PhoneRemoteTest {
     }
 
     @Test
+    public void deleteAReminderThenAddATextOne() throws Exception {
+        App app = App.launch(3000);
+        Outside.Peer device = loggedInWithDevice(app);
+        app.click("civ_master_itemcontact_xjb");
+        assertNotNull(device.await(1019, 5000));
+        RemoteEcpNotification setting = settings();
+        setting.getTimerlst().add(timer(3, "Pills", "Take your pills", "1,2,3,4,5,6,7,", 0));
+        device.send(me().getTopic_tome(), setting);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Take your pills"), 3000));
+        pause();
+        app.click("tv_master_remotetimer_mod");
+        app.click("iv_remotetimer_del");
+        pause();
+        app.click("tv_save");
+        assertEquals(0, ((RemoteEcpNotification) JsonUtils.jsonToBean(await(app, device, 1021), RemoteEcpNotification.class)).getTimerlst().size());
+        ok(device);
+        // the device took it: the waiting screen goes and the list is empty (a tap before that lands on the waiting screen)
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(RemoteTimerListFragment.class.getName()) && !app.texts().contains("Take your pills"), 3000));
+        pause();
+        app.click("tv_master_remotetimer_add");
+        // 21:30 on Mondays and Wednesdays (the pickers start at 12:30), a text, named
+        DeviceSettingsTest.dragDown(app, "wv_master_remotenewtimer_min", 15);
+        pause();
+        app.click("rl_master_newtimer_repeat");
+        app.click("rl_master_newtimer_week_1").click("rl_master_newtimer_week_3");
+        pause();
+        app.click("iv_back");
+        pause();
+        app.click("rl_master_newtimer_content");
+        pause();
+        app.click("tv_master_newtimer1_txt");
+        app.type("et_master_newtimer_txt_text", "Call your daughter");
+        pause();
+        app.click("tv_master_newtimer_txt_finish");
+        pause();
+        app.click("rl_master_newtimer_name");
+        app.type("et_modifyname_newname", "Evening");
+        pause();
+        app.click("tv_modifyname_save");
+        assertTrue(app.texts(), app.texts().contains("Monday Wednesday"));
+        pause();
+        app.click("tv_master_remotetimer_save");
+        RemoteEcpNotification got = (RemoteEcpNotification) JsonUtils.jsonToBean(await(app, device, 1021), RemoteEcpNotification.class);
+        assertEquals(1, got.getTimerlst().size());
+        RemoteTimer added = got.getTimerlst().get(0);
+        assertEquals(3, added.getType());
+        assertEquals("Call your daughter", added.getMms());
+        assertEquals("Evening", added.getName());
+        assertEquals(",1,3,", added.getWeeks());
+        assertEquals("21:30", hhmm(added.getPeriod()));
+        ok(device);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Call your daughter") && app.texts().contains("21:30"), 3000));
+        device.close();
+    }
+
+    @Test
     public void addAVoiceReminder() throws Exception {
         App app = App.launch(3000);
         Outside.Peer device = loggedInWithDevice(app);
         app.click("civ_master_itemcontact_xjb");
         assertNotNull(device.await(1019, 5000));
         device.send(me().getTopic_tome(), settings());
-        app.run(300);
+        // the list comes when the device's settings arrived (before that, the waiting screen is on top)
+        assertTrue(app.until(() -> app.fragmentTag().equals(RemoteTimerListFragment.class.getName()), 3000));
+        app.run(100);
         pause();
         app.click("tv_master_remotetimer_add");
         pause();
