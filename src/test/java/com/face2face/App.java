@@ -79,6 +79,7 @@ public final class App {
             java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            endRequests();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -473,5 +474,32 @@ public final class App {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+    /** The ended process's requests still on the wire end with it: no reply of theirs reaches the next app. */
+    private static void endRequests() throws ReflectiveOperationException {
+        List<okhttp3.Dispatcher> wire = new ArrayList<>();
+        for (String f : new String[] {"com.obtenix.qmsdk.net.Utilities#mOkHttpClient", "com.obtenix.qmsdk.net.Utilities#mOkHttpClient1", "com.renbenix.wdmj.net.NetWork#mOkHttpClient"}) {
+            java.lang.reflect.Field c = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
+            c.setAccessible(true);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) c.get(null);
+            if (client == null) continue;
+            client.dispatcher().cancelAll();
+            wire.add(client.dispatcher());
+        }
+        for (int i = 0; i < 300 && wire.stream().anyMatch(d -> d.runningCallsCount() > 0); i++) sleep(10);
+        // the answers they already handed on wait in the main queue for handlers of the old app
+        android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        List<android.os.Handler> old = new ArrayList<>();
+        synchronized (queue) {
+            for (android.os.Message m = (android.os.Message) head.get(queue); m != null; m = (android.os.Message) next.get(m)) {
+                android.os.Handler h = m.getTarget();
+                if (h instanceof com.obtenix.qmsdk.handler.ResultHandler || h instanceof com.renbenix.plugincommon.ResultCallback || h instanceof com.renbenix.wdmj.net.NetCallBack) old.add(h);
+            }
+        }
+        for (android.os.Handler h : old) h.removeCallbacksAndMessages(null);
     }
 }

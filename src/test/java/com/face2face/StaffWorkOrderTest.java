@@ -1,0 +1,185 @@
+package com.face2face;
+
+import static com.face2face.StaffHomeTest.open;
+import static com.face2face.StaffHomeTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.face2face.server.OrderRoutes;
+import com.renbenix.common.c2s.LoginInfo;
+import com.renbenix.plugin.substitute.common.PeopleBase;
+import com.renbenix.plugin.substitute.fragment.MasterSettingFragment;
+import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
+import com.renbenix.plugin.substitute.fragment.RechargeFragment;
+import com.renbenix.plugin.substitute.fragment.ShowOldMenFragment;
+import com.renbenix.plugin.substitute.fragment.WorkOrderFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The care-service staff's work orders (the app's current pages): reassign, execute, take payment, look a person up. */
+@RunWith(AppTestRunner.class)
+@AppTestRunner.Variant(pkg = AppTestRunner.PHONE, oem = ":serviceapp:recharge:")
+public class StaffWorkOrderTest {
+    /** The staff member logs in once the login screen is up (the app starts on threads of its own). */
+    static App logIn(App app, String tel) {
+        assertTrue(app.texts(), app.until(() -> {
+            try {
+                return app.view("et_login_tel").isShown();
+            } catch (AssertionError none) {
+                return false;
+            }
+        }, 5000));
+        app.type("et_login_tel", tel).type("et_login_passwd", "pw").click("tv_login_confirm");
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(NewPhoneMain.class.getName()), 5000));
+        return app;
+    }
+
+    static App workOrders(App app, String tel) {
+        logIn(app, tel);
+        open(app, "tv_more");
+        row(app, "Work orders");
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(WorkOrderFragment.class.getName()), 3000));
+        return app;
+    }
+
+    static LoginInfo login(String tel) {
+        LoginInfo info = new LoginInfo("1.0", "1.0", "phone-" + tel);
+        info.setUser_tel(tel);
+        info.setUser_pwd("pw");
+        info.setUser_type(7);
+        return info;
+    }
+
+    @Test
+    public void orderIsReassignedToAStaffMemberWhoIsNotBusy() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800001201", "pw");
+        Outside.register("13800001202", "pw");
+        Outside.register("13800001203", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800001201", "Sun Li", "Sunshine Care");
+        OrderRoutes.Person other = OrderRoutes.hire("13800001202", "Zhou Min", "Sunshine Care");
+        OrderRoutes.hire("13800001203", "Wu Gang", "Sunshine Care");
+        OrderRoutes.Person zhang = OrderRoutes.person(0, "Zhang Wei", "13900001201");
+        OrderRoutes.Order cleaning = OrderRoutes.dispatch(zhang, me, "House cleaning", 40);
+        workOrders(app, "13800001201");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("House cleaning"), 3000));
+        row(app, "House cleaning");
+        // Wu Gang logged out of his phone: he is busy
+        Outside.Copy wu = new Outside.Copy();
+        wu.post("/app/login", "logininfo", login("13800001203"));
+        PeopleBase busy = new PeopleBase();
+        busy.setPpl_busy_status(1);
+        wu.post("/app/user/updateStatus", "statusParam", busy);
+        open(app, "btn_gp_order");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Zhou Min"), 3000));
+        assertTrue(app.texts(), !app.texts().contains("Wu Gang") && !app.texts().contains("Sun Li"));
+        row(app, "Zhou Min");
+        app.type("ed_reason", "Sun Li is ill");
+        app.click("btn_ok");
+        assertTrue(app.until(() -> ((Long) other.id).equals(cleaning.service_personnel_id), 3000));
+        assertEquals("Sun Li is ill", cleaning.order_note);
+        assertTrue(app.until(() -> app.fragmentTag().equals(WorkOrderFragment.class.getName()), 3000));
+    }
+
+    @Test
+    public void changedPriceIsPaidWithTheSmsCodeTheCustomerReadsOut() throws Exception {
+        Outside.watchSms();
+        App app = App.launch(3000);
+        Outside.register("13800001211", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800001211", "Qian Yu", "Sunshine Care");
+        OrderRoutes.Person chen = OrderRoutes.person(0, "Chen Jie", "13900001211");
+        chen.ppl_trans_summary.balance = 100;
+        OrderRoutes.Order garden = OrderRoutes.dispatch(chen, me, "Garden work", 40);
+        garden.orderDispatchAcceptEnableConfig = 2;
+        workOrders(app, "13800001211");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Garden work"), 3000));
+        row(app, "Garden work");
+        open(app, "btn_info_order_pay_1");
+        app.type("tv_account", "35.00").type("tv_notes", "Shorter visit");
+        app.click("btn_pay").click("btn_right");
+        open(app, "ll_fuwuma");
+        app.click("tv_resetpwd_getverifycode");
+        assertTrue(app.until(() -> Outside.smsCode("13900001211") != null, 3000));
+        // a wrong code is refused
+        app.type("et_resetpwd_verifycode", "000000").click("tv_resetpwd_finish");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Payment failed"), 3000));
+        assertEquals(2, garden.order_status);
+        app.type("et_resetpwd_verifycode", Outside.smsCode("13900001211")).click("tv_resetpwd_finish");
+        assertTrue(app.texts(), app.until(() -> garden.order_status == 3, 3000));
+        assertEquals(65, chen.ppl_trans_summary.balance, 0.001);
+        assertEquals(35, garden.changed_amount, 0.001);
+        assertEquals("Shorter visit", garden.change_amount_reason);
+        assertTrue(app.until(() -> app.fragmentTag().equals(NewPhoneMain.class.getName()), 3000));
+    }
+
+    @Test
+    public void personIsLookedUpByTheirQrCode() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800001221", "pw");
+        OrderRoutes.hire("13800001221", "Lin Tao", "Sunshine Care");
+        OrderRoutes.Person huang = OrderRoutes.person(0, "Huang Lan", "13900001221");
+        huang.qr = "PPL-1221";
+        huang.ppl_IDnumber = "110101194001011234";
+        logIn(app, "13800001221");
+        open(app, "civ_master_contact_myphoto");
+        open(app, "rl_mastersetting_saoma");
+        app.cameraSees("preview_view", "NOT-A-PERSON", 100);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Could not find the person"), 3000));
+        assertEquals(MasterSettingFragment.class.getName(), app.fragmentTag());
+        open(app, "rl_mastersetting_saoma");
+        app.cameraSees("preview_view", "PPL-1221", 100);
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(ShowOldMenFragment.class.getName()), 3000));
+        assertTrue(app.texts(), app.texts().contains("Huang Lan") && app.texts().contains("11010119400101****"));
+    }
+
+    @Test
+    public void orderIsPaidByScanningTheCustomersCodeOnly() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800001231", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800001231", "He Ping", "Sunshine Care");
+        OrderRoutes.Person gao = OrderRoutes.person(0, "Gao Yan", "13900001231");
+        gao.qr = "PPL-1231";
+        gao.ppl_trans_summary.balance = 50;
+        OrderRoutes.person(0, "Ma Jun", "13900001232").qr = "PPL-1232";
+        OrderRoutes.Order shopping = OrderRoutes.dispatch(gao, me, "Shopping", 20);
+        shopping.orderDispatchAcceptEnableConfig = 2;
+        workOrders(app, "13800001231");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Shopping"), 3000));
+        row(app, "Shopping");
+        open(app, "btn_info_order_pay_1");
+        app.click("btn_pay").click("btn_right");
+        open(app, "ll_saoma");
+        // someone else's code does not pay this order
+        app.cameraSees("preview_view", "PPL-1232", 100);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Payment failed"), 3000));
+        assertEquals(2, shopping.order_status);
+        app.click("btn_pay").click("btn_right");
+        open(app, "ll_saoma");
+        app.cameraSees("preview_view", "PPL-1231", 100);
+        assertTrue(app.until(() -> shopping.order_status == 3, 3000));
+        assertEquals(30, gao.ppl_trans_summary.balance, 0.001);
+    }
+
+    @Test
+    public void cardTopUpEndsUnpaidWithoutAPaymentService() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800001241", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800001241", "Tang Hui", "Sunshine Care");
+        OrderRoutes.Person luo = OrderRoutes.person(0, "Luo Qing", "13900001241");
+        luo.ppl_trans_summary.balance = 5;
+        OrderRoutes.dispatch(luo, me, "Meal delivery", 10);
+        logIn(app, "13800001241");
+        open(app, "civ_master_contact_myphoto");
+        open(app, "rl_mastersetting_cz");
+        app.click("ll_name");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Luo Qing"), 3000));
+        row(app, "Luo Qing");
+        app.type("ed_money", "50").click("btn_next").click("btn_ok");
+        // the payment is asked for, then the payment service (none here) answers that it was not paid
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("支付失败,请稍候重试~"), 3000));
+        OrderRoutes.Payment asked = OrderRoutes.payments.stream().filter(p -> p.people_id == luo.id).findFirst().get();
+        assertEquals(50, asked.trans_amount, 0.001);
+        assertEquals(5, luo.ppl_trans_summary.balance, 0.001);
+        assertEquals(RechargeFragment.class.getName(), app.fragmentTag());
+    }
+}
