@@ -475,26 +475,31 @@ public final class App {
             Thread.currentThread().interrupt();
         }
     }
-
-    /** The ended process's HTTP requests die with it: none of their replies reaches the next test's app. */
+    /** The ended process's requests still on the wire end with it: no reply of theirs reaches the next app. */
     private static void endRequests() throws ReflectiveOperationException {
-        for (String client : new String[] {"mOkHttpClient", "mOkHttpClient1"}) {
-            java.lang.reflect.Field f = Class.forName("com.obtenix.qmsdk.net.Utilities").getDeclaredField(client);
-            f.setAccessible(true);
-            okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
-            d.cancelAll();
-            for (int i = 0; i < 100 && d.runningCallsCount() > 0; i++) sleep(20);
+        List<okhttp3.Dispatcher> wire = new ArrayList<>();
+        for (String f : new String[] {"com.obtenix.qmsdk.net.Utilities#mOkHttpClient", "com.obtenix.qmsdk.net.Utilities#mOkHttpClient1", "com.renbenix.wdmj.net.NetWork#mOkHttpClient"}) {
+            java.lang.reflect.Field c = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
+            c.setAccessible(true);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) c.get(null);
+            if (client == null) continue;
+            client.dispatcher().cancelAll();
+            wire.add(client.dispatcher());
         }
-        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages"), next = android.os.Message.class.getDeclaredField("next");
+        for (int i = 0; i < 300 && wire.stream().anyMatch(d -> d.runningCallsCount() > 0); i++) sleep(10);
+        // the answers they already handed on wait in the main queue for handlers of the old app
+        android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
         head.setAccessible(true);
         next.setAccessible(true);
-        java.util.Set<android.os.Handler> stale = new java.util.HashSet<>();
-        android.os.MessageQueue q = Looper.getMainLooper().getQueue();
-        synchronized (q) {
-            for (android.os.Message m = (android.os.Message) head.get(q); m != null; m = (android.os.Message) next.get(m)) {
-                if (m.getTarget() instanceof com.obtenix.qmsdk.handler.ResultHandler || m.getTarget() instanceof com.renbenix.plugincommon.ResultCallback) stale.add(m.getTarget());
+        List<android.os.Handler> old = new ArrayList<>();
+        synchronized (queue) {
+            for (android.os.Message m = (android.os.Message) head.get(queue); m != null; m = (android.os.Message) next.get(m)) {
+                android.os.Handler h = m.getTarget();
+                if (h instanceof com.obtenix.qmsdk.handler.ResultHandler || h instanceof com.renbenix.plugincommon.ResultCallback || h instanceof com.renbenix.wdmj.net.NetCallBack) old.add(h);
             }
         }
-        for (android.os.Handler h : stale) h.removeCallbacksAndMessages(null);
+        for (android.os.Handler h : old) h.removeCallbacksAndMessages(null);
     }
 }
