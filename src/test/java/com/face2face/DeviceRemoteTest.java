@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ListView;
 import com.face2face.server.CallRoutes;
+import com.face2face.server.SettingRoutes;
+import com.renbenix.obtenix.service.PlayMedicationService;
+import com.renbenix.util.PreferenceUtil;
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.Notification;
 import com.renbenix.common.RemoteEcpNotification;
@@ -133,6 +136,27 @@ public class DeviceRemoteTest {
         OneKeyButtonBean oneKey = now.getListOnekeyBtn().get(0);
         assertEquals(phone.me.getId(), oneKey.getFriendInfo().getFriend_id());
         assertTrue(oneKey.isIsokb());
+        phone.close();
+    }
+
+    @Test
+    public void aMedicationReminderRingsAndShowsOnTheClockAtItsTime() throws Exception {
+        App app = DeviceSettingsTest.home();
+        Outside.Peer phone = owner(app);
+        RemoteEcpNotification setting = settings(app, phone);
+        setting.setNotify_type(1021);
+        phone.send(me().getTopic_tome(), setting);
+        assertNotNull(PhoneRemoteTest.await(app, phone, 1022));
+        // the service operator sets one for two minutes on (1035): the device fetches it
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(android.os.SystemClock.uptimeMillis() + 2 * 60000L);
+        SettingRoutes.addMedication(me().getId(), "Aspirin", "1 tablet", "after meals", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        assertTrue(app.until(() -> PreferenceUtil.getInstance().getString("medication_remind", "").contains("Aspirin"), 5000));
+
+        later(app, 2);
+        assertTrue(app.texts(), app.until(() -> SubLedFragment.class.getName().equals(FragmentController.getInstance().currentTag)
+                && app.texts().contains("Aspirin  1 tablet  after meals"), 5000));
+        assertTrue(app.until(() -> AndroidHost.service(PlayMedicationService.class) != null, 2000));
         phone.close();
     }
 
