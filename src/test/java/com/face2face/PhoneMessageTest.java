@@ -256,7 +256,7 @@ public class PhoneMessageTest {
     }
 
     /** A finger holds the view down for the given time. */
-    private static void hold(App app, String id, long ms) {
+    static void hold(App app, String id, long ms) {
         View v = app.view(id);
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));

@@ -7,11 +7,19 @@ import android.widget.TextView;
 import com.face2face.server.SettingRoutes;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.base.AboutFragment;
+import com.renbenix.plugin.substitute.base.ModifyUserNameFragment;
+import com.renbenix.plugin.substitute.base.MyInfoFragment;
+import com.renbenix.plugin.substitute.base.ScreenSetFragment;
 import com.renbenix.plugin.substitute.base.SaveFlowFragment;
 import com.renbenix.plugin.substitute.base.WebShowFragment;
+import com.renbenix.plugin.substitute.fragment.AdvancedSetupFragment;
 import com.renbenix.plugin.substitute.fragment.InviteCodeFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment3;
 import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
+import com.renbenix.plugin.substitute.fragment.sub.SubAlbumFragment;
+import com.renbenix.plugin.substitute.fragment.sub.SubDTDWH5Fragment;
+import com.renbenix.plugin.substitute.fragment.sub.SubHDGJH5Fragment;
+import com.renbenix.plugin.substitute.fragment.sub.SubJKSJH5Fragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +95,60 @@ public class PhoneSettingsTest {
         assertTrue(app.until(() -> SettingRoutes.commentsOf(me).size() == 1, 3000));
         assertEquals("Please add a bigger font", SettingRoutes.commentsOf(me).get(0).user_comment);
         assertEquals("13800000102", SettingRoutes.commentsOf(me).get(0).user_contact);
+    }
+
+    @Test
+    public void theWatchPagesOfTheDeviceComeFromTheServer() throws Exception {
+        App app = App.launch(3000);
+        Outside.Peer device = PhoneRemoteTest.loggedInWithDevice(app);
+        open(app, "civ_master_itemcontact_photo");
+        open(app, "iv_history_more");
+        String base = app.app.getString(com.face2face.home.R.string.MAIN_SERVER) + "/web/frontH5/" + HostInterfaceManager.getHostApplicationItf().get_me().getId();
+        open(app, "rl_master_jksj");
+        assertEquals(SubJKSJH5Fragment.class.getName(), app.fragmentTag());
+        assertTrue(app.until(() -> String.valueOf(WebEngine.PAGES.get(base + "/health_data")).contains("<h1>/web/frontH5/"), 3000));
+        open(app, "iv_back");
+        open(app, "rl_master_dtdw");
+        assertEquals(SubDTDWH5Fragment.class.getName(), app.fragmentTag());
+        assertTrue(app.until(() -> WebEngine.PAGES.containsKey(base + "/entry/watch/map_location?friend_id=" + device.me.getId()), 3000));
+        open(app, "iv_back");
+        open(app, "rl_master_hdgj");
+        assertEquals(SubHDGJH5Fragment.class.getName(), app.fragmentTag());
+        assertTrue(app.until(() -> WebEngine.PAGES.containsKey(base + "/entry/watch/map_trajectory?friend_id=" + device.me.getId()), 3000));
+        device.close();
+    }
+
+    /** The person presses Android's back key. */
+    static void back(App app) {
+        pause();
+        app.top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        app.run(300);
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(520);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Each row opens its page, and back comes to the menu again. */
+    static void rowsOpen(App app, Class<?> menu, Object... rows) {
+        for (int i = 0; i < rows.length; i += 2) {
+            open(app, (String) rows[i]);
+            assertEquals((String) rows[i], ((Class<?>) rows[i + 1]).getName(), app.fragmentTag());
+            back(app);
+            assertEquals(menu.getName(), app.fragmentTag());
+        }
+    }
+
+    @Test
+    public void eachRowOfTheMenuOpensItsPage() throws Exception {
+        App app = settings("13800000103");
+        rowsOpen(app, MasterSettingFragment3.class, "tv_mastersetting_myname", ModifyUserNameFragment.class,
+                "rl_mastersetting_album", SubAlbumFragment.class, "rl_subsetting_screen", ScreenSetFragment.class,
+                "rl_mastersetting_myinfo", MyInfoFragment.class, "rl_master_setting_advanced_setup", AdvancedSetupFragment.class,
+                "tv_mastersetting_intro", WebShowFragment.class, "rl_master_setting_versiondescribe", WebShowFragment.class);
     }
 }

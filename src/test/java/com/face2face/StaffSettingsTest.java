@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import com.renbenix.base.FragmentController;
+import com.renbenix.plugin.substitute.base.CommentFragment;
+import com.renbenix.plugin.substitute.base.MyInfoFragment;
+import com.renbenix.plugin.substitute.base.SaveFlowFragment;
 import com.renbenix.plugin.substitute.base.ScreenSetFragment;
+import com.renbenix.plugin.substitute.fragment.AboutFragment;
+import com.renbenix.plugin.substitute.fragment.AdvancedSetupFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment2;
 import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
@@ -44,5 +49,20 @@ public class StaffSettingsTest {
         PhoneSettingsTest.open(again, "civ_master_contact_myphoto");
         PhoneSettingsTest.open(again, "rl_master_setting");
         assertEquals("Landscape", PhoneSettingsTest.text(again, "tv_subsetting_screen"));
+    }
+
+    @Test
+    public void eachRowOfTheStaffMenusOpensItsPage() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800000202", "pw");
+        app.type("et_login_tel", "13800000202").type("et_login_passwd", "pw").click("tv_login_confirm");
+        assertTrue(app.texts(), app.until(() -> NewPhoneMain.class.getName().equals(FragmentController.getInstance().currentTag), 5000));
+        PhoneSettingsTest.open(app, "civ_master_contact_myphoto");
+        PhoneSettingsTest.rowsOpen(app, MasterSettingFragment.class, "ll_info", MyInfoFragment.class,
+                "rl_master_setting_comment", CommentFragment.class, "tv_mastersetting_aboutus", AboutFragment.class,
+                "rl_master_setting", MasterSettingFragment2.class);
+        PhoneSettingsTest.open(app, "rl_master_setting");
+        PhoneSettingsTest.rowsOpen(app, MasterSettingFragment2.class, "rl_mastersetting_saveflow", SaveFlowFragment.class,
+                "rl_master_setting_advanced_setup", AdvancedSetupFragment.class);
     }
 }
