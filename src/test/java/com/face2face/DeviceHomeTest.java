@@ -51,10 +51,12 @@ public class DeviceHomeTest {
         assertEquals("13922223333", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(sos, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertNotNull(PhoneRemoteTest.await(app, phone, 1024));
+        assertTrue(phone.http.post("/app/user/pullmsg", "x", "").contains(sos));
         assertTrue(app.until(() -> CallRoutes.sms.getOrDefault(phone.me.getUser_tel(), List.of()).contains(sos), 3000));
 
         app.click("iv_send_sms_to_ok");
         assertNotNull(PhoneRemoteTest.await(app, phone, 1024));
+        assertTrue(phone.http.post("/app/user/pullmsg", "x", "").contains("Message from " + name + " is OK"));
 
         app.click("iv_obk");
         // the call starts with the online check of the one-key contact

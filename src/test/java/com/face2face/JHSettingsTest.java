@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import com.obtenix.qmsdk.QMCoreApi;
 import com.face2face.server.SettingRoutes;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.fragment.sub.JHSubtituteSettingFragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +42,15 @@ public class JHSettingsTest {
         assertEquals("2030-01-31到期", DeviceSettingsTest.text(app, "tv_vip_time"));
 
         App again = DeviceSettingsTest.restart(app);
+        // the home keeps it for the desk launcher on the shared storage
+        File vip = new File(Environment.getExternalStorageDirectory(), QMCoreApi.getParentFileName() + "/ui/vipinfo.txt");
+        assertTrue(again.until(() -> {
+            try {
+                return vip.exists() && new String(Files.readAllBytes(vip.toPath())).contains("2030-01-31");
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }, 5000));
         settings(again);
         assertTrue(again.view("iv_vip_pic").isShown());
         assertTrue(again.view("tv_vip_time").isShown());
