@@ -56,7 +56,7 @@ public class DeviceHardwareTest {
     }
 
     @Test
-    public void bluetoothBoxConnectsTheDeviceAccountKeepsItsBatteryAndReportsLowBattery() {
+    public void bluetoothBoxConnectsTheDeviceAccountKeepsItsBatteryAndReportsLowBattery() throws Exception {
         App app = connected();
         // the box's serial is the device's account: registered and logged in
         assertTrue(app.until(() -> HostInterfaceManager.getHostApplicationItf().get_me() != null, 5000));
@@ -82,6 +82,11 @@ public class DeviceHardwareTest {
         app.run(100);
         box.send('7', new byte[] {'0'});
         assertTrue(app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 2000));
+        // held for two seconds, it raises the emergency call (this device has no one-key call contacts yet)
+        box.send('7', new byte[] {'1'});
+        app.run(100);
+        Thread.sleep(2100);
+        assertTrue(app.until(() -> app.view("tv_showmsg").isShown() && "没有设置一键呼叫对象".equals(DeviceSettingsTest.text(app, "tv_showmsg")), 5000));
         // out of range, the box is lost and looked for again
         box.outOfRange();
         assertTrue(app.until(() -> app.texts().contains("Bluetooth lost; retrying in 10 seconds"), 2000));
