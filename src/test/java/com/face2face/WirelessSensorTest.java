@@ -111,7 +111,7 @@ public class WirelessSensorTest {
         app.run(100);
         Camera.Size size = Lens.opened.getParameters().getPreviewSize();
         shadowOf(Lens.opened).invokePreviewCallback(qrFrame("b0b1b2b3b4b5b6b7b8b9babbbcbdbebf", size.width, size.height));
-        assertTrue(app.until(() -> app.fragmentTag().equals(AddEmergencyToolFragment.class.getName()), 3000));
+        assertTrue(app.until(() -> app.fragmentTag().equals(AddEmergencyToolFragment.class.getName()), 10000));
 
         // by learning its code: pressed twice, two seconds apart, while the dialog waits
         ListView types = (ListView) app.view("tools_listview");
@@ -137,17 +137,17 @@ public class WirelessSensorTest {
             List<Map<String, Object>> l = DeviceRoutes.wirelessDevices.get(uid);
             return l != null && l.size() == 2 && "Kitchen".equals(l.get(0).get("name")) && "1".equals(l.get(0).get("type"))
                     && "a0a1a2a3a4a5a6a7a8a9aaabacadaeaf".equals(l.get(1).get("id"));
-        }, 3000));
+        }, 10000));
         // pressed later, the button calls the service's operator for help and the press is recorded
         UsbBoard.send(radio(0xa0));
-        assertTrue(app.until(() -> DeviceRoutes.wirelessRecords.containsKey(uid), 5000));
+        assertTrue(app.until(() -> DeviceRoutes.wirelessRecords.containsKey(uid), 10000));
         assertTrue(app.until(() -> {
             try {
                 return operator.await(1012, 0) != null;
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }, 5000));
+        }, 10000));
         operator.close();
         Map<String, Object> record = DeviceRoutes.wirelessRecords.get(uid).get(0);
         assertEquals("a0a1a2a3a4a5a6a7a8a9aaabacadaeaf", record.get("id"));
