@@ -32,6 +32,7 @@ import com.renbenix.util.PreferenceUtil;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -259,6 +260,22 @@ public class PhoneCallTest {
         assertEquals((double) id, CallRoutes.missedCalls.get(me).get(0).get("called_id"));
         assertEquals(4.0, lastRecord(app).get("call_type"));
         bob.close();
+    }
+
+    /** The app's requests still on their way are answered in this test, not in the next test's new app. */
+    @After
+    public void settle() throws Exception {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 60; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            quiet = busy("mOkHttpClient") || busy("mOkHttpClient1") ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean busy(String client) throws Exception {
+        java.lang.reflect.Field f = com.obtenix.qmsdk.net.Utilities.class.getDeclaredField(client);
+        f.setAccessible(true);
+        return ((okhttp3.OkHttpClient) f.get(null)).dispatcher().runningCallsCount() > 0;
     }
 
     /** A person taps the video to bring up the call's controls, unless they are up. */
