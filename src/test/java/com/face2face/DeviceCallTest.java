@@ -1,9 +1,12 @@
 package com.face2face;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import com.google.zxing.BinaryBitmap;
@@ -14,10 +17,12 @@ import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2c.BindQRInfo;
+import com.renbenix.common.c2c.VideoCtrl;
 import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
+import com.renbenix.util.PreferenceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -28,14 +33,30 @@ public class DeviceCallTest {
     public void theOwnersCallIsAnsweredByItself() throws Exception {
         App app = App.launch(3000);
         Outside.Peer owner = owned(app, "C1B2C3D4E5F6", "13830000001");
-        String group = Calls.call(owner, me());
+        Calls.call(owner, me());
         assertTrue(app.until(() -> app.fragmentTag().equals("call_in"), 5000));
-        System.out.println(app.texts());
         String answer = Calls.await(app, owner, "answer", 5000);
         assertNotNull(app.texts(), answer);
         assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 3000));
+        // the owner turns on the device's torch from the call
+        Camera camera = (Camera) HostInterfaceManager.getHostApplicationItf().hostMethod("get_camera", null, null);
+        assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        VideoCtrl torch = new VideoCtrl();
+        torch.setNotify_type(2002);
+        torch.setCmd(2);
+        owner.send(me().getTopic_tome(), torch);
+        assertTrue(app.until(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()), 3000));
         Calls.bye(owner, me().getTopic_tome());
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 5000));
+        // with auto-answer on (the operator entry's setting), the owner watches through the device's camera:
+        // answered, with no call screen on the device
+        PreferenceUtil.getInstance().setString("isASAutoAnswer", "1");
+        Calls.call(owner, me(), true);
+        assertNotNull(app.texts(), Calls.await(app, owner, "answer", 5000));
+        assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 3000));
+        assertEquals(SubContactFragment.class.getName(), app.fragmentTag());
+        Calls.bye(owner, me().getTopic_tome());
+        assertTrue(app.until(() -> !CallUtils.getInst().isInVideoCall(), 3000));
         owner.close();
     }
 
