@@ -19,10 +19,12 @@ import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2c.BindQRInfo;
 import com.renbenix.common.c2c.VideoCtrl;
 import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
+import com.renbenix.plugin.substitute.entity.TianMaoNotification;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
 import com.renbenix.util.PreferenceUtil;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -57,6 +59,16 @@ public class DeviceCallTest {
         assertEquals(SubContactFragment.class.getName(), app.fragmentTag());
         Calls.bye(owner, me().getTopic_tome());
         assertTrue(app.until(() -> !CallUtils.getInst().isInVideoCall(), 3000));
+        // the voice assistant asks the device to call its owner
+        TianMaoNotification say = new TianMaoNotification();
+        say.setNotify_type(15);
+        say.setMsg_type("Call");
+        say.setMsg_data(new JSONObject().put("contact", "13830000001").put("contactUserId", owner.me.getId()).toString());
+        owner.send(me().getTopic_tome(), say);
+        assertNotNull(app.texts(), Calls.await(app, owner, "offer", 5000));
+        assertEquals("call_out", app.fragmentTag());
+        Calls.bye(owner, me().getTopic_tome());
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 5000));
         owner.close();
     }
 
