@@ -304,6 +304,7 @@ public class PhoneCallTest {
     private static Outside.Peer friendOnline(App app, String tel, Outside.Peer friend) throws Exception {
         Outside.register(tel, "pw");
         Calls.befriend(tel, "pw", friend);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("@id/tv_first_use_startnow"), 5000));
         app.click("tv_first_use_startnow");
         app.type("et_login_tel", tel);
         app.type("et_login_passwd", "pw");
