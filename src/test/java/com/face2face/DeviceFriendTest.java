@@ -58,11 +58,13 @@ public class DeviceFriendTest {
         app.click("rl_sub_add_friend");
         ListView requests = (ListView) app.view("lv_new_friend");
         assertEquals(2, requests.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
+        for (int left = 1; left >= 0; left--) {
             View row = requests.getAdapter().getView(0, null, requests);
             boolean isSon = "13820000003".contentEquals(((TextView) row.findViewById(R.id.tv_sub_friend_linkman)).getText());
             row.findViewById(isSon ? R.id.tv_sub_newfriend_pass : R.id.tv_sub_newfriend_nopass).performClick();
-            app.run(300);
+            // the request leaves the list once the server took the answer
+            int n = left;
+            assertTrue(app.until(() -> requests.getAdapter().getCount() == n, 5000));
         }
         assertNotNull(son.await(app, 5, 5000));
         assertNotNull(stranger.await(app, 7, 5000));
@@ -94,7 +96,8 @@ public class DeviceFriendTest {
         app.click("rl_sub_add_friend");
         app.type("et_mater_inv2_phonenum", "13820000006");
         app.click("tv_master_inv2_ok");
-        assertTrue(app.texts(), app.until(() -> app.texts().contains("13820000006"), 5000));
+        // the server finds the account with that number
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.fragment.InviteFriendFragment.class.getName()) && app.texts().contains("13820000006"), 5000));
         app.clickText("Invite");
         assertNotNull(daughter.await(app, 4, 5000));
         owner.close();
@@ -109,6 +112,8 @@ public class DeviceFriendTest {
         assertTrue(app.until(() -> app.view("im_sub_firstuse_qr").isShown(), 5000));
         app.click("btn_bind_yl");
         app.cameraSees("preview_view", "SP-7001-ELDERCARE", 1000);
+        // the scanner's thread decodes the frame, then the result is asked to be confirmed
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("OK"), 5000));
         app.clickText("OK");
         assertTrue(app.until(() -> HostInterfaceManager.getHostApplicationItf().get_me() != null && HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag() == 7001, 5000));
         assertTrue(app.texts(), app.until(() -> !app.view("im_sub_firstuse_qr").isShown(), 5000));

@@ -1,8 +1,10 @@
 package com.face2face;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import com.face2face.server.FriendRoutes;
 import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.common.Notification;
@@ -10,8 +12,13 @@ import com.renbenix.common.c2c.BindQRInfo;
 import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
 import com.renbenix.plugin.substitute.entity.NewPhoneNum;
 import com.renbenix.util.JsonUtils;
+import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.RelationInfo;
+import com.renbenix.common.c2c.GetFriendNotification;
+import com.renbenix.common.c2c.MngFriendNotification;
 import com.renbenix.common.bean.UserInfo;
+import com.renbenix.plugin.substitute.fragment.InviteFriendFragment;
+import com.renbenix.plugin.substitute.fragment.MasterInviteFragment;
 import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import org.junit.Test;
@@ -104,6 +111,8 @@ public class PhoneFriendTest {
         BindQRInfo qr = new BindQRInfo();
         qr.setTopic(device.me.getTopic_tome());
         app.cameraSees("preview_view", JsonUtils.objectToJson(qr), 1000);
+        // the scanner's thread decodes the frame, then the result is asked to be confirmed
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("OK"), 5000));
         app.clickText("OK");
         // the device's copy of the app binds the phone that asked and answers it (1009)
         NewBindReqNotification req = (NewBindReqNotification) JsonUtils.jsonToBean(device.await(1007, 5000), NewBindReqNotification.class);
@@ -133,6 +142,94 @@ public class PhoneFriendTest {
         } finally {
             FriendRoutes.experience.clear();
         }
+    }
+
+    @Test
+    public void theOwnerRenamesAndStopsAutoAnswerAndSharingForHisDevicesFamily() throws Exception {
+        App app = App.launch(3000);
+        Outside.Peer device = PhoneRemoteTest.loggedInWithDevice(app);
+        app.click("pov_master_itemcontact_option");
+        app.clickText(app.app.getString(R.string.share_to_family_friends));
+        // the phone asks the device for its family (1030); the device answers with its owner and the son it is shared with
+        assertNotNull(device.await(app, 1030, 5000));
+        FriendInfo owner = relative(PhoneRemoteTest.me().getId(), PhoneRemoteTest.me().getUser_tel()), son = relative(4242, "13810000020");
+        family(device, 1031, owner, son);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("13810000020"), 3000));
+        // rename him: the device gets the new name (1027) and answers with its list (1028)
+        sonSheet(app, R.string.update_remark);
+        app.type("et_modifyname_newname", "Little Li");
+        app.click("tv_modifyname_save");
+        FriendInfo renamed = ((MngFriendNotification) JsonUtils.jsonToBean(device.await(app, 1027, 5000), MngFriendNotification.class)).getFriendInfo();
+        assertEquals("Little Li", renamed.getFriend_alias_name());
+        son.setFriend_alias_name("Little Li");
+        family(device, 1028, owner, son);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Little Li"), 3000));
+        // auto-answer off for him (flag 11)
+        sonSheet(app, R.string.cancel_automatically_switched_on);
+        assertEquals(11, ((MngFriendNotification) JsonUtils.jsonToBean(device.await(app, 1027, 5000), MngFriendNotification.class)).getFriendInfo().getFriend_flag() & 0x3F);
+        son.setFriend_flag(11);
+        family(device, 1028, owner, son);
+        // stop sharing with him (1026): he leaves the list
+        sonSheet(app, R.string.stop_sharing);
+        assertEquals(4242, ((MngFriendNotification) JsonUtils.jsonToBean(device.await(app, 1026, 5000), MngFriendNotification.class)).getFriendInfo().getFriend_id());
+        family(device, 1028, owner);
+        assertTrue(app.texts(), app.until(() -> !app.texts().contains("Little Li"), 3000));
+        device.close();
+    }
+
+    @Test
+    public void theOwnerInvitesSomeoneFromHisPhonesContactsToHisDevicesFamily() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13810000021", "pw21");
+        Outside.Peer device = PhoneRemoteTest.loggedInWithDevice(app);
+        app.click("pov_master_itemcontact_option");
+        app.clickText(app.app.getString(R.string.share_to_family_friends));
+        assertNotNull(device.await(app, 1030, 5000));
+        family(device, 1031, relative(PhoneRemoteTest.me().getId(), PhoneRemoteTest.me().getUser_tel()));
+        assertTrue(app.until(() -> app.fragmentTag().equals(MasterInviteFragment.class.getName()), 3000));
+        pause();
+        app.click("tv_master_invite_invite");
+        // with no WeChat on the phone, sharing there is refused
+        app.click("iv_master_inv1_bywx");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("WeChat is not installed"), 2000));
+        pause();
+        app.click("iv_master_inv1_byphone");
+        AddressBook.add("Daughter", "138 1000 0021");
+        app.click("tv_mater_cellphone_contact");
+        assertTrue(app.texts(), app.texts().contains("13810000021"));
+        app.click("tv_master_inv2_ok");
+        // the server finds the account with that number
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(InviteFriendFragment.class.getName()) && app.texts().contains("13810000021"), 3000));
+        app.clickText("Invite");
+        FriendInfo invited = ((MngFriendNotification) JsonUtils.jsonToBean(device.await(app, 1025, 5000), MngFriendNotification.class)).getFriendInfo();
+        assertEquals("13810000021", invited.getUser_tel());
+        device.close();
+    }
+
+    private static FriendInfo relative(long id, String tel) {
+        FriendInfo f = new FriendInfo();
+        f.setFriend_id(id);
+        f.setUser_tel(tel);
+        f.setFriend_flag(10);
+        return f;
+    }
+
+    /** The device's app sends its family list to the phone. */
+    private static void family(Outside.Peer device, int type, FriendInfo... list) throws Exception {
+        GetFriendNotification n = new GetFriendNotification();
+        n.setNotify_type(type);
+        n.setFriendInfoList(java.util.Arrays.asList(list));
+        device.send(PhoneRemoteTest.me().getTopic_tome(), n);
+    }
+
+    /** Opens the son's sheet on the family screen (once the waiting screen has gone) and picks the entry. */
+    private static void sonSheet(App app, int entry) {
+        assertTrue(app.until(() -> app.fragmentTag().equals(MasterInviteFragment.class.getName()), 3000));
+        pause();
+        app.run(100);
+        ((ListView) app.view("lv_master_invite_list")).getChildAt(0).findViewById(R.id.iv_newfriend_opt).performClick();
+        app.run(100);
+        app.clickText(app.app.getString(entry));
     }
 
     private static UserInfo named(UserInfo u, String name) {

@@ -171,7 +171,9 @@ public class PhoneRemoteTest {
         app.run(100);
         assertTrue(app.texts(), app.texts().contains("2\""));
         app.click("tv_master_newtimer_voice_finish");
-        assertTrue(app.texts(), app.until(() -> app.texts().contains(app.app.getString(R.string.voice)), 3000));
+        // once uploaded, the new reminder's screen is back, its content a voice
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.fragment.AddRemoteTimerFragment.class.getName())
+                && app.texts().contains(app.app.getString(R.string.voice)), 5000));
         pause();
         app.click("tv_master_remotetimer_save");
         RemoteTimer added = ((RemoteEcpNotification) JsonUtils.jsonToBean(await(app, device, 1021), RemoteEcpNotification.class)).getTimerlst().get(0);
@@ -265,6 +267,7 @@ public class PhoneRemoteTest {
         NewPhoneNum bind = new NewPhoneNum();
         bind.setPhonenum(tel);
         device.http.post("/app/user/bindphone", "bindinfo", bind);
+        assertTrue(app.texts() + app.fragmentTag(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.base.FirstUseFragment.class.getName()), 5000));
         app.click("tv_first_use_startnow");
         app.type("et_login_tel", tel);
         app.type("et_login_passwd", "pw");
