@@ -10,6 +10,7 @@ import android.nfc.NfcAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import com.face2face.server.OrderRoutes;
 import com.renbenix.plugin.substitute.fragment.PayForFragment;
@@ -45,20 +46,20 @@ public class StaffHomeTest {
         app.run(300);
     }
 
-    /** Taps the list row (or grid cell, or menu entry) showing this text, topmost window first. */
+    /** Taps the list row (or grid cell, menu entry, tick box) showing this text, topmost window first. */
     static App row(App app, String text) {
         pause();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.top().getWindowManager())).getViews();
         View v = null;
         for (int i = windows.size() - 1; i >= 0 && v == null; i--) if (windows.get(i).isShown()) v = find(windows.get(i), text);
         for (; v != null; v = (View) v.getParent()) {
-            if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners() && !(v instanceof CompoundButton)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int at = list.getPositionForView(v);
                 list.performItemClick(v, at, list.getItemIdAtPosition(at));
                 return app.run(200);
             }
-            if (v.hasOnClickListeners()) {
+            if (v.hasOnClickListeners() || v instanceof CompoundButton) {
                 v.performClick();
                 return app.run(200);
             }

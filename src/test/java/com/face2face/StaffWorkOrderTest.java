@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.face2face.server.OrderRoutes;
 import com.renbenix.common.c2s.LoginInfo;
 import com.renbenix.plugin.substitute.common.PeopleBase;
+import com.renbenix.plugin.substitute.fragment.ExecuteOrderFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment;
+import com.renbenix.plugin.substitute.fragment.NfcStartFragment;
 import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
 import com.renbenix.plugin.substitute.fragment.RechargeFragment;
 import com.renbenix.plugin.substitute.fragment.ShowOldMenFragment;
 import com.renbenix.plugin.substitute.fragment.WorkOrderFragment;
+import java.util.Set;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -181,5 +185,71 @@ public class StaffWorkOrderTest {
         assertEquals(50, asked.trans_amount, 0.001);
         assertEquals(5, luo.ppl_trans_summary.balance, 0.001);
         assertEquals(RechargeFragment.class.getName(), app.fragmentTag());
+    }
+    @Test
+    public void longCareOrderStartsOnThePersonsCardWithTheChosenPlanItems() throws Exception {
+        App app = StaffHomeTest.started();
+        Outside.register("13800001251", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800001251", "Xu Lei", "Sunshine Care");
+        OrderRoutes.Person yang = OrderRoutes.person(0, "Yang Fei", "13900001251").card("0A0B0C51", "NO.1251", "123456");
+        for (String name : new String[] {"Bathing", "Feeding", "Massage"}) {
+            OrderRoutes.Item item = new OrderRoutes.Item();
+            item.id = 1251 + yang.plan.size();
+            item.item_name = name;
+            yang.plan.add(item);
+        }
+        OrderRoutes.Order care = OrderRoutes.dispatch(yang, me, "Long-term care", 0);
+        care.order_type = 4;
+        care.orderDispatchAcceptEnableConfig = 2;
+        workOrders(app, "13800001251");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Long-term care"), 3000));
+        row(app, "Long-term care");
+        open(app, "btn_info_order_pay_1");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Feeding"), 3000));
+        row(app, "Bathing");
+        row(app, "Massage");
+        open(app, "btn_ok");
+        assertEquals(NfcStartFragment.class.getName(), app.fragmentTag());
+        StaffHomeTest.tap(app, new byte[] {0x0a, 0x0b, 0x0c, 0x51});
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(ExecuteOrderFragment.class.getName()), 3000));
+        assertTrue(care.service_start_time_str != null && app.texts().contains(care.service_start_time_str.substring(0, 16)));
+        assertEquals(Set.of("Bathing", "Massage"), care.itemList.stream().map(i -> i.item_name).collect(Collectors.toSet()));
+    }
+    @Test
+    public void specialOrderIsDoneWithTheChosenCareItemsAndCareWorker() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800001261", "pw");
+        Outside.register("13800001262", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800001261", "Deng Hao", "Sunshine Care");
+        OrderRoutes.hire("13800001262", "Fang Yu", "Sunshine Care");
+        OrderRoutes.Person cao = OrderRoutes.person(0, "Cao Min", "13900001261");
+        String[] tree = {"Daily care", "Hygiene", "Bathing", "Hair washing"};
+        for (int i = 0; i < tree.length; i++) {
+            OrderRoutes.Item item = new OrderRoutes.Item();
+            item.id = 1261 + i;
+            item.pid = i == 0 ? 0 : 1261 + Math.min(i - 1, 1);
+            item.item_name = tree[i];
+            OrderRoutes.careItems.put(item.id, item);
+        }
+        OrderRoutes.Order plan = OrderRoutes.dispatch(cao, me, "Care plan", 0);
+        plan.order_type = 3;
+        plan.orderDispatchAcceptEnableConfig = 2;
+        workOrders(app, "13800001261");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Care plan"), 3000));
+        row(app, "Care plan");
+        open(app, "btn_info_order_pay_1");
+        open(app, "ll_fwxm");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Hair washing"), 3000));
+        row(app, "Bathing");
+        open(app, "btn_ok");
+        open(app, "ll_fwry");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Fang Yu"), 3000));
+        row(app, "Fang Yu");
+        app.click("btn_ok");
+        assertTrue(app.texts(), app.texts().contains("Bathing") && app.texts().contains("Fang Yu"));
+        open(app, "btn_pay");
+        assertTrue(app.texts(), app.until(() -> plan.order_status == 3, 3000));
+        assertEquals("Fang Yu", plan.service_personnel_name);
+        assertEquals(Set.of("Bathing"), cao.plan.stream().map(i -> i.item_name).collect(Collectors.toSet()));
     }
 }

@@ -110,18 +110,17 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
                 moreAdapter = new ServiceItemAdapter(getActivity(), rootNode.getNextLevel()
                     .get(position).getNextLevel());
                 moreAdapter.setListener(new ServiceItemAdapter.ServiceItemListener() {
-                    // Each change replaces the shared "selmap" contents with the full checked
-                    // list, keyed by item id as a string and mapped to the item name.
+                    // Each change replaces the shared "selmap" with the full checked list, keyed by
+                    // item id and mapped to the item, as ExecuteSpecialOrderFragment reads it.
                     @Override
                     public void checkedChanged(List<LongCareItemTreeNode> checkedServices) {
 
                         // 执行选择,制定加入到全局item中
-                        HashMap<String, String> items = (HashMap<String, String>) HostInterfaceManager
-                            .getHostApplicationItf().getGlobalMap().get("selmap");
-                        items.clear();
+                        HashMap<Long, LongCareItemTreeNode> items = new HashMap<Long, LongCareItemTreeNode>();
+                        HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("selmap", items);
 
                         for (int i = 0; i < checkedServices.size(); i++) {
-                            items.put("" + checkedServices.get(i).getId(), checkedServices.get(i).getItem_name());
+                            items.put(checkedServices.get(i).getId(), checkedServices.get(i));
                         }
 
                     }
