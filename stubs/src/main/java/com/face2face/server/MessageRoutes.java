@@ -39,4 +39,14 @@ final class MessageRoutes {
             }
         });
     }
+    /** A message of the service itself (sender 0) for the account, such as an order's new state (type 10). */
+    static void deliver(long to, int type, String content) {
+        MsgInfo m = new MsgInfo();
+        m.msg_type = type;
+        m.msg_content = content;
+        m.receiver_uid = to;
+        synchronized (inbox) {
+            inbox.computeIfAbsent(to, k -> new ArrayList<>()).add(m);
+        }
+    }
 }

@@ -191,6 +191,7 @@ public final class OrderRoutes {
         o.create_operator_name = staff.ppl_merchant_info.ppl_name;
         o.orderDispatchAcceptEnableConfig = 1;
         o.dispatch_accept_status = 0;
+        notice(o);
         return o;
     }
 
@@ -376,6 +377,7 @@ public final class OrderRoutes {
             o.service_item_name = g.service_item_name;
             o.service_type_name = g.service_type_name;
             o.create_operator_name = me.ppl_name;
+            notice(o);
             made++;
         }
         for (Order s : req.accpetList == null ? new ArrayList<Order>() : req.accpetList) {
@@ -390,6 +392,7 @@ public final class OrderRoutes {
             o.amount = 0.0;
             o.pay_status = 2;
             o.create_operator_name = me.ppl_name;
+            notice(o);
             made++;
         }
         if (failed > 0) throw new AppServer.Fail(made == 0 ? 142 : 120);
@@ -466,7 +469,20 @@ public final class OrderRoutes {
     private static Order complete(Order o) {
         o.order_status = 3;
         o.service_completion_time_str = now();
+        notice(o);
         return o;
+    }
+
+    /** The person's device hears of the order's new state: a message of type 10 (the order) and the new-message notification. */
+    private static void notice(Order o) {
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("order_status", o.order_status);
+        order.put("product_name", o.product_name);
+        for (Account a : Store.accounts.values()) {
+            if (a.people_id != o.ppl_id || a.user_type != 2 && a.user_type != 3 || a.topic_tome == null) continue;
+            MessageRoutes.deliver(a.id, 10, new com.google.gson.Gson().toJson(order));
+            Broker.notify(a.topic_tome, 1024, Map.of());
+        }
     }
 
     private static Payment payment(AppServer.Call call) {
