@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import com.face2face.server.OrderRoutes;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.base.ScreenSetFragment;
+import com.renbenix.plugin.substitute.fragment.LoginFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment2;
 import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
@@ -44,5 +46,17 @@ public class StaffSettingsTest {
         PhoneSettingsTest.open(again, "civ_master_contact_myphoto");
         PhoneSettingsTest.open(again, "rl_master_setting");
         assertEquals("Landscape", PhoneSettingsTest.text(again, "tv_subsetting_screen"));
+    }
+    @Test
+    public void aStaffMemberWhoLogsOutIsBusyForNewOrders() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800000202", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800000202", "Lu Yan", "Sunshine Care");
+        StaffWorkOrderTest.logIn(app, "13800000202");
+        PhoneSettingsTest.open(app, "civ_master_contact_myphoto");
+        PhoneSettingsTest.open(app, "rl_master_setting");
+        app.click("tv_master_exit").clickText("Log out");
+        assertTrue(app.texts(), app.until(() -> LoginFragment.class.getName().equals(app.fragmentTag()), 3000));
+        assertTrue(app.until(() -> me.ppl_busy_status == 1, 3000));
     }
 }
