@@ -243,6 +243,7 @@ public final class App {
                 && Intent.ACTION_GET_CONTENT.equals(((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Intent result = pick ? new Intent().setData(AddressBook.picks(intent) ? AddressBook.chosen : android.net.Uri.fromFile(picture())) : null;
         if (action.equals("com.android.camera.action.CROP")) crop(intent);
+        if (action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) capture(intent);
         // the started-for-result queue is Robolectric's, shared by all activities: the answer goes to the screen on top
         Activity top = top();
         org.robolectric.shadows.ShadowActivity.IntentForResult r;
@@ -272,6 +273,16 @@ public final class App {
     private static void crop(Intent intent) {
         android.net.Uri out = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (java.io.InputStream in = new java.io.FileInputStream(intent.getData().getPath()); OutputStream o = new FileOutputStream(out.getPath())) {
+            in.transferTo(o);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The camera app: the person takes a photo, written where the app asked. */
+    private void capture(Intent intent) {
+        android.net.Uri out = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.InputStream in = new java.io.FileInputStream(picture()); OutputStream o = new FileOutputStream(out.getPath())) {
             in.transferTo(o);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
@@ -478,7 +489,7 @@ public final class App {
     /** The ended process's requests still on the wire end with it: no reply of theirs reaches the next app. */
     private static void endRequests() throws ReflectiveOperationException {
         List<okhttp3.Dispatcher> wire = new ArrayList<>();
-        for (String f : new String[] {"com.obtenix.qmsdk.net.Utilities#mOkHttpClient", "com.obtenix.qmsdk.net.Utilities#mOkHttpClient1", "com.renbenix.wdmj.net.NetWork#mOkHttpClient"}) {
+        for (String f : new String[] {"com.obtenix.qmsdk.net.Utilities#mOkHttpClient", "com.obtenix.qmsdk.net.Utilities#mOkHttpClient1", "com.renbenix.wdmj.net.NetWork#mOkHttpClient", "com.obtenix.qmsdk.common.util.UpLoadUtil#client"}) {
             java.lang.reflect.Field c = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
             c.setAccessible(true);
             okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) c.get(null);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import com.face2face.server.AppServer;
 import com.face2face.server.OrderRoutes;
 import com.renbenix.plugin.substitute.fragment.PayForFragment;
 import com.renbenix.plugin.substitute.fragment.ServiceStaffFragment;
@@ -33,7 +34,19 @@ public class StaffHomeTest {
         return App.launch(3000);
     }
 
+    /** Waits for the login screen: the app starts on threads of its own, in real time. */
+    static void loginScreen(App app) {
+        assertTrue(app.texts(), app.until(() -> {
+            try {
+                return app.view("et_login_tel").isShown();
+            } catch (AssertionError none) {
+                return false;
+            }
+        }, 5000));
+    }
+
     static App logIn(App app, String tel) {
+        loginScreen(app);
         app.type("et_login_tel", tel).type("et_login_passwd", "pw").click("tv_login_confirm");
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(ServiceStaffFragment.class.getName()), 5000));
         return app;
@@ -144,7 +157,11 @@ public class StaffHomeTest {
         row(app, "Meal delivery");
         open(app, "btn_info_order_pay_1");
         app.type("et_input_word", "Lunch delivered");
+        // a photo of the delivered lunch goes with the order
+        app.click("rl_picture");
         app.click("btn_pay").click("btn_right");
+        // the photo is uploaded before the payment is asked for
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Service card"), 3000));
         open(app, "ll_nfcpay");
         tap(app, new byte[] {0x0a, 0x0b, 0x0c, 0x02});
         assertTrue(app.texts(), app.until(() -> app.texts().contains("Li Ming"), 3000));
@@ -156,6 +173,10 @@ public class StaffHomeTest {
         assertTrue(app.texts(), app.until(() -> meal.order_status == 3, 3000));
         assertEquals(70, li.ppl_trans_summary.balance, 0.001);
         assertEquals("Lunch delivered", meal.order_text);
+        // the photo went to the image server with the order
+        assertTrue(meal.order_images_file != null);
+        java.net.HttpURLConnection photo = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + AppServer.PORT + meal.order_images_file).openConnection();
+        assertEquals(200, photo.getResponseCode());
         assertTrue(app.until(() -> app.fragmentTag().equals(ServiceStaffFragment.class.getName()) && app.texts().contains("Meal delivery"), 3000));
     }
 }

@@ -24,15 +24,8 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 @AppTestRunner.Variant(pkg = AppTestRunner.PHONE, oem = ":serviceapp:recharge:")
 public class StaffWorkOrderTest {
-    /** The staff member logs in once the login screen is up (the app starts on threads of its own). */
     static App logIn(App app, String tel) {
-        assertTrue(app.texts(), app.until(() -> {
-            try {
-                return app.view("et_login_tel").isShown();
-            } catch (AssertionError none) {
-                return false;
-            }
-        }, 5000));
+        StaffHomeTest.loginScreen(app);
         app.type("et_login_tel", tel).type("et_login_passwd", "pw").click("tv_login_confirm");
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(NewPhoneMain.class.getName()), 5000));
         return app;
