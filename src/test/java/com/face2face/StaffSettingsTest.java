@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import com.face2face.server.OrderRoutes;
 import com.renbenix.base.FragmentController;
 import com.renbenix.plugin.substitute.base.CommentFragment;
 import com.renbenix.plugin.substitute.base.MyInfoFragment;
@@ -11,6 +12,7 @@ import com.renbenix.plugin.substitute.base.SaveFlowFragment;
 import com.renbenix.plugin.substitute.base.ScreenSetFragment;
 import com.renbenix.plugin.substitute.fragment.AboutFragment;
 import com.renbenix.plugin.substitute.fragment.AdvancedSetupFragment;
+import com.renbenix.plugin.substitute.fragment.LoginFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment2;
 import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
@@ -64,5 +66,18 @@ public class StaffSettingsTest {
         PhoneSettingsTest.open(app, "rl_master_setting");
         PhoneSettingsTest.rowsOpen(app, MasterSettingFragment2.class, "rl_mastersetting_saveflow", SaveFlowFragment.class,
                 "rl_master_setting_advanced_setup", AdvancedSetupFragment.class);
+    }
+
+    @Test
+    public void aStaffMemberWhoLogsOutIsBusyForNewOrders() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800000209", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800000209", "Lu Yan", "Sunshine Care");
+        StaffWorkOrderTest.logIn(app, "13800000209");
+        PhoneSettingsTest.open(app, "civ_master_contact_myphoto");
+        PhoneSettingsTest.open(app, "rl_master_setting");
+        app.click("tv_master_exit").clickText("Log out");
+        assertTrue(app.texts(), app.until(() -> LoginFragment.class.getName().equals(app.fragmentTag()), 3000));
+        assertTrue(app.until(() -> me.ppl_busy_status == 1, 3000));
     }
 }
