@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** The device of the SOS build (sosbtn, onebutton, screentrun): its home buttons SOS, "I'm OK" and the one-key call; the rotation its owner's phone sets. */
+/** The device of the SOS build (sosbtn, onebutton, screentrun): its home buttons SOS, "I'm OK", one-key call and shop; the rotation its owner's phone sets. */
 @RunWith(AppTestRunner.class)
 @AppTestRunner.Variant(pkg = AppTestRunner.DEVICE, oem = ":sosbtn:onebutton:screentrun:")
 @Config(shadows = DeviceHomeTest.Sim.class)

@@ -82,9 +82,11 @@ public class DeviceMessageTest {
     public void exitingFromTheSettingsThenStartingAgainComesBackOnline() {
         App app = DeviceSettingsTest.home();
         DeviceSettingsTest.open(app, "iv_subcontact_set");
-        app.click("tv_subsetting_exit");
-        assertTrue(app.until(() -> app.top() == null, 3000));
+        // the tap ends the process on a device; here its looper runs on, where a late reply can open a new link
+        app.view("tv_subsetting_exit").performClick();
         assertNull(MqttUtil.getInst());
+        assertTrue(app.until(() -> app.top() == null, 3000));
+        if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
         // started again, its old session gets it logged in again: over HTTP and on the MQTT link
         App again = App.launch(3000);
         assertTrue(again.texts(), again.until(() -> MqttUtil.getInst() != null && MqttUtil.getInst().isConnected(), 8000));

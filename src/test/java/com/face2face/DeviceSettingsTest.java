@@ -318,6 +318,8 @@ public class DeviceSettingsTest {
         assertEquals(MyInfoFragment.class.getName(), app.fragmentTag());
         desk(app, "SubAlbumFragment");
         assertEquals(AlbumFragment.class.getName(), app.fragmentTag());
+        desk(app, "MultiMediaFragment");
+        assertEquals(com.renbenix.plugin.substitute.base.MultiMediaFragment.class.getName(), app.fragmentTag());
         desk(app, "SubContactFragment");
         assertEquals(SubContactFragment.class.getName(), app.fragmentTag());
     }
