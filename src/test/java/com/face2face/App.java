@@ -467,6 +467,19 @@ public final class App {
         }
     }
 
+    /** Runs the app until the HTTP requests it has in flight are answered, so none lands in the next test's app. */
+    public App settle(long ms) {
+        try {
+            java.lang.reflect.Field f = Class.forName("com.obtenix.qmsdk.net.Utilities").getDeclaredField("mOkHttpClient");
+            f.setAccessible(true);
+            okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
+            until(() -> d.runningCallsCount() == 0, ms);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return run(100);
+    }
+
     private static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -161,6 +161,7 @@ public class PhoneMessageTest {
         again.click("iv_back");
         open(again, "iv_master_contact_message");
         assertFalse(again.texts(), again.texts().contains("new message"));
+        again.settle(3000);
     }
 
     @Test
@@ -204,6 +205,7 @@ public class PhoneMessageTest {
     }
 
     private static void logIn(App app, String tel, String pwd) {
+        assertTrue(app.texts(), app.until(() -> has(app, "tv_first_use_startnow"), 5000));
         app.click("tv_first_use_startnow");
         app.type("et_login_tel", tel).type("et_login_passwd", pwd).click("tv_login_confirm");
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(NewPhoneMain.class.getName())
