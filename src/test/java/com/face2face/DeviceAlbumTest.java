@@ -141,7 +141,6 @@ public class DeviceAlbumTest {
         app.click("iv_subalbum_bfhy");
         strip(app, 0);
         assertEquals(SubBeiFenFragment.class.getName(), app.fragmentTag());
-        System.out.println("BEIFEN\n" + app.texts());
         item(app, "my_listview", 0);
         assertTrue(app.texts(), app.texts().contains("Back up to Sdcard?"));
         app.click("btn_ok");
@@ -185,7 +184,6 @@ public class DeviceAlbumTest {
         app.app.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
                 .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, disk));
         app.run(300);
-        System.out.println("USB\n" + app.texts());
         item(app, "my_listview", 1);
         app.click("btn_ok");
         assertTrue(app.until(() -> SubAlbumFragment.class.getName().equals(app.fragmentTag()), 5000));
@@ -197,7 +195,7 @@ public class DeviceAlbumTest {
 
     /** The phone sends a picture or video as a chat message, as its app does: uploaded, pushed to the device, then told (1024). */
     static String send(Outside.Peer phone, String name, byte[] data, String time) throws Exception {
-        String url = new JSONObject(phone.http.upload("/app/user/uploadportrait", name, data)).getString("url");
+        String url = new JSONObject(phone.http.upload(name.endsWith(".jpg") ? "/app/user/uploadportrait" : "/app/user/uploadfile", name, data)).getString("url");
         com.renbenix.common.bean.MsgInfo m = new com.renbenix.common.bean.MsgInfo();
         m.setMsg_type(3);
         m.setMsg_content(url);
@@ -212,7 +210,7 @@ public class DeviceAlbumTest {
     }
 
     @Test
-    public void theAlbumListsReceivedPhotosByFriendShowsThemOneByOneAndDeletes() throws Exception {
+    public void theAlbumListsReceivedPhotosByFriendShowsThemOneByOneDeletesAndPlaysAVideo() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         App app = home();
         Outside.Peer phone = family(app);
@@ -220,21 +218,54 @@ public class DeviceAlbumTest {
         assertTrue(app.texts(), app.until(() -> new File(photofile(), first.substring(first.lastIndexOf('/') + 1)).isFile(), 5000));
         String second = send(phone, "b.jpg", jpeg(0xFF0000FF), "2024-05-01 11:00:00");
         assertTrue(app.texts(), app.until(() -> new File(photofile(), second.substring(second.lastIndexOf('/') + 1)).isFile(), 5000));
-        System.out.println("AFTER\n" + app.fragmentTag() + "\n" + app.texts() + JsonUtils.objectToJson(HostInterfaceManager.getHostApplicationItf().get_friendList()) + "\nHIST " + JsonUtils.objectToJson(HostInterfaceManager.getHostApplicationItf().getHistoryById(app.app, com.renbenix.util.PreferenceUtil.getInstance().getIdentity() + ".db", phone.me.getId() + "")));
         ((com.renbenix.plugin.substitute.navigation.NavFragmentController) FragmentController.getInstance()).popToContact();
         DeviceSettingsTest.open(app, "iv_subcontact_album");
         DeviceSettingsTest.open(app, "rl_album_2");
-        System.out.println("LIST\n" + app.texts() + JsonUtils.objectToJson(HostInterfaceManager.getHostApplicationItf().get_friendList()) + " items " + com.renbenix.plugin.substitute.fragment.sub.album.AlbumManager.getInstance(app.top()).getItems().size() + " type " + com.renbenix.plugin.substitute.fragment.sub.album.AlbumManager.getInstance(app.top()).getType());
         assertEquals(2, ((android.widget.GridView) app.view("gv_album_pictures")).getCount());
+        // by friend: one group of two
         app.click("tv_album_id");
-        System.out.println("GROUPS\n" + app.texts());
+        assertTrue(app.texts(), app.texts().contains("Totals: 2"));
         Thread.sleep(520);
         app.click("ll_album_list_byid");
-        System.out.println("SHOW\n" + app.texts());
+        assertTrue(app.texts(), app.texts().contains("2024-05-01 11:00:00"));
         app.click("iv_album_next");
-        System.out.println("SHOW2\n" + app.texts());
+        assertTrue(app.texts(), app.texts().contains("2024-05-01 10:00:00"));
         app.click("iv_album_show_del");
         app.click("btn_ok");
-        System.out.println("SHOW3\n" + app.texts());
+        assertFalse(new File(photofile(), first.substring(first.lastIndexOf('/') + 1)).exists());
+        assertTrue(app.texts(), app.texts().contains("2024-05-01 11:00:00"));
+        // a video comes while the album is open: it is downloaded, and the album switches to it
+        byte[] video = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        String url = send(phone, "v.mp4", video, "2024-05-01 12:00:00");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Video Albums"), 8000));
+        File kept = new File(Environment.getExternalStorageDirectory(), CommonUtils.getAppParentFileName() + "/videofile/" + url.substring(url.lastIndexOf('/') + 1));
+        assertEquals(video.length, kept.length());
+        android.widget.VideoView player = (android.widget.VideoView) app.view("xvv_album_video");
+        assertEquals(android.net.Uri.fromFile(kept).toString(), org.robolectric.Shadows.shadowOf(player).getVideoURIString());
+        app.click("iv_album_show_video_stop");
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, org.robolectric.Shadows.shadowOf(player).getCurrentVideoState());
     }
+
+    @Test
+    public void multimediaSwitchesBetweenItsFiveTabsAndDeletesOnlyAfterConfirming() throws Exception {
+        App app = home();
+        family(app);
+        DeviceSettingsTest.desk(app, "MultiMediaFragment");
+        assertEquals(com.renbenix.plugin.substitute.base.MultiMediaFragment.class.getName(), app.fragmentTag());
+        for (String tab : new String[] {"全部", "健康", "文艺", "影视", "其他"}) assertTrue(app.texts(), app.texts().contains(tab));
+        assertTrue(app.texts(), app.texts().contains("第0页第一个"));
+        app.click("tv_tab_movie").run(400);
+        assertTrue(app.texts(), app.texts().contains("第3页第一个"));
+        // edit, then delete asks first; cancel keeps the page
+        app.click("tv_ensure");
+        assertTrue(app.texts(), app.texts().contains("删除"));
+        app.click("tv_ensure");
+        assertTrue(app.texts(), app.texts().contains("确定删除选中的消息?"));
+        app.click("btn_right");
+        assertTrue(app.texts(), app.texts().contains("编辑"));
+        app.click("tv_ensure").click("tv_ensure").click("btn_left");
+        assertFalse(app.texts(), app.texts().contains("确定删除选中的消息?"));
+        assertTrue(app.texts(), app.texts().contains("编辑") && app.texts().contains("第3页第一个"));
+    }
+
 }
