@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 @AppTestRunner.Variant(pkg = AppTestRunner.DEVICE)
 public class DeviceCallTest {
     @Test
-    public void theOwnersCallIsAnsweredByItself() throws Exception {
+    public void theDeviceAnswersItsOwnerByItselfAndCallsWhenTheAssistantAsks() throws Exception {
         App app = App.launch(3000);
         Outside.Peer owner = owned(app, "C1B2C3D4E5F6", "13830000001");
         Calls.call(owner, me());
