@@ -28,6 +28,7 @@ public class PhoneContactCardsTest {
         me.http.post("/app/relation/addfriend", "relationinfo", accept);
         me.close();
 
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.base.FirstUseFragment.class.getName()), 5000));
         app.click("tv_first_use_startnow").type("et_login_tel", "13830000001").type("et_login_passwd", "pw1").click("tv_login_confirm");
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(ContactFragment.class.getName()) && app.texts().contains("Dan"), 5000));
         PhoneRemoteTest.pause();

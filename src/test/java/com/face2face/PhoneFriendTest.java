@@ -238,6 +238,8 @@ public class PhoneFriendTest {
     }
 
     private static void logIn(App app, String tel, String pwd) {
+        // a cold start takes a while to bring up the first screen
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.base.FirstUseFragment.class.getName()), 5000));
         app.click("tv_first_use_startnow");
         app.type("et_login_tel", tel);
         app.type("et_login_passwd", pwd);

@@ -90,7 +90,7 @@ public class PhoneRemoteTest {
     }
 
     @Test
-    public void deleteAReminderThenAddATextOne() throws Exception {
+    public void switchOffAndDeleteAReminderThenAddATextOne() throws Exception {
         App app = App.launch(3000);
         Outside.Peer device = loggedInWithDevice(app);
         app.click("civ_master_itemcontact_xjb");
@@ -99,6 +99,11 @@ public class PhoneRemoteTest {
         setting.getTimerlst().add(timer(3, "Pills", "Take your pills", "1,2,3,4,5,6,7,", 0));
         device.send(me().getTopic_tome(), setting);
         assertTrue(app.texts(), app.until(() -> app.texts().contains("Take your pills"), 3000));
+        // switched off on the list, the device gets it at once
+        ((android.widget.ListView) app.view("lv_master_remotetimer_list")).getChildAt(0).findViewById(R.id.sv_remotetimer_enable).performClick();
+        assertEquals("disable", ((RemoteEcpNotification) JsonUtils.jsonToBean(await(app, device, 1021), RemoteEcpNotification.class)).getTimerlst().get(0).getEnable());
+        ok(device);
+        assertTrue(app.until(() -> app.fragmentTag().equals(RemoteTimerListFragment.class.getName()), 3000));
         pause();
         app.click("tv_master_remotetimer_mod");
         app.click("iv_remotetimer_del");
@@ -267,7 +272,8 @@ public class PhoneRemoteTest {
         NewPhoneNum bind = new NewPhoneNum();
         bind.setPhonenum(tel);
         device.http.post("/app/user/bindphone", "bindinfo", bind);
-        assertTrue(app.texts() + app.fragmentTag(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.base.FirstUseFragment.class.getName()), 5000));
+        // a cold start takes a while to bring up the first screen
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.base.FirstUseFragment.class.getName()), 5000));
         app.click("tv_first_use_startnow");
         app.type("et_login_tel", tel);
         app.type("et_login_passwd", "pw");
