@@ -486,6 +486,7 @@ public final class App {
             Thread.currentThread().interrupt();
         }
     }
+
     /** The ended process's requests still on the wire end with it: no reply of theirs reaches the next app. */
     private static void endRequests() throws ReflectiveOperationException {
         List<okhttp3.Dispatcher> wire = new ArrayList<>();

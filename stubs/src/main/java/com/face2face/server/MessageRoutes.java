@@ -39,6 +39,7 @@ final class MessageRoutes {
             }
         });
     }
+
     /** A message of the service itself (sender 0) for the account, such as an order's new state (type 10). */
     static void deliver(long to, int type, String content) {
         MsgInfo m = new MsgInfo();
