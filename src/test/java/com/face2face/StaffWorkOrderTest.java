@@ -210,12 +210,16 @@ public class StaffWorkOrderTest {
     }
     @Test
     public void specialOrderIsDoneWithTheChosenCareItemsAndCareWorker() throws Exception {
-        App app = App.launch(3000);
+        App app = StaffHomeTest.started();
         Outside.register("13800001261", "pw");
         Outside.register("13800001262", "pw");
         OrderRoutes.Person me = OrderRoutes.hire("13800001261", "Deng Hao", "Sunshine Care");
         OrderRoutes.hire("13800001262", "Fang Yu", "Sunshine Care");
         OrderRoutes.Person cao = OrderRoutes.person(0, "Cao Min", "13900001261");
+        OrderRoutes.Card card = new OrderRoutes.Card();
+        card.nfc_internal_id = "0A0B0C61";
+        card.nfc_card_number = "NO.1261";
+        OrderRoutes.blankCards.put(card.nfc_internal_id, card);
         String[] tree = {"Daily care", "Hygiene", "Bathing", "Hair washing"};
         for (int i = 0; i < tree.length; i++) {
             OrderRoutes.Item item = new OrderRoutes.Item();
@@ -231,6 +235,14 @@ public class StaffWorkOrderTest {
         assertTrue(app.texts(), app.until(() -> app.texts().contains("Care plan"), 3000));
         row(app, "Care plan");
         open(app, "btn_info_order_pay_1");
+        // the person has no service card yet: one is issued, with a password of theirs
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("No service card yet"), 3000));
+        open(app, "tv_no_card");
+        StaffHomeTest.tap(app, new byte[] {0x0a, 0x0b, 0x0c, 0x61});
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("NO.1261"), 3000));
+        app.click("btn_set_pwd").type("ed_pwd", "246810").type("ed_pwd_2", "246810").click("btn_ok_2");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("已开卡,卡号:NO.1261"), 3000));
+        assertEquals("246810", cao.ppl_nfccard.nfc_pass_word);
         open(app, "ll_fwxm");
         assertTrue(app.texts(), app.until(() -> app.texts().contains("Hair washing"), 3000));
         row(app, "Bathing");
