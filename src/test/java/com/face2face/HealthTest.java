@@ -280,10 +280,19 @@ public class HealthTest {
         for (long id = 1000; question == null && id < 1200; id++) if (!HealthRoutes.list(uuid, "question/" + id).isEmpty()) question = String.valueOf(id);
         assertEquals("I feel dizzy", HealthRoutes.list(uuid, "question/" + question).get(0).get("msgText"));
         HealthRoutes.reply(uuid, question, "Rest and measure your pressure");
+        // the doctor's app tells the device there is a reply (13): the chat shows it at once
+        com.renbenix.plugin.substitute.entity.MsgReplyNotification told = new com.renbenix.plugin.substitute.entity.MsgReplyNotification();
+        told.setNotify_type(13);
+        told.setMessageType("text");
+        told.setQuestionId(question);
+        doctor.send(device, told);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("tv_history_leftmsg_txt: Rest and measure your pressure"), 3000));
         app.type("etMessage", "Thank you");
         app.click("btn_send_txt");
         assertTrue(app.texts(), app.until(() -> app.texts().contains("tv_history_leftmsg_txt: Rest and measure your pressure"), 3000));
         assertEquals(3, HealthRoutes.list(uuid, "question/" + question).size());
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("tv_history_rightmsg_txt: Thank you"), 3000));
+        app.run(300);
         doctor.close();
     }
 

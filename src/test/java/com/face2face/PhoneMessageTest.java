@@ -124,7 +124,7 @@ public class PhoneMessageTest {
     }
 
     @Test
-    public void aFriendsMessagesAreOnTheNoticesAndInTheHistoryAlsoAfterARestart() throws Exception {
+    public void aFriendsMessagesAndLinkAreOnTheNoticesAndInTheHistoryAlsoAfterARestart() throws Exception {
         App app = App.launch(3000);
         Outside.Peer bob = friends(app, "13900000041", "13900000042");
         // Bob's app sends a text and a voice message: the server keeps them, and his app tells this one (1024)
@@ -161,6 +161,16 @@ public class PhoneMessageTest {
         again.click("iv_back");
         open(again, "iv_master_contact_message");
         assertFalse(again.texts(), again.texts().contains("new message"));
+        // a link he shares opens in the page viewer
+        push(bob, 2, "https://example.org/menu", "2024-05-01 18:02:00");
+        bob.send(me().getTopic_tome(), n);
+        again.click("iv_back");
+        history(again);
+        assertTrue(again.texts(), again.until(() -> again.texts().contains("https://example.org/menu"), 3000));
+        Thread.sleep(520);
+        row(again, "https://example.org/menu").performClick();
+        again.run(300);
+        assertEquals(com.renbenix.plugin.substitute.fragment.sub.H5FulScreenFragment.class.getName(), again.fragmentTag());
         again.settle(3000);
     }
 
@@ -238,7 +248,7 @@ public class PhoneMessageTest {
     }
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         }
