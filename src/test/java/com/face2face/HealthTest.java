@@ -244,6 +244,7 @@ public class HealthTest {
 
     @Test
     public void onlineDoctorCallsTheServiceDoctorWhoAnswersInTheChat() throws Exception {
+        Servers.start();
         Outside.register("13600000012", "doc");
         Outside.Peer doctor = new Outside.Peer("13600000012", "doc");
         FriendRoutes.operators.put(12, List.of(doctor.me.getId()));
