@@ -16,6 +16,8 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Messages on the device: a family member's text on the LED clock; the MQTT link back after an exit and a new start. */
 @RunWith(AppTestRunner.class)
@@ -26,9 +28,14 @@ public class DeviceMessageTest {
     public void aTextFromTheFamilyShowsOnTheLedClock() throws Exception {
         App app = DeviceSettingsTest.home();
         Outside.Peer phone = owner(app);
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         send(phone, 1, "Take your pills at noon");
         assertTrue(app.texts(), app.until(() -> SubLedFragment.class.getName().equals(app.fragmentTag())
                 && app.texts().contains("Take your pills at noon"), 5000));
+        // with the tip tone
+        assertEquals(DataSource.toDataSource(app.app, android.net.Uri.parse("android.resource://" + app.app.getPackageName() + "/" + com.face2face.home.R.raw.tip)), players.get(0).getDataSource());
+        assertTrue(java.util.EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(players.get(0).getState()));
     }
 
     /** The family phone, which bound the device (1007) as its owner the first time. */

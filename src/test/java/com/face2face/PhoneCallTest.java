@@ -35,6 +35,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(AppTestRunner.class)
 @AppTestRunner.Variant(pkg = AppTestRunner.PHONE)
@@ -43,9 +45,16 @@ public class PhoneCallTest {
     public void callAFriendWhoAnswersThenHangsUp() throws Exception {
         App app = App.launch(3000);
         Outside.Peer bob = friendOnline(app, "13700000001", "13700000002");
+        List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         app.click("civ_master_itemcontact_openvideo");
         assertTrue(app.until(() -> app.fragmentTag().equals("call_out"), 3000));
         assertEquals("Calling 13700000002\nWaiting for an answer…", text(app, "tv_status"));
+        // the dial tone plays, over and over, until he answers
+        ShadowMediaPlayer tone = shadowOf(players.get(players.size() - 1));
+        assertEquals(DataSource.toDataSource(app.app, android.net.Uri.parse("android.resource://" + app.app.getPackageName() + "/" + com.face2face.home.R.raw.dialogtone)), tone.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, tone.getState());
+        assertTrue(players.get(players.size() - 1).isLooping());
         String offer = Calls.await(app, bob, "offer", 5000);
         assertNotNull(offer);
         // the ICE servers the server gave, ranked, go with the offer with their credentials
@@ -54,6 +63,7 @@ public class PhoneCallTest {
         assertEquals(String.valueOf(me().getId()), n.getIceServers().getFirst().getUsername());
         Calls.answer(bob, me().getTopic_tome(), new JSONObject(n.getMsg()).getString("groupId"));
         assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 5000));
+        assertEquals(ShadowMediaPlayer.State.END, tone.getState());
         assertEquals("13700000002", text(app, "remote_video_name"));
         Calls.bye(bob, me().getTopic_tome());
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(NewPhoneMain.class.getName()), 5000));
@@ -70,10 +80,17 @@ public class PhoneCallTest {
     public void answerACallFromAFriendThenHangUp() throws Exception {
         App app = App.launch(3000);
         Outside.Peer bob = friendOnline(app, "13700000003", "13700000004");
+        List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         String group = Calls.call(bob, me());
         assertTrue(app.until(() -> app.fragmentTag().equals("call_in"), 5000));
         assertTrue(text(app, "tv_status"), text(app, "tv_status").startsWith("13700000004 is calling you"));
+        // the waiting tone rings until the call is taken
+        ShadowMediaPlayer ring = shadowOf(players.get(players.size() - 1));
+        assertEquals(DataSource.toDataSource(app.app, android.net.Uri.parse("android.resource://" + app.app.getPackageName() + "/" + com.face2face.home.R.raw.waiting)), ring.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
         app.click("iv_call_in_accept");
+        assertEquals(ShadowMediaPlayer.State.END, ring.getState());
         String answer = Calls.await(app, bob, "answer", 5000);
         assertEquals(group, new JSONObject(Calls.msg(answer)).getString("groupId"));
         assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 5000));
