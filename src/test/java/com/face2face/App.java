@@ -93,6 +93,8 @@ public final class App {
         launch.setClassName(a.app.getPackageName(), ri.activityInfo.name);
         a.bringUp(launch);
         a.run(ms);
+        // part of the start runs on other threads: on a busy machine the first screen comes later
+        a.until(() -> !a.fragmentTag().isEmpty(), 10000);
         return a;
     }
 
@@ -134,10 +136,12 @@ public final class App {
 
     /** Runs the app until the condition holds, for at most the given time; true if it held. */
     public boolean until(BooleanSupplier done, long ms) {
-        for (long t = 0; t < ms; t += 50) {
+        // the app's clock moves by ms; work on real threads (servers, sockets) gets at least ms of real time too
+        long end = System.currentTimeMillis() + ms;
+        for (long t = 0; t < ms || System.currentTimeMillis() < end; t += 50) {
             step();
             if (done.getAsBoolean()) return true;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (t < ms) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep(20);
         }
         step();
