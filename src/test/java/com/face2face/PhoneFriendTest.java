@@ -206,6 +206,17 @@ public class PhoneFriendTest {
         device.close();
     }
 
+    @Test
+    public void aFriendWhoLogsOutShowsOffline() throws Exception {
+        App app = App.launch(3000);
+        Outside.Peer device = PhoneRemoteTest.loggedInWithDevice(app);
+        assertTrue(app.view("iv_master_contact_online").isShown());
+        // the device's app logs out: the server tells its friends (3)
+        device.http.post("/app/logout", "userinfo", device.me);
+        assertTrue(app.until(() -> !app.view("iv_master_contact_online").isShown(), 3000));
+        device.close();
+    }
+
     private static FriendInfo relative(long id, String tel) {
         FriendInfo f = new FriendInfo();
         f.setFriend_id(id);

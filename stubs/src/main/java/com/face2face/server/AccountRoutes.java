@@ -89,6 +89,7 @@ final class AccountRoutes {
             return r;
         });
         AppServer.route("/app/logout", call -> {
+            if (call.session != null && call.session.userId != 0) FriendRoutes.status(call.session.userId, 1);
             call.logout();
             return null;
         });

@@ -170,6 +170,14 @@ public final class FriendRoutes {
         return relations.computeIfAbsent(owner, k -> new ConcurrentHashMap<>()).computeIfAbsent(friend, k -> new Rel());
     }
 
+    /** The account went online (2) or offline (1): its friends are told (3). */
+    static void status(long uid, int newstatus) {
+        for (Long friend : relations.getOrDefault(uid, Map.of()).keySet()) {
+            Account a = Store.accounts.get(friend);
+            if (a != null) Broker.notify(a.topic_tome, 3, Map.of("uid", uid, "newstatus", newstatus));
+        }
+    }
+
     /** Ends a relation both ways (a refused request, a removed friend); the other side is told (7). */
     private static void unfriend(long uid, long friend) {
         Rel mine = relations.getOrDefault(uid, Map.of()).get(friend);
