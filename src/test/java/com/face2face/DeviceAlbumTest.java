@@ -32,7 +32,11 @@ public class DeviceAlbumTest {
     private static int phones, devices;
 
     /** A new device started, registered with its serial number and logged in on its home screen. */
-    static App home() {
+    static App home() throws Exception {
+        // the previous test's process ended: its album is built anew
+        java.lang.reflect.Field album = com.renbenix.plugin.substitute.fragment.sub.album.AlbumManager.class.getDeclaredField("instance");
+        album.setAccessible(true);
+        album.set(null, null);
         App app = App.launch(3000);
         app.type("xjb_s_n", String.format("ALBUM%07d", ++devices)).click("btn_confrim");
         return DeviceSettingsTest.loggedIn(app);
@@ -266,6 +270,46 @@ public class DeviceAlbumTest {
         app.click("tv_ensure").click("tv_ensure").click("btn_left");
         assertFalse(app.texts(), app.texts().contains("确定删除选中的消息?"));
         assertTrue(app.texts(), app.texts().contains("编辑") && app.texts().contains("第3页第一个"));
+    }
+
+    @Test
+    public void photosThatCameDuringACallAreShownInTheSlideshowWhenItEnds() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = home();
+        Outside.Peer phone = family(app);
+        Calls.call(phone, me());
+        assertTrue(app.texts(), app.until(() -> "call_in".equals(app.fragmentTag()), 5000));
+        String url = send(phone, "c.jpg", jpeg(0xFFFFFF00), "2024-05-02 10:00:00");
+        assertTrue(app.texts(), app.until(() -> HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("picList") != null, 5000));
+        assertEquals("call_in", app.fragmentTag());
+        Calls.bye(phone, me().getTopic_tome());
+        assertTrue(app.texts(), app.until(() -> SubAlbumFragment.class.getName().equals(app.fragmentTag()), 5000));
+        assertTrue(new File(photofile(), url.substring(url.lastIndexOf('/') + 1)).isFile());
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("1/1"), 3000));
+    }
+
+    @Test
+    public void theTimerStartsTheAlbumSlideshowWhenTheDeviceIsIdle() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = home();
+        Outside.Peer phone = family(app);
+        String url = send(phone, "d.jpg", jpeg(0xFF00FFFF), "2024-05-03 10:00:00");
+        assertTrue(app.until(() -> new File(photofile(), url.substring(url.lastIndexOf('/') + 1)).isFile(), 5000));
+        com.renbenix.util.PreferenceUtil.getInstance().setString("ScreenSaver", "1");
+        // the new photo's slideshow, left for the home screen
+        assertTrue(app.until(() -> SubAlbumFragment.class.getName().equals(app.fragmentTag()), 3000));
+        FragmentController.getInstance().chgFragment("back");
+        app.run(600);
+        assertEquals(com.renbenix.plugin.substitute.fragment.sub.SubContactFragment.class.getName(), app.fragmentTag());
+        // three idle minutes of the app's 1 Hz timer (TimerHandler)
+        android.os.Handler timer = com.renbenix.plugin.substitute.fragment.sub.bluetooth.TimerHandler.getTimerHandler();
+        for (int i = 0; i < 3 * 61 && !com.renbenix.plugin.substitute.fragment.sub.album.AlbumShowFragment.class.getName().equals(app.fragmentTag()); i++) {
+            timer.sendMessage(android.os.Message.obtain(timer, 0, System.currentTimeMillis()));
+            app.run(0);
+        }
+        app.run(300);
+        assertEquals(com.renbenix.plugin.substitute.fragment.sub.album.AlbumShowFragment.class.getName(), app.fragmentTag());
+        assertEquals("Slideshow", ((android.widget.TextView) app.view("tv_showmsg")).getText().toString());
     }
 
 }

@@ -945,6 +945,8 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 			String ret = (String) obj;
 			if (ret.equals("1")) {
 				WakeLockMgr.getInst(getOwner()).showScreen(300000);
+				// the timer's slideshow may come before the album was ever opened: all pictures then
+				if (AlbumManager.getInstance(getOwner()).getItems().isEmpty()) AlbumManager.getInstance(getOwner()).filterByType(1);
 				if (AlbumManager.getInstance(getOwner()).getItems().size() == 0) {
 					HostInterfaceManager.getHostApplicationItf().toast(
 							ResourceStrings.getString(R.string.photo_album_empty));
