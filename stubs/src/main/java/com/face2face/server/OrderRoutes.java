@@ -152,6 +152,11 @@ public final class OrderRoutes {
         return p;
     }
 
+    /** Binds the account with this phone number to the person as one of their family (the people called from an order). */
+    public static void family(String tel, Person p) {
+        Store.accounts.values().stream().filter(x -> tel.equals(x.user_tel)).forEach(a -> a.people_id = p.id);
+    }
+
     /** A person the service cares for; id 0 gives a new id (an account's person record has the account's people_id). */
     public static Person person(long id, String name, String tel) {
         Person p = new Person();

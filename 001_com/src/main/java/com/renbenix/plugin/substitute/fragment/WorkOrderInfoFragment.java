@@ -485,6 +485,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
                                         f.setDevice_serial_num(temp.getDevice_serial_num());
                                         f.setTopic_tome(temp.getTopic_tome());
                                         f.setUser_online(temp.getUser_online());
+                                        f.setClient_version(temp.getClient_version());
                                         friends.add(f);
                                     }
 
