@@ -5,6 +5,9 @@ import static com.face2face.StaffHomeTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import com.face2face.server.OrderRoutes;
 import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.renbenix.common.bean.UserInfo;
@@ -18,11 +21,16 @@ import com.renbenix.plugin.substitute.fragment.RechargeFragment;
 import com.renbenix.plugin.substitute.fragment.ShowOldMenFragment;
 import com.renbenix.plugin.substitute.fragment.WorkOrderFragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The care-service staff's work orders (the app's current pages): reassign, execute, take payment, look a person up. */
 @RunWith(AppTestRunner.class)
@@ -284,9 +292,34 @@ public class StaffWorkOrderTest {
         row(app, "Fang Yu");
         app.click("btn_ok");
         assertTrue(app.texts(), app.texts().contains("Bathing") && app.texts().contains("Fang Yu"));
+        // the care times: Mondays (the first row) from 08:30 to 10:00
+        open(app, "ll_fwtime");
+        app.view("ck_time").performClick();
+        app.click("ll_startTime");
+        pick(app, 8, 30);
+        app.click("ll_endTime");
+        pick(app, 10, 0);
+        assertTrue(app.texts(), app.texts().contains("08:30") && app.texts().contains("10:00"));
+        open(app, "btn_ok");
         open(app, "btn_pay");
         assertTrue(app.texts(), app.until(() -> plan.order_status == 3, 3000));
         assertEquals("Fang Yu", plan.service_personnel_name);
         assertEquals(Set.of("Bathing"), cao.plan.stream().map(i -> i.item_name).collect(Collectors.toSet()));
+        assertEquals(Map.of("lcp_time_1", "08:30-10:00"), cao.planTimes);
+    }
+
+    /** Turns the time wheels of the picker dialog on top to the time and confirms it. */
+    static void pick(App app, int hour, int minute) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.top().getWindowManager())).getViews();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(windows.get(windows.size() - 1), wheels);
+        wheels.get(3).setValue(hour);
+        wheels.get(4).setValue(minute);
+        app.clickText("OK");
+    }
+
+    private static void wheels(View v, List<NumberPicker> found) {
+        if (v instanceof NumberPicker) found.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), found);
     }
 }

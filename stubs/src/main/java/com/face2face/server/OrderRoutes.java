@@ -49,6 +49,8 @@ public final class OrderRoutes {
         transient boolean staff;
         /** The long-care items of the person's plan. */
         public final transient List<Item> plan = new CopyOnWriteArrayList<>();
+        /** The plan's service times by weekday (lcp_time_1, Monday, to lcp_time_7), "HH:mm-HH:mm". */
+        public final transient Map<String, String> planTimes = new ConcurrentHashMap<>();
 
         public Person card(String nfcId, String number, String password) {
             ppl_nfccard = new Card();
@@ -127,6 +129,7 @@ public final class OrderRoutes {
         Double changedAmount;
         String changedNote, nfcInternalID, password, paymentVeriCode, QRCodeContent, order_text, order_images_file, order_audio_file;
         List<Item> itemList;
+        Map<String, String> longCarePlan;
     }
 
     private static final class CardQuery {
@@ -460,6 +463,12 @@ public final class OrderRoutes {
             customer.plan.addAll(p.itemList);
             Person nurse = people.get(p.staffId);
             if (nurse != null) o.service_personnel_name = nurse.ppl_name;
+            if (p.longCarePlan != null) {
+                customer.planTimes.clear();
+                p.longCarePlan.forEach((k, v) -> {
+                    if (k.startsWith("lcp_time_")) customer.planTimes.put(k, v);
+                });
+            }
         }
         o.pay_status = 2;
         complete(o);
