@@ -36,13 +36,15 @@ public class StaffHomeTest {
 
     /** Waits for the login screen: the app starts on threads of its own, in real time. */
     static void loginScreen(App app) {
-        assertTrue(app.texts(), app.until(() -> {
+        // waits first: while the start screens hand over, no activity may be on top yet
+        boolean shown = app.until(() -> {
             try {
                 return app.view("et_login_tel").isShown();
-            } catch (AssertionError none) {
+            } catch (AssertionError | NullPointerException none) {
                 return false;
             }
-        }, 5000));
+        }, 5000);
+        assertTrue(app.texts(), shown);
     }
 
     static App logIn(App app, String tel) {

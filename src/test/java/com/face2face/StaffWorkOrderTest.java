@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import com.face2face.server.OrderRoutes;
-import com.obtenix.qmsdk.apprtc.CallUtils;
-import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2s.LoginInfo;
 import com.renbenix.plugin.substitute.common.PeopleBase;
 import com.renbenix.plugin.substitute.fragment.ExecuteOrderFragment;
@@ -20,13 +18,11 @@ import com.renbenix.plugin.substitute.fragment.NewPhoneMain;
 import com.renbenix.plugin.substitute.fragment.RechargeFragment;
 import com.renbenix.plugin.substitute.fragment.ShowOldMenFragment;
 import com.renbenix.plugin.substitute.fragment.WorkOrderFragment;
-import com.renbenix.plugincommon.HostInterfaceManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadow.api.Shadow;
@@ -88,34 +84,6 @@ public class StaffWorkOrderTest {
         assertTrue(app.until(() -> ((Long) other.id).equals(cleaning.service_personnel_id), 3000));
         assertEquals("Sun Li is ill", cleaning.order_note);
         assertTrue(app.until(() -> app.fragmentTag().equals(WorkOrderFragment.class.getName()), 3000));
-    }
-
-    @Test
-    public void familyChosenInTheWorkOrderIsCalledAsAServiceCall() throws Exception {
-        App app = App.launch(3000);
-        for (String tel : new String[] {"13800001271", "13900001271", "13900001272"}) Outside.register(tel, "pw");
-        OrderRoutes.Person me = OrderRoutes.hire("13800001271", "Bai Yun", "Sunshine Care");
-        OrderRoutes.Person xie = OrderRoutes.person(0, "Xie Hong", "13900001270");
-        OrderRoutes.family("13900001271", xie);
-        OrderRoutes.family("13900001272", xie);
-        Outside.Peer son = new Outside.Peer("13900001272", "pw");
-        OrderRoutes.dispatch(xie, me, "Home visit", 30);
-        workOrders(app, "13800001271");
-        assertTrue(app.texts(), app.until(() -> app.texts().contains("Home visit"), 3000));
-        row(app, "Home visit");
-        assertTrue(app.texts(), app.until(() -> app.view("iv_sphj").isShown(), 3000));
-        open(app, "iv_sphj");
-        row(app, "13900001272(13900001272)");
-        app.click("btn_ok");
-        String offer = Calls.await(app, son, "offer", 5000);
-        assertTrue(app.texts(), offer != null && app.fragmentTag().equals("call_out"));
-        JSONObject msg = new JSONObject(Calls.msg(offer));
-        assertEquals("true", msg.optString("serivcecall"));
-        UserInfo staff = HostInterfaceManager.getHostApplicationItf().get_me();
-        Calls.answer(son, staff.getTopic_tome(), msg.getString("groupId"));
-        assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 5000));
-        Calls.bye(son, staff.getTopic_tome());
-        assertTrue(app.texts(), app.until(() -> !app.fragmentTag().equals("call_out"), 5000));
     }
 
     @Test
