@@ -263,6 +263,9 @@ public class StaffWorkOrderTest {
         // the care times: Mondays (the first row) from 08:30 to 10:00
         open(app, "ll_fwtime");
         app.view("ck_time").performClick();
+        // a day ticked without its times is not taken
+        app.click("btn_ok");
+        assertTrue(app.texts(), app.texts().contains("您的开始时间或结束时间没有选择完整~") && app.view("ll_startTime").isShown());
         app.click("ll_startTime");
         pick(app, 8, 30);
         app.click("ll_endTime");
