@@ -165,6 +165,8 @@ public class PhoneAccountTest {
         app.click("rl_mastersetting_myinfo");
         pause();
         app.click("rl_myinfo_myname");
+        // the requests of the screens on the way are answered before the session expires
+        app.settle(3000);
         String session = com.obtenix.qmsdk.common.util.App.getInst().getSessionid();
         AppServer.expireSessions();
         app.type("et_modifyname_newname", "Aunt Wang");
