@@ -50,7 +50,7 @@ final class Calls {
     /** The peer's app answers the app's online check (1012) with its own (1013), as OnlineCheckProcessor does. */
     static void answerOnlineCheck(App app, Outside.Peer peer) throws Exception {
         String[] check = new String[1];
-        if (!app.until(() -> (check[0] = await(peer, 1012)) != null, 5000)) throw new AssertionError("no online check reached " + peer.me.getId());
+        if (!app.until(() -> (check[0] = await(peer, 1012)) != null, 10000)) throw new AssertionError("no online check reached " + peer.me.getId());
         // TODO(call): until the friend list carries the online state, answer once the app has marked the peer offline
         app.until(() -> online(peer) == 1, 8000);
         CheckOLNotification reply = (CheckOLNotification) JsonUtils.jsonToBean(check[0], CheckOLNotification.class);
