@@ -189,6 +189,14 @@ final class Outside {
             mqtt.subscribe(topic, 0);
         }
 
+        /** Whether a notification of the type has come in and waits to be taken. */
+        boolean has(int type) {
+            synchronized (received) {
+                for (String m : received) if (((Notification) JsonUtils.jsonToBean(m, Notification.class)).getNotify_type() == type) return true;
+            }
+            return false;
+        }
+
         /** As await, while the app runs meanwhile (it answers on its main thread). */
         String await(App app, int type, long ms) {
             String[] got = new String[1];
