@@ -51,8 +51,6 @@ final class Calls {
     static void answerOnlineCheck(App app, Outside.Peer peer) throws Exception {
         String[] check = new String[1];
         if (!app.until(() -> (check[0] = await(peer, 1012)) != null, 10000)) throw new AssertionError("no online check reached " + peer.me.getId());
-        // TODO(call): until the friend list carries the online state, answer once the app has marked the peer offline
-        app.until(() -> online(peer) == 1, 8000);
         CheckOLNotification reply = (CheckOLNotification) JsonUtils.jsonToBean(check[0], CheckOLNotification.class);
         String to = reply.getTopic_tome();
         reply.setNotify_type(1013);
@@ -61,6 +59,22 @@ final class Calls {
         reply.setUid(peer.me.getId());
         peer.send(to, reply);
         if (!app.until(() -> online(peer) == 2, 3000)) throw new AssertionError("the app does not show " + peer.me.getId() + " online");
+    }
+
+    /**
+     * The peer's app, told of a bind, checks the device online (1012) as its friend list refresh does; the device,
+     * which doesn't know it yet, fetches its friends and checks them back, answered at once. What reaches the device
+     * while it logs in again is lost.
+     */
+    static void checkOnline(App app, Outside.Peer peer) throws Exception {
+        CheckOLNotification check = new CheckOLNotification();
+        check.setNotify_type(1012);
+        check.setUid(peer.me.getId());
+        check.setTopic_tome(peer.me.getTopic_tome());
+        check.setTopic_aboutme(peer.me.getTopic_aboutme());
+        String device = com.renbenix.plugincommon.HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome();
+        for (int i = 0; i < 3 && !app.until(() -> peer.has(1012), 4000); i++) peer.send(device, check);
+        answerOnlineCheck(app, peer);
     }
 
     private static int online(Outside.Peer peer) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import com.renbenix.base.FragmentController;
-import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.c2c.ShareFileNotification;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
@@ -17,8 +16,6 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,17 +51,7 @@ public class DeviceAlbumTest {
         app.until(() -> Boolean.TRUE.equals(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow")), 3000);
         phone.send(me().getTopic_tome(), ask);
         assertTrue(app.until(() -> tel.equals(me().getUser_tel()), 5000));
-        if (!app.until(() -> HostInterfaceManager.getHostApplicationItf().get_friendById(phone.me.getId()) != null, 3000)) {
-            FriendInfo fi = new FriendInfo();
-            fi.setFriend_id(phone.me.getId());
-            fi.setUser_tel(tel);
-            fi.setUser_type(7);
-            fi.setFriend_flag(10);
-            fi.setTopic_tome(phone.me.getTopic_tome());
-            List<FriendInfo> list = new ArrayList<>();
-            list.add(fi);
-            HostInterfaceManager.getHostApplicationItf().set_friendList(list);
-        }
+        Calls.checkOnline(app, phone);
         return phone;
     }
 

@@ -18,7 +18,6 @@ import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2c.BindQRInfo;
 import com.renbenix.common.c2c.VideoCtrl;
-import com.renbenix.plugin.substitute.entity.CheckOLNotification;
 import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
 import com.renbenix.plugin.substitute.entity.TianMaoNotification;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
@@ -88,15 +87,7 @@ public class DeviceCallTest {
         req.setTopic(owner.me.getTopic_tome());
         owner.send(qr.getTopic(), req);
         assertNotNull(owner.await(app, 1009, 5000));
-        // the phone's app, told of the bind, checks the device online (1012); the device, which doesn't know it
-        // yet, fetches its friends and checks them back. What reaches the device while it logs in again is lost.
-        CheckOLNotification check = new CheckOLNotification();
-        check.setNotify_type(1012);
-        check.setUid(owner.me.getId());
-        check.setTopic_tome(owner.me.getTopic_tome());
-        check.setTopic_aboutme(owner.me.getTopic_aboutme());
-        for (int i = 0; i < 3 && !app.until(() -> owner.has(1012), 4000); i++) owner.send(me().getTopic_tome(), check);
-        Calls.answerOnlineCheck(app, owner);
+        Calls.checkOnline(app, owner);
         return owner;
     }
 

@@ -133,6 +133,12 @@ public final class AppServer {
         return ended;
     }
 
+    /** Whether the user is logged in: a session holds the account. */
+    static boolean loggedIn(long uid) {
+        for (Session s : SESSIONS.values()) if (s.userId == uid) return true;
+        return false;
+    }
+
     /** Forgets every session, as the real server does when they time out (their next request gets retCode 3). */
     public static void expireSessions() {
         SESSIONS.clear();

@@ -196,7 +196,10 @@ public final class FriendRoutes {
         return Map.of("friendlst", l);
     }
 
-    /** An account as the client's FriendInfo, with the relation's flag and alias (flag 10 for a demo or operator entry). */
+    /**
+     * An account as the client's FriendInfo, with the relation's flag and alias (flag 10 for a demo or operator entry)
+     * and its online state as the server knows it (2 logged in, 1 not).
+     */
     private static Map<String, Object> friendInfo(Account a, Rel r) {
         Map<String, Object> f = new LinkedHashMap<>();
         f.put("id", a.id);
@@ -211,6 +214,7 @@ public final class FriendRoutes {
         f.put("topic_aboutme", a.topic_aboutme);
         f.put("client_version", a.client_version);
         f.put("device_serial_num", a.device_serial_num);
+        f.put("user_online", AppServer.loggedIn(a.id) ? 2 : 1);
         return f;
     }
 }
