@@ -129,20 +129,24 @@ public class Connection {
             return;
         }
 
-        // Connected sets user_online to 2 and clears the retry count. Any other status sets it to
-        // 1 and shows the disconnect toast on every call.
+        // Connected sets user_online to 2, clears the retry count and reports the link up. Any other
+        // status sets it to 1 and shows the disconnect toast on every call.
         if (isConnected()) {
             App.getInst().getUserMe().setUser_online(2);
             MqttUtil.setRetrycount(0);
+            // the link is up: the plug-in's handler refreshes the lists and hides the network tip
+            App.getInst().actionChanged(0);
         } else {
             int pre_online = App.getInst().getUserMe().getUser_online();
             App.getInst().getUserMe().setUser_online(1);
             /**disconnect toast */
             ToastPopupwindow.getInstance().notify(1);
-            // The refresh happens only on a change from 2. Repeated non-connected reports
-            // therefore refresh once.
+            // The refresh and the report of the lost link happen only on a change from 2.
+            // Repeated non-connected reports therefore refresh once.
             if (pre_online == 2) {
                 App.getInst().refreshMystatus();
+                // the link is lost: the plug-in's handler shows the network tip
+                App.getInst().actionChanged(1);
             }
 
         }
