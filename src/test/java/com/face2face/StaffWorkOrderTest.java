@@ -3,6 +3,7 @@ package com.face2face;
 import static com.face2face.StaffHomeTest.open;
 import static com.face2face.StaffHomeTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import com.face2face.server.OrderRoutes;
 import com.renbenix.common.c2s.LoginInfo;
+import com.renbenix.plugin.substitute.base.MasterNotifyFragment;
 import com.renbenix.plugin.substitute.common.PeopleBase;
 import com.renbenix.plugin.substitute.fragment.ExecuteOrderFragment;
 import com.renbenix.plugin.substitute.fragment.MasterSettingFragment;
@@ -84,6 +86,23 @@ public class StaffWorkOrderTest {
         assertTrue(app.until(() -> ((Long) other.id).equals(cleaning.service_personnel_id), 3000));
         assertEquals("Sun Li is ill", cleaning.order_note);
         assertTrue(app.until(() -> app.fragmentTag().equals(WorkOrderFragment.class.getName()), 3000));
+    }
+
+    @Test
+    public void anOrderDispatchedToTheStaffMemberIsOnTheNoticesUntilTheWorkOrdersAreOpened() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13800001291", "pw");
+        OrderRoutes.Person me = OrderRoutes.hire("13800001291", "Tang Li", "Sunshine Care");
+        logIn(app, "13800001291");
+        OrderRoutes.dispatch(OrderRoutes.person(0, "Gao Lan", "13900001291"), me, "Hair cut", 20);
+        assertTrue(app.texts(), app.until(() -> app.view("iv_master_contact_message").isShown(), 5000));
+        open(app, "iv_master_contact_message");
+        assertTrue(app.texts(), app.texts().contains("A new order of Hair cut was assigned to you"));
+        open(app, "tv_has_order");
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(WorkOrderFragment.class.getName()) && app.texts().contains("Hair cut"), 3000));
+        open(app, "iv_back");
+        assertEquals(MasterNotifyFragment.class.getName(), app.fragmentTag());
+        assertFalse(app.texts(), app.view("tv_has_order").isShown());
     }
 
     @Test

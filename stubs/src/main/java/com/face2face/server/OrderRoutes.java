@@ -200,6 +200,7 @@ public final class OrderRoutes {
         o.orderDispatchAcceptEnableConfig = 1;
         o.dispatch_accept_status = 0;
         notice(o);
+        noticeStaff(o);
         return o;
     }
 
@@ -271,6 +272,7 @@ public final class OrderRoutes {
             o.service_personnel_name = to.ppl_name;
             o.dispatch_accept_status = 0;
             if (q.order_note != null) o.order_note = q.order_note;
+            noticeStaff(o);
             return null;
         });
         AppServer.route("/app/user/getavailablestafflist", call -> {
@@ -489,14 +491,24 @@ public final class OrderRoutes {
 
     /** The person's device hears of the order's new state: a message of type 10 (the order) and the new-message notification. */
     private static void notice(Order o) {
-        Map<String, Object> order = new LinkedHashMap<>();
-        order.put("order_status", o.order_status);
-        order.put("product_name", o.product_name);
         for (Account a : Store.accounts.values()) {
             if (a.people_id != o.ppl_id || a.user_type != 2 && a.user_type != 3 || a.topic_tome == null) continue;
-            MessageRoutes.deliver(a.id, 10, new com.google.gson.Gson().toJson(order));
-            Broker.notify(a.topic_tome, 1024, Map.of());
+            tell(a, o);
         }
+    }
+
+    /** The staff member's phone hears so of an order dispatched to them. */
+    private static void noticeStaff(Order o) {
+        for (Account a : Store.accounts.values()) if (a.people_id == o.service_personnel_id && a.topic_tome != null) tell(a, o);
+    }
+
+    private static void tell(Account a, Order o) {
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("order_id", String.valueOf(o.id));
+        order.put("order_status", o.order_status);
+        order.put("product_name", o.product_name);
+        MessageRoutes.deliver(a.id, 10, new com.google.gson.Gson().toJson(order));
+        Broker.notify(a.topic_tome, 1024, Map.of());
     }
 
     private static Payment payment(AppServer.Call call) {

@@ -10,7 +10,10 @@ import com.renbenix.base.FragmentController;
 import com.renbenix.common.bean.MsgInfo;
 import com.renbenix.plugin.substitute.base.MasterHistoryFragment;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.OrderStatusChangeMessageUtil;
 import com.renbenix.plugin.substitute.entity.MsgNotify;
+import com.renbenix.plugin.substitute.entity.OrderInfo;
+import com.renbenix.plugin.substitute.entity.OrderStateNotify;
 import com.renbenix.plugin.substitute.fragment.sub.BlackFragment;
 import com.renbenix.plugin.substitute.fragment.sub.SubAlbumFragment;
 import com.renbenix.plugin.substitute.fragment.sub.SubContactFragment;
@@ -32,8 +35,9 @@ import java.util.List;
 
 /**
  * Receives the messages pulled from the server (msg_type 1 text, 2 voice, 3 picture; others are
- * service notices). Each chat message goes into the history and the notices; on a device, notices and texts show
- * on the LED board and pictures in the album, on a phone the contact list is refreshed.
+ * service notices, 10 an order's new state). Each chat message goes into the history and the notices; on a device,
+ * notices and texts show on the LED board and pictures in the album, on a phone the contact list is refreshed and an
+ * order's state shows on the notices page.
  */
 public class MessageReceiver implements Conversation {
 
@@ -61,6 +65,11 @@ public class MessageReceiver implements Conversation {
             ((MasterHistoryFragment) fc.getFragmentByTag(fc.currentTag)).onShow();
         }
         if (!PluginCommon.start_mode.equals("obtenix.device")) {
+            for (MsgInfo note : notes) {
+                if (note.getMsg_type() == 10) {
+                    orderState(note);
+                }
+            }
             Object view = host.getGlobalMap().get("contactview");
             if (view instanceof ContactListUIItf) {
                 ((ContactListUIItf) view).changeListOnly();
@@ -128,6 +137,21 @@ public class MessageReceiver implements Conversation {
             host.toForegrand();
         }
         fc.chgFragment(tag, bundle);
+    }
+
+    /**
+     * An order's new state (10) is kept as the notices page's order banner, under the user's id, until the work
+     * orders are opened.
+     */
+    private void orderState(MsgInfo msg) {
+        HostApplicationItf host = HostInterfaceManager.getHostApplicationItf();
+        OrderInfo order = (OrderInfo) JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
+        int client = host.get_me().getUser_category() == 4 ? OrderStatusChangeMessageUtil.TYPE_SERVICE_STAFF_CLIENT : OrderStatusChangeMessageUtil.TYPE_CHILD_CLIENT;
+        OrderStateNotify state = new OrderStateNotify();
+        state.setId(Long.parseLong(order.getOrder_id()));
+        state.setOrderStatus(order.getOrder_status());
+        state.setOrderTxt(OrderStatusChangeMessageUtil.getNotificationMesage(client, order.getOrder_status(), order.getProduct_name(), order.getOrder_noti_receiver_type()));
+        PreferenceUtil.getInstance().setString(host.get_me().getId() + "", JsonUtils.objectToJson(state));
     }
 
     /** Chat messages are stored as received text (6), voice (8) or picture/file (10). */
