@@ -2,9 +2,12 @@ package com.face2face;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import com.face2face.server.UpdateRoutes;
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +33,12 @@ public class HostUpdateTest {
         // the download's progress dialog has closed
         app.run(200);
         assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        // its bar ran across the dialog, filled as the download went on
+        ProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.update_progress);
+        assertFalse(bar.isIndeterminate());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, bar.getLayoutParams().width);
+        assertEquals(100, bar.getMax());
+        assertEquals(100, bar.getProgress());
     }
 
     private static Intent installer(App app) {

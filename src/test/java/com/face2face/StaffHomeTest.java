@@ -171,6 +171,11 @@ public class StaffHomeTest {
         app.click("btn_confrim");
         // the card has a password of its own: the person types it
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(PayForFragment.class.getName()), 3000));
+        // a wrong one is refused: the field is emptied for another try, on the same screen
+        app.type("ppe_pwd", "111111");
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(PayForFragment.class.getName())
+                && ((TextView) app.view("ppe_pwd")).length() == 0, 3000));
+        assertEquals(2, meal.order_status);
         app.type("ppe_pwd", "654321");
         assertTrue(app.texts(), app.until(() -> meal.order_status == 3, 3000));
         assertEquals(70, li.ppl_trans_summary.balance, 0.001);

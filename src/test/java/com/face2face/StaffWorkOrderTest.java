@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -56,6 +57,7 @@ public class StaffWorkOrderTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void orderIsReassignedToAStaffMemberWhoIsNotBusy() throws Exception {
         App app = App.launch(3000);
         Outside.register("13800001201", "pw");
@@ -66,8 +68,11 @@ public class StaffWorkOrderTest {
         OrderRoutes.hire("13800001203", "Wu Gang", "Sunshine Care");
         OrderRoutes.Person zhang = OrderRoutes.person(0, "Zhang Wei", "13900001201");
         OrderRoutes.Order cleaning = OrderRoutes.dispatch(zhang, me, "House cleaning", 40);
+        OrderRoutes.dispatch(zhang, me, "Meal delivery", 20);
         workOrders(app, "13800001201");
-        assertTrue(app.texts(), app.until(() -> app.texts().contains("House cleaning"), 3000));
+        // on a phone's screen the list has the room under the tabs: both orders show, and only as rows
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("House cleaning") && app.texts().contains("Meal delivery"), 3000));
+        assertTrue(app.texts(), !app.texts().contains("Item order") && !app.texts().contains("Item service"));
         row(app, "House cleaning");
         // Wu Gang logged out of his phone: he is busy
         Outside.Copy wu = new Outside.Copy();

@@ -36,6 +36,8 @@ public final class OrderRoutes {
     /** The SMS code sent for paying an order, by order id. */
     private static final Map<Long, String> payCodes = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The password that the app gives a card bound without one of its own, and sends first when paying by card. */
+    static final String DEFAULT_CARD_PASSWORD = "123456";
 
     public static final class Person {
         public long id;
@@ -432,7 +434,11 @@ public final class OrderRoutes {
         if (p.payWay == 3) {
             payer = found(byCard(p.nfcInternalID), 111);
             if (payer.ppl_nfccard.nfc_pass_word == null) throw new AppServer.Fail(141);
-            if (!payer.ppl_nfccard.nfc_pass_word.equals(p.password)) throw new AppServer.Fail(151);
+            // the card's page sends no password of the person's (none, or the default one that a card bound without
+            // its own has): the card asks for its password (151); the password page sends the typed one: wrong (12)
+            if (!payer.ppl_nfccard.nfc_pass_word.equals(p.password)) {
+                throw new AppServer.Fail(p.password == null || p.password.isEmpty() || DEFAULT_CARD_PASSWORD.equals(p.password) ? 151 : 12);
+            }
         } else if (p.payWay == 4) {
             payer = byQr(p.QRCodeContent);
         } else if (p.payWay == 5) {

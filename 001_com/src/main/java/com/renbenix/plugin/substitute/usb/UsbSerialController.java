@@ -109,7 +109,7 @@ public class UsbSerialController {
 	}
 
 	public static UsbSerialController getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.serial == null) { // none open (an empty port at the start): look again
 			instance = new UsbSerialController();
 		}
 		return instance;
