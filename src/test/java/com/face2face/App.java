@@ -173,7 +173,8 @@ public final class App {
 
     private void bringUp(Intent intent) {
         String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-        if (cls == null || !cls.startsWith("com.")) {
+        // Android's and other apps' screens: no component, or one of another package
+        if (cls == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
             answerSystemScreen(intent);
             return;
         }

@@ -143,14 +143,11 @@ final class Calls {
 
     /**
      * The peer's app calls the account: the ICE servers it got from the server, its offer with the call's new group
-     * (the callee's id first, as a phone makes it) and its candidate. Returns the group.
+     * (the callee's id first, as a phone makes it) and its candidate; each flag of the offer set ("isMcall": a
+     * monitoring call, watched through the callee's camera with no call screen there; "needrecording"). Returns the
+     * group.
      */
-    static String call(Outside.Peer peer, UserInfo callee) throws Exception {
-        return call(peer, callee, false);
-    }
-
-    /** As call; a monitoring call (isMcall) is watched through the callee's camera, with no call screen there. */
-    static String call(Outside.Peer peer, UserInfo callee, boolean monitoring) throws Exception {
+    static String call(Outside.Peer peer, UserInfo callee, String... flags) throws Exception {
         String group = callee.getId() + "," + System.currentTimeMillis() + "000001";
         IceServerInfo ice = (IceServerInfo) JsonUtils.jsonToBean(peer.http.post("/app/user/retrieveiceserver", "ice", ""), IceServerInfo.class);
         WebRtcIIExpNotification n = new WebRtcIIExpNotification();
@@ -158,8 +155,10 @@ final class Calls {
         n.setName(peer.me.getUser_name());
         n.setTopic(peer.me.getTopic_tome());
         n.setIceServers(ice.getIceServers());
-        n.setMsg(new JSONObject().put("type", "offer").put("orientation", "portrait").put("groupId", group).putOpt("isMcall", monitoring ? "1" : null)
-                .put("sdp", "v=0\r\no=- 1 2 IN IP4 0.0.0.0\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n").toString());
+        JSONObject offer = new JSONObject().put("type", "offer").put("orientation", "portrait").put("groupId", group)
+                .put("sdp", "v=0\r\no=- 1 2 IN IP4 0.0.0.0\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n");
+        for (String flag : flags) offer.put(flag, "1");
+        n.setMsg(offer.toString());
         peer.send(callee.getTopic_tome(), n);
         candidate(peer, callee.getTopic_tome(), group);
         return group;

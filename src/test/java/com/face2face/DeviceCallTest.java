@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
-@AppTestRunner.Variant(pkg = AppTestRunner.DEVICE)
+@AppTestRunner.Variant(pkg = AppTestRunner.DEVICE, oem = ":screenrecording:")
 public class DeviceCallTest {
     @Test
     public void theDeviceAnswersItsOwnerByItselfAndCallsWhenTheAssistantAsks() throws Exception {
@@ -53,7 +53,7 @@ public class DeviceCallTest {
         // with auto-answer on (the operator entry's setting), the owner watches through the device's camera:
         // answered, with no call screen on the device
         PreferenceUtil.getInstance().setString("isASAutoAnswer", "1");
-        Calls.call(owner, me(), true);
+        Calls.call(owner, me(), "isMcall");
         assertNotNull(app.texts(), Calls.await(app, owner, "answer", 5000));
         assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 3000));
         assertEquals(SubContactFragment.class.getName(), app.fragmentTag());
@@ -67,6 +67,21 @@ public class DeviceCallTest {
         owner.send(me().getTopic_tome(), say);
         assertNotNull(app.texts(), Calls.await(app, owner, "offer", 5000));
         assertEquals("call_out", app.fragmentTag());
+        Calls.bye(owner, me().getTopic_tome());
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 5000));
+        owner.close();
+    }
+
+    @Test
+    public void aCallThatAsksForARecordingAsksForTheScreenCaptureConsentAndGoesOn() throws Exception {
+        App app = App.launch(3000);
+        Outside.Peer owner = owned(app, "C1B2C3D4E5F7", "13830000002");
+        Calls.call(owner, me(), "needrecording");
+        assertNotNull(app.texts(), Calls.await(app, owner, "answer", 5000));
+        // Android's consent screen, answered "allow"; Robolectric has no projection to give (README)
+        assertTrue(app.until(() -> app.systemScreens.stream().anyMatch(i -> i.getComponent() != null
+                && "com.android.systemui".equals(i.getComponent().getPackageName())), 3000));
+        assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 3000));
         Calls.bye(owner, me().getTopic_tome());
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 5000));
         owner.close();
