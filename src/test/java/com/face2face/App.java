@@ -531,5 +531,10 @@ public final class App {
             }
         }
         for (android.os.Handler h : old) h.removeCallbacksAndMessages(null);
+        // so does a re-login under way, with the requests it held back (ResultHandler keeps them in statics)
+        com.obtenix.qmsdk.handler.ResultHandler.retryLoginStartTime = com.obtenix.qmsdk.handler.ResultHandler.retryLoginEndTime = 0;
+        java.lang.reflect.Field parked = com.obtenix.qmsdk.handler.ResultHandler.class.getDeclaredField("retryurls");
+        parked.setAccessible(true);
+        ((List<?>) parked.get(null)).clear();
     }
 }
