@@ -38,7 +38,6 @@ import com.renbenix.plugin.substitute.base.MyInfoFragment;
 import com.renbenix.plugin.substitute.fragment.sub.FaceFragment;
 import com.renbenix.plugin.substitute.fragment.sub.album.AlbumFragment;
 import com.renbenix.plugin.substitute.fragment.sub.NoDisturbModeFragment;
-import com.renbenix.plugin.substitute.entity.NewBindReqNotification;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -68,25 +67,12 @@ public class DeviceSettingsTest {
         return loggedIn(app);
     }
 
-    private static int phones;
-
     /** The device on its home screen, bound to a family member's phone (which asked it to bind, 1007). */
     static App bound() throws Exception {
         App app = home();
         // the server remembers a device bound in an earlier test
         if (HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel() != null) return app;
-        String tel = "1370000" + String.format("%04d", ++phones);
-        Outside.register(tel, "pw");
-        Outside.Peer phone = new Outside.Peer(tel, "pw");
-        NewBindReqNotification ask = new NewBindReqNotification();
-        ask.setNotify_type(1007);
-        ask.setPhoneNum(tel);
-        ask.setTopic(phone.me.getTopic_tome());
-        app.until(() -> Boolean.TRUE.equals(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow")), 3000);
-        phone.send(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome(), ask);
-        assertTrue(app.until(() -> tel.equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
-                && !Boolean.TRUE.equals(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow")), 5000));
-        phone.close();
+        DeviceAlbumTest.family(app).close();
         return app;
     }
 
