@@ -57,6 +57,8 @@ public class PhoneSettingsTest {
     public void menuPagesOpenAndTheVideoQualityStays() throws Exception {
         App app = settings("13800000101");
         assertEquals("13800000101", text(app, "tv_mastersetting_myphonenum"));
+        // the rows say what they open, not their view ids ("Mastersetting saveflow")
+        assertTrue(app.texts(), app.texts().contains("Video quality") && !app.texts().contains("Mastersetting"));
         open(app, "tv_mastersetting_aboutus");
         assertEquals(AboutFragment.class.getName(), app.fragmentTag());
         app.click("iv_back");
@@ -103,6 +105,7 @@ public class PhoneSettingsTest {
         Outside.Peer device = PhoneRemoteTest.loggedInWithDevice(app);
         open(app, "civ_master_itemcontact_photo");
         open(app, "iv_history_more");
+        assertTrue(app.texts(), app.texts().contains("Health data") && !app.texts().contains("Master jksj"));
         String base = app.app.getString(com.face2face.home.R.string.MAIN_SERVER) + "/web/frontH5/" + HostInterfaceManager.getHostApplicationItf().get_me().getId();
         open(app, "rl_master_jksj");
         assertEquals(SubJKSJH5Fragment.class.getName(), app.fragmentTag());
