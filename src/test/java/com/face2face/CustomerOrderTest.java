@@ -3,6 +3,7 @@ package com.face2face;
 import static com.face2face.StaffHomeTest.open;
 import static com.face2face.StaffHomeTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.face2face.server.OrderRoutes;
@@ -48,6 +49,8 @@ public class CustomerOrderTest {
         row(app, bath.order_no);
         assertEquals(OrderDetailFragment.class.getName(), app.fragmentTag());
         assertTrue(app.texts(), app.texts().contains("Bath help"));
+        // no completion time on record: its row is hidden, label and all
+        assertFalse(app.texts(), app.texts().contains("Completed:"));
         open(app, "iv_back");
         app.clickText("Rate").click("iv_good").click("btn_send_evaluate");
         assertTrue(app.until(() -> Integer.valueOf(1).equals(bath.service_evaluation), 3000));
