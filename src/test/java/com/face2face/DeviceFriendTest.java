@@ -54,7 +54,7 @@ public class DeviceFriendTest {
         son.http.post("/app/relation/addfriend", "relationinfo", ask);
         stranger.http.post("/app/relation/addfriend", "relationinfo", ask);
         // the new-friends badge counts both requests
-        assertTrue(app.texts(), app.until(() -> app.view("tv_sub_add_friend").isShown() && "2".contentEquals(((TextView) app.view("tv_sub_add_friend")).getText()), 8000));
+        assertTrue(app.texts(), app.until(() -> app.view("tv_sub_add_friend").isShown() && "2".equals(PhoneSettingsTest.text(app, "tv_sub_add_friend")), 8000));
         app.click("rl_sub_add_friend");
         ListView requests = (ListView) app.view("lv_new_friend");
         assertEquals(2, requests.getAdapter().getCount());

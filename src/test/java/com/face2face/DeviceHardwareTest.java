@@ -86,7 +86,7 @@ public class DeviceHardwareTest {
         box.send('7', new byte[] {'1'});
         app.run(100);
         Thread.sleep(2100);
-        assertTrue(app.until(() -> app.view("tv_showmsg").isShown() && "没有设置一键呼叫对象".equals(DeviceSettingsTest.text(app, "tv_showmsg")), 5000));
+        assertTrue(app.until(() -> app.view("tv_showmsg").isShown() && "没有设置一键呼叫对象".equals(PhoneSettingsTest.text(app, "tv_showmsg")), 5000));
         // out of range, the box is lost and looked for again
         box.outOfRange();
         assertTrue(app.until(() -> app.texts().contains("Bluetooth lost; retrying in 10 seconds"), 2000));

@@ -1,5 +1,6 @@
 package com.face2face;
 
+import static com.face2face.PhoneSettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.widget.TextView;
 import com.renbenix.plugin.substitute.fragment.sub.LEDSetFragment;
 import com.renbenix.plugin.substitute.fragment.sub.SubtituteSettingFragment;
 import android.content.Intent;
@@ -54,10 +54,6 @@ public class DeviceSettingsTest {
             throw new AssertionError(e);
         }
         return app.click(id).run(300);
-    }
-
-    static String text(App app, String id) {
-        return ((TextView) app.view(id)).getText().toString();
     }
 
     /** The device started and bound with its serial number, logged in on its home screen. */

@@ -1,5 +1,6 @@
 package com.face2face;
 
+import static com.face2face.PhoneSettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,10 +79,6 @@ public class HealthTest {
         if (chart.getLineData() == null || chart.getLineData().getDataSets().size() <= set) return l;
         for (Entry e : chart.getLineData().getDataSets().get(set).getValues()) l.add(e.getY());
         return l;
-    }
-
-    private static String text(App app, String id) {
-        return ((TextView) app.view(id)).getText().toString();
     }
 
     /** A tap on an entry of the home screen's "more" menu. */

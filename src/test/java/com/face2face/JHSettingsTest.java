@@ -39,7 +39,7 @@ public class JHSettingsTest {
         FragmentController.getInstance().chgFragment("back");
         settings(app);
         assertTrue(app.until(() -> app.view("iv_vip_pic").isShown(), 3000));
-        assertEquals("2030-01-31到期", DeviceSettingsTest.text(app, "tv_vip_time"));
+        assertEquals("2030-01-31到期", PhoneSettingsTest.text(app, "tv_vip_time"));
 
         App again = DeviceSettingsTest.restart(app);
         // the home keeps it for the desk launcher on the shared storage

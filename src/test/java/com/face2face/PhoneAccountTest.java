@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 import com.face2face.server.AppServer;
 import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.common.bean.UserInfo;
@@ -34,7 +33,7 @@ public class PhoneAccountTest {
         app.type("et_newregit_tel", "13800000001");
         app.click("tv_newregist_getverifycode");
         // the code has come and the button counts down to the next one
-        assertTrue(app.until(() -> ((TextView) app.view("tv_newregist_getverifycode")).getText().toString().startsWith("120"), 3000));
+        assertTrue(app.until(() -> PhoneSettingsTest.text(app, "tv_newregist_getverifycode").startsWith("120"), 3000));
         app.type("et_newregit_verifycode", Outside.smsCode("13800000001"));
         app.type("et_newregit_setpwd", "pw1234");
         app.type("et_newregit_confirmpwd", "pw1234");
@@ -74,7 +73,7 @@ public class PhoneAccountTest {
         pause();
         app.click("tv_login_resetpwd");
         app.click("tv_resetpwd_getverifycode");
-        assertTrue(app.until(() -> ((TextView) app.view("tv_resetpwd_getverifycode")).getText().toString().startsWith("120"), 3000));
+        assertTrue(app.until(() -> PhoneSettingsTest.text(app, "tv_resetpwd_getverifycode").startsWith("120"), 3000));
         app.type("et_resetpwd_verifycode", Outside.smsCode("13800000003"));
         app.type("et_resetpwd_setpwd", "new3");
         app.click("tv_resetpwd_finish");

@@ -1,5 +1,6 @@
 package com.face2face;
 
+import static com.face2face.PhoneSettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.face2face.server.CallRoutes;
 import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.obtenix.qmsdk.common.CallHeartNotification;
@@ -346,10 +346,6 @@ public class PhoneCallTest {
 
     private static android.app.Application app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
-    private static String text(App app, String id) {
-        return ((TextView) app.view(id)).getText().toString();
     }
 
     private static Notification notification(int type) {

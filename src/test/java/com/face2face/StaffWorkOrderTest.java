@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import com.face2face.server.OrderRoutes;
 import com.renbenix.common.c2s.LoginInfo;
 import com.renbenix.plugin.substitute.base.MasterNotifyFragment;
@@ -77,9 +76,9 @@ public class StaffWorkOrderTest {
         assertTrue(app.texts(), app.until(() -> app.texts().contains("House cleaning") && app.texts().contains("Meal delivery"), 3000));
         assertTrue(app.texts(), !app.texts().contains("Item order") && !app.texts().contains("Item service"));
         // the tabs name the states of the orders they list
-        assertEquals("Dispatched", ((TextView) app.view("tv_had_send_order")).getText().toString());
-        assertEquals("Complete", ((TextView) app.view("tv_had_complete")).getText().toString());
-        assertEquals("Cancelled", ((TextView) app.view("tv_had_undo")).getText().toString());
+        assertEquals("Dispatched", PhoneSettingsTest.text(app, "tv_had_send_order"));
+        assertEquals("Complete", PhoneSettingsTest.text(app, "tv_had_complete"));
+        assertEquals("Cancelled", PhoneSettingsTest.text(app, "tv_had_undo"));
         row(app, "House cleaning");
         // Wu Gang logged out of his phone: he is busy
         Outside.Copy wu = new Outside.Copy();
