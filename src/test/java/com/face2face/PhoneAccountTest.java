@@ -64,7 +64,7 @@ public class PhoneAccountTest {
     }
 
     @Test
-    public void resetThePasswordWithTheSmsCodeThenLandLoggedIn() throws Exception {
+    public void resetThePasswordWithTheSmsCodeAfterAWrongNumberThenLandLoggedIn() throws Exception {
         Outside.watchSms();
         App app = App.launch(3000);
         Outside.register("13800000003", "old3");
@@ -72,7 +72,12 @@ public class PhoneAccountTest {
         app.type("et_login_tel", "13800000003");
         pause();
         app.click("tv_login_resetpwd");
-        app.click("tv_resetpwd_getverifycode");
+        // a wrong number first: the app says so, and a tap on the button sends the corrected one
+        app.type("et_resetpwd_tel", "1234");
+        PhoneMessageTest.hold(app, "tv_resetpwd_getverifycode", 50);
+        assertTrue(app.texts(), app.texts().contains("Enter a valid phone number"));
+        app.type("et_resetpwd_tel", "13800000003");
+        PhoneMessageTest.hold(app, "tv_resetpwd_getverifycode", 50);
         assertTrue(app.until(() -> PhoneSettingsTest.text(app, "tv_resetpwd_getverifycode").startsWith("120"), 3000));
         app.type("et_resetpwd_verifycode", Outside.smsCode("13800000003"));
         app.type("et_resetpwd_setpwd", "new3");

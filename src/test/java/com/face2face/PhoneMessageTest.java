@@ -18,6 +18,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
@@ -72,11 +75,20 @@ public class PhoneMessageTest {
     }
 
     @Test
-    public void aTextReachesTheFriendAndShowsInTheHistory() throws Exception {
+    public void aTextOfAtMost100CharactersReachesTheFriendAndShowsInTheHistory() throws Exception {
         App app = App.launch(3000);
         Outside.Peer bob = friends(app, "13900000011", "13900000012");
         history(app);
         open(app, "rl_master_history_sendtxt");
+        // the keyboard types a 101st character after 100: the app says so and keeps the 100, the cursor after them
+        EditText text = (EditText) app.view("et_sendtext_text");
+        InputConnection keyboard = text.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText("a".repeat(100), 1);
+        keyboard.commitText("b", 1);
+        app.run(100);
+        assertTrue(app.texts(), app.texts().contains("At most 100 characters"));
+        assertEquals("a".repeat(100), text.getText().toString());
+        assertEquals(100, text.getSelectionStart());
         app.type("et_sendtext_text", "Hello Bob");
         app.click("tv_master_sendtext_go");
         // the server keeps it for Bob, and Bob's app is told to fetch it
@@ -124,9 +136,12 @@ public class PhoneMessageTest {
     }
 
     @Test
-    public void aFriendsMessagesAndLinkAreOnTheNoticesAndInTheHistoryAlsoAfterARestart() throws Exception {
+    public void aFriendsMessagesAndLinkAreOnTheNoticesWhoseRowOpensTheHistoryAlsoAfterARestart() throws Exception {
         App app = App.launch(3000);
         Outside.Peer bob = friends(app, "13900000041", "13900000042");
+        // a stranger's app sends one first: no row on the notices
+        Outside.register("13900000043", "pw");
+        push(new Outside.Peer("13900000043", "pw"), 1, "Hello", "2024-05-01 17:59:00");
         // Bob's app sends a text and a voice message: the server keeps them, and his app tells this one (1024)
         push(bob, 1, "Come for dinner", "2024-05-01 18:00:00");
         VoiceInfo voice = new VoiceInfo();
@@ -147,8 +162,13 @@ public class PhoneMessageTest {
         open(again, "iv_master_contact_message");
         assertEquals(MasterNotifyFragment.class.getName(), again.fragmentTag());
         assertTrue(again.texts(), again.texts().contains("From 13900000042: new message"));
-        again.click("iv_back");
-        history(again);
+        // Bob's row opens his history
+        ListView notices = (ListView) again.view("lv_new_msg");
+        assertEquals(1, notices.getCount());
+        Thread.sleep(520);
+        notices.performItemClick(notices.getChildAt(0), 0, 0);
+        again.run(300);
+        assertEquals(MasterHistoryFragment.class.getName(), again.fragmentTag());
         assertTrue(again.texts(), again.texts().contains("Come for dinner"));
         // his voice message plays from the server
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -159,12 +179,12 @@ public class PhoneMessageTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         // read: off the notices
         again.click("iv_back");
-        open(again, "iv_master_contact_message");
+        assertEquals(MasterNotifyFragment.class.getName(), again.fragmentTag());
         assertFalse(again.texts(), again.texts().contains("new message"));
         // a link he shares opens in the page viewer
         push(bob, 2, "https://example.org/menu", "2024-05-01 18:02:00");
         bob.send(me().getTopic_tome(), n);
-        again.click("iv_back");
+        open(again, "iv_back");
         history(again);
         assertTrue(again.texts(), again.until(() -> again.texts().contains("https://example.org/menu"), 3000));
         Thread.sleep(520);

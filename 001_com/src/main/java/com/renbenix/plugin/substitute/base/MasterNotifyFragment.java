@@ -21,7 +21,6 @@ import com.renbenix.plugin.substitute.adapter.BaseListAdapter;
 import com.renbenix.plugin.substitute.adapter.ViewHolder;
 import com.renbenix.plugin.substitute.entity.MsgNotify;
 import com.renbenix.plugin.substitute.entity.OrderStateNotify;
-import com.renbenix.plugin.substitute.fragment.ModifyRemoteTimerFragment;
 import com.renbenix.plugin.substitute.fragment.WorkOrderFragment;
 import com.renbenix.plugin.substitute.util.AvatarImageLoader;
 import com.renbenix.plugin.substitute.view.CircleImageView;
@@ -177,9 +176,10 @@ public class MasterNotifyFragment extends BaseFragment implements View.OnClickLi
         newMsgListView = (ListView) rootView.findViewById(R.id.lv_new_msg);
         if (msgNotify != null) {
             // newMsgs keeps the same indices as msgNotify. Entries that build to null are dropped
-            // when copying into newMsgTxt.
+            // when copying into newMsgTxt; rowNotify keeps the notice of each row beside it.
             String[] newMsgs = new String[msgNotify.length];
             final List<String> newMsgTxt = new ArrayList<>();
+            final List<String> rowNotify = new ArrayList<>();
             for (int i = 0; i < msgNotify.length; i++) {
                 if (!TextUtils.isEmpty(msgNotify[i])) {
                     newMsgs[i] = buildNewMsgText(_friends, msgNotify[i]);
@@ -188,6 +188,7 @@ public class MasterNotifyFragment extends BaseFragment implements View.OnClickLi
             for (int i = 0; i < newMsgs.length; i++) {
                 if (!TextUtils.isEmpty(newMsgs[i])) {
                     newMsgTxt.add(newMsgs[i]);
+                    rowNotify.add(msgNotify[i]);
                 }
             }
             BaseListAdapter<String> baseListAdapter = new BaseListAdapter<String>(getOwner(), newMsgTxt, R.layout.item_new_msg) {
@@ -202,18 +203,18 @@ public class MasterNotifyFragment extends BaseFragment implements View.OnClickLi
             newMsgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (TextUtils.isEmpty(msgNotify[position])) {
+                    if (TextUtils.isEmpty(rowNotify.get(position))) {
                         FragmentController.getInstance().chgFragment("back");
                         return;
                     }
-                    String msg = msgNotify[position];
+                    String msg = rowNotify.get(position);
                     try {
                         MsgNotify msgNotify = (MsgNotify) JsonUtils.jsonToBean(msg, MsgNotify.class);
                         // The sender id is parsed to a Long and stored as "curfriend" before
                         // navigating. If parsing fails, the error is only logged and no navigation
                         // happens.
                         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("curfriend", Long.valueOf(msgNotify.getSenderUID()));
-                        FragmentController.getInstance().chgFragment(ModifyRemoteTimerFragment.class.getName());
+                        FragmentController.getInstance().chgFragment(MasterHistoryFragment.class.getName());
                     } catch (Exception e) {
                         Log.e("sub", "e.=" + e.toString());
                     }

@@ -209,7 +209,6 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCodeButton.setClickable(false);
                 requestResetCode();
             }
         });
@@ -308,6 +307,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
             }
         }
 
+        getCodeButton.setClickable(false);
         FragmentSwitcher.showFragment("");
         HostInterfaceManager.getHostNetItf().reset_pwd(phoneNum, sendCodeCallback);
     }

@@ -74,7 +74,7 @@ public class SendTextFragment extends BaseFragment {
 			if(temp.length() > maxLength){
 				StringBuilder stringBuilder = new StringBuilder(s.toString());
 				stringBuilder.delete(selectionStart-1,selectionEnd);
-				int tempSelection = selectionStart;
+				int tempSelection = selectionStart - 1;
 				contentEdit.setText(stringBuilder);
 				contentEdit.setSelection(tempSelection);
 			}else {
