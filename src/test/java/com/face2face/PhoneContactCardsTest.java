@@ -8,9 +8,9 @@ import com.renbenix.plugin.substitute.fragment.OneCardFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The older phone home (the oldapp build): friends as cards or as a list, a friend's own card. */
+/** The older phone home (the oldapp build, here as face2face): friends as cards or as a list, a friend's own card, the "more" menu. */
 @RunWith(AppTestRunner.class)
-@AppTestRunner.Variant(pkg = AppTestRunner.PHONE, oem = ":oldapp:")
+@AppTestRunner.Variant(pkg = AppTestRunner.PHONE, oem = ":face2face:oldapp:")
 public class PhoneContactCardsTest {
     @Test
     public void aFriendShowsAsACardThenInTheListWhichOpensHisCard() throws Exception {
@@ -28,8 +28,8 @@ public class PhoneContactCardsTest {
         me.http.post("/app/relation/addfriend", "relationinfo", accept);
         me.close();
 
-        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.base.FirstUseFragment.class.getName()), 5000));
-        app.click("tv_first_use_startnow").type("et_login_tel", "13830000001").type("et_login_passwd", "pw1").click("tv_login_confirm");
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(com.renbenix.plugin.substitute.fragment.LoginFragment.class.getName()), 5000));
+        app.type("et_login_tel", "13830000001").type("et_login_passwd", "pw1").click("tv_login_confirm");
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(ContactFragment.class.getName()) && app.texts().contains("Dan"), 5000));
         PhoneRemoteTest.pause();
         app.click("tv_more");
@@ -37,6 +37,10 @@ public class PhoneContactCardsTest {
         android.widget.ListView more = (android.widget.ListView) app.view("lv_master_more");
         more.performItemClick(more.getChildAt(0), 0, 0);
         app.run(200);
+        // face2face has no demo call: the third entry calls customer service (none is online)
+        app.click("tv_more");
+        more.performItemClick(more.getChildAt(2), 2, 0);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("No customer service online"), 3000));
         PhoneRemoteTest.row(app, "lv_contact", 0);
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(OneCardFragment.class.getName()) && app.texts().contains("Dan"), 3000));
         dan.close();

@@ -4,6 +4,7 @@ import static com.face2face.StaffHomeTest.open;
 import static com.face2face.StaffHomeTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -180,7 +181,13 @@ public class StaffWorkOrderTest {
         assertTrue(app.texts(), app.until(() -> app.texts().contains("Shopping"), 3000));
         row(app, "Shopping");
         open(app, "btn_info_order_pay_1");
-        app.click("btn_pay").click("btn_right");
+        // the report's count comes back when its text is cleared
+        app.type("et_input_word", "a").type("et_input_word", "");
+        assertEquals("剩余100字", PhoneSettingsTest.text(app, "tv_word_number"));
+        // a changed amount without a note is put back as it was shown; a note alone changes no amount
+        app.type("tv_account", "25").click("btn_pay");
+        assertEquals("20.00", PhoneSettingsTest.text(app, "tv_account"));
+        app.type("tv_notes", "Paid at the door").click("btn_pay").click("btn_right");
         open(app, "ll_saoma");
         // someone else's code does not pay this order
         app.cameraSees("preview_view", "PPL-1232", 100);
@@ -191,6 +198,7 @@ public class StaffWorkOrderTest {
         app.cameraSees("preview_view", "PPL-1231", 100);
         assertTrue(app.until(() -> shopping.order_status == 3, 3000));
         assertEquals(30, gao.ppl_trans_summary.balance, 0.001);
+        assertNull(shopping.changed_amount);
     }
 
     @Test

@@ -471,10 +471,10 @@ public class ContactFragment extends BaseFragment implements ContactListUIItf, V
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String s = moreTexts.get(position);
-                    // Handled by position. Rows 3 and 4 check the row text, because the call
-                    // service row may or may not occupy that slot depending on the conditions
-                    // above.
-                    switch (position) {
+                    // Handled by position. Rows 2 to 4 check the row text, because the call_tyj
+                    // and call service rows may or may not occupy those slots depending on the
+                    // conditions above: a row 2 other than call_tyj is handled as row 3.
+                    switch (position == 2 && !s.equals(ResourceStrings.getString(R.string.call_tyj)) ? 3 : position) {
                         case 0:
                             // Both lists are rebuilt from scratch in the new mode, with the same
                             // conditions as initMoreMenu so the indexes stay aligned.

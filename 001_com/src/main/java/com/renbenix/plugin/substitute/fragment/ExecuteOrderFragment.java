@@ -165,13 +165,10 @@ public class ExecuteOrderFragment extends BaseFragment implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the field skips the update, so the label keeps its last count. Example:
-				// 30 characters gives 100 − 30 = 70 remaining.
+				// Example: 30 characters gives 100 − 30 = 70 remaining; a cleared field 100.
 				String etSignature = wordEdit.getText().toString();
-				if (!TextUtils.isEmpty(etSignature)) {
-					int len = etSignature.length();
-					wordCountView.setText("剩余"+(maxWordCount-len)+"字" );
-				}
+				int len = etSignature.length();
+				wordCountView.setText("剩余"+(maxWordCount-len)+"字" );
 			}
 		});
 		return dialogView;
@@ -490,7 +487,7 @@ public class ExecuteOrderFragment extends BaseFragment implements
 	public void submitOrder() {
 		orderInfo.setOrder_text(wordEdit.getText().toString());
 		try{
-			if(! (amountEdit.getText().toString().equals("")) && Double.valueOf(amountEdit.getText().toString()) != orderInfo.getAmount()) {
+			if(! (amountEdit.getText().toString().equals("")) && !Double.valueOf(amountEdit.getText().toString()).equals(orderInfo.getAmount())) {
 				orderInfo.setChanged_amount(Double.valueOf(amountEdit.getText().toString()));
 			}
 		}catch (Exception e){
@@ -594,7 +591,7 @@ public class ExecuteOrderFragment extends BaseFragment implements
 						// reset and submission stops.
 						if(!(amountEdit.getText().toString().equals("")) && !(amountEdit.getText().toString().equals(amountFormat.format(orderInfo.getAmount())))){
 							if(notesEdit.getText().toString().equals("")){
-								amountEdit.setText(""+orderInfo.getAmount());
+								amountEdit.setText(amountFormat.format(orderInfo.getAmount()));
 								HostInterfaceManager.getHostApplicationItf().toast("修改工单金额必须填写备注!");
 								return;
 							}
