@@ -6,6 +6,7 @@ import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2s.IceServerInfo;
 import com.renbenix.common.c2s.LoginInfo;
 import com.renbenix.common.c2s.LoginResult;
+import com.renbenix.plugin.substitute.entity.Attendant;
 import com.renbenix.plugin.substitute.entity.CheckOLNotification;
 import com.renbenix.util.JsonUtils;
 import java.util.ArrayList;
@@ -148,6 +149,11 @@ final class Calls {
      * group.
      */
     static String call(Outside.Peer peer, UserInfo callee, String... flags) throws Exception {
+        return call(peer, callee, List.of(), flags);
+    }
+
+    /** As above, the offer listing the others as attendants whom the callee is to call ("SENDOFFER"). */
+    static String call(Outside.Peer peer, UserInfo callee, List<Outside.Peer> others, String... flags) throws Exception {
         String group = callee.getId() + "," + System.currentTimeMillis() + "000001";
         IceServerInfo ice = (IceServerInfo) JsonUtils.jsonToBean(peer.http.post("/app/user/retrieveiceserver", "ice", ""), IceServerInfo.class);
         WebRtcIIExpNotification n = new WebRtcIIExpNotification();
@@ -158,6 +164,9 @@ final class Calls {
         JSONObject offer = new JSONObject().put("type", "offer").put("orientation", "portrait").put("groupId", group)
                 .put("sdp", "v=0\r\no=- 1 2 IN IP4 0.0.0.0\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n");
         for (String flag : flags) offer.put(flag, "1");
+        List<Attendant> attendants = new ArrayList<>();
+        for (Outside.Peer o : others) attendants.add(new Attendant(o.me.getId(), o.me.getTopic_tome(), "SENDOFFER"));
+        n.setAttendants(attendants);
         n.setMsg(offer.toString());
         peer.send(callee.getTopic_tome(), n);
         candidate(peer, callee.getTopic_tome(), group);

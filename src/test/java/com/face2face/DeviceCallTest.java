@@ -1,6 +1,7 @@
 package com.face2face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,13 +52,22 @@ public class DeviceCallTest {
         Calls.bye(owner, me().getTopic_tome());
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 5000));
         // with auto-answer on (the operator entry's setting), the owner watches through the device's camera:
-        // answered, with no call screen on the device
+        // answered, with no call screen on the device; the second watcher the offer lists is called too
+        Outside.register("13830000003", "pw");
+        Outside.Peer other = new Outside.Peer("13830000003", "pw");
         PreferenceUtil.getInstance().setString("isASAutoAnswer", "1");
-        Calls.call(owner, me(), "isMcall");
+        String group = Calls.call(owner, me(), java.util.List.of(other), "isMcall");
         assertNotNull(app.texts(), Calls.await(app, owner, "answer", 5000));
         assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 3000));
         assertEquals(SubContactFragment.class.getName(), app.fragmentTag());
+        String offer = Calls.await(app, other, "offer", 5000);
+        assertNotNull(offer);
+        assertEquals(group, new JSONObject(Calls.msg(offer)).getString("groupId"));
+        Calls.answer(other, me().getTopic_tome(), group);
+        // the owner leaves; the second watcher is still connected until it leaves too
         Calls.bye(owner, me().getTopic_tome());
+        assertFalse(app.until(() -> !CallUtils.getInst().isInVideoCall(), 2000));
+        Calls.bye(other, me().getTopic_tome());
         assertTrue(app.until(() -> !CallUtils.getInst().isInVideoCall(), 3000));
         // the voice assistant asks the device to call its owner
         TianMaoNotification say = new TianMaoNotification();
@@ -70,6 +80,7 @@ public class DeviceCallTest {
         Calls.bye(owner, me().getTopic_tome());
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(SubContactFragment.class.getName()), 5000));
         owner.close();
+        other.close();
     }
 
     @Test

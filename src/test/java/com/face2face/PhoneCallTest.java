@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.TrafficStats;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,13 +36,32 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(AppTestRunner.class)
 @AppTestRunner.Variant(pkg = AppTestRunner.PHONE)
 public class PhoneCallTest {
+    /** A slow link: Android counts 15 KB received each second. */
+    @Implements(TrafficStats.class)
+    public static class SlowLink extends ShadowTrafficStats {
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return getTotalRxBytes();
+        }
+
+        @Implementation
+        protected static long getTotalRxBytes() {
+            return 15 * 1024 * System.currentTimeMillis() / 1000;
+        }
+    }
+
     @Test
+    @Config(shadows = SlowLink.class)
     public void callAFriendWhoAnswersThenHangsUp() throws Exception {
         App app = App.launch(3000);
         Outside.Peer bob = friendOnline(app, "13700000001", "13700000002");
@@ -65,6 +85,8 @@ public class PhoneCallTest {
         assertTrue(app.until(() -> CallUtils.getInst().isInVideoCall(), 5000));
         assertEquals(ShadowMediaPlayer.State.END, tone.getState());
         assertEquals("13700000002", text(app, "remote_video_name"));
+        // on the slow link the app says the network is bad 3 s into the call
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("@id/tv_showmsg: The network is bad\n"), 5000));
         Calls.bye(bob, me().getTopic_tome());
         assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(NewPhoneMain.class.getName()), 5000));
         Map<String, Object> record = lastRecord(app);
@@ -236,10 +258,14 @@ public class PhoneCallTest {
         String[] got = new String[1];
         assertTrue(app.until(() -> (got[0] = take(bob, 2002)) != null, 3000));
         assertEquals(1, ((VideoCtrl) JsonUtils.jsonToBean(got[0], VideoCtrl.class)).getCmd());
-        // a swipe on bob's video turns the camera of his device
-        swipe(app.view("rl_video"), 250);
+        // a swipe on bob's video turns the camera of his device, a vertical one tilts it: his device reads one
+        // axis, so only the longer distance goes
+        swipe(app.view("rl_video"), 250, 20);
         assertTrue(app.until(() -> (got[0] = take(bob, 1011)) != null, 3000));
         assertEquals("Rotate;250.0;0.0", ((WebRtcIIExpNotification) JsonUtils.jsonToBean(got[0], WebRtcIIExpNotification.class)).getMsg());
+        swipe(app.view("rl_video"), 12, 300);
+        assertTrue(app.until(() -> (got[0] = take(bob, 1011)) != null, 3000));
+        assertEquals("Rotate;0.0;300.0", ((WebRtcIIExpNotification) JsonUtils.jsonToBean(got[0], WebRtcIIExpNotification.class)).getMsg());
         // bob's device screen is turned from here
         controls(app).click("iv_call_out_adjustlens");
         assertTrue(app.until(() -> (got[0] = take(bob, 1036)) != null, 3000));
@@ -300,16 +326,16 @@ public class PhoneCallTest {
         return app.view("btn_layout").isShown() ? app : app.click("rl_video");
     }
 
-    /** A person's quick horizontal swipe of dx pixels on the view. */
-    static void swipe(View v, float dx) {
+    /** A person's quick swipe of dx, dy pixels on the view. */
+    static void swipe(View v, float dx, float dy) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + 40, y = at[1] + 200;
         View window = v.getRootView();
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+        for (int i = 1; i <= 5; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The app logs in as a new account (tel) that is friends with a new account (friendTel), whose app is online. */

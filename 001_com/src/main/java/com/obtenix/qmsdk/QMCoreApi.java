@@ -374,7 +374,8 @@ public class QMCoreApi {
     }
 
     /**
-     * Sends a fling on the remote video as "Rotate;dx;dy" (1011); a device turns its camera base.
+     * Sends a fling on the remote video as "Rotate;dx;dy" (1011), the smaller distance as 0 since a
+     * device reads one axis per message; a device turns its camera base.
      */
     public static void controlDevice(String topic, MotionEvent e1, MotionEvent e2) {
         if (e1 == null || e2 == null) {
@@ -382,7 +383,8 @@ public class QMCoreApi {
         }
         WebRtcIIExpNotification notification = new WebRtcIIExpNotification();
         notification.setNotify_type(1011);
-        notification.setMsg("Rotate;" + (e2.getX() - e1.getX()) + ";" + (e2.getY() - e1.getY()));
+        float dx = e2.getX() - e1.getX(), dy = e2.getY() - e1.getY();
+        notification.setMsg("Rotate;" + (Math.abs(dx) >= Math.abs(dy) ? dx : 0f) + ";" + (Math.abs(dx) >= Math.abs(dy) ? 0f : dy));
         HostInterfaceManager.getHostNetItf().c2c_cmd_bytopic(topic, notification);
     }
 

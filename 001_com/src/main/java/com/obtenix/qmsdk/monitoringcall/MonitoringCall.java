@@ -624,7 +624,7 @@ public class MonitoringCall implements FlashlightOpenNotificationProc.SwitchLens
                     if (other_peer_info.getFriend_id() == peer_info_list.get(fk).getFriend_id()) {
                         final SurfaceViewRenderer remoteView = new SurfaceViewRenderer(getContext());
                         peer_list.add(new FriendVideoBean(other_peer_info, null, remoteView));
-                        return null;
+                        return remoteView;
                     }
                 }
             }

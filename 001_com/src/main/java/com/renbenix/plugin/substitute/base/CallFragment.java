@@ -1603,7 +1603,7 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
         callStartTime = System.currentTimeMillis();
         lastRxBytes = getTotalRxBytes();
         lastSampleTime = System.currentTimeMillis();
-        if (netSpeedTimer != null && netSpeedTask.getRunning()) {
+        if (netSpeedTimer != null && !netSpeedTask.getRunning()) {
             netSpeedTimer.schedule(netSpeedTask, 3000, 6000);
             netSpeedTask.setRunning(true);
         }
