@@ -235,6 +235,56 @@ public class DeviceAlbumTest {
         assertEquals(android.net.Uri.fromFile(kept).toString(), org.robolectric.Shadows.shadowOf(player).getVideoURIString());
         app.click("iv_album_show_video_stop");
         assertEquals(org.robolectric.shadows.ShadowVideoView.START, org.robolectric.Shadows.shadowOf(player).getCurrentVideoState());
+        // back in the video album, a recent video opened and left: still the video album
+        DeviceSettingsTest.open(app, "iv_back");
+        app.click("tv_album_recent");
+        item(app, "gv_album_pictures", 0);
+        DeviceSettingsTest.open(app, "iv_back");
+        assertEquals("Video Albums 视频中心", PhoneSettingsTest.text(app, "tv_title"));
+    }
+
+    @Test
+    public void theViewerCountsFromTheTappedPhotoAndKeepsItsPlaceAfterADelete() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = home();
+        Outside.Peer phone = family(app);
+        for (int n : new int[] {1, 2, 3}) {
+            share(phone, 0xFF000000 + n);
+            assertTrue(app.until(() -> photos() == n, 5000));
+        }
+        slideshow(app);
+        app.click("slide_layout").click("iv_subalbum_back");
+        item(app, "gv_subalbum_pictures", 2);
+        assertEquals("3/3", PhoneSettingsTest.text(app, "tv_subalbum_num"));
+        app.click("iv_subalbum_back");
+        item(app, "gv_subalbum_pictures", 1);
+        assertEquals("2/3", PhoneSettingsTest.text(app, "tv_subalbum_num"));
+        app.click("iv_subalbum_del");
+        app.clickText("Delete");
+        app.click("btn_ok");
+        assertEquals("2/2", PhoneSettingsTest.text(app, "tv_subalbum_num"));
+        // a photo sent as a message shows first
+        send(phone, "e.jpg", jpeg(0xFFFFFFFF), "2024-05-04 10:00:00");
+        assertTrue(app.until(() -> photos() == 3, 5000));
+        assertTrue(app.until(() -> "1/3".equals(PhoneSettingsTest.text(app, "tv_subalbum_num")), 3000));
+    }
+
+    @Test
+    public void aMovieFlagWrittenAsALineKeepsTheIdleClockLit() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = home();
+        DeviceSettingsTest.open(app, "iv_subcontact_set");
+        DeviceSettingsTest.open(app, "rl_master_screen_setting");
+        app.click("rl_manual").click("tv_ok");
+        app = DeviceSettingsTest.restart(app);
+        // the device's movie player marks that a movie plays
+        File flag = new File(Environment.getExternalStorageDirectory(), com.obtenix.qmsdk.QMCoreApi.getParentFileName() + "/ui/ismovie.txt");
+        flag.getParentFile().mkdirs();
+        java.nio.file.Files.write(flag.toPath(), "1\n".getBytes());
+        DeviceSettingsTest.open(app, "tv_subcontact_clock");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+        app.run(3000);
+        assertEquals(com.renbenix.plugin.substitute.fragment.sub.SubLedFragment.class.getName(), app.fragmentTag());
     }
 
     @Test

@@ -42,9 +42,7 @@ public class MovieFlagReader {
 				in.close();
 			}
 			Log.e("sub","ismovie="+str.toString());
-			// Integer.valueOf does not trim, so any whitespace, such as a trailing newline, makes
-			// parsing fail and yields 0.
-			return Integer.valueOf(str.toString());
+			return Integer.valueOf(str.toString().trim());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException e) {

@@ -473,6 +473,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 						photos.add(filelist[i].getAbsolutePath());
 					}
 				}
+				int current = my_pagers.getCurrentItem();
 				// A new adapter on every reload, because existing pages keep their old images
 				// otherwise (see getItemPosition).
 				MyFragmentPagerAdapter adapter = 
@@ -487,8 +488,8 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 					// Keeps the current index after a reload only while it is still within the new
 					// list. After a deletion it then points at the photo that moved into the freed
 					// slot.
-					if(my_pagers.getCurrentItem() < photos.size()){
-						my_pagers.setCurrentItem(my_pagers.getCurrentItem());
+					if(current < photos.size()){
+						my_pagers.setCurrentItem(current);
 						ImageMethod.loadByPicasso(getOwner(), "file://" + photos.get(my_pagers.getCurrentItem()),
 								slide_img);
 						ImageMethod.loadByPicasso(getOwner(), "file://" + photos.get(my_pagers.getCurrentItem()),
@@ -746,7 +747,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 				
 				showMenu();
 				
-				tv_num.setText(my_pagers.getCurrentItem() + 1 + "/" + photos.size());
+				tv_num.setText(position + 1 + "/" + photos.size());
 				
 				// Set before setCurrentItem so onPageSelected skips its redraw. This handler has
 				// already loaded the images.
@@ -1345,7 +1346,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 		if(position < photos.size()){
 			String path = photos.get(position);
 			ImageMethod.loadByblurPicasso(getOwner(), "file://" + path, mBg);
-			tv_num.setText(my_pagers.getCurrentItem() + 1 + "/" + photos.size());
+			tv_num.setText(position + 1 + "/" + photos.size());
 			
 			// Set before setCurrentItem so onPageSelected does not redraw the page a second time.
 			curPager = position;
@@ -1390,7 +1391,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 				
 				showMenu();
 				
-				tv_num.setText(my_pagers.getCurrentItem() + 1 + "/" + photos.size());
+				tv_num.setText(1 + "/" + photos.size());
 				
 				curPager = 0;
 				my_pagers.setCurrentItem(0);

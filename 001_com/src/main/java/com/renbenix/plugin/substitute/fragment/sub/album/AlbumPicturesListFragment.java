@@ -285,9 +285,10 @@ public class AlbumPicturesListFragment extends BaseFragment implements OnTouchLi
     @Override
     public void onShow() {
         super.onShow();
-        // Type 11 switches the labels, background and tab filters to videos; any other type uses
-        // the picture set. The listeners are set again on each show and replace the previous ones.
-        if (AlbumManager.getInstance(getOwner()).getType() == 11) {
+        // Types 11 and above switch the labels, background and tab filters to videos; any other
+        // type uses the picture set. The listeners are set again on each show and replace the
+        // previous ones.
+        if (AlbumManager.getInstance(getOwner()).getType() >= 11) {
             backgroundImage.setImageResource(R.drawable.video_2);
             titleView.setText("Video Albums 视频中心");
             allTab.setText("All Videos\n   全部视频");
