@@ -71,10 +71,12 @@ public class DeviceHardwareTest {
         assertEquals("10", alarm.get("wda_detail"));
         assertEquals("12345678ABCD", alarm.get("id"));
         assertTrue(app.until(() -> app.view("tv_lowbattery").getVisibility() == View.VISIBLE, 11000));
-        // the heartbeat asks for the serial again
+        // the heartbeat asks for the serial again; at 15 % its battery check shows the medium battery tip instead
+        battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
         int asked = box.received('0').size();
         UsbDevTest.seconds(app, 16);
         assertEquals(asked + 1, box.received('0').size());
+        assertTrue(app.until(() -> app.view("tv_battery").isShown() && !app.view("tv_lowbattery").isShown(), 2000));
         // a short press on the box's main button takes the screen back
         DeviceSettingsTest.open(app, "iv_subcontact_set");
         assertEquals(SubtituteSettingFragment.class.getName(), app.fragmentTag());

@@ -29,8 +29,10 @@ import com.renbenix.plugin.substitute.fragment.sub.bluetooth.TimerHandler;
 import com.renbenix.plugin.substitute.view.SwitchView;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import org.junit.Test;
@@ -97,6 +99,14 @@ public class DeviceRemoteTest {
         // nobody passed the sensor: the owner gets the alarm by SMS through the server
         String alarm = app.app.getString(R.string.your_obtenix) + "(" + me().getUser_name() + ")" + app.app.getString(R.string.suffix_bj_sms);
         assertTrue(app.until(() -> CallRoutes.sms.getOrDefault(TEL, List.of()).contains(alarm), 3000));
+        // the daily check the setting arms (it reads the wall clock) texts at the watch's end, here two minutes on
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+        watch.setEndTime(hm.parse(hm.format(new Date(System.currentTimeMillis() + 2 * 60000L))).getTime() / 1000);
+        phone.send(me().getTopic_tome(), setting);
+        assertNotNull(PhoneRemoteTest.await(app, phone, 1022));
+        int sent = CallRoutes.sms.get(TEL).size();
+        later(app, 2);
+        assertTrue(app.until(() -> CallRoutes.sms.get(TEL).size() > sent, 3000));
         phone.close();
     }
 

@@ -98,6 +98,7 @@ public class HealthTest {
             HealthRoutes.add(uuid, "bloodpressure", Map.of("checkTime", old + "T080000", "bloodPressure", Map.of("systolic", v(150), "diastolic", v(95))));
             HealthRoutes.add(uuid, "bloodglucose", Map.of("checkTime", today + "T070000", "bloodGlucose", Map.of("checkType", Map.of("code", "01"), "glucose", v(5.4))));
             HealthRoutes.add(uuid, "bloodglucose", Map.of("checkTime", today + "T100000", "bloodGlucose", Map.of("checkType", Map.of("code", "00"), "glucose", v(7.9))));
+            HealthRoutes.add(uuid, "bodymassindex", Map.of("checkTime", today + "T080000", "bodyMassIndex", Map.of("weight", v(62.5), "bmi", v(22.1))));
             HealthRoutes.add(uuid, "plan", Map.of("planMakeDate", "2024-05-01", "status", 1, "planMakeList",
                     List.of(Map.of("messureType", "1", "messurePeriod", "每周", "messurePeriodSpan", "", "messureTime", "3"))));
         });
@@ -116,6 +117,12 @@ public class HealthTest {
         assertEquals(View.VISIBLE, app.view("xt_layout").getVisibility());
         app.click("ch_ll");
         assertTrue(app.until(() -> values(chart, 0).equals(List.of(7.9f)), 3000));
+        // no oxygen readings: the unit shows all the same; a lone weight sits after the two blank labels, as the others do
+        app.view("rb_blood_oxygen").performClick();
+        assertEquals("单位:%", text(app, "tv_unit"));
+        app.view("rb_weight").performClick();
+        assertTrue(app.until(() -> values(chart, 0).equals(List.of(62.5f)), 3000));
+        assertEquals(2f, chart.getLineData().getDataSets().get(0).getValues().get(0).getX(), 0f);
     }
 
     @Test

@@ -126,6 +126,11 @@ public class WirelessSensorTest {
         sleep(2100);
         UsbBoard.send(radio(0xa0));
         assertTrue(app.until(() -> app.texts().contains("Emergency button-a0a1a2a3"), 5000));
+        // pressed again while the dialog waits, the paired button is named
+        sleep(520);
+        app.click("btn_add");
+        UsbBoard.send(radio(0xa0));
+        assertTrue(app.until(() -> "a0a1a2a3 is already paired".equals(PhoneSettingsTest.text(app, "tv_showmsg")), 5000));
 
         app.click("tv_emergency_edit");
         sleep(520);

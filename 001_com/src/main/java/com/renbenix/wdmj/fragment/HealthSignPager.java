@@ -206,17 +206,16 @@ public class HealthSignPager extends View {
                                 ArrayList<Float> su=new ArrayList<>();
                                 final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                                 final SimpleDateFormat mySimpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
-                                // The comparator orders by the MM-dd HH:mm:ss text, so the year is
-                                // not part of the key. The "T" is stripped so the check time
-                                // parses as yyyyMMddHHmmss. An unparseable time compares as equal
-                                // here, but the parse in the fill loop then throws and the whole
-                                // response is dropped.
+                                // The comparator orders by the full time, year included. The "T" is
+                                // stripped so the check time parses as yyyyMMddHHmmss. An
+                                // unparseable time compares as equal here, but the parse in the
+                                // fill loop then throws and the whole response is dropped.
                                 Collections.sort(bpList, new Comparator<BloodPressureIndexBean>() {
                                     public int compare(BloodPressureIndexBean o1, BloodPressureIndexBean o2) {
 
                                         try {
-                                            String date1 = mySimpleDateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
-                                            String date2 = mySimpleDateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
+                                            String date1 = dateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
+                                            String date2 = dateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
                                             return date1.compareTo(date2);
                                         }catch (java.text.ParseException e){
                                             e.printStackTrace();
@@ -267,8 +266,8 @@ public class HealthSignPager extends View {
                                     public int compare(BloodGlucoseIndexBean o1, BloodGlucoseIndexBean o2) {
 
                                         try {
-                                            String date1 = mySimpleDateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
-                                            String date2 = mySimpleDateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
+                                            String date1 = dateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
+                                            String date2 = dateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
                                             return date1.compareTo(date2);
                                         }catch (java.text.ParseException e){
                                             e.printStackTrace();
@@ -303,7 +302,7 @@ public class HealthSignPager extends View {
                     break;
                 }
                 case R.id.rb_blood_oxygen:{
-                    tv_unit.setText("单位:mmol/L");
+                    tv_unit.setText("单位:%");
                     InterfaceMethodManager.getBloodoxygen(begin, end, new NetCallBack() {
                         @Override
                         public void processMessage(int messageId, String jsonString) {
@@ -323,8 +322,8 @@ public class HealthSignPager extends View {
                                     public int compare(BloodOxygenIndexBean o1, BloodOxygenIndexBean o2) {
 
                                         try {
-                                            String date1 = mySimpleDateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
-                                            String date2 = mySimpleDateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
+                                            String date1 = dateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
+                                            String date2 = dateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
                                             return date1.compareTo(date2);
                                         }catch (java.text.ParseException e){
                                             e.printStackTrace();
@@ -372,8 +371,8 @@ public class HealthSignPager extends View {
                                     public int compare(BodyMassBean o1, BodyMassBean o2) {
 
                                         try {
-                                            String date1 = mySimpleDateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
-                                            String date2 = mySimpleDateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
+                                            String date1 = dateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
+                                            String date2 = dateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
                                             return date1.compareTo(date2);
                                         }catch (java.text.ParseException e){
                                             e.printStackTrace();
@@ -827,8 +826,7 @@ public class HealthSignPager extends View {
                         // values2 is the BMI list. When it is non-empty, it must have an entry at
                         // every index of values, because it is read at i. BMI below 18.5 picks
                         // ic_chart_low, above 23.9 picks ic_chart_high, and anything else keeps
-                        // ic_chart_normol. Weight entries always use x = i, with no shift for a
-                        // single reading.
+                        // ic_chart_normol.
                         if (values2.size()>0){
                             if (values2.get(i)<18.5){
                                 aDrawable=  FragmentController.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_low);
@@ -836,7 +834,7 @@ public class HealthSignPager extends View {
                                 aDrawable=  FragmentController.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_high);
                             }
                         }
-                        BaseEntry entry = new Entry(i,values.get(i),aDrawable);
+                        BaseEntry entry = new Entry(values.size()==1?2:i,values.get(i),aDrawable);
                         entry.setData("体重");
                         entries.add(entry);
                     }

@@ -252,7 +252,7 @@ public class EmergencyDialog extends Dialog implements View.OnClickListener {
                                 // Ids are compared with the trimmed code. A match shows the
                                 // already-added toast and closes the dialog without saving.
                                 if (etl.getId().equals(((String) msg.obj).trim())) {
-                                    String tips = truncateCode(lastCode) + ResourceStrings.getString(R.string.emergency_tools_already_add);
+                                    String tips = truncateCode((String) msg.obj) + ResourceStrings.getString(R.string.emergency_tools_already_add);
                                     if (tips.contains("紧急呼叫器")) {
                                         tips = tips.replace("紧急呼叫器", typeName);
                                     }

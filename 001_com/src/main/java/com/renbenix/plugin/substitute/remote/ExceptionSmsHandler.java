@@ -13,7 +13,7 @@ import com.renbenix.util.PreferenceUtil;
 public class ExceptionSmsHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
-		if(PreferenceUtil.getInstance().getSomneoneCount()<PreferenceUtil.getInstance().getExceptionTimesNum()){
+		if(PreferenceUtil.getInstance().getSomneoneCount()<=PreferenceUtil.getInstance().getExceptionTimesNum()){
 		
 			ResultCallback  callback=new ResultCallback() {
 				

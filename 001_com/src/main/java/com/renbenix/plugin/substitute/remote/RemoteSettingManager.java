@@ -113,7 +113,7 @@ public class RemoteSettingManager {
 		} else {
 			int minuteEndTime = TimeUtil.getMuniteForDay(restExceptionMotifyTime);
 			int minuteNow = TimeUtil.getMuniteForDay(nowTime);
-			int remindminuteofday = minuteNow - minuteEndTime;
+			int remindminuteofday = (minuteNow - minuteEndTime + 1440) % 1440;
 			int subMinutes = 1440 - remindminuteofday;
 			delay = subMinutes * 60 * 1000;
 

@@ -147,7 +147,7 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
         int t_5 = 0 ;
         int t_6 = 0 ;
         if (elist.size() > 0) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             for (EmergencyToolBean e: elist) {
                 // An entry with no type becomes type "1", with a non-null name and the current
                 // time. This must run before the switch, because switching on a null String

@@ -80,7 +80,7 @@ public class ChargingHandler extends Handler{
             else{
                 sendEmptyMessageDelayed(0, 10 * 1000);
             }
-        }else if(percent>15 && percent<68){
+        }else if(percent>=15 && percent<68){
             retryCount++;
             if(retryCount>=2) {
                 HostInterfaceManager.getHostApplicationItf().setBatteryStatus(2);
