@@ -80,6 +80,16 @@ public final class App {
             java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            // the threads its code started (a screen's clock, ...) end with it
+            for (Thread other : Thread.getAllStackTraces().keySet()) {
+                StackTraceElement[] frames = other.getStackTrace();
+                int entry = frames.length - 1;
+                while (entry > 0 && frames[entry].getClassName().equals(Thread.class.getName())) entry--;
+                if (entry >= 0 && frames[entry].getClassName().matches("com\\.(renbenix|obtenix|velladex)\\..*")) {
+                    other.setUncaughtExceptionHandler((thread, end) -> { });
+                    other.stop();
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
