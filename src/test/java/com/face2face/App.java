@@ -61,17 +61,22 @@ public final class App {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** The previous test's app had its process ended: its timer thread stops, its pending ticks are dropped, its MQTT link closes. */
+    /** The previous test's app had its process ended: the threads it started stop, its pending ticks are dropped, its MQTT link closes. */
     @SuppressWarnings("deprecation")
     private static void endProcess(Application old) {
         try {
+            // the threads its code started (its timer, a screen's clock, ...) end with it
+            for (Thread other : Thread.getAllStackTraces().keySet()) {
+                StackTraceElement[] frames = other.getStackTrace();
+                int entry = frames.length - 1;
+                while (entry > 0 && frames[entry].getClassName().equals(Thread.class.getName())) entry--;
+                if (entry >= 0 && frames[entry].getClassName().matches("com\\.(renbenix|obtenix|velladex)\\..*")) {
+                    other.setUncaughtExceptionHandler((thread, end) -> { }); // no crash handler sees a process end
+                    other.stop();
+                }
+            }
             java.lang.reflect.Field h = old.getClass().getDeclaredField("timerThread_handler");
-            java.lang.reflect.Field t = old.getClass().getDeclaredField("timerThread");
             h.setAccessible(true);
-            t.setAccessible(true);
-            Thread timer = (Thread) t.get(old);
-            timer.setUncaughtExceptionHandler((thread, end) -> { }); // no crash handler sees a process end
-            timer.stop();
             android.os.Handler handler = (android.os.Handler) h.get(old);
             if (handler != null) handler.removeCallbacksAndMessages(null);
             // its MQTT link ends with it, and what its client still receives reaches no one
@@ -80,16 +85,6 @@ public final class App {
             java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
-            // the threads its code started (a screen's clock, ...) end with it
-            for (Thread other : Thread.getAllStackTraces().keySet()) {
-                StackTraceElement[] frames = other.getStackTrace();
-                int entry = frames.length - 1;
-                while (entry > 0 && frames[entry].getClassName().equals(Thread.class.getName())) entry--;
-                if (entry >= 0 && frames[entry].getClassName().matches("com\\.(renbenix|obtenix|velladex)\\..*")) {
-                    other.setUncaughtExceptionHandler((thread, end) -> { });
-                    other.stop();
-                }
-            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

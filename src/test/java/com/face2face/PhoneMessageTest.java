@@ -163,11 +163,8 @@ public class PhoneMessageTest {
         assertEquals(MasterNotifyFragment.class.getName(), again.fragmentTag());
         assertTrue(again.texts(), again.texts().contains("From 13900000042: new message"));
         // Bob's row opens his history
-        ListView notices = (ListView) again.view("lv_new_msg");
-        assertEquals(1, notices.getCount());
-        Thread.sleep(520);
-        notices.performItemClick(notices.getChildAt(0), 0, 0);
-        again.run(300);
+        assertEquals(1, ((ListView) again.view("lv_new_msg")).getCount());
+        DeviceAlbumTest.item(again, "lv_new_msg", 0);
         assertEquals(MasterHistoryFragment.class.getName(), again.fragmentTag());
         assertTrue(again.texts(), again.texts().contains("Come for dinner"));
         // his voice message plays from the server

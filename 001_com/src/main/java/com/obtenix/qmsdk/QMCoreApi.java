@@ -384,7 +384,8 @@ public class QMCoreApi {
         WebRtcIIExpNotification notification = new WebRtcIIExpNotification();
         notification.setNotify_type(1011);
         float dx = e2.getX() - e1.getX(), dy = e2.getY() - e1.getY();
-        notification.setMsg("Rotate;" + (Math.abs(dx) >= Math.abs(dy) ? dx : 0f) + ";" + (Math.abs(dx) >= Math.abs(dy) ? 0f : dy));
+        boolean across = Math.abs(dx) >= Math.abs(dy);
+        notification.setMsg("Rotate;" + (across ? dx : 0f) + ";" + (across ? 0f : dy));
         HostInterfaceManager.getHostNetItf().c2c_cmd_bytopic(topic, notification);
     }
 
