@@ -134,7 +134,6 @@ public class PhoneAccountTest {
         Outside.register("13800000005", "pw5");
         logIn(app, "13800000005", "pw5");
         assertTrue(app.until(() -> MqttUtil.getInst() != null && MqttUtil.getInst().isConnected(), 5000));
-        pause(); // a person logs in on the other phone later than the app's subscriptions go out
         Outside.login("13800000005", "pw5");
         // the server's kick-off notification comes through the broker
         assertTrue(app.until(() -> app.fragmentTag().equals(LoginFragment.class.getName()), 5000));

@@ -121,7 +121,7 @@ public final class AppServer {
         ROUTES.put(path, route);
     }
 
-    /** Ends the sessions of a user, as a login elsewhere does (their next request gets retCode 9); true if there was one. */
+    /** Ends the sessions of a user, as a login elsewhere does (each later request of theirs gets retCode 9); true if there was one. */
     static boolean endSessionsOf(long uid, Session except) {
         boolean ended = false;
         for (Session s : SESSIONS.values()) {
@@ -179,10 +179,7 @@ public final class AppServer {
                 reply(ex, 404, new byte[0]);
                 return;
             }
-            if (session != null && session.userId < 0) {
-                session.userId = 0;
-                throw new Fail(9);
-            }
+            if (session != null && session.userId < 0) throw new Fail(9);
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> form = type.startsWith("application/x-www-form-urlencoded") ? form(body) : query != null ? form(query.getBytes(StandardCharsets.UTF_8)) : new HashMap<>();
             Object data = route.handle(new Call(path, session, form, body, type));
