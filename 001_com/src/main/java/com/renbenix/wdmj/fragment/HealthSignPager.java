@@ -214,9 +214,7 @@ public class HealthSignPager extends View {
                                     public int compare(BloodPressureIndexBean o1, BloodPressureIndexBean o2) {
 
                                         try {
-                                            String date1 = dateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
-                                            String date2 = dateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
-                                            return date1.compareTo(date2);
+                                            return dateFormat.parse(o1.getCheckTime().replace("T","")).compareTo(dateFormat.parse(o2.getCheckTime().replace("T","")));
                                         }catch (java.text.ParseException e){
                                             e.printStackTrace();
                                             return 0;
@@ -266,9 +264,7 @@ public class HealthSignPager extends View {
                                     public int compare(BloodGlucoseIndexBean o1, BloodGlucoseIndexBean o2) {
 
                                         try {
-                                            String date1 = dateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
-                                            String date2 = dateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
-                                            return date1.compareTo(date2);
+                                            return dateFormat.parse(o1.getCheckTime().replace("T","")).compareTo(dateFormat.parse(o2.getCheckTime().replace("T","")));
                                         }catch (java.text.ParseException e){
                                             e.printStackTrace();
                                             return 0;
@@ -322,9 +318,7 @@ public class HealthSignPager extends View {
                                     public int compare(BloodOxygenIndexBean o1, BloodOxygenIndexBean o2) {
 
                                         try {
-                                            String date1 = dateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
-                                            String date2 = dateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
-                                            return date1.compareTo(date2);
+                                            return dateFormat.parse(o1.getCheckTime().replace("T","")).compareTo(dateFormat.parse(o2.getCheckTime().replace("T","")));
                                         }catch (java.text.ParseException e){
                                             e.printStackTrace();
                                             return 0;
@@ -371,9 +365,7 @@ public class HealthSignPager extends View {
                                     public int compare(BodyMassBean o1, BodyMassBean o2) {
 
                                         try {
-                                            String date1 = dateFormat.format(dateFormat.parse(o1.getCheckTime().replace("T","")));
-                                            String date2 = dateFormat.format(dateFormat.parse(o2.getCheckTime().replace("T","")));
-                                            return date1.compareTo(date2);
+                                            return dateFormat.parse(o1.getCheckTime().replace("T","")).compareTo(dateFormat.parse(o2.getCheckTime().replace("T","")));
                                         }catch (java.text.ParseException e){
                                             e.printStackTrace();
                                             return 0;
