@@ -195,10 +195,13 @@ public class PhoneMessageTest {
     public void theLinkAnswersItsOwnHeartbeatAndComesBackWithTheNetwork() throws Exception {
         App app = App.launch(3000);
         Outside.register("13900000051", "pw");
+        long start = System.currentTimeMillis();
         logIn(app, "13900000051", "pw");
         List<String> atBroker = HostBgCallTest.listen(me().getTopic_tome());
         String client = MqttUtil.getInst().getClientId();
-        // quiet for over 5 s, then the screen comes on: the app checks its link with a heartbeat to its own topic
+        // once subscribed the app hears its own notice; quiet for over 5 s after that, then the screen comes on:
+        // the app checks its link with a heartbeat to its own topic
+        assertTrue(app.until(() -> MqttUtil.getLastRevPacketTick() >= start, 3000));
         Thread.sleep(5200);
         long before = System.currentTimeMillis();
         app.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
