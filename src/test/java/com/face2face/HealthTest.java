@@ -294,8 +294,9 @@ public class HealthTest {
         assertTrue(app.texts(), app.until(() -> app.texts().contains("tv_history_leftmsg_txt: Rest and measure your pressure"), 3000));
         app.type("etMessage", "Thank you");
         app.click("btn_send_txt");
-        assertTrue(app.texts(), app.until(() -> app.texts().contains("tv_history_leftmsg_txt: Rest and measure your pressure"), 3000));
-        assertEquals(3, HealthRoutes.list(uuid, "question/" + question).size());
+        String asked = question;
+        assertTrue(app.until(() -> HealthRoutes.list(uuid, "question/" + asked).size() == 3, 3000));
+        assertTrue(app.texts(), app.texts().contains("tv_history_leftmsg_txt: Rest and measure your pressure"));
         assertTrue(app.texts(), app.until(() -> app.texts().contains("tv_history_rightmsg_txt: Thank you"), 3000));
         app.run(300);
         doctor.close();
