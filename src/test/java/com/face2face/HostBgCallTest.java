@@ -72,9 +72,8 @@ public class HostBgCallTest {
         o.setSocketFactory(ssl.getSocketFactory());
         o.setHttpsHostnameVerificationEnabled(false);
         MqttClient c = new MqttClient("ssl://127.0.0.1:" + Broker.PORT, "caller", new MemoryPersistence());
-        c.connect(o);
         List<String> received = new CopyOnWriteArrayList<>();
-        c.subscribe(topic, (t, m) -> received.add(new String(m.getPayload(), "UTF-8")));
+        Outside.connect(c, o, topic, 1, (t, m) -> received.add(new String(m.getPayload(), "UTF-8")));
         return received;
     }
 }

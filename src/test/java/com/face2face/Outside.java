@@ -30,9 +30,11 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
@@ -155,8 +157,7 @@ final class Outside {
             options.setSocketFactory(tls.getSocketFactory());
             mqtt = new MqttClient("ssl://" + me.getMqtt_rsa_server_ip() + ":" + me.getMqtt_rsa_port(), "peer" + me.getId(), new MemoryPersistence());
             mqtt.setCallback(this);
-            mqtt.connect(options);
-            mqtt.subscribe(me.getTopic_tome(), 0);
+            connect(mqtt, options, me.getTopic_tome(), 0, this::messageArrived);
         }
 
         /** Sends a notification to a topic (a friend's topic_tome), from this account. */
@@ -229,6 +230,24 @@ final class Outside {
 
         @Override
         public void deliveryComplete(IMqttDeliveryToken token) {
+        }
+    }
+
+    /**
+     * Connects someone else's client to the broker and subscribes it to a topic. The broker (moquette 0.17) may read a
+     * subscribe sent at once after its connect acknowledgement before it counts the connection open, and then drops
+     * the connection; once Paho has closed it, the client connects again, as a phone's app does.
+     */
+    static void connect(MqttClient client, MqttConnectOptions options, String topic, int qos, IMqttMessageListener listener) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                client.connect(options);
+                client.subscribe(topic, qos, listener);
+                return;
+            } catch (MqttException e) {
+                if (tries == 3) throw e;
+                Thread.sleep(200);
+            }
         }
     }
 
