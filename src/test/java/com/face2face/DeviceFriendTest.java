@@ -166,6 +166,11 @@ public class DeviceFriendTest {
         owner.send(device, ask);
         String family = owner.await(app, 1031, 5000);
         assertTrue(family, family.contains("Little Li"));
+        // as a person would, the owner waits until the device has its list back after the renames (each answer makes
+        // it check on the son, 1012), and a moment more
+        while (son.await(app, 1012, 1500) != null) {
+        }
+        pause();
 
         // then stops sharing: the son is told and leaves the device's list
         owner.send(device, manage(0x0402, sonInfo));
