@@ -68,7 +68,7 @@ public class CallUtils {
      * Shared by all instances. It maps a peer uid to the heartbeats sent since the last reset, and
      * the timer closes the peer at 5.
      */
-    private static Map<Long, Integer> heartNumMap = new HashMap<>();// 通话心跳Map,key=uid,value=心跳次数
+    private static Map<Long, Integer> heartNumMap = new ConcurrentHashMap<>();// 通话心跳Map,key=uid,value=心跳次数
     private CallTimeOutListener callTimeOutListener = null;
     IBinder binder;
 
@@ -354,8 +354,6 @@ public class CallUtils {
                                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("timerHeart", "1");
                                 onChannelClose(age.getKey(), 2);
                                 // Keys are only collected here and removed in the finally block.
-                                // Calling heartNumMap.remove while iterating entrySet() would
-                                // throw ConcurrentModificationException.
                                 keyList.add(age.getKey());
                             }
                         } else {
@@ -364,9 +362,10 @@ public class CallUtils {
                                 tip.setNotify_type(1015);
                                 String topic = "";
                                 if (peer_info_list != null) {
-                                    for (int ik = 0; ik < peer_info_list.size(); ik++) {
-                                        if (peer_info_list.get(ik) != null && age.getKey() == peer_info_list.get(ik).getFriend_id()) {
-                                            topic = peer_info_list.get(ik).getTopic_tome();
+                                    FriendInfo[] peers = peer_info_list.toArray(new FriendInfo[0]);
+                                    for (int ik = 0; ik < peers.length; ik++) {
+                                        if (peers[ik] != null && age.getKey() == peers[ik].getFriend_id()) {
+                                            topic = peers[ik].getTopic_tome();
                                         }
                                     }
                                 }
