@@ -32,4 +32,8 @@ public class CameraVideoCapturer {
             cameraId = (cameraId + 1) % count;
         }
     }
+
+    public void dispose() {
+        stopCapture();
+    }
 }

@@ -103,6 +103,9 @@ public class PeerConnection {
         audioRecording = recording;
     }
 
+    public void addTrack(VideoTrack track) {
+    }
+
     public void getStats(StatsObserver statsObserver) {
         statsObserver.onComplete(new StatsReport[]{
                 new StatsReport("ssrc_1_send", "ssrc", new StatsReport.Value[]{

@@ -9,4 +9,7 @@ public class PeerConnectionFactory {
     public VideoTrack createVideoTrack(String id) {
         return new VideoTrack();
     }
+
+    public void dispose() {
+    }
 }

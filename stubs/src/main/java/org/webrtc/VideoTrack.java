@@ -8,4 +8,10 @@ public class VideoTrack {
         enabled = enable;
         return true;
     }
+
+    public void addSink(VideoSink sink) {
+    }
+
+    public void dispose() {
+    }
 }

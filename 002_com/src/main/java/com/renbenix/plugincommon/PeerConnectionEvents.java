@@ -16,5 +16,7 @@ public interface PeerConnectionEvents {
 
 	void onPeerConnectionClosed();
 
+	void onPeerConnectionError(String description);
+
 	void onPeerConnectionStatsReady(Object[] reports);
 }

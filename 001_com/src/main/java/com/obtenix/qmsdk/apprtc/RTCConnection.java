@@ -58,6 +58,7 @@ public class RTCConnection {
             factory = new PeerConnectionFactory();
             if (PeerConnectionParameters.videoCallEnabled) {
                 localVideoTrack = factory.createVideoTrack("ARDAMSv0");
+                localVideoTrack.addSink(localRender);
                 videoCapturer = new CameraVideoCapturer();
                 videoCapturer.startCapture(parameters.videoWidth, parameters.videoHeight, parameters.videoFps);
             }
@@ -80,6 +81,9 @@ public class RTCConnection {
             peer.pc = factory.createPeerConnection(config, peer);
             peer.pc.setAudioPlayout(audioEnabled);
             peer.pc.setAudioRecording(localAudioEnabled);
+            if (localVideoTrack != null) {
+                peer.pc.addTrack(localVideoTrack);
+            }
             List<IceCandidate> early = earlyCandidates.remove(id);
             if (early != null) {
                 peer.queuedCandidates.addAll(early);
@@ -153,9 +157,16 @@ public class RTCConnection {
             earlyCandidates.clear();
             if (videoCapturer != null) {
                 videoCapturer.stopCapture();
+                videoCapturer.dispose();
                 videoCapturer = null;
             }
+            if (localVideoTrack != null) {
+                localVideoTrack.dispose();
+            }
             localVideoTrack = null;
+            if (factory != null) {
+                factory.dispose();
+            }
             factory = null;
         });
         executor.shutdown();
@@ -305,11 +316,13 @@ public class RTCConnection {
         @Override
         public void onCreateFailure(String error) {
             Log.e(TAG, "create sdp failed: " + error);
+            events.onPeerConnectionError("create sdp failed: " + error);
         }
 
         @Override
         public void onSetFailure(String error) {
             Log.e(TAG, "set sdp failed: " + error);
+            events.onPeerConnectionError("set sdp failed: " + error);
         }
 
         @Override
