@@ -146,7 +146,7 @@ public class App {
      * to setContext.
      */
     public Context getContext() {
-        Object ob = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("sdkUser");
+        Object ob = getGlobalMap().get("sdkUser");
         if(ob != null && ((String)ob).equals("1")) return this.context;
 
         if (HostInterfaceManager.getHostApplicationItf() != null) {
@@ -285,7 +285,9 @@ public class App {
         if (global_message != null) {
             global_message.sendEmptyMessage(2);
         }
-        HostInterfaceManager.getHostApplicationItf().set_friendList(new ArrayList<FriendInfo>());
+        if (HostInterfaceManager.getHostApplicationItf() != null) {
+            HostInterfaceManager.getHostApplicationItf().set_friendList(new ArrayList<FriendInfo>());
+        }
     }
     public void invalidpwd() {
         if (global_message != null) {
