@@ -101,9 +101,9 @@ public class Ping {
             String host = strConn[i];
 
             Connector conn = new Connector();
-            conn.start();
-
             conn.set(new Target(host));
+
+            conn.start();
             pingList.add(conn);
 
         }
@@ -336,6 +336,7 @@ public class Ping {
                     }
                     processPendingTargets();
                     if (shutdown) {
+                        if (tt.channel != null) tt.channel.close();
                         sel.close();
                         return;
                     }
