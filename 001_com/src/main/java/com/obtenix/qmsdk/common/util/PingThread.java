@@ -87,9 +87,10 @@ public class PingThread extends Thread {
                 "/system/bin/ping", "-c", String.valueOf(pingTimes), "-w", String.valueOf(timeOut), ip
         };
 
+        Process p = null;
         try   {
             // 执行命令并获取输出
-            Process p = r.exec(pingCommand);
+            p = r.exec(pingCommand);
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
             // 逐行检查输出,计算类似出现=23ms TTL=62字样的次数
@@ -104,8 +105,8 @@ public class PingThread extends Thread {
                     break;
                 }
             }
-            // 如果出现类似=23ms TTL=62这样的字样,出现的次数=测试次数则返回真
-            return connectedCount == pingTimes? true : false;
+            // 如果出现类似=23ms TTL=62这样的字样则返回真
+            return connectedCount > 0;
         } catch (Exception ex) {
             HostInterfaceManager.getHostApplicationItf().addlog("ping ex:"+ex.getMessage());
             return false;
@@ -115,8 +116,14 @@ public class PingThread extends Thread {
                 if (in != null) {
                     in.close();
                 }
+                if (p != null) {
+                    p.getErrorStream().close();
+                }
             } catch (IOException e) {
                 HostInterfaceManager.getHostApplicationItf().addlog("in.close() ex:"+e.getMessage());
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
      }
@@ -126,7 +133,7 @@ public class PingThread extends Thread {
         super.run();
 
         // The boolean result is discarded; the measured time lives only in PingUtil.pingIceServer.
-        ping(getIPOnly(iceServer.getUri()), 3, PING_TIMEOUT);
+        ping(getIPOnly(iceServer.getUri()), 3, (PING_TIMEOUT + 999) / 1000);
 
     }
 }
