@@ -103,9 +103,9 @@ public class PingUtil {
 
         if (PreferenceUtil.getInstance().getString("qzzf", "0").equals("0")) {
             for (PingIceServerBean t : temp) {
-                // Every "turn" in the URI is replaced, e.g. "turn:host:3478" becomes
+                // Only the first "turn:" in the URI is replaced, e.g. "turn:host:3478" becomes
                 // "stun:host:3478".
-                IceServer iceServer = new IceServer(t.getIceServer().getUri().replace("turn", "stun"), username, password);
+                IceServer iceServer = new IceServer(t.getIceServer().getUri().replaceFirst("turn:", "stun:"), username, password);
                 result.add(iceServer);
             }
         }
