@@ -23,8 +23,8 @@ public class ConversationMethod {
     private static UploadFileResult fileURLBean;
     private static VoiceInfo voiceInfo;
     /**
-     * Every send method fills this one instance and passes it to uploadComplete, so the listener
-     * gets the same object each time.
+     * Each send method fills its own MsgInfo instance and passes it to uploadComplete, so the
+     * listener gets a separate object for each message.
      */
     static MsgInfo msg = new MsgInfo();
 
@@ -37,6 +37,7 @@ public class ConversationMethod {
      * @param uploadListener 监听回调
      */
     public static void sendFile(long uid, String token, File file, Conversation.sendMsgListener uploadListener) {
+        MsgInfo msg = new MsgInfo();
 
         ResultCallback send_file = new ResultCallback() {
             @Override
@@ -101,6 +102,7 @@ public class ConversationMethod {
      * @param uploadListener 上传回调
      */
     public static void sendPhoto(long uid, String token, Bitmap bitmap, Conversation.sendMsgListener uploadListener) {
+        MsgInfo msg = new MsgInfo();
 
         ResultCallback send_pic_msg = new ResultCallback() {
             @Override
@@ -159,6 +161,7 @@ public class ConversationMethod {
      * @param uploadListener 上传回调
      */
     public static void sendText(long uid, String token, String str, Conversation.sendMsgListener uploadListener) {
+        MsgInfo msg = new MsgInfo();
         msg.setMsg_content(str);
         msg.setMsg_type(1);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -199,6 +202,7 @@ public class ConversationMethod {
      * @param uploadListener 上传回调
      */
     public static void sendVoice(long uid, String token, File file, int time, Conversation.sendMsgListener uploadListener) {
+        MsgInfo msg = new MsgInfo();
 
         ResultCallback send_voice = new ResultCallback() {
             @Override
