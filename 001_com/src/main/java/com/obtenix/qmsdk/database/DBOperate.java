@@ -198,6 +198,7 @@ public class DBOperate {
 				remoteTimer.setName(name);
 				arrayList.add(remoteTimer);
 			}
+			query.close();
 			return arrayList;
 		}else {
 			return null;
@@ -221,6 +222,7 @@ public class DBOperate {
 		} else {
 			updateContactById(context,identity, contactid, portraitfile);
 		}
+		c.close();
 	}
 
 	/*
