@@ -143,6 +143,7 @@ public abstract class ResultHandler extends Handler {
                     if (url != null && url.equals("/app/user/retrieveiceserver")) {
                         if (data == null) {
                             processError(1000);
+                            break;
                         } else {
                             IceServerInfo iceserver = (IceServerInfo) JsonUtils.jsonToBean(data, IceServerInfo.class);
                             LinkedList<IceServer> ices = iceserver.getIceServers();
@@ -358,9 +359,9 @@ public abstract class ResultHandler extends Handler {
             @Override
             public void onError(int errCode) {
                 retryLoginEndTime = System.currentTimeMillis();
-                // Only the owner hears about an init session failure. The other parked requests
-                // stay queued.
-                owner.onError(errCode);
+                // Every parked request, the owner included, hears about an init session failure,
+                // and the queue is cleared.
+                final_loginHandler.onError(errCode);
             }
 
             @Override
@@ -411,8 +412,8 @@ public abstract class ResultHandler extends Handler {
             }
         };
 
-        // Without both identity and password no login is tried. The owner gets 4, the same code as
-        // the user-missing reply, and the re-login is marked finished.
+        // Without both identity and password no login is tried. Every parked request gets 4, the
+        // same code as the user-missing reply, and the re-login is marked finished.
         if (!PreferenceUtil.getInstance().getIdentity().isEmpty()
                 && !PreferenceUtil.getInstance().getPassword().isEmpty()) {
             init_sessionHandler.initSession();
@@ -420,7 +421,7 @@ public abstract class ResultHandler extends Handler {
             retryLoginEndTime = System.currentTimeMillis();
             HostInterfaceManager.getHostApplicationItf().addlog(
                     "user info not exist!");
-            owner.onError(4); // 用户不存在
+            final_loginHandler.onError(4); // 用户不存在
         }
 
     }
