@@ -41,7 +41,7 @@ public class Connection {
     /**
      * 日志
      */
-    private ArrayList<String> history = null;
+    private ArrayList<String> history = new ArrayList<String>();
 
     /**
      * MQTT Android 客户端
