@@ -245,10 +245,11 @@ public class MqttUtil {
             }
 
             HostInterfaceManager.getHostApplicationItf().addlog("reconnectTimer start");
-            reconnectTimer = new Timer();
+            final Timer timer = new Timer();
+            reconnectTimer = timer;
             // Runs immediately and then every second until cancelled, either when the network is
             // closed or once connected.
-            reconnectTimer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -256,12 +257,12 @@ public class MqttUtil {
                         // With no network the timer stops itself. A later startReconnect call is
                         // needed to resume.
                         if (network_status == NETWORK_STATUS_CLOSE) {
-                            cancelReconnect();
+                            cancelReconnect(timer);
                             return;
                         }
 
                         if (inst.isConnected()) {
-                            cancelReconnect();
+                            cancelReconnect(timer);
                             return;
                         }
 
@@ -411,6 +412,13 @@ public class MqttUtil {
             } catch (Exception e) {
                 HostInterfaceManager.getHostApplicationItf().addlog("c.getClient().disconnect():error:" + e.getMessage());
             }
+            try {
+                if (this.c != null) {
+                    this.c.getClient().unregisterResources();
+                }
+            } catch (Exception e) {
+                HostInterfaceManager.getHostApplicationItf().addlog("c.getClient().unregisterResources():error:" + e.getMessage());
+            }
             String ip = App.getInst().getUserMe().getMqtt_rsa_server_ip();
             int port = App.getInst().getUserMe().getMqtt_rsa_port();
             String url = "ssl://" + ip + ":" + port;
@@ -423,15 +431,15 @@ public class MqttUtil {
             this.changeConnectionStatus(Connection.ConnectionStatus.CONNECTING);
             // connect client
             MqttConnectOptions options = new MqttConnectOptions();
+            InputStream ins = null;
             try {
-                InputStream ins = null;
                 if (sslUseAssert) {
                     ins = QMCoreApi.ctx.getAssets().open("nginx.crt.bks");
                 } else {
                     File file = new File(context.getFilesDir().getAbsolutePath() + "/ssl/nginx.crt.bks");
                     if (!file.exists()) {
                         android.util.Log.e("sub", "sslfile no exists");
-                        return;
+                        throw new IOException("sslfile no exists");
                     }
                     ins = new FileInputStream(file);
                 }
@@ -451,7 +459,16 @@ public class MqttUtil {
                     sslUseAssert = true;
                     DumpExceptionUtil.DumpToLog(ex);
                 }
+                this.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
                 return;
+            } finally {
+                if (ins != null) {
+                    try {
+                        ins.close();
+                    } catch (IOException e) {
+                        DumpExceptionUtil.DumpToLog(e);
+                    }
+                }
             }
 
             // true:清除之前离线发送的消息
@@ -538,6 +555,7 @@ public class MqttUtil {
      */
     public void publish(String topic, String message) {
 
+        boolean reconnect = false;
         this.lock.lock();
         try {
             if (this.c != null && this.c.isConnected()) {
@@ -552,11 +570,13 @@ public class MqttUtil {
                 }
 
             } else {
-                startReconnect(false);
+                reconnect = true;
             }
         } finally {
             this.lock.unlock();
         }
+        if (reconnect)
+            startReconnect(false);
     }
 
     //订阅主题
@@ -655,10 +675,11 @@ public class MqttUtil {
      * getInstance call therefore builds a fresh one.
      */
     public void finish() {
+        Timer timer = reconnectTimer;
+        if (timer != null)
+            cancelReconnect(timer);
         this.lock.lock();
         try {
-            if (reconnectTimer != null)
-                cancelReconnect();
             this.topicLst.clear();
             MqttUtil.mqtt_start = MqttUtil.MQTT_CLOSED;
             if (this.c != null) {
@@ -685,7 +706,7 @@ public class MqttUtil {
 
             try {
                 c.getClient().disconnect(null, new ActionListener(ActionListener.Action.DISCONNECT, this.getClientId()));
-                this.c.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTING);
+                this.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTING);
             } catch (Exception e) {
                 HostInterfaceManager.getHostApplicationItf().addlog("mdis fail:" + e.getMessage());
             }
@@ -743,6 +764,14 @@ public class MqttUtil {
     private static void cancelReconnect() {
         reconnectTimer.cancel();
         reconnectTimer = null;
+    }
+
+    private static void cancelReconnect(Timer timer) {
+        synchronized (startLock) {
+            timer.cancel();
+            if (reconnectTimer == timer)
+                reconnectTimer = null;
+        }
     }
 
 
