@@ -26,6 +26,9 @@ public class C2CMessageUtil {
     public static void sendmsgbyid(final String topic, final Notification notification) {
         sendLock.lock();
         try {
+            if (null == App.getInst().getUserMe()) {
+                return;
+            }
             notification.setSenderUid(App.getInst().getUserMe().getId());
             notification.setSerialno(++serialno);
             HostInterfaceManager.getHostApplicationItf().addlog("p:" + notification.getNotify_type() + ":" + topic);
