@@ -89,6 +89,8 @@ public class Utilities {
                     formBody = new FormBody.Builder().add(key, CipherUtil.makeAESBlock(str, App.getInst().getKey(), App.getInst().getIv())).build();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendMessage(1000, null, handler);
+                    return;
                 }
             }
             if (null != handler) {
@@ -160,6 +162,7 @@ public class Utilities {
                         sendMessage(response.code(), result, resultHandler);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendMessage(1000, null, resultHandler);
                     }
 
                 }
@@ -221,6 +224,7 @@ public class Utilities {
                         sendMessage(response.code(), result, resultHandler);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendMessage(1000, null, resultHandler);
                     }
 
                 }
@@ -260,6 +264,7 @@ public class Utilities {
                     msg.obj = fd;
                     handler_local.sendMessage(msg);
                 } else {
+                    response.body().close();
                     Message msg = new Message();
                     msg.obj = null;
                     handler_local.sendMessage(msg);
@@ -349,7 +354,7 @@ public class Utilities {
 
     public static String saveBitmapFile(Bitmap bitmap) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        String fileName = formatter.format(new Date());
+        String fileName = formatter.format(new Date()) + System.nanoTime();
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + QMCoreApi.parentFileName + "/uploadtemp" +
                 File.separator + fileName + ".jpg");
         //创建文件夹
@@ -360,9 +365,12 @@ public class Utilities {
         try {
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -413,9 +421,14 @@ public class Utilities {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                Result result = (Result) JsonUtils.jsonToBean(response.body().string(), Result.class);
-                msg.obj = result;
-                msg.what = response.code();
+                try {
+                    Result result = (Result) JsonUtils.jsonToBean(response.body().string(), Result.class);
+                    msg.obj = result;
+                    msg.what = response.code();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    msg.obj = "";
+                }
                 localhandler.sendMessage(msg);
             }
         });
