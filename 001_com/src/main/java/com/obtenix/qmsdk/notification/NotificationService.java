@@ -77,6 +77,8 @@ public class NotificationService {
 	 * class name. A different class for the same type is added, and both will run.
 	 */
 	public void addNotificationProcessor(int notificationType,NotificationProcessItf processor){
+		notifyLock.lock();
+		try {
 		for(NotificationItem item:notifyLst)
 		{
 			if(item.notificationType==notificationType&&item.processor.getClass().getName().equals(processor.getClass().getName()))
@@ -88,6 +90,9 @@ public class NotificationService {
 		item.processor = processor;
 		
 		notifyLst.add(item);
+		} finally {
+			notifyLock.unlock();
+		}
 	}
 	
 	/**
