@@ -13,7 +13,7 @@ public class StuckHeartBeat implements NotificationProcessItf {
 		// through setDev_state, so when both are present the rotation write comes last. Nothing
 		// happens while CallUtils has no instance.
 		CallHeartNotification notification = (CallHeartNotification) JsonUtils.jsonToBean(msg, CallHeartNotification.class);
-		if (CallUtils.getInst()!=null) {
+		if (notification != null && CallUtils.getInst()!=null) {
 			CallUtils.setiHeartNum(notification.getSenderUid(), 0);
 			if (notification.getDev_status()!=null) {
 				CallUtils.getInst().setDev_state(notification.getSenderUid(), notification.getDev_status());
