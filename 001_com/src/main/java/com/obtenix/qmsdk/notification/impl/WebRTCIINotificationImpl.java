@@ -126,6 +126,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
             }
 
             HostInterfaceManager.getHostApplicationItf().addlog("rev:"+type+":"+json.optString("groupId")+":"+CallUtils.getInst().getGroupId());
+            boolean groupIdFromOffer = false;
 
             if (CallUtils.getInst().getGroupId().length()>0){
                 if (json.optString("groupId").length()>0 && !json.optString("groupId").equals(CallUtils.getInst().getGroupId())) {
@@ -145,6 +146,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
             }else {
                 if (!json.optString("groupId").equals("")&&type.equals("offer")) {
                     CallUtils.getInst().setGroupId(json.optString("groupId"));
+                    groupIdFromOffer = true;
                 }
             }
             if (type.equals("offer")){
@@ -182,6 +184,8 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                 //非服务呼叫时，好友标志低6位为50视为黑名单
                 if ((servicecall==null || servicecall.equals("")) && info !=null && (info.getFriend_flag() & 0x3f) == 50){
                     HostInterfaceManager.getHostApplicationItf().addlog("black_list call");
+                    if (groupIdFromOffer)
+                        CallUtils.getInst().setGroupId("");
                     return;
                 }
 
