@@ -77,10 +77,10 @@ public class MainActivity extends DLBasePluginActivity {
 
 	Handler delayedHandler;
 	/**
-	 * Generation counter. Each blank or wake request and each toggleBlackScreen call increments
-	 * it, and a delayed message runs only if its what still equals it.
+	 * Generation counter. Each blank or wake request, each toggleBlackScreen call and onDestroy
+	 * increment it, and a delayed message or pending blank runs only if its value still equals it.
 	 */
-	int toggleToken = 0;
+	volatile int toggleToken = 0;
 	/**
 	 * Shared between blanking and waking: the state recorded when the screen goes dark decides how
 	 * it is restored. A savedBrightness of 0 counts as unknown.
@@ -166,7 +166,9 @@ public class MainActivity extends DLBasePluginActivity {
 
 						// The owner may not be attached yet, so a background thread polls every
 						// 100 ms until it is. It then changes brightness and switches fragment on
-						// the owner's UI thread. Interrupts are logged and polling continues.
+						// the owner's UI thread. Polling stops on interrupt or once toggleToken
+						// changes.
+						final int token = toggleToken;
 						new Thread(new Runnable() {
 							@Override
 							public void run()
@@ -174,6 +176,8 @@ public class MainActivity extends DLBasePluginActivity {
 								// wait until the fragment owner is attached
 								while (FragmentController.getInstance().getOwner() == null)
 								{
+									if (token != toggleToken)
+										return;
 									try
 									{
 										Thread.sleep(100);
@@ -181,6 +185,7 @@ public class MainActivity extends DLBasePluginActivity {
 									catch (InterruptedException e)
 									{
 										e.printStackTrace();
+										return;
 									}
 								}
 								FragmentController.getInstance().getOwner().runOnUiThread(new Runnable() {
@@ -475,9 +480,10 @@ public class MainActivity extends DLBasePluginActivity {
 		// instance's handler.
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("blackfragmentHandler", blackFragmentHandler);
 
-		// Runs on every initActivity call and seeds wasAutoBrightness and savedBrightness before
-		// any blank request arrives.
-		initBrightness();
+		// Runs on every initActivity call unless the black fragment is showing, and seeds
+		// wasAutoBrightness and savedBrightness before any blank request arrives.
+		if (!BlackFragment.class.getName().equals(FragmentController.getInstance().currentTag))
+			initBrightness();
 	}
 
 	/**
@@ -709,7 +715,7 @@ public class MainActivity extends DLBasePluginActivity {
 
 	/**
 	 * Called only in device mode, from the once-per-instance block of initActivity. Receivers go
-	 * to the application context, so they are not tied to this activity's lifecycle.
+	 * to the application context and are unregistered in onDestroy.
 	 */
 	private void registerReceivers(){
 		// usbdev takes precedence over fyusbdev, so at most one USB manager is initialised.
@@ -718,7 +724,7 @@ public class MainActivity extends DLBasePluginActivity {
 			IntentFilter usbs = new IntentFilter();
 			usbs.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
 			usbs.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED);
-			UsbReceiver usbReceiver = new UsbReceiver();
+			usbReceiver = new UsbReceiver();
 			HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(usbReceiver, usbs);
 			UsbConnectManager.getInstance().openUsb();
 		}
@@ -727,7 +733,7 @@ public class MainActivity extends DLBasePluginActivity {
 			IntentFilter usbs = new IntentFilter();
 			usbs.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
 			usbs.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED);
-			UsbReceiver usbReceiver = new UsbReceiver();
+			usbReceiver = new UsbReceiver();
 			HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(usbReceiver, usbs);
 			UsbSerialController.getInstance().openUsbSerial();
 		}
@@ -830,6 +836,7 @@ public class MainActivity extends DLBasePluginActivity {
 	}
 
 	private DeskIntentReceiver changeFragmentReceiver;
+	private UsbReceiver usbReceiver;
 	private int backPressCount = 0;
 
 	@Override
@@ -903,12 +910,23 @@ public class MainActivity extends DLBasePluginActivity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		toggleToken++;
 		Log.d("sub", "mainactivity:onDestroy");
 		HostInterfaceManager.getHostApplicationItf().addlog("main onDestroy");
-		if (PluginCommon.start_mode.equals("obtenix.device"))
+		if ("obtenix.device".equals(PluginCommon.start_mode))
 		{
 			//释放唤醒
 			HostInterfaceManager.getHostApplicationItf().hostMethod("releaseWakeUp", "", null);
+		}
+		if (usbReceiver != null)
+		{
+			HostInterfaceManager.getHostApplicationItf().getApplication().unregisterReceiver(usbReceiver);
+			usbReceiver = null;
+		}
+		if (changeFragmentReceiver != null)
+		{
+			HostInterfaceManager.getHostApplicationItf().getApplication().unregisterReceiver(changeFragmentReceiver);
+			changeFragmentReceiver = null;
 		}
 		// Dropping main_that lets the next instance run the full setup in initActivity.
 		HostInterfaceManager.getHostApplicationItf().removeActivity(that);
