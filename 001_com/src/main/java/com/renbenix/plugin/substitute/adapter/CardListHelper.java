@@ -381,7 +381,7 @@ public class CardListHelper extends PagerAdapter {
                     // Same test as the share and alarm buttons: the friend has my phone number, or
                     // flag bit 0x40 is set, or it is an agency service. Passing it opens the full
                     // menu, otherwise the reduced one.
-                    if (selectedFriend.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
+                    if (TextUtils.equals(selectedFriend.getUser_tel(), HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
                             || (selectedFriend.getFriend_flag() & 0x40) > 0
                             || CommonUtils.isAgencyService(selectedFriend)) {
                         if (selfSheet != null) {
@@ -402,7 +402,7 @@ public class CardListHelper extends PagerAdapter {
                     currentFriend = friends.get(position);
                     // This is the inverse of the menu test. Friends who fail it get a toast, and
                     // "curfriend" is not updated.
-                    if (!currentFriend.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) &&
+                    if (!TextUtils.equals(currentFriend.getUser_tel(), HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) &&
                             (currentFriend.getFriend_flag() & 0x40) == 0 && !CommonUtils.isAgencyService(currentFriend)) {
                         HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.not_admin_can_not_setting_alarm_clock));
                         return;
