@@ -492,6 +492,8 @@ public class HistoryAdapter extends BaseAdapter {
                         });
                         tv_txt.setText(voiceInfo.getTime() + "\"");
                     } catch (Exception e) {
+                        convertView.setOnClickListener(null);
+                        tv_txt.setText("");
                     }
                 }
 
@@ -535,6 +537,10 @@ public class HistoryAdapter extends BaseAdapter {
                     voiceInfo = (VoiceInfo) JsonUtils
                             .jsonToBean(msg_content, VoiceInfo.class);
                 } catch (Exception e) {
+                    convertView.setOnClickListener(null);
+                    tv_txt.setText("");
+                    AvatarImageLoader.loadUserPhoto(civ_headphoto, HostInterfaceManager.getHostApplicationItf()
+                            .get_me());
                     return convertView;
                 }
                 convertView.setOnClickListener(new View.OnClickListener() {
