@@ -762,7 +762,7 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
      * video. This requires currentVideoBean to be set whenever video differs from it.
      */
     private void changeFocusedVideo(FriendVideoBean video) {
-        if (video == null || video == currentVideoBean) {
+        if (video == null || currentVideoBean == null || video == currentVideoBean) {
             Log.e("sub", "curbg==" + currentVideoBean + ",changeFV=," + video);
             return;
         }
@@ -862,6 +862,7 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
             if (recordService != null && recordService.isRunning()) {
                 recordService.stopRecord();
                 getOwner().unbindService(recordConnection);
+                recorderBound = false;
             }
             HostInterfaceManager.getHostApplicationItf().uploadRecordVideo();
         }
@@ -881,6 +882,7 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
     };
 
     private RecordService recordService;
+    private boolean recorderBound = false;
 
     /**
      * True only when the global "isAudioCall" value is the string "1".
@@ -911,7 +913,7 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
             }
             // In device mode RecordService records at 640x480 first. When the projection cannot be
             // obtained or startRecord fails, QMCoreApi records instead.
-            if (PluginCommon.start_mode.equals("obtenix.device")) {
+            if (PluginCommon.start_mode.equals("obtenix.device") && recordService != null) {
                 recordService.setConfig(640, 480, 1, path);
                 if (startRecordWithProjection(resultCode, intent)) {
                     return;
@@ -1904,6 +1906,8 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
             @Override
             public void onClick(View v) {
                 if (QMCoreApi.judgeFunction("amhg")) {
+                    if (currentVideoBean == null)
+                        return;
                     ChangeYuYinNotification notify = new ChangeYuYinNotification();
                     notify.setNotify_type(16);
                     notify.setSenderUid(HostInterfaceManager.getHostApplicationItf().get_me().getId());
@@ -2981,6 +2985,10 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
     public void onDestroy() {
         super.onDestroy();
         Log.d("sub", "Call onDestroy");
+        if (recorderBound) {
+            getOwner().unbindService(recordConnection);
+            recorderBound = false;
+        }
     }
 
     @Override
@@ -3042,10 +3050,10 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
     @Override
     public void onShow() {
         super.onShow();
-        if (QMCoreApi.judgeFunction("screenrecording")) {
+        if (QMCoreApi.judgeFunction("screenrecording") && !recorderBound) {
             HostInterfaceManager.getHostApplicationItf().addlog("connect recorder");
             Intent intent = new Intent(getOwner(), RecordService.class);
-            getOwner().bindService(intent, recordConnection, Context.BIND_AUTO_CREATE);
+            recorderBound = getOwner().bindService(intent, recordConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -3173,8 +3181,8 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
 
                     @Override
                     public int compare(EmergentCallBean lhs, EmergentCallBean rhs) {
-                        // Positions are compared as strings, so 1, 2, 10 sort as 1, 10, 2.
-                        return String.valueOf(lhs.getPostion()).compareTo(String.valueOf(rhs.getPostion()));
+                        // Positions are compared as numbers, so 1, 2, 10 sort as 1, 2, 10.
+                        return Long.valueOf(String.valueOf(lhs.getPostion())).compareTo(Long.valueOf(String.valueOf(rhs.getPostion())));
                     }
                 });
                 if (friendlist != null) {
