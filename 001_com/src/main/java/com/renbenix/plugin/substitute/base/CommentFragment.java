@@ -144,7 +144,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 // Removes the character just before the cursor through the selection end, so a
                 // single character typed at the cursor is dropped.
                 sb.delete(selStart - 1, selEnd);
-                int tempSelection = selStart;
+                int tempSelection = selStart - 1;
                 // setText fires this watcher again, and that pass updates the counter once the
                 // text is within the limit.
                 commentInput.setText(sb);
