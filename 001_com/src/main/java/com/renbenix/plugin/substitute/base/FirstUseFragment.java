@@ -240,9 +240,10 @@ public class FirstUseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the bitmap of the static first-use image when the fragment is destroyed.
+        // Clears the static first-use image when the fragment is destroyed; its bitmap comes from
+        // the shared resource cache and is left to the system.
         if (firstUseImage != null) {
-            recycleImageView(firstUseImage);
+            firstUseImage.setImageDrawable(null);
         }
     }
 
