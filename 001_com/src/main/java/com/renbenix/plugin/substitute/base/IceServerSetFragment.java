@@ -95,7 +95,7 @@ public class IceServerSetFragment extends BaseFragment {
                     FragmentController.getInstance().chgFragment("back");
                     break;
                 case R.id.btn_ok:
-                    if (uriEdit.getText().toString().equals("")) {
+                    if (uriEdit.getText().toString().trim().equals("")) {
                         HostInterfaceManager.getHostApplicationItf().toast("请输入URI!");
                         return;
                     }
