@@ -48,6 +48,7 @@ public class LoadingFragment extends BaseFragment implements Runnable {
         postHandler.postDelayed(this, 1000);
         // Reset before the first tick so each inflation counts from zero.
         currentCount = 0;
+        timeoutHandler.removeMessages(0);
         timeoutHandler.sendEmptyMessageDelayed(0, 1000);
         return rootView;
     }
@@ -55,8 +56,9 @@ public class LoadingFragment extends BaseFragment implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the tick messages are removed here.
+        // The tick messages and the pending icon start are removed here.
         timeoutHandler.removeMessages(0);
+        postHandler.removeCallbacks(this);
     }
 
     // Ticks once a second and gives up after about 30 seconds
