@@ -355,7 +355,7 @@ public class MasterHistoryFragment extends FriendBaseFragment {
         // History is read from a database named after the user's identity plus ".db", keyed by the
         // friend id as a string.
         List<VideoHistory> history_list = HostInterfaceManager.getHostApplicationItf().getHistoryById(getOwner(), PreferenceUtil.getInstance().getIdentity() + ".db", "" + friendInfo.getFriend_id());
-        Date old = new Date();
+        Date old = null;
         for (int i = 0; i < history_list.size(); i++) {
             VideoHistory vh = history_list.get(i);
 
@@ -364,7 +364,7 @@ public class MasterHistoryFragment extends FriendBaseFragment {
                 Date d = format.parse(vh.getTime());
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
                 // insert a date separator entry whenever the day changes
-                if (!format1.format(d).equalsIgnoreCase(format1.format(old))) {
+                if (old == null || !format1.format(d).equalsIgnoreCase(format1.format(old))) {
                     // A separator is a synthetic VideoHistory with msg_type 2, whose time holds
                     // the display-formatted date instead of a timestamp.
                     VideoHistory t = new VideoHistory();
