@@ -81,6 +81,8 @@ public class ModifyUserNameFragment extends BaseFragment implements View.OnClick
 
     public void modifyContact() {
 
+        final UserInfo previousUser = HostInterfaceManager.getHostApplicationItf().get_me();
+        final String previousName = previousUser == null ? null : previousUser.getUser_name();
         ResultCallback callback = new ResultCallback() {
             @Override
             public void processMessage(String json) {
@@ -89,8 +91,8 @@ public class ModifyUserNameFragment extends BaseFragment implements View.OnClick
                 if (isFinished()) {
                     return;
                 }
-                // The local name is set from the edit text as typed, without trimming.
-                HostInterfaceManager.getHostApplicationItf().get_me().setUser_name(newNameEdit.getText().toString());
+                // The local name is set from the trimmed edit text, matching what was sent.
+                HostInterfaceManager.getHostApplicationItf().get_me().setUser_name(newNameEdit.getText().toString().trim());
                 // Pops the top fragment, then steps back.
                 FragmentSwitcher.popFragment();
                 FragmentController.getInstance().chgFragment("back");
@@ -98,7 +100,10 @@ public class ModifyUserNameFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(int code) {
-                // The name already set on the local user before the request is not reverted here.
+                // The name set on the local user before the request is reverted here.
+                if (previousUser != null) {
+                    previousUser.setUser_name(previousName);
+                }
                 FragmentSwitcher.popFragment();
             }
         };
