@@ -1,5 +1,6 @@
 package com.renbenix.plugin.substitute.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,7 +148,11 @@ public class WebShowFragment extends BaseFragment {
 
 			// Links with other schemes are handed to the system
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this scheme; the link is ignored.
+			}
 			return true;
 		}
 	}
