@@ -348,8 +348,13 @@ public class BluetoothConnectManager {
 				retryCount = 0;
                 HostInterfaceManager.getHostApplicationItf().addlog("close ble");
 
+				// State 2 keeps reconnect() from starting another attempt while the worker runs.
+				bluetoothLink.setConnectionState(2);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
 				bluetoothLink.disableBluetooth();
-				// This polls once a second for up to 11 s, sleeping on the calling thread. If the
+				// This polls once a second for up to 11 s, sleeping on a worker thread. If the
 				// adapter never turns off, it still goes on to reopen.
 				for(int i=0;i<11;i++){
 					try {
@@ -371,6 +376,8 @@ public class BluetoothConnectManager {
                 HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.auto_close_bluetooth_failed));
 
 				openBleAndConnect(deviceAddress);
+					}
+				}).start();
 			} else {
 
 				//不已断开蓝牙就不再开启
@@ -541,6 +548,12 @@ public class BluetoothConnectManager {
 	}
 
 	public void destroy() {
+		if (reconnectHandler != null) {
+			reconnectHandler.removeCallbacksAndMessages(null);
+		}
+		if (closeHandler != null) {
+			closeHandler.removeCallbacksAndMessages(null);
+		}
 		try {
 			// Errors from release or disconnect are only printed, so the map entry is always
 			// removed.
