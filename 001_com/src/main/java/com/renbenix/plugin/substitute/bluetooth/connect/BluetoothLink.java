@@ -263,13 +263,14 @@ public class BluetoothLink {
 
     public boolean writeData(String data, boolean withResponse) {
         BluetoothGattCharacteristic ch = writeChar;
-        if (gatt == null || ch == null) {
+        BluetoothGatt g = gatt;
+        if (g == null || ch == null) {
             return false;
         }
         ch.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                 : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         ch.setValue(data.getBytes(StandardCharsets.ISO_8859_1));
-        return gatt.writeCharacteristic(ch);
+        return g.writeCharacteristic(ch);
     }
 
     /** Tells the connection handler of the screens (BluetoothConnHandler): 0 connected, 13 connection lost. */
