@@ -169,7 +169,7 @@ public class CommonUtils {
     /** Size of a centred panel with the 720x1280 reference shape: 0 = width, 1 = height. */
     public static int getScaleWOrH(int which) {
         DisplayMetrics dm = app().getResources().getDisplayMetrics();
-        int height = dm.heightPixels;
+        int height = Math.min(dm.heightPixels, dm.widthPixels * 1280 / 720);
         int width = Math.min(dm.widthPixels, height * 720 / 1280);
         return which == 0 ? width : height;
     }
@@ -461,7 +461,7 @@ public class CommonUtils {
 
     /** Uploads the call records waiting under "tempvideohistory"; they are dropped once sent. */
     public static void uploadVideoHistory() {
-        String pending = PreferenceUtil.getInstance().getString("tempvideohistory", "");
+        final String pending = PreferenceUtil.getInstance().getString("tempvideohistory", "");
         List<VideoCallRecordInfo> list = JsonUtils.jsonToList(pending, new TypeToken<List<VideoCallRecordInfo>>() {
         }.getType());
         if (list == null || list.isEmpty()) {
@@ -470,7 +470,9 @@ public class CommonUtils {
         ResultCallback callback = new ResultCallback() {
             @Override
             public void processMessage(String s) {
-                PreferenceUtil.getInstance().setString("tempvideohistory", "");
+                if (pending.equals(PreferenceUtil.getInstance().getString("tempvideohistory", ""))) {
+                    PreferenceUtil.getInstance().setString("tempvideohistory", "");
+                }
             }
 
             @Override
