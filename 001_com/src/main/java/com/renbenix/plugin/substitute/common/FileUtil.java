@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.renbenix.plugincommon.HostInterfaceManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,19 +50,26 @@ public final class FileUtil {
         try {
             final File oldFile = new File(oldPath);
             if (oldFile.exists()) { // 文件存在时
-                final InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                final FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                int byteread = 0;
-                // read returns -1 at end of stream. Each chunk writes only the byteread bytes
-                // actually filled.
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                InputStream inStream = null;
+                FileOutputStream fs = null;
+                try {
+                    inStream = new FileInputStream(oldPath); // 读入原文件
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1024];
+                    int byteread = 0;
+                    // read returns -1 at end of stream. Each chunk writes only the byteread bytes
+                    // actually filled.
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
+                    fs.flush();
+                    fs.close();
+                    inStream.close();
+                    returnResult = true;
+                } finally {
+                    closeQuietly(fs);
+                    closeQuietly(inStream);
                 }
-                fs.flush();
-                fs.close();
-                inStream.close();
-                returnResult = true;
             }
         } catch (final Exception e) {
             returnResult = false;
@@ -95,18 +103,25 @@ public final class FileUtil {
                 }
 
                 if (temp.isFile()) {
-                    final FileInputStream input = new FileInputStream(
-                            temp);
-                    final FileOutputStream output = new FileOutputStream(
-                            newPath + "/" + (temp.getName()).toString());
-                    byte[] b = new byte[1024 * 5];
-                    int len = 0;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    FileInputStream input = null;
+                    FileOutputStream output = null;
+                    try {
+                        input = new FileInputStream(
+                                temp);
+                        output = new FileOutputStream(
+                                newPath + "/" + (temp.getName()).toString());
+                        byte[] b = new byte[1024 * 5];
+                        int len = 0;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
+                        output.close();
+                        input.close();
+                    } finally {
+                        closeQuietly(output);
+                        closeQuietly(input);
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) { // 如果是子文件夹
                     // The recursive result is not checked, so this call returns true even if
@@ -175,16 +190,19 @@ public final class FileUtil {
 
         // With no matching row, no thumbnail is produced and the result is null.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         cursor.moveToFirst();
         final String videoId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID)); // image id in image table.s
 
         Log.v("file", "videoId = " + videoId);
+        cursor.close();
         if (videoId == null) {
             return null;
         }
-        cursor.close();
         final long videoIdLong = Long.parseLong(videoId);
         // The mini thumbnail is decoded as ARGB_8888 with dithering off.
         final Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
@@ -212,6 +230,15 @@ public final class FileUtil {
         final File saveFile = new File(fileName);
         if (!saveFile.exists()) {
             saveFile.mkdirs();
+        }
+    }
+
+    private static void closeQuietly(final Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (final Exception ignored) {
+            }
         }
     }
 
