@@ -14,6 +14,11 @@ public class GestureManager {
 
     private GestureDetector.OnGestureListener onGestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
+        public boolean onDown(final MotionEvent e) {
+            return true;
+        }
+
+        @Override
         public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX,
                 final float velocityY) {
             final float x = e2.getX() - e1.getX();
