@@ -23,7 +23,7 @@ public class HostMethodUtils {
             e.printStackTrace();
         }
         // A name reduced to "ok", in any case, maps to the obtenix string resource.
-        if (demoname.equalsIgnoreCase("ok")) {
+        if ("ok".equalsIgnoreCase(demoname)) {
             return ResourceStrings.getString(R.string.obtenix);
         }
         return demoname;
