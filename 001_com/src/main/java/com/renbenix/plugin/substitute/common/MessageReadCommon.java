@@ -138,12 +138,12 @@ public class MessageReadCommon {
                         // A release within 2000 ms of the press is a short press: the hold timer
                         // is cancelled and 6 is sent. After a longer hold the timer has already
                         // sent 5, so the release sends nothing.
-                        if (System.currentTimeMillis() - lastKeyDownTime < 2000) {
-                            if (timerForKeyStatus != null) {
+                        synchronized (this) {
+                            if (System.currentTimeMillis() - lastKeyDownTime < 2000 && timerForKeyStatus != null) {
                                 timerForKeyStatus.cancel();
                                 timerForKeyStatus = null;
+                                sendMessage(6);
                             }
-                            sendMessage(6);
                         }
                         if (HostInterfaceManager.getHostApplicationItf().isBackground() && !CommonUtils.deskIsInstalled(FragmentController.getInstance().getOwner())) {
                             HostInterfaceManager.getHostApplicationItf().toForegrand();
@@ -156,21 +156,23 @@ public class MessageReadCommon {
                         if (!lastKeyStatus) {
                             lastKeyDownTime = System.currentTimeMillis();
                             lastKeyStatus = true;
-                            timerForKeyStatus = new Timer();
+                            final Timer keyTimer = new Timer();
+                            timerForKeyStatus = keyTimer;
                             // Runs once, 2000 ms after the press, if no release has cancelled it.
                             // It saves a type "7" record that uses the serial number as both ID
                             // and name, then sends 5.
                             timerForKeyStatus.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    if(timerForKeyStatus!=null) {
-                                        lastKeyStatus = false;
+                                    synchronized (MessageReadCommon.this) {
+                                    if(timerForKeyStatus==keyTimer) {
                                         timerForKeyStatus.cancel();
                                         timerForKeyStatus = null;
                                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         WDRecordBean bean = new WDRecordBean(PreferenceUtil.getInstance().getDevSN(), PreferenceUtil.getInstance().getDevSN(), "7", df.format(new Date()));
                                         uploadWDRecord(bean);
                                         sendMessage(5);
+                                    }
                                     }
                                 }
                             }, 2000);
@@ -185,9 +187,11 @@ public class MessageReadCommon {
                         byte usbDeviceTypeFlag = pa.body[15];
                         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("usbDeviceTypeFlag", (int) usbDeviceTypeFlag);
                         HostInterfaceManager.getHostApplicationItf().addlog("usbDeviceTypeFlag" + usbDeviceTypeFlag);
-                        if (FragmentController.getInstance() != null && FragmentController.getInstance().currentTag.equals(SubContactFragment.class.getName())) {
+                        if (FragmentController.getInstance() != null && SubContactFragment.class.getName().equals(FragmentController.getInstance().currentTag)) {
                             SubContactFragment scf = (SubContactFragment) FragmentController.getInstance().getFragmentByTag(SubContactFragment.class.getName());
-                            scf.showDeviceStates();
+                            if (scf != null) {
+                                scf.showDeviceStates();
+                            }
                         }
                         if (BluetoothConnectManager.getInstance().getConnectionState() != 7) {
                             BluetoothConnectManager.getInstance().setConnectionState(7);
@@ -342,21 +346,32 @@ public class MessageReadCommon {
         ETeditor.putString("wdlist", gson.toJson(mWDlist)).commit();
         WDRecordInfo mWDInfo = new WDRecordInfo();
         mWDInfo.setWdRecordList(mWDlist);
+        final List<WDRecordBean> sentList = mWDlist;
         ResultCallback callback = new ResultCallback() {
             @Override
             public void processMessage(String s) {
                 Log.e("sub", "uploadsuc=" + s);
                 try {
-                    // On success, whatever is under "wdlist" at callback time moves to
-                    // "uploaded_wdlist", including records added while the request was out. On
+                    // On success, the records this request sent move from "wdlist" to
+                    // "uploaded_wdlist"; records added while the request was out stay pending. On
                     // error nothing moves.
                     List<WDRecordBean> m = gson.fromJson(ETcache.getString("uploaded_wdlist", ""), historytype);
                     if (m == null) {
                         m = new ArrayList<>();
                     }
-                    m.addAll(gson.fromJson(ETcache.getString("wdlist", ""), historytype));
-                    ETeditor.putString("uploaded_wdlist", gson.toJson(m)).commit();
-                    ETeditor.putString("wdlist", "").commit();
+                    List<WDRecordBean> pending = gson.fromJson(ETcache.getString("wdlist", ""), historytype);
+                    if (pending != null) {
+                        for (WDRecordBean sent : sentList) {
+                            for (int k = 0; k < pending.size(); k++) {
+                                if (gson.toJson(pending.get(k)).equals(gson.toJson(sent))) {
+                                    m.add(pending.remove(k));
+                                    break;
+                                }
+                            }
+                        }
+                        ETeditor.putString("uploaded_wdlist", gson.toJson(m)).commit();
+                        ETeditor.putString("wdlist", pending.isEmpty() ? "" : gson.toJson(pending)).commit();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
