@@ -20,14 +20,14 @@ public class PhoneSensorManager {
             return;
         }
 
-        // The earlier listener is detached using this call's sensor type. If it was registered for
-        // another type, it stays registered with SensorManager.
-        if(mSensorListenerMap.get(listener.getClass().getName()) != null){
-            unRegSensor(listener.getClass(), type);
-        }
+        // The earlier listener of the same class is detached from every sensor it was registered for.
+        SensorEventListener oldListener = mSensorListenerMap.remove(listener.getClass().getName());
 
         Context context = HostInterfaceManager.getHostApplicationItf().getApplication();
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        if(oldListener != null){
+            sensorManager.unregisterListener(oldListener);
+        }
         // Returns null when the device lacks this sensor type. The listener is then not
         // registered, but it is still recorded in the map.
         Sensor sensor = sensorManager.getDefaultSensor(type);
