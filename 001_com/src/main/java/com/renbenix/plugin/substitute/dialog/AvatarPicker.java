@@ -24,6 +24,8 @@ import com.renbenix.util.JsonUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -109,11 +111,21 @@ public class AvatarPicker implements
 	 * Returns null when the stream cannot be opened.
 	 */
 	private Bitmap decodeUri(Uri uri) {
+		InputStream in = null;
 		try {
-			return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+			in = activity.getContentResolver().openInputStream(uri);
+			return BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	/**
@@ -190,7 +202,7 @@ public class AvatarPicker implements
 	/**
 	 * For request 0, an existing photoFile means the crop has finished, so the upload starts.
 	 * Otherwise this is an album pick, and the picked Uri becomes the crop input. resultCode is
-	 * not examined.
+	 * examined only for the camera request.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -218,6 +230,9 @@ public class AvatarPicker implements
 
 			/* 用相机取得后返回 */
 			try {
+				if (resultCode != Activity.RESULT_OK) {
+					break;
+				}
 				startCrop();
 			} catch (Exception e) {
 				e.printStackTrace();
