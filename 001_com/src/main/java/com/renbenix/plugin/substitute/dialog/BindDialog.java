@@ -67,8 +67,8 @@ public class BindDialog extends Dialog implements View.OnClickListener{
 		@Override
 		public void processMessage(String msg) {
 			FragmentSwitcher.popFragment();
-			// A reply that fails to parse is dropped without notice: no bind fields change, no
-			// logout is sent, and the dialog still closes.
+			// A reply that fails to parse shows the bind failure message: no logout is sent, and
+			// the dialog still closes.
 			try{
 		    	   QRBindResult mainResult = (QRBindResult) JsonUtils.jsonToBean(msg, QRBindResult.class);
 		    	   // Bind type 1 marks a code bind. submitSerial keeps this value instead of
@@ -82,7 +82,7 @@ public class BindDialog extends Dialog implements View.OnClickListener{
 		    	   HostInterfaceManager.getHostNetItf().c2s_cmd("/app/logout", null, null, null);
 
 			}catch (Exception e){
-
+				HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.bind_fail));
 			}
 
 			dismiss();
