@@ -144,8 +144,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
         initScale();
 
-        CommonUtils.hideAppBackBtn();
-
         // Sets isDialog to "1" in the host's global map before the screen saver window is set up.
         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("isDialog", "1");
         ScreenSaverWindow.init(ContextUtils.getApplicationContext());
@@ -160,9 +158,15 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        CommonUtils.hideAppBackBtn();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with the hideAppBackBtn call in onCreate.
+        // Pairs with the hideAppBackBtn call in onStart.
         CommonUtils.showAppBackBtn();
         CommonUtils.hideBottomUIMenu();
     }
