@@ -66,6 +66,8 @@ public class EmergencyDialog extends Dialog implements View.OnClickListener {
     //同一码两次都收到后，才将该码添加入list
     //第一次收到码2秒后，codeConfirmed才为true
     boolean codeConfirmed = false;
+    //每次重置后递增，旧的计时不再生效
+    volatile int codeRound = 0;
 
 
     /**
@@ -249,9 +251,9 @@ public class EmergencyDialog extends Dialog implements View.OnClickListener {
                         //如果已经添加了，则直接退出弹窗
                         if (toolList != null) {
                             for (EmergencyToolBean etl : toolList) {
-                                // Ids are compared with the trimmed code. A match shows the
+                                // Trimmed ids are compared with the trimmed code. A match shows the
                                 // already-added toast and closes the dialog without saving.
-                                if (etl.getId().equals(((String) msg.obj).trim())) {
+                                if (etl.getId().trim().equals(((String) msg.obj).trim())) {
                                     String tips = truncateCode((String) msg.obj) + ResourceStrings.getString(R.string.emergency_tools_already_add);
                                     if (tips.contains("紧急呼叫器")) {
                                         tips = tips.replace("紧急呼叫器", typeName);
@@ -282,6 +284,7 @@ public class EmergencyDialog extends Dialog implements View.OnClickListener {
                             // codeConfirmed, a repeat of the same code is ignored and lastCode is
                             // kept, so the code has to arrive again after the delay.
                             if (codeConfirmed == false) {
+                                final int round = codeRound;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -289,7 +292,9 @@ public class EmergencyDialog extends Dialog implements View.OnClickListener {
                                             Thread.sleep(2000);
                                         } catch (Exception e) {
                                         }
-                                        codeConfirmed = true;
+                                        if (round == codeRound) {
+                                            codeConfirmed = true;
+                                        }
                                     }
                                 }).start();
                             }
@@ -328,6 +333,7 @@ public class EmergencyDialog extends Dialog implements View.OnClickListener {
                             // A mismatch drops the stored code and restores the first-scan tips,
                             // so the user starts over.
                             lastCode = "";
+                            codeRound++;
                             codeConfirmed = false;
                         }
                     }
