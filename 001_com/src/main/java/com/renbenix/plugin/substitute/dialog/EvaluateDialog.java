@@ -65,10 +65,16 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 // Reset after both send and cancel, so the next showing needs a new pick.
                 score = 0;
+                goodView.setImageResource(R.drawable.good_normal);
+                normalView.setImageResource(R.drawable.normal_normal);
+                badView.setImageResource(R.drawable.bad_normal);
                 break;
             case R.id.btn_cancel:
                 dismiss();
                 score = 0;
+                goodView.setImageResource(R.drawable.good_normal);
+                normalView.setImageResource(R.drawable.normal_normal);
+                badView.setImageResource(R.drawable.bad_normal);
                 break;
             case R.id.iv_good:
                 // Each pick shows only the chosen icon as pressed and the other two as normal.
@@ -127,6 +133,13 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
         // Back and outside touches close the dialog without sending, and score keeps its last
         // pick.
         setCancelable(true);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        CommonUtils.hideDialogUIMenu(this);
+        CommonUtils.hideAppBackBtn();
     }
 
     @Override
