@@ -246,6 +246,8 @@ public class InviteView extends LinearLayout{
                 }
                 tv_friend_phone.setText(item.getUser_tel());
                 CheckBox checkBox = (CheckBox) holder.getView(R.id.btn_ck);
+                checkBox.setOnCheckedChangeListener(null);
+                checkBox.setChecked(list1.contains(item));
                 _checkList.add(checkBox);
                 // Listeners are set on every bind because rows are recycled and must point at the
                 // item now shown.
@@ -263,6 +265,8 @@ public class InviteView extends LinearLayout{
                 for(CheckBox checkBox:_checkList){
                     checkBox.setChecked(false);
                 }
+                list1.clear();
+                setSelectList();
                 hideView();
             }
         });
@@ -273,7 +277,7 @@ public class InviteView extends LinearLayout{
                 if(CallUtils.getInst().getPeer_info_list() != null){
                     call_count += CallUtils.getInst().getPeer_info_list().size();
                 }
-                if(CallUtils.getInst().getPeer_info_list().get(0) != null){
+                if(CallUtils.getInst().getPeer_info_list().size() > 0 && CallUtils.getInst().getPeer_info_list().get(0) != null){
                     int ff = 1;
                     if(CallUtils.getInst().getPeer_info_list() != null){
                         for(int j=0;j<CallUtils.getInst().getPeer_info_list().size();j++){
@@ -357,9 +361,9 @@ public class InviteView extends LinearLayout{
         }
         @Override
         public void onClick(View v) {
-            // Once selections plus current peers exceed 4, every row click is refused before
+            // Once selections plus current peers exceed 4, ticking another row is refused before
             // toggling, e.g. 2 picked plus 3 peers gives 5 and shows the limit toast.
-            if(list1.size() +CallUtils.getInst().getPeer_info_list().size() > 4)
+            if(!checkBox.isChecked() && list1.size() +CallUtils.getInst().getPeer_info_list().size() > 4)
             {
                 HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.invite_max_num));
                 return;
