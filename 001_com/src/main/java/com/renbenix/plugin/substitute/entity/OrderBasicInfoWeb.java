@@ -357,11 +357,10 @@ public class OrderBasicInfoWeb {
     }
 
     /**
-     * Unboxes visitCount to int, so it throws NullPointerException when no count has been set.
-     * Call it only after one of the setters has stored a value.
+     * Unboxes visitCount to int and returns 0 when no count has been set.
      */
     public int getVisitCount() {
-        return visitCount;
+        return visitCount == null ? 0 : visitCount;
     }
 
     public void setAfterSaleExpireTime(String afterSaleExpireTime) {
@@ -604,7 +603,7 @@ public class OrderBasicInfoWeb {
     }
 
     /**
-     * The only overload that can store null, which later makes getVisitCount throw.
+     * The only overload that can store null, which getVisitCount later reads as 0.
      */
     public void setVisitCount(Integer visitCount) {
         this.visitCount = visitCount;
