@@ -173,6 +173,11 @@ private TextView tvTitle;
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        for(OrderServicePackageInfo temp:selectedList){
+                            if(infoService.getId()==temp.getId()){
+                                return;
+                            }
+                        }
                         selectedList.add(infoService);
                         adapter.notifyDataSetChanged();
 
