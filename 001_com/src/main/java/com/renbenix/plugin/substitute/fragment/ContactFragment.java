@@ -111,6 +111,9 @@ public class ContactFragment extends BaseFragment implements ContactListUIItf, V
             if (rev != null) {
                 FriendListResult friendcb = JsonUtils.jsonToBean(rev, FriendListResult.class);
                 List<FriendInfo> tmpfriends = friendcb.getFriendlst();
+                if (tmpfriends == null) {
+                    tmpfriends = new ArrayList<>();
+                }
 
                 if (tmpfriends.size() == 0) {
                     List<FriendInfo> expList = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");
@@ -646,6 +649,9 @@ public class ContactFragment extends BaseFragment implements ContactListUIItf, V
                 if (rev != null) {
                     FriendListResult friendcb = JsonUtils.jsonToBean(rev, FriendListResult.class);
                     List<FriendInfo> tmpfriends = friendcb.getFriendlst();
+                    if (tmpfriends == null) {
+                        return;
+                    }
                     // Sends a check notification to each operator that has a topic. Errors are
                     // ignored.
                     for (FriendInfo fi : tmpfriends) {
