@@ -1,5 +1,6 @@
 package com.renbenix.plugin.substitute.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -337,7 +338,7 @@ public class ExecuteOrderFragment extends BaseFragment implements
 		}
 	}
 
-	boolean timerRunning = true;
+	volatile boolean timerRunning = true;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
@@ -427,12 +428,14 @@ public class ExecuteOrderFragment extends BaseFragment implements
 						UploadFileResult.class);
 				// The URL is stored on orderInfo before submitOrder turns it into JSON.
 				orderInfo.setOrder_images_file(fileURL.getUrl());
+				FragmentSwitcher.popFragment();
 				uploadAudio();
 			}
 
 			@Override
 			public void onError(int errorCode) {
 				Log.e("sub","upload fail");
+				FragmentSwitcher.popFragment();
 				uploadAudio();
 			}
 		};
@@ -560,6 +563,10 @@ public class ExecuteOrderFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("sub","requestCode:"+requestCode);
 		if (requestCode == 1) {
+			if (resultCode != Activity.RESULT_OK) {
+				photoPath = null;
+				return;
+			}
 			try {
 				Bitmap bitmap = BitmapFactory.decodeFile(photoPath,
 						createSampleOptions(2));
