@@ -133,7 +133,7 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements View.On
 
         titleText.setText("工单执行");
 
-        noCardText.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG ); //下划线
+        noCardText.getPaint().setFlags(noCardText.getPaint().getFlags() | Paint. UNDERLINE_TEXT_FLAG ); //下划线
         noCardText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -505,7 +505,9 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // imageHelper is set only after the add-tile has been tapped.
-        imageHelper.onActivityResult(requestCode, resultCode, data);
+        if (imageHelper != null) {
+            imageHelper.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
