@@ -116,7 +116,7 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
              final Handler handler = new Handler(){
                  public void handleMessage(android.os.Message msg) {
                      super.handleMessage(msg);
-                     if (msg.what == 1)
+                     if (msg.what == 1 && countdownTimer != null)
                      {
                     	 countdownSeconds--;
                          getCodeButton.setText(countdownSeconds + ResourceStrings.getString(R.string.seconds_end_get));
@@ -280,6 +280,16 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
 			finishButton.setBackgroundColor(Color.parseColor("#cccccc"));
 			finishButton.setClickable(false);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+			countdownSeconds = 120;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
