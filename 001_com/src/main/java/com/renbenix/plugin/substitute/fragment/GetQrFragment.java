@@ -194,15 +194,17 @@ public class GetQrFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     /**
-     * Opens the camera and starts decoding. If opening fails, it returns quietly without creating
-     * a handler, so nothing is decoded until the next resume.
+     * Opens the camera and starts decoding. If opening fails, it tells the user and returns without
+     * creating a handler, so nothing is decoded until the next resume.
      */
     private void initCamera(SurfaceHolder surfaceHolder){
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(getOwner(),"Camera could not be opened",Toast.LENGTH_LONG).show();
             return;
         } catch (RuntimeException e) {
+            Toast.makeText(getOwner(),"Camera could not be opened",Toast.LENGTH_LONG).show();
             return;
         }
         // At most one CaptureHandler exists at a time; onPause clears it.
