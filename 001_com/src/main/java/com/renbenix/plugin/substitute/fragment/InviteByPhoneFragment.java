@@ -170,6 +170,7 @@ public class InviteByPhoneFragment extends BaseFragment
 					phones[index] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					index++;
 				}
+				phone.close();
 
 				// With no numbers the input is left unchanged. A single number is filled in
 				// directly. Several numbers open a chooser with the first one preselected. Spaces
