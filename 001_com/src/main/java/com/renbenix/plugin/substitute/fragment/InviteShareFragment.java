@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.telephony.SmsManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,13 +192,8 @@ public class InviteShareFragment extends BaseFragment
 				HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.share_msg_success));
 				break;
 
-			// Only these three SMS error codes show the failure toast. Other result codes show
-			// nothing.
-			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-			case SmsManager.RESULT_ERROR_NULL_PDU:
-			case SmsManager.RESULT_ERROR_RADIO_OFF:
-				HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.share_msg_fail));
-				break;
+			// Other result codes show nothing: the SMS composer reports no send failure, and
+			// it returns RESULT_CANCELED after a sent message too.
 			}
 		}
 	}
