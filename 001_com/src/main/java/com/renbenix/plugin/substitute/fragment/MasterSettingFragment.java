@@ -60,7 +60,9 @@ public class MasterSettingFragment extends BaseFragment {
         });
 
         avatarView = (ImageView) V.f(view, R.id.civ_mastersetting_myphoto);
-        AvatarImageLoader.loadUserDefaultPhoto(avatarView, HostInterfaceManager.getHostApplicationItf().get_me());
+        if (HostInterfaceManager.getHostApplicationItf().get_me() != null) {
+            AvatarImageLoader.loadUserDefaultPhoto(avatarView, HostInterfaceManager.getHostApplicationItf().get_me());
+        }
 
         nameView = (TextView) V.f(view, R.id.tv_mastersetting_myname);
 
@@ -68,7 +70,7 @@ public class MasterSettingFragment extends BaseFragment {
             nameView.setText(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
         }
 
-        if (HostInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null) {
+        if (HostInterfaceManager.getHostApplicationItf().get_me() == null || HostInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null) {
             nameView.setText(ResourceStrings.getString(R.string.not_named));
         }
 
@@ -89,7 +91,7 @@ public class MasterSettingFragment extends BaseFragment {
 
         orderLine1 = (View) V.f(view, R.id.line_order_1);
         orderLine2 = V.f(view, R.id.line_order_2);
-        if (HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag() != 1) {
+        if (HostInterfaceManager.getHostApplicationItf().get_me() != null && HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag() != 1) {
             orderLine1.setVisibility(View.VISIBLE);
             orderLine2.setVisibility(View.VISIBLE);
             orderLayout.setVisibility(View.VISIBLE);
@@ -129,7 +131,7 @@ public class MasterSettingFragment extends BaseFragment {
         qrScanLayout = (RelativeLayout) V.f(view, R.id.rl_mastersetting_saoma);
         orderLine3 = (View) V.f(view, R.id.line_order_3);
         orderLine4 = (View) V.f(view, R.id.line_order_4);
-        if (HostInterfaceManager.getHostApplicationItf().get_me().getUser_category() == 4) {
+        if (HostInterfaceManager.getHostApplicationItf().get_me() != null && HostInterfaceManager.getHostApplicationItf().get_me().getUser_category() == 4) {
             qrScanLayout.setVisibility(View.VISIBLE);
             orderLine3.setVisibility(View.VISIBLE);
             orderLine4.setVisibility(View.VISIBLE);
@@ -184,7 +186,9 @@ public class MasterSettingFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AvatarImageLoader.loadUserDefaultPhoto(avatarView, HostInterfaceManager.getHostApplicationItf().get_me());
+        if (HostInterfaceManager.getHostApplicationItf().get_me() != null) {
+            AvatarImageLoader.loadUserDefaultPhoto(avatarView, HostInterfaceManager.getHostApplicationItf().get_me());
+        }
     }
 
     @Override
