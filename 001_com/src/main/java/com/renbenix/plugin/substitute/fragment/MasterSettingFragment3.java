@@ -177,7 +177,7 @@ public class MasterSettingFragment3 extends BaseFragment
             nameText.setText(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
         }
         // A null user name is shown as the not-named string.
-        if(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null){
+        if(HostInterfaceManager.getHostApplicationItf().get_me() != null && HostInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null){
             nameText.setText(ResourceStrings.get(R.string.not_named));
         }
         nameText.setOnClickListener(new View.OnClickListener() {
