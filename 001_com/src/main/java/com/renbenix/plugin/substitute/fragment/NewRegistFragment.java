@@ -139,7 +139,13 @@ public class NewRegistFragment extends BaseFragment implements TextWatcher {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if(getOwner() == null)return;
+                    if(getOwner() == null) {
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
+                        return;
+                    }
                     if (msg.what == 1) {
                         second--;
                         getCodeView.setText(second+ ResourceStrings.getString(R.string.seconds_end_get));
@@ -320,6 +326,16 @@ public class NewRegistFragment extends BaseFragment implements TextWatcher {
 
         isFormFilled();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        second = 120;
     }
 
     @Override
