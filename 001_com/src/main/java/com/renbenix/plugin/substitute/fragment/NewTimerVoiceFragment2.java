@@ -101,6 +101,9 @@ public class NewTimerVoiceFragment2 extends BaseFragment {
                                     case 1:
                                         FragmentSwitcher.showFragment("");
                                         FriendInfo friendInfo = HostInterfaceManager.getHostApplicationItf().get_friendById(Long.valueOf(replyId));
+                                        if (null == friendInfo) {
+                                            friendInfo = CommonUtils.getAgencyService(Long.valueOf(replyId));
+                                        }
                                         message.setUid(Long.valueOf(replyId));
                                         message.setMsg_type(2);
                                         message.setToken(friendInfo.getTopic_tome());
