@@ -85,6 +85,9 @@ public class NewTimerWeekFragment extends BaseFragment implements OnClickListene
 		if (timer == null) {
 			return;
 		}
+		if (timer.getWeeks() == null) {
+			timer.setWeeks("");
+		}
 		// The visibility of a day's mark decides whether a click adds or removes that day. Adding
 		// appends "N," in click order, not sorted; removing deletes every "N,". Example: "1,3,"
 		// then tapping 5 gives "1,3,5,", and tapping 3 next gives "1,5,". Days are single digits,
