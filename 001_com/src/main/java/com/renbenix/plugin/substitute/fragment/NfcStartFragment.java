@@ -42,10 +42,12 @@ public class NfcStartFragment extends BaseFragment {
     String orderBasicInfoJson;
 
     /**
-     * Holds the most recent swipe. The lookup reply reads it when building the update body, so a
-     * second swipe before that reply arrives replaces the id that gets sent.
+     * Holds the most recent swipe. The update body uses the id of the swipe whose lookup replied,
+     * so a later swipe does not change the id that gets sent.
      */
     private String nfcInternalId = "";
+
+    private Handler nfcDataHandler;
 
     OrderBasicInfoWeb orderInfo = null;
 
@@ -78,7 +80,7 @@ public class NfcStartFragment extends BaseFragment {
 
         // Handler(Callback) binds to the looper of the thread running initView, so swipes are
         // handled on that thread.
-        Handler nfcDataHandler = new Handler(new Handler.Callback() {
+        nfcDataHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
 
@@ -90,6 +92,7 @@ public class NfcStartFragment extends BaseFragment {
 
                         if (msg.obj != null) {
                             nfcInternalId = (String) msg.obj;
+                            final String cardId = (String) msg.obj;
                             NFCCardInfo nfcInfo = new NFCCardInfo();
                             nfcInfo.setNfc_internal_id((String) msg.obj);
                             HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/nfcpeoplecardquery", "nfccardInfo", nfcInfo,
@@ -109,7 +112,7 @@ public class NfcStartFragment extends BaseFragment {
                                         public void processMessage(String msg) {
 
                                             OrderStartBean body = new OrderStartBean();
-                                            body.setNfcInternalID(nfcInternalId);
+                                            body.setNfcInternalID(cardId);
                                             // The numeric order id is sent as a string.
                                             body.setOrder_id(""+orderInfo.getId());
                                             body.setUpdateType(1);
@@ -192,6 +195,9 @@ public class NfcStartFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("NFCHandler") == nfcDataHandler) {
+            HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("NFCHandler");
+        }
 
     }
 
