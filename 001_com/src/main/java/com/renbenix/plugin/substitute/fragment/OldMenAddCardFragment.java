@@ -45,6 +45,8 @@ public class OldMenAddCardFragment extends BaseFragment implements View.OnClickL
 
 	String nfcInternalId = "";
 
+	private Handler nfcHandler;
+
 	@Override protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_add_card, container, false);
 
@@ -123,6 +125,7 @@ public class OldMenAddCardFragment extends BaseFragment implements View.OnClickL
 			}
 		});
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("NFCHandler", handler);
+		nfcHandler = handler;
 
 		setPwdButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -160,6 +163,10 @@ public class OldMenAddCardFragment extends BaseFragment implements View.OnClickL
 				if (peopObj != null) {
 					rebindInfo.setPeople_id((Long) peopObj);
 				}
+				if (cardInfo == null) {
+					HostInterfaceManager.getHostApplicationItf().toast("请先刷卡~");
+					return;
+				}
 				try {
 					rebindInfo.setId(cardInfo.getId());
 					rebindInfo.setNfc_internal_id(nfcInternalId);
@@ -190,6 +197,10 @@ public class OldMenAddCardFragment extends BaseFragment implements View.OnClickL
 						"peopId");
 				if (peopObj2 != null) {
 					rebindInfo2.setPeople_id((Long) peopObj2);
+				}
+				if (cardInfo == null) {
+					HostInterfaceManager.getHostApplicationItf().toast("请先刷卡~");
+					return;
 				}
 				try {
 					rebindInfo2.setId(cardInfo.getId());
@@ -229,6 +240,16 @@ public class OldMenAddCardFragment extends BaseFragment implements View.OnClickL
 						HostInterfaceManager.getHostApplicationItf().toast("开卡失败~");
 					}
 				});
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (nfcHandler != null && HostInterfaceManager.getHostApplicationItf().getGlobalMap().get(
+				"NFCHandler") == nfcHandler) {
+			HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("NFCHandler");
+		}
+		nfcHandler = null;
+		super.onDestroyView();
 	}
 
 	@Override
