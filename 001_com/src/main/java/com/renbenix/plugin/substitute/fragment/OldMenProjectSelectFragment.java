@@ -111,6 +111,7 @@ public class OldMenProjectSelectFragment extends BaseFragment implements View.On
                 // A tap decides between add and remove from the checkbox's current state, and
                 // keeps the map in step with it.
                 final CheckBox ck = helper.getView(R.id.ck_fwxn);
+                ck.setChecked(selectedItems.containsKey("" + item.getId()));
 
                 helper.getView(R.id.name_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
