@@ -40,8 +40,8 @@ public class OneCardFragment extends BaseFragment implements View.OnClickListene
 
         Bundle itemmap = getArguments(); // 获得在跳转界面时附加的数据
         if (itemmap != null) {
-            // When "contact" is missing, the default "-1" is used.
-            String json = itemmap.getString("contact", "-1");
+            // When "contact" is missing, the default "[]" is used.
+            String json = itemmap.getString("contact", "[]");
 
             // A non-empty list is expected here. The title shows the first contact's alias, then
             // its user name, and falls back to "not remarked" when the user name is null.
