@@ -1,6 +1,7 @@
 package com.renbenix.plugin.substitute.fragment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,18 +99,20 @@ class OrderListAdapter extends BaseListAdapter<OrderBasicInfoWeb> {
             tvState.setText(""
                     + pager.getStatusText(order.getOrder_status()));
             // The time string is parsed as "yyyy-MM-dd HH:mm:ss" and shown without seconds. A null
-            // or unparsable value throws ParseException and leaves the text unchanged.
+            // or unparsable value throws ParseException and the time is shown blank.
             try {
                 tvCreateTime.setText("下单时间:"
                         + pager.minuteFormat.format(pager.dateTimeFormat.parse(pager.emptyToBlank(order
                         .getCreate_time_str()))));
             } catch (ParseException e) {
+                tvCreateTime.setText("下单时间:");
             }
 
             try {
                 tvServiceTime.setText(pager.minuteFormat.format(pager.dateTimeFormat
                         .parse(pager.emptyToBlank(order.getService_plan_time_str()))));
             } catch (ParseException e) {
+                tvServiceTime.setText("");
             }
 
             // Status 2 orders show their times and price in red.
@@ -131,9 +134,14 @@ class OrderListAdapter extends BaseListAdapter<OrderBasicInfoWeb> {
                 tvPrice.setTextColor(mContext.getResources().getColor(R.color.black54));
             }
 
+            if (tvState.getTag(R.id.tv_item_order_state) == null) {
+                tvState.setTag(R.id.tv_item_order_state, tvState.getTextColors());
+            }
             if (order.getOrder_status() == 3) {
                 tvState.setTextColor(mContext.getResources().getColor(
                         R.color.green_h));
+            } else {
+                tvState.setTextColor((ColorStateList) tvState.getTag(R.id.tv_item_order_state));
             }
 
             String url = mContext.getResources().getString(R.string.store_img) + order.getProduct_picture();
