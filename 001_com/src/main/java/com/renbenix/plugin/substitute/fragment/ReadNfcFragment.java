@@ -47,6 +47,7 @@ public class ReadNfcFragment  extends BaseFragment {
 	private LinearLayout changeReasonLayout,startTimeLayout,durationLayout;
 	private Gson jsonParser = new Gson();
 	private String nfcId = "";
+	private Handler nfcHandler;
 	DecimalFormat moneyFormat = new DecimalFormat("#0.00"); 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
@@ -135,11 +136,16 @@ public class ReadNfcFragment  extends BaseFragment {
 		});
 		
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("NFCHandler", handler);
+		nfcHandler = handler;
 		return rootView;
 	}
 	
 	@Override
 	public void onDestroy() {
+		if (nfcHandler != null && HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("NFCHandler") == nfcHandler) {
+			HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("NFCHandler");
+		}
+		nfcHandler = null;
 		super.onDestroy();
 	}
 	
