@@ -196,6 +196,8 @@ public class RechargeFragment extends BaseFragment {
                     @Override
                     public void onError(int i) {
                         L.e("error i="+i);
+                        FragmentSwitcher.popFragment();
+                        HostInterfaceManager.getHostApplicationItf().toast("支付失败,请稍候重试~");
                     }
 
                     @Override
@@ -249,10 +251,7 @@ public class RechargeFragment extends BaseFragment {
                                     return false;
                                 }
                             }));
-                            // This branch leaves the page as soon as the request is handed to the
-                            // host and does not wait for the handler. The ZFB branch leaves only
-                            // on 11111.
-                            FragmentController.getInstance().chgFragment("back");
+                            // Like the ZFB branch, this branch leaves the page only on 11111.
                         }
                     }
                 };
@@ -265,6 +264,7 @@ public class RechargeFragment extends BaseFragment {
                 String moneyStr = moneyEdit.getText().toString()!= null && !moneyEdit.getText().toString().equals("")? moneyEdit.getText().toString():"0";
                 double money = Double.valueOf(moneyStr);
                 if (!(money > 0)){
+                    FragmentSwitcher.popFragment();
                     HostInterfaceManager.getHostApplicationItf().toast("请您输入您要充值的金额~");
                     return;
                 }
