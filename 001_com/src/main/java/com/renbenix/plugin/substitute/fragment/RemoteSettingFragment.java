@@ -542,6 +542,7 @@ public class RemoteSettingFragment extends FriendBaseFragment {
 					number[i] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					i++;
 				}
+				phone.close();
 
 				// A single number is added directly, several are offered in a single-choice
 				// dialog, and with none nothing is added.
@@ -610,8 +611,9 @@ public class RemoteSettingFragment extends FriendBaseFragment {
 
 				remoteSettingNotification = notification;
 
-				// This assumes the exception object is non-null, while collectChanges substitutes
-				// a new one for null.
+				// A missing exception object is replaced by a new one, as collectChanges also does.
+				if (((RemoteSettingNotification) remoteSettingNotification).getExceptionObj() == null)
+					((RemoteSettingNotification) remoteSettingNotification).setExceptionObj(new ExceptionRemind());
 				if (NumberUtil.numberToBoolean(((RemoteSettingNotification) remoteSettingNotification).getExceptionObj().getIsOpen())) {
 					abnormalIntervalPanel.setVisibility(View.GONE);
 					secondsPicker.setVisibility(View.GONE);
@@ -762,15 +764,14 @@ public class RemoteSettingFragment extends FriendBaseFragment {
 						// "05:30" becomes 19800 (5 × 3600 + 30 × 60).
 						Date date = sdf.parse(tempStr);
 						if (i == 0) {
-							// Each parsed time is written back and counts as a change unless its
-							// text is exactly 11:12. So while the reminder is on, a save nearly
-							// always reports a change, even when the times are untouched.
-							if (!tempStr.equalsIgnoreCase(11 + ":" + 12)) {
+							// Each parsed time is written back and counts as a change only when
+							// it differs from the stored time shown as HH:mm.
+							if (!tempStr.equalsIgnoreCase(sdf.format(exceptionRemind.getStartTime() * 1000L))) {
 								exceptionRemind.setStartTime(date.getTime() / 1000);
 								bChanged = true;
 							}
 						} else {
-							if (!tempStr.equalsIgnoreCase(11 + ":" + 12)) {
+							if (!tempStr.equalsIgnoreCase(sdf.format(exceptionRemind.getEndTime() * 1000L))) {
 								exceptionRemind.setEndTime(date.getTime() / 1000);
 								bChanged = true;
 							}
@@ -794,7 +795,7 @@ public class RemoteSettingFragment extends FriendBaseFragment {
 			isOpen = "0";
 		}
 
-		if (!remoteSettingNotification.getNoDisturbModeInfo().getIsopen().equals(isOpen)) {
+		if (!isOpen.equals(noDisturbInfo.getIsopen())) {
 			noDisturbInfo.setIsopen(isOpen);
 			bChanged = true;
 		}
@@ -809,8 +810,8 @@ public class RemoteSettingFragment extends FriendBaseFragment {
 			timeInvalid = true;
 			return false;
 		}
-		if (!remoteSettingNotification.getNoDisturbModeInfo().getStartTime().equals(start)
-				|| !remoteSettingNotification.getNoDisturbModeInfo().getEndTime().equals(end)) {
+		if (!start.equals(noDisturbInfo.getStartTime())
+				|| !end.equals(noDisturbInfo.getEndTime())) {
 			noDisturbInfo.setStartTime(start);
 			noDisturbInfo.setEndTime(end);
 			bChanged = true;
