@@ -333,6 +333,9 @@ public class RemoteTimerListFragment extends FriendBaseFragment {
 
                 remoteSetting = rsn;
                 adapter.notifyDataSetChanged();
+                if(modifyButton != null){
+                    modifyButton.setVisibility(adapter.getCount()>0 ? View.VISIBLE : View.GONE);
+                }
             }
         });
 
