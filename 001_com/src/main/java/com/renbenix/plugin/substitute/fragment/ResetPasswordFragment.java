@@ -71,6 +71,9 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
 
                     switch (msg.what) {
                         case 1:
+                            if (countdownTimer == null) {
+                                break;
+                            }
                             countdownSeconds -= 1;
                             getCodeButton.setText(countdownSeconds + ResourceStrings.getString(R.string.seconds_end_get));
                             if (countdownSeconds == 0) {
@@ -251,6 +254,16 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
     @Override
     public String getRealName() {
         return "Resetpwd";
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        countdownSeconds = 120;
     }
 
 
