@@ -182,7 +182,7 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                                 // current filtered list.
                                 staffListBean = jsonParser.fromJson(message, CareWorkerListBean.class);
                                 staffList.clear();
-                                staffList.addAll(staffListBean.getStaffList());
+                                if (staffListBean.getStaffList() != null) staffList.addAll(staffListBean.getStaffList());
                                 staffAdapter.setData(staffList);
                                 staffAdapter.notifyDataSetChanged();
                             }
@@ -312,7 +312,7 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                 Gson jsonParser = new Gson();
                 staffListBean = jsonParser.fromJson(message, CareWorkerListBean.class);
                 staffList.clear();
-                staffList.addAll(staffListBean.getStaffList());
+                if (staffListBean.getStaffList() != null) staffList.addAll(staffListBean.getStaffList());
                 staffAdapter.setData(staffList);
                 staffAdapter.notifyDataSetChanged();
             }
