@@ -176,7 +176,8 @@ public class SelServicePersonFragment extends BaseFragment implements View.OnCli
                                         careWorkerList =jsonParser.fromJson(result,CareWorkerListBean.class);
                                         // Replaces the whole shown list with the server's result.
                                         workers.clear();
-                                        workers.addAll(careWorkerList.getStaffList());
+                                        if(careWorkerList!=null&&careWorkerList.getStaffList()!=null)
+                                            workers.addAll(careWorkerList.getStaffList());
                                         adapter.setData(workers);
                                         adapter.notifyDataSetChanged();
 
@@ -290,7 +291,8 @@ public class SelServicePersonFragment extends BaseFragment implements View.OnCli
                 com.google.gson.Gson jsonParser=new com.google.gson.Gson();
                 careWorkerList =jsonParser.fromJson(result,CareWorkerListBean.class);
                 workers.clear();
-                workers.addAll(careWorkerList.getStaffList());
+                if(careWorkerList!=null&&careWorkerList.getStaffList()!=null)
+                    workers.addAll(careWorkerList.getStaffList());
                 adapter.setData(workers);
                 adapter.notifyDataSetChanged();
 
