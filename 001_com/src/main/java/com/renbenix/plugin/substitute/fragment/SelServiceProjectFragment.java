@@ -68,10 +68,9 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
 
         public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                // The size check avoids an index error when position is beyond the pages added so
-                // far.
-                if (pageViews.size() > position) {
-                    ((ViewPager) container).removeView(pageViews.get(position));
+                // Only a page view still tracked in pageViews is removed from the pager.
+                if (pageViews.remove(object)) {
+                    ((ViewPager) container).removeView((View) object);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,16 +137,17 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
                     txt.setText("" + item.getItem_name());
                     // Until a group is clicked, the row at position 0 becomes the selected one and
                     // its id is stored.
-                    if (selectedItemId == -1) {
+                    Long pageSelectedId = (Long) mainListView.getTag();
+                    if (pageSelectedId == null) {
                         if (holder.getPosition() == 0) {
-                            selectedItemId = item.getId();
+                            mainListView.setTag(item.getId());
                             txt.setBackgroundColor(Color.parseColor("#ffffff"));
                         }
                         else {
                             txt.setBackgroundColor(Color.parseColor("#F4F4F5"));
                         }
                     }
-                    else if (selectedItemId == item.getId()) {
+                    else if (pageSelectedId.longValue() == item.getId()) {
                         txt.setBackgroundColor(Color.parseColor("#ffffff"));
                     }
                     else {
@@ -200,7 +200,7 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
                         // The left row matching the group of the top visible right row is drawn
                         // white, and the other visible rows grey.
                         groupPos = adapter.getGroupIndex(firstVisibleItem);
-                        if (i == groupPos) {
+                        if (i + listView.getFirstVisiblePosition() == groupPos) {
                             listView.getChildAt(i).setBackgroundColor(Color.parseColor("#ffffff"));
                         }
                         else {
@@ -232,7 +232,7 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
                 // list; the next onScroll call sets it back to true.
                 syncHighlight = false;
                 LongCareItemTreeNode item = (LongCareItemTreeNode) parent.getItemAtPosition(position);
-                selectedItemId = item.getId();
+                parent.setTag(item.getId());
                 commonAdapter.notifyDataSetChanged();
                 // Each preceding group takes one header row plus its children in the right list.
                 // For example, groups of 3 and 2 items and a click on group 2 give (3+1)+(2+1) =
@@ -435,6 +435,14 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
             e.printStackTrace();
         }
         super.onLowMemory();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (overlayLayout != null && overlayLayout.getParent() != null) {
+            ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        }
+        super.onDestroyView();
     }
 
     @Override
