@@ -145,7 +145,7 @@ public class SelTimeFragment extends BaseFragment {
         Object seltime = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("seltime");
 
         if(seltime!=null){
-            selectedBeans = (ArrayList<SelTimeBean>)seltime;
+            selectedBeans = new ArrayList<SelTimeBean>((ArrayList<SelTimeBean>)seltime);
         }
 
         timeAdapter = new BaseListAdapter<SelTimeBean>(getOwner(),
