@@ -284,9 +284,10 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                 Object object) {
             try {
                 // Every instantiated view is appended to pageViews, and the view removed here is
-                // the one stored at index position.
-                if (pageViews.size() > position) {
-                    ((ViewPager) container).removeView(pageViews.get(position));
+                // the page object being destroyed.
+                if (pageViews.contains(object)) {
+                    ((ViewPager) container).removeView((View) object);
+                    pageViews.remove(object);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -348,7 +349,8 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
 
                             // Pages hold 5 orders. With a total of 12, pages 2 and 3 are fetched,
                             // then 3 * 5 = 15 >= 12 stops loading.
-                            if ((pageNo * 5) < totalCounts.get(status)) {
+                            Integer total = totalCounts.get(status);
+                            if (total != null && (pageNo * 5) < total) {
                                 pageNo++;
                                 loadOrdersForTab(orders, listView, adapter, viewPager.getCurrentItem(), pageNo);
                             } else {
@@ -738,6 +740,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
             // Each show creates a fresh adapter. refreshIndicator then restores the remembered
             // tab.
             setupViewPager();
+            viewPager.setCurrentItem(currentPage);
             refreshIndicator();
         }
 
@@ -938,9 +941,9 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                     @Override
                     public void onClick(View v) {
                         selectedGoods.remove(product);
-                        // Writes this fragment's own list back into the map, so later chooser
+                        // Writes a copy of this fragment's list back into the map, so later chooser
                         // reads see the removal.
-                        HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelGoods", selectedGoods);
+                        HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelGoods", new ArrayList<>(selectedGoods));
                         // Posted through the handler so the adapter refresh runs after the click
                         // returns. The handler is created further down, before any row can be
                         // clicked.
@@ -965,7 +968,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                     @Override
                     public void onClick(View v) {
                         selectedServices.remove(service);
-                        HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelService", selectedServices);
+                        HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelService", new ArrayList<>(selectedServices));
                         handler.sendEmptyMessage(1102);
                     }
                 });
