@@ -196,6 +196,19 @@ public class ShopWebFragment extends BaseFragment implements android.view.View.O
     }
 
     @Override
+    public void onDestroy() {
+        // The kept view is only released when the fragment itself is destroyed.
+        if (webView != null) {
+            webView.stopLoading();
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // On Lollipop and later, the result for code 100 goes to the pending Uri[] callback.
         // parseResult gives null when the user cancels. The callback is answered once and then
