@@ -137,16 +137,18 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                 price.setText("¥" + (order.getAmount() == null ? "" : priceFormat.format(order.getAmount())));
                 state.setText(getOrderStatusText(order.getOrder_status()) + "");
                 // The input must match "yyyy-MM-dd HH:mm:ss"; the output drops the year and
-                // seconds. An empty or malformed string throws ParseException, and the label keeps
-                // its previous text.
+                // seconds. An empty or malformed string throws ParseException, and the label is
+                // cleared.
                 try {
                     order_create_time.setText("下单时间:" + monthDayTimeFormat.format(dateTimeFormat.parse(textOrEmpty(order.getCreate_time_str()))));
                 } catch (ParseException e) {
+                    order_create_time.setText("");
                 }
                 try {
                     // 根据预计服务时间的格式就行转换。
                     service_time.setText(monthDayTimeFormat.format(dateTimeFormat.parse(textOrEmpty(order.getService_plan_time_str()))));
                 } catch (ParseException e) {
+                    service_time.setText("");
                 }
                 // Only status 2 shows the service time in red.
                 if (order.getOrder_status() == 2) {
@@ -188,15 +190,15 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
             // removed.
             switch (orderType) {
                 case 2:
-                    showOrdersByStatus(2);
+                    selectTab(sendOrderTab);
                     requestOrderList("/app/user/getorderlist", orderType);
                     break;
                 case 3:
-                    showOrdersByStatus(3);
+                    selectTab(completeTab);
                     requestOrderList("/app/user/getorderlist", orderType);
                     break;
                 case 4:
-                    showOrdersByStatus(4);
+                    selectTab(undoTab);
                     requestOrderList("/app/user/getorderlist", orderType);
 
                     break;
@@ -240,6 +242,7 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                         }.getType());
                     } catch (Exception e) {
                         L.e(e.toString());
+                        orders = new ArrayList<OrderBasicInfoWeb>();
                     }
                 }
                 adapter.setData(orders);
