@@ -280,7 +280,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
                                 // so the project selection screen opens. Otherwise the raw status
                                 // JSON goes to the execution screen in the same bundle. A failed
                                 // query leaves the user on this screen.
-                                if (s == null || result.getService_start_time().equals("")) {
+                                if (s == null || TextUtils.isEmpty(result.getService_start_time())) {
                                     FragmentController.getInstance().chgFragment(OldMenProjectSelectFragment.class.getName(), args);
                                 } else {
                                     args.putString("StaffUpdateOrderResult", s);
