@@ -232,11 +232,10 @@ public class LocalTimerFragment extends FriendBaseFragment {
                     break;
             }
             final SwitchView sv_enable = (SwitchView) convertView.findViewById(R.id.sv_remotetimer_enable);
-            // A null enable counts as off. The switch is changed only when enable is non-null and
-            // its state disagrees. With a null enable, a recycled switch keeps its previous state.
+            // A null enable counts as off. The switch is changed only when its state disagrees.
             boolean isOn = (lt.getEnable() == null) ? false : lt.getEnable()
                     .equalsIgnoreCase("enable");
-            if (lt.getEnable() != null && (sv_enable.getState() == 4) != isOn)// 需要设置
+            if ((sv_enable.getState() == 4) != isOn)// 需要设置
                 sv_enable.setState(isOn);
             // The listener is replaced on every bind so it refers to this row's timer. A toggle
             // changes that timer inside remoteSetting and sends the whole setting back to the
