@@ -326,14 +326,13 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 					if(PreferenceUtil.getInstance().getCallringring()){
 						HostInterfaceManager.getHostApplicationItf().playTipSound();
 					}
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
-					HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("picList");			
-					HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.receive_a_new_photo));
+					postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("picList");
+							HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.receive_a_new_photo));
+						}
+					}, 1000);
 				} else {
 					HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.download_photo_fail));
 				}
@@ -963,7 +962,9 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 			}catch(Exception e){
 				
 			}
-			viewpagerPre();
+			if(photos.size() > 0){
+				viewpagerPre();
+			}
 			break;
 		case KeyEvent.KEYCODE_9:
 			toastMsg("9--->");
@@ -974,7 +975,9 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 			}catch(Exception e){
 				
 			}
-			viewpagerNext();
+			if(photos.size() > 0){
+				viewpagerNext();
+			}
 			break;
 
 		default:
@@ -1249,13 +1252,13 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			try{
-				if(viewContainter.size() > position){
-					PhotoView holder = (PhotoView)V.f(viewContainter.get(position),R.id.pv_item);
+				if(viewContainter.remove(object)){
+					PhotoView holder = (PhotoView)V.f((View) object,R.id.pv_item);
 					BitmapDrawable bitmap = (BitmapDrawable) ((PhotoView) holder)
 							.getDrawable();
 					destoryImg(bitmap);
 					((PhotoView) holder).setImageDrawable(null);
-					((ViewPager) container).removeView(viewContainter.get(position));
+					((ViewPager) container).removeView((View) object);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -1300,8 +1303,8 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 					showMenu();
 				}
 			});
-			// Pages are kept in instantiation order, and destroyItem looks them up by position in
-			// that list.
+			// Pages are kept in instantiation order, and destroyItem removes them from that list by
+			// identity.
 			viewContainter.add(item);
 			((ViewPager) container).addView(item);
 			// The page view itself is the key object, matching the identity test in
