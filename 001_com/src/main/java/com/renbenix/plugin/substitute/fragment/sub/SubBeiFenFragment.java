@@ -74,6 +74,10 @@ public class SubBeiFenFragment extends BaseFragment {
      * Replaced on every redDeviceList scan. getUsbMass searches only the latest scan.
      */
     private UsbMassStorageDevice[] storageDevices;
+    /**
+     * Devices on which init() was called. They are closed in onDestroy.
+     */
+    private List<UsbMassStorageDevice> readDevices = new ArrayList<>();//已初始化的设备
 
 
     @Override
@@ -154,7 +158,7 @@ public class SubBeiFenFragment extends BaseFragment {
                                 FragmentController.getInstance().chgFragment("back");
                             }
                         } catch (Exception e) {
-
+                            HostInterfaceManager.getHostApplicationItf().addlog("备份失败，异常：" + e.getMessage());
                         } finally {
                             // Runs on success and on failure. In the USB branch it runs as soon as
                             // the copy is queued, not when it ends.
@@ -231,13 +235,18 @@ public class SubBeiFenFragment extends BaseFragment {
     }
 
     /**
-     * Each successful call points cFolder at this device's root and appends another "USB存储设备"
+     * Each successful call on a device not read before points cFolder at this device's root and
+     * appends another "USB存储设备"
      * entry. A null device or one without partitions fails inside the try and is only logged.
      */
     private void readDevice(UsbMassStorageDevice device) {
+        if (device != null && isDeviceRead(device.getUsbDevice())) {
+            return;
+        }
         // before interacting with a device you need to call init()!
         try {
             device.init();
+            readDevices.add(device);
             // only uses the first partition on the device
             FileSystem currentFs = device.getPartitions().get(0).getFileSystem();
             UsbFile root = currentFs.getRootDirectory();
@@ -265,6 +274,15 @@ public class SubBeiFenFragment extends BaseFragment {
         return null;
     }
 
+    private boolean isDeviceRead(UsbDevice usbDevice) {
+        for (UsbMassStorageDevice d : readDevices) {
+            if (usbDevice.equals(d.getUsbDevice())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     /**
      * Copies until EOF in 8192-byte chunks, then flushes and closes both streams. Callers must not
@@ -273,12 +291,18 @@ public class SubBeiFenFragment extends BaseFragment {
     private void redFileStream(OutputStream uos, InputStream inputStream) throws IOException {
         byte[] buffer = new byte[8192];
         int count;
-        while ((count = inputStream.read(buffer)) != -1) {
-            uos.write(buffer, 0, count);
+        try {
+            while ((count = inputStream.read(buffer)) != -1) {
+                uos.write(buffer, 0, count);
+            }
+            uos.flush();
+        } finally {
+            try {
+                uos.close();
+            } finally {
+                inputStream.close();
+            }
         }
-        uos.flush();
-        uos.close();
-        inputStream.close();
     }
 
     /**
@@ -301,6 +325,10 @@ public class SubBeiFenFragment extends BaseFragment {
                     usbFiles.add(newdirectory);
                 }
                 File[] newsource = source.listFiles();
+                if (newsource == null) {
+                    HostInterfaceManager.getHostApplicationItf().addlog("读取目录" + source.getName() + "失败");
+                    return;
+                }
                 // loop over all its children
                 for (int i = 0; i < newsource.length; i++) {
                     readSDFile(newsource[i], newdirectory);
@@ -403,8 +431,7 @@ public class SubBeiFenFragment extends BaseFragment {
                     UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (usbDevice != null) {
                         HostInterfaceManager.getHostApplicationItf().addlog("接收到存储设备插入广播，尝试读取");
-                        // Rescans every device, so devices already read are read again and add
-                        // another list entry.
+                        // Rescans every device; devices already read are skipped by readDevice.
                         redDeviceList();
                     }
                     break;
@@ -415,6 +442,11 @@ public class SubBeiFenFragment extends BaseFragment {
                         // Clears the USB state whichever device was removed.
                         usbFiles.clear();
                         cFolder = null;
+                        for (int i = readDevices.size() - 1; i >= 0; i--) {
+                            if (usbDevice1.equals(readDevices.get(i).getUsbDevice())) {
+                                readDevices.remove(i).close();
+                            }
+                        }
                     }
                     break;
                 case ACTION_USB_PERMISSION:
@@ -445,6 +477,15 @@ public class SubBeiFenFragment extends BaseFragment {
             // IllegalArgumentException.
             mUsbReceiver = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (UsbMassStorageDevice device : readDevices) {
+            device.close();
+        }
+        readDevices.clear();
     }
 
     @Override
