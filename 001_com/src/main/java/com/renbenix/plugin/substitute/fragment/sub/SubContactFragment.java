@@ -249,7 +249,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                 // the global map; in that case it keeps list order. State 30 entries only raise
                 // the shared-contact badge.
                 if ((friendInfo.getFriend_flag() & 0x3f) == 10 || (friendInfo.getFriend_flag() & 0x3f) == 11) {
-                    if (friendInfo.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
+                    if (friendInfo.getUser_tel() != null && friendInfo.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
                         if (friendInfo.getUser_type() == 1 || friendInfo.getUser_type() == 4) {
                             if (HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BusinessCategory") != null) {
                                 newlst.add(friendInfo);
@@ -1852,6 +1852,8 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
             if (s != null) {
                 FriendListResult retlst = (FriendListResult) JsonUtils.jsonToBean(s, FriendListResult.class);
                 List<FriendInfo> friendInfolst = retlst.getFriendlst();
+                if (friendInfolst == null)
+                    friendInfolst = new ArrayList<FriendInfo>();
 
                 final List<FriendInfo> finallst = new ArrayList<FriendInfo>();
                 boolean isShared = false;
@@ -2020,7 +2022,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                         // service when its id is -2.
                         if (emergentLst.size() == 0) {
                             for (FriendInfo fi : newlst) {
-                                if (fi.getUser_type() == 2
+                                if (fi.getUser_type() == 2 || fi.getUser_tel() == null
                                         || !fi.getUser_tel().equals(
                                         HostInterfaceManager
                                                 .getHostApplicationItf()
@@ -2088,7 +2090,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
         FriendInfo findfi = null;
         for (i = 0; i < newlst.size(); i++) {
             FriendInfo fi = newlst.get(i);
-            if (fi.getUser_name().equals(dialname)) {
+            if (fi.getUser_name() != null && fi.getUser_name().equals(dialname)) {
                 findfi = fi;
                 break;
             }
