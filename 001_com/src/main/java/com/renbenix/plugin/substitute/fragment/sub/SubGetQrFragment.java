@@ -297,13 +297,20 @@ public class SubGetQrFragment extends BaseFragment implements SurfaceHolder.Call
         try {
             CameraManager.getInstance().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            showCameraError(ioe);
             return;
         } catch (RuntimeException e) {
+            showCameraError(e);
             return;
         }
         if (handler == null) {
             handler = new CaptureHandler(SubGetQrFragment.this, decodeFormats, characterSet);
         }
+    }
+
+    private void showCameraError(Exception e) {
+        Log.e("sub", "camera open failed", e);
+        Toast.makeText(getOwner(), "Camera could not be opened", Toast.LENGTH_LONG).show();
     }
 
     /**
