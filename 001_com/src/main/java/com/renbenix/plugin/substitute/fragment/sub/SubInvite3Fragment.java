@@ -136,7 +136,7 @@ public class SubInvite3Fragment extends BaseFragment implements View.OnClickList
 						}
 					};
 					RelationInfo ri=new RelationInfo();
-					ri.setFriend_id(f.getFriend_id());
+					ri.setFriend_id(friend_id);
 					HostInterfaceManager.getHostNetItf().c2s_cmd("/app/relation/delfriend",
 							"relationinfo", ri, cb);
 				}
