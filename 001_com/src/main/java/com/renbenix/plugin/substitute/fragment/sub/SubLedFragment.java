@@ -399,8 +399,10 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
         	case KeyEvent.KEYCODE_1:
         		toastMsg("1--->");
         		List<MsgInfo> msglist=(List<MsgInfo>)HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("new_msg_list");	
-        		msglist.remove(msglist.size()-1);
-        		HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("new_msg_list", msglist);
+        		if (msglist != null && msglist.size() > 0) {
+        			msglist.remove(msglist.size()-1);
+        			HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("new_msg_list", msglist);
+        		}
         		showMsg();
         		break;
         	case KeyEvent.KEYCODE_2:
@@ -556,8 +558,14 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 						}
 						// Each call rebuilds the cards from scratch, so WebView tracking restarts
 						// with the new cards.
-						listWebViews.clear();
 						ll_msg.removeAllViews();
+						for (WebView old : listWebViews) {
+							if (old != null) {
+								old.removeAllViews();
+								old.destroy();
+							}
+						}
+						listWebViews.clear();
 						for (final MsgInfo msgInfo : msglist) {
 							// Times arrive as yyyy-MM-dd HH:mm:ss and are shown without the year
 							// or seconds.
@@ -884,8 +892,14 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											// Code 6 routes download results to the reminder
 											// branch of finishhandler.
 											final com.renbenix.plugin.substitute.download.ImageCache fCache1 = new com.renbenix.plugin.substitute.download.ImageCache(finishhandler, 6);
+											if (msgInfo.getMsg_content() == null) {
+												continue;
+											}
 											final VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msgInfo.getMsg_content(),
 													VoiceInfo.class);
+											if (voiceInfo == null) {
+												continue;
+											}
 											tv_msgitem_duration.setText(voiceInfo.getTime() + "\"");
 											iv_msgitem_voice.setOnClickListener(new OnClickListener() {
 												@Override
