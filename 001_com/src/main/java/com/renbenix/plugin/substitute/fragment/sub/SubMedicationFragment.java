@@ -203,7 +203,10 @@ public class SubMedicationFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(int errorCode) {
-                // Any error while loading leaves this screen.
+                // Any error while loading leaves this screen, unless it has already finished.
+                if (isFinished()) {
+                    return;
+                }
                 FragmentSwitcher.popFragment();
             }
 
