@@ -207,11 +207,10 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 		}
 
 		for (FriendInfo f_item:friendInfos){
-			boolean hasF = false;
+			boolean hasF = f_item.getFriend_id() == 0;
 
 			// Only contacts whose friend_flag has 10 or 11 in its low six bits are offered; e.g.
-			// flag 74 gives 74 & 0x3F = 10. A contact with friend_id 0 is skipped only when mlist
-			// already holds an entry, since that check runs inside the loop.
+			// flag 74 gives 74 & 0x3F = 10. A contact with friend_id 0 is always skipped.
 			if((f_item.getFriend_flag() & 0x3F) == 10 ||(f_item.getFriend_flag() & 0x3F) == 11) {
 				for (OneKeyButtonBean btn_item : mlist) {
 					if ((btn_item.getFriendInfo().getFriend_id() == f_item.getFriend_id()) || f_item.getFriend_id() == 0) {
@@ -282,6 +281,8 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 			}
 			FriendListResult ret = (FriendListResult)JsonUtils.jsonToBean(json, FriendListResult.class);
 			List<FriendInfo> tmp_f = ret.getFriendlst();
+			if (tmp_f == null)
+				tmp_f = new ArrayList<>();
 			List<FriendInfo> target = new ArrayList<>();
 			// 决定是否拼接服务联系人
 			if (!PreferenceUtil.getInstance().getString("noneedKF","0").equals("1")) {
@@ -327,7 +328,7 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 					// Service provider contacts are always shown with online state 2. Contacts
 					// with a topic_tome get a 1012 notification and are put on the host's offline
 					// list. All others get state 1.
-					if (f_item.getUser_type() == 1 && f_item.getUser_tel().equals(String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
+					if (f_item.getUser_type() == 1 && String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(f_item.getUser_tel())) {
 						f_item.setUser_online(2);
 
 					} else if (f_item.getTopic_tome() != null && !f_item.getTopic_tome().isEmpty()) {
@@ -374,6 +375,7 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 
 		}
 
+			friendInfos.clear();
 			friendInfos.addAll(target);
 			initData();
 			Log.w("sub", "\u66f4\u65b0\u8054\u7cfb\u4eba\u6210\u529f");
