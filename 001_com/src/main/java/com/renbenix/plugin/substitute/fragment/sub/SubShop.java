@@ -1,5 +1,6 @@
 package com.renbenix.plugin.substitute.fragment.sub;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -122,7 +123,7 @@ public class SubShop extends BaseFragment implements View.OnClickListener {
                         urls.remove(urls.size() - 1);
                         String back = urls.get(urls.size() - 1);
                         HostInterfaceManager.getHostApplicationItf().addlog("back=" + back);
-                        isback = true;
+                        isback = false;
                         webView.loadUrl(back);
                     }
                 }else {
@@ -222,9 +223,16 @@ public class SubShop extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         webView.destroy();
         webView = null;
+        _layout = null;
+        urls.clear();
     }
 
     private void toastMsg(final String msg) {
+    }
+
+    private boolean isShopUrl(String target) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
     }
     ResultCallback topicHandler = new ResultCallback() {
         @Override
@@ -264,6 +272,9 @@ public class SubShop extends BaseFragment implements View.OnClickListener {
             getOwner().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(!isShopUrl(webView.getUrl())){
+                        return;
+                    }
                     switch (keyCode){
                         case 48://返回
                             if(FragmentController.getInstance().currentTag != null
@@ -280,7 +291,7 @@ public class SubShop extends BaseFragment implements View.OnClickListener {
                                     urls.remove(urls.size() - 1);
                                     String back = urls.get(urls.size() - 1);
                                     HostInterfaceManager.getHostApplicationItf().addlog("back=" + back);
-                                    isback = true;
+                                    isback = false;
                                     webView.loadUrl(back);
                                 }
                             }else {
