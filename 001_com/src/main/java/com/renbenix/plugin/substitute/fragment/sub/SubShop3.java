@@ -214,11 +214,13 @@ public class SubShop3 extends BaseFragment implements View.OnClickListener
 				}else {
 					Log.e("sub","curUrl="+curUrl);
 					String productId = "";
-					if (!curUrl.equals("")) {
+					int start = curUrl.indexOf("product/");
+					int end = start < 0 ? -1 : curUrl.indexOf(".html", start + "product/".length());
+					if (!curUrl.equals("") && end >= 0) {
 						// The product id is the text between "product/" and ".html", e.g.
-						// ".../product/123.html" gives "123". curUrl is expected to contain both,
-						// in that order.
-						productId = curUrl.substring(curUrl.indexOf("product/") + "product/".length(), curUrl.indexOf(".html"));
+						// ".../product/123.html" gives "123". When either is missing, in that order,
+						// the id stays empty.
+						productId = curUrl.substring(start + "product/".length(), end);
 					}
 					Log.e("sub", "curId=" + productId);
 					HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", productId);
