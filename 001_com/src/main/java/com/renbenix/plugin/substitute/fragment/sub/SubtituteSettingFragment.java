@@ -453,7 +453,7 @@ public class SubtituteSettingFragment extends BaseFragment{
 		rl_add_contact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A logged-in user without a phone number gets a toast and goes no further.
+				// No logged-in user, or one without a phone number, gets a toast and goes no further.
 				// Otherwise the current user's id is stored as "curfriend" before the invite
 				// screen opens.
 				if(HostInterfaceManager.getHostApplicationItf().get_me()!=null){
@@ -461,6 +461,9 @@ public class SubtituteSettingFragment extends BaseFragment{
 						HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.no_bind_admin));
 						return;
 					}
+				} else {
+					HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.disconn_obtenix));
+					return;
 				}
 				HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("curfriend",HostInterfaceManager.getHostApplicationItf().get_me().getId());
 				FragmentController.getInstance().chgFragment(InviteByPhoneFragment.class.getName());
