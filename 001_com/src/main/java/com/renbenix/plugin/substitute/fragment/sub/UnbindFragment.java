@@ -209,8 +209,10 @@ public class UnbindFragment extends BaseFragment
             line_layout.setVisibility(View.GONE);
             tv_subunbind_ok.setText("1--->\u786e\u5b9a");
 
-            String phone =HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel();
-            tv_subunbind_phonenum.setText(ResourceStrings.getString(R.string.administrator_account) + phone);
+            if (HostInterfaceManager.getHostApplicationItf().get_me() != null) {
+                String phone =HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel();
+                tv_subunbind_phonenum.setText(ResourceStrings.getString(R.string.administrator_account) + phone);
+            }
         }
         tv_subunbind_ok.setOnClickListener(new View.OnClickListener()
         {
@@ -225,7 +227,8 @@ public class UnbindFragment extends BaseFragment
                     CommonUtils.hideSoftInput();
                     // With empty input no request is sent. The toast depends on bind type 1.
                     if (et_phone.getText().length() <= 0) {
-                        if (HostInterfaceManager.getHostApplicationItf().get_me().getBind_type()
+                        if (HostInterfaceManager.getHostApplicationItf().get_me() != null
+                            && HostInterfaceManager.getHostApplicationItf().get_me().getBind_type()
                             == 1) {
                             HostInterfaceManager.getHostApplicationItf()
                                 .toast(ResourceStrings.getString(R.string.pension_institution_code_hint));
@@ -237,7 +240,8 @@ public class UnbindFragment extends BaseFragment
                     }
                     // For both bind types the typed text is compared with the stored user phone
                     // number.
-                    if (et_phone.getText()
+                    if (HostInterfaceManager.getHostApplicationItf().get_me() != null
+                        && et_phone.getText()
                         .toString()
                         .equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
 
@@ -246,7 +250,8 @@ public class UnbindFragment extends BaseFragment
                         PreferenceUtil.getInstance().remove("ListEcp");
                         unbindDevice();
                     } else {
-                        if (HostInterfaceManager.getHostApplicationItf().get_me().getBind_type()
+                        if (HostInterfaceManager.getHostApplicationItf().get_me() != null
+                            && HostInterfaceManager.getHostApplicationItf().get_me().getBind_type()
                             == 1) {
                             HostInterfaceManager.getHostApplicationItf()
                                 .toast(ResourceStrings.getString(R.string.input_institution_error));
