@@ -469,6 +469,15 @@ public class WirelessDeviceListFragment extends BaseFragment implements View.OnC
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
+        }
+        refreshHandler = null;
+        super.onDestroyView();
+    }
+
     /**
      * The body is empty, so every toastMsg call has no visible effect.
      */
