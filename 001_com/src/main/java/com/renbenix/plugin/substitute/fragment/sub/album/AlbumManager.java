@@ -32,6 +32,7 @@ public class AlbumManager {
 
     private List<AlbumGroup> groups = Collections.synchronizedList(new ArrayList<AlbumGroup>());
     private int currentType = 0;
+    private int groupsType = 0;
     long currentTime = 0;
 
     int index;
@@ -100,11 +101,12 @@ public class AlbumManager {
      * type also changes filter's cache key.
      */
     private List<AlbumGroup> buildGroups(int mediaType, boolean refresh) {
-        int mimetype = mediaType == 13 ? 0 : 1; //13 means video,other means pictures
-        if (!refresh && mediaType == currentType) {
+        int mimetype = (mediaType >= 11 && mediaType <= 13) ? 0 : 1; //11 to 13 means video,other means pictures
+        if (!refresh && mediaType == groupsType) {
             return groups;
         }
         currentType = mediaType;
+        groupsType = mediaType;
         groups.clear();
         for (AlbumItem ai : allItems
         ) {
