@@ -635,15 +635,15 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 					HostInterfaceManager.getHostApplicationItf().playTipSound();
 				}
 
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("picList");
-				HostInterfaceManager.getHostApplicationItf().toast(
-						ResourceStrings.getString(R.string.receive_a_new_photo));
-				FragmentSwitcher.popFragment();
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("picList");
+						HostInterfaceManager.getHostApplicationItf().toast(
+								ResourceStrings.getString(R.string.receive_a_new_photo));
+						FragmentSwitcher.popFragment();
+					}
+				}, 1000);
 				super.handleMessage(message);
 			}
 		};
@@ -782,13 +782,14 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Picture mode cancels the idle slideshow and invalidates its token. It stops auto play,
-		// releases the pager and slide images, and requests garbage collection after 1000 ms.
-		// Video mode only stops the progress tick.
+		// Both modes cancel the idle slideshow, invalidate its token, stop auto play and stop the
+		// progress tick. Picture mode also releases the pager and slide images, and requests
+		// garbage collection after 1000 ms.
 		if (AlbumManager.getInstance(getOwner()).getType() < 11) {
 			slideHandler.removeMessages(messageToken);
 			messageToken++;
 			autoPlayHandler.removeCallbacks(slideTask);
+			progressHandler.removeCallbacksAndMessages(null);
 
 			destoryBitmap();
 
@@ -805,6 +806,9 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 			}, 1000);
 		} else {
 			progressHandler.removeCallbacksAndMessages(null);
+			slideHandler.removeMessages(messageToken);
+			messageToken++;
+			autoPlayHandler.removeCallbacks(slideTask);
 		}
 	}
 
@@ -1180,18 +1184,18 @@ public class AlbumShowFragment extends BaseFragment implements AlbumRefreshable 
 		}
 
 		/**
-		 * Views are looked up by list position and removed only when the list is long enough.
+		 * The page view is the key object passed in, and it is dropped from the list on removal.
 		 * Errors are printed.
 		 */
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			try {
-				if (views.size() > position) {
-					PhotoView bzPhotoView = V.f(views.get(position), R.id.pv_item);
-					BitmapDrawable bmp = (BitmapDrawable) bzPhotoView.getDrawable();
-					destoryImg(bmp);
-					bzPhotoView.setImageDrawable(null);
-					((ViewPager) container).removeView(views.get(position));
-				}
+				View view = (View) object;
+				PhotoView bzPhotoView = V.f(view, R.id.pv_item);
+				BitmapDrawable bmp = (BitmapDrawable) bzPhotoView.getDrawable();
+				destoryImg(bmp);
+				bzPhotoView.setImageDrawable(null);
+				((ViewPager) container).removeView(view);
+				views.remove(view);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
