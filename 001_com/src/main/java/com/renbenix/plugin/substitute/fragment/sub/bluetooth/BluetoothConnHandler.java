@@ -211,6 +211,9 @@ public class BluetoothConnHandler extends Handler {
 			// The prompt appears only when a device MAC is already saved and a different device
 			// was found during this search.
 			if (!PreferenceUtil.getInstance().getBluetoothMac().isEmpty()&&searchOther&&callback != null) {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				dialog = new AlertDialog.Builder(callback.getOwner()).setTitle(ResourceStrings.getString(R.string.warning))
 						.setMessage(ResourceStrings.getString(R.string.not_find_old)
 								+ HostMethodUtils.get_app_name()
