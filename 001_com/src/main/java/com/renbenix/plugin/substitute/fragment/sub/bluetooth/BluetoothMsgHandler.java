@@ -97,7 +97,8 @@ public class BluetoothMsgHandler extends Handler {
         int muniteForDay3 = TimeUtil.getMuniteForDay(new Date().getTime());
         // Both bounds are inclusive. For example, with a start of 08:00 (480) and an end of 09:30
         // (570), minute 570 still counts.
-        return muniteForDay3 >= muniteForDay && muniteForDay3 <= muniteForDay2;
+        // A start later than the end means the period crosses midnight.
+        return muniteForDay <= muniteForDay2 ? (muniteForDay3 >= muniteForDay && muniteForDay3 <= muniteForDay2) : (muniteForDay3 >= muniteForDay || muniteForDay3 <= muniteForDay2);
     }
 
     private void bringToForeground() {
