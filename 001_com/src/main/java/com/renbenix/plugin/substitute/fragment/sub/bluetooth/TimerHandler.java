@@ -147,6 +147,7 @@ public class TimerHandler extends Handler{
 			if((System.currentTimeMillis() - previousRecord.lastTriggerTime) > 120000){
 				msgInfo = previousRecord.msgInfo;
 				msgInfoList.remove(msgInfo);
+				previousRecord.lastTriggerTime = System.currentTimeMillis();
 			}else{
 				return;
 			}
@@ -331,7 +332,7 @@ public class TimerHandler extends Handler{
 				ResultCallback mediccb = new ResultCallback() {
 					@Override
 					public void onError(int errorCode) {
-						FragmentSwitcher.popFragment();
+						HostInterfaceManager.getHostApplicationItf().addlog("getMedication error code:" + errorCode);
 					}
 
 					@Override
@@ -390,7 +391,7 @@ public class TimerHandler extends Handler{
 								}
 								List current_wds = (List)gson.fromJson(prefs.getString("wdlist", ""), type);
 								uploaded_wds.addAll(current_wds);
-								prefsEditor.putString("uploaded_wdlist", gson.toJson(current_wds)).commit();
+								prefsEditor.putString("uploaded_wdlist", gson.toJson(uploaded_wds)).commit();
 								prefsEditor.putString("wdlist", "").commit();
 							PreferenceUtil.getInstance().setString("ignoreCode", "");
 							}catch(Exception ex){
@@ -841,9 +842,9 @@ public class TimerHandler extends Handler{
 			
 			List rts = setting.getTimerlst();
 			if(rts == null){
-				// A null timer list returns from handleMessage, so the medication check below is
-				// also skipped for this minute.
-				return;
+				// A null timer list is treated as empty, so the medication check below still runs
+				// for this minute.
+				rts = new ArrayList();
 			}
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(CommonUtils.getBeiJingTimeZone()));
 			for(int i = 0; i < rts.size(); i++){
