@@ -84,6 +84,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                     bean.setTime(dateFormat.format(new Date()));
                     bean.setWda_detail(percent + "");
                     mList.add(bean);
+                    PreferenceUtil.getInstance().setString("electricquantityalarm", JsonUtils.objectToJson(mList));
 
                     WDRecordInfo wdRecordInfo = new WDRecordInfo();
                     wdRecordInfo.setWdRecordList(mList);
