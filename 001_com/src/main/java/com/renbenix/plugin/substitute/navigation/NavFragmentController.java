@@ -130,7 +130,7 @@ public class NavFragmentController extends FragmentController
         // on every exit.
         while(true) {
             Fragment fragment = super.fragmentManager.findFragmentByTag(super.currentTag);
-            if (super.currentTag.equals(SubContactFragment.class.getName())) {
+            if (SubContactFragment.class.getName().equals(super.currentTag)) {
                 transaction.commitAllowingStateLoss();
                 return;
             }
@@ -147,6 +147,7 @@ public class NavFragmentController extends FragmentController
                 super.fragList.remove(fragment);
             } else {
                 HostInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:" + super.currentTag);
+                transaction.remove((Fragment)super.fragList.remove(super.fragList.size() - 1));
             }
 
             super.currentTag = ((Fragment)super.fragList.get(super.fragList.size() - 1)).getTag();
@@ -182,6 +183,7 @@ public class NavFragmentController extends FragmentController
                 super.fragList.remove(fragment);
             } else {
                 HostInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:" + super.currentTag);
+                transaction.remove((Fragment)super.fragList.remove(super.fragList.size() - 1));
             }
 
             super.currentTag = ((Fragment)super.fragList.get(super.fragList.size() - 1)).getTag();
