@@ -131,7 +131,8 @@ public class BindRequestProcessor implements NotificationProcessItf {
             }
         } else {
             try {
-                if (HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel().equals(notification.getPhoneNum())) {
+                if (HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel() != null
+                        && HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel().equals(notification.getPhoneNum())) {
                     FriendInfo friendInfo = HostInterfaceManager.getHostApplicationItf()
                             .get_friendById(((Notification) notification).getSenderUid());
                     if (friendInfo == null) {
