@@ -54,6 +54,7 @@ public class CallResProcessor implements NotificationProcessItf {
                 }
             }
         } catch (Exception x) {
+            Log.e("sub", "CallResNotificationProc failed", x);
         }
     }
 }
