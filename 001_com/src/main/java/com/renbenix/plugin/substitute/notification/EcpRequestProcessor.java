@@ -214,6 +214,14 @@ public class EcpRequestProcessor implements NotificationProcessItf {
         }
         }catch (Exception e){
             e.printStackTrace();
+            if (ecpNotification != null && requestSetting != null) {
+                ecpNotification.setListOnekeyBtn(listOnekeyBtn);
+                try {
+                    C2CMethod.send(String.valueOf(requestSetting.getSenderUid()), requestSetting.getTopic(), ecpNotification);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
