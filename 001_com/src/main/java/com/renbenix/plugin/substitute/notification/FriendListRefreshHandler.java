@@ -49,6 +49,8 @@ public class FriendListRefreshHandler implements NotificationProcessItf {
                     if (HostInterfaceManager.getHostApplicationItf().get_me()!=null)
                         if(!(PreferenceUtil.getInstance().getString("noneedKF","0").equals("1"))) {
                             if(HostInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
+                                if (friend_lst == null)
+                                    friend_lst = new ArrayList<>();
                                 List<FriendInfo> firm = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().
                                         getGlobalMap().get("agencyService");
                                 FriendInfo i = new FriendInfo();
