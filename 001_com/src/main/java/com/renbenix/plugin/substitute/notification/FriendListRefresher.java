@@ -91,6 +91,9 @@ public class FriendListRefresher implements NotificationProcessItf {
                                         kefu.setFriend_flag(10);
                                         kefu.setUser_type(1);
                                         kefu.setUser_name(ResourceStrings.getString(R.string.agency_service));
+                                        if (newfriends == null) {
+                                            newfriends = new ArrayList<FriendInfo>();
+                                        }
                                         newfriends.add(0, kefu);
 
                                         // Name and photo come from the first "agencyService" entry
@@ -126,7 +129,7 @@ public class FriendListRefresher implements NotificationProcessItf {
                                             // status. Friends with no topic get 1. Friends with a
                                             // topic get a check sent to that topic and are added
                                             // to the offline list.
-                                            if (msg.getUser_type() == 1 && msg.getUser_tel().equals(String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
+                                            if (msg.getUser_type() == 1 && String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(msg.getUser_tel())) {
                                                 msg.setUser_online(2);
                                             } else {
                                                 if (msg.getTopic_tome() == null || msg.getTopic_tome().isEmpty()) {
