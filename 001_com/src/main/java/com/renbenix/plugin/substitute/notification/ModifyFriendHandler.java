@@ -23,6 +23,7 @@ public class ModifyFriendHandler implements NotificationProcessItf {
     public void process(String s) {
         MngFriendNotification mngNotification = (MngFriendNotification) JsonUtils.jsonToBean(s, MngFriendNotification.class);
         FriendInfo friendInfo = mngNotification.getFriendInfo();
+        if(friendInfo==null)return;
         FriendInfo existingFriend = HostInterfaceManager.getHostApplicationItf().get_friendById(friendInfo.getFriend_id());
 
 
