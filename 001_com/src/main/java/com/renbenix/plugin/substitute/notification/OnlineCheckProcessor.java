@@ -202,6 +202,9 @@ public class OnlineCheckProcessor implements NotificationProcessItf {
                         temp.setFriend_flag(10);
                         temp.setUser_type(1);
                         temp.setUser_name(ResourceStrings.getString(R.string.agency_service));
+                        if (lsf == null) {
+                            lsf = new ArrayList<FriendInfo>();
+                        }
                         lsf.add(0, temp);
                         if (agencyServices != null && agencyServices.size() > 0) {
                             // English builds use the service name alone; other languages append
