@@ -197,7 +197,7 @@ public class OnlineNotifyProcessor implements NotificationProcessItf {
                                         public int compare(EmergentCallBean o1, EmergentCallBean o2) {
                                             String o1Sort = String.valueOf(o1.getPostion());
                                             String o2Sort = String.valueOf(o2.getPostion());
-                                            return o1Sort.compareTo(o2Sort);
+                                            return Long.compare(Long.parseLong(o1Sort), Long.parseLong(o2Sort));
                                         }
                                     });
 
