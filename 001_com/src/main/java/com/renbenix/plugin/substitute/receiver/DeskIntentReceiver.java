@@ -213,6 +213,12 @@ public class DeskIntentReceiver extends BroadcastReceiver {
                     if (angle == null || angle.equals("")) {
                         angle = "10";  // 默认10°
                     }
+                    try {
+                        Integer.valueOf(angle);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     if (orientation == null || orientation.equals("")) {
                         // 默认什么动作都不执行
                     } else {
