@@ -24,7 +24,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             currentTag = FragmentController.getInstance().currentTag;
             if (!TextUtils.isEmpty(currentTag) && currentTag.equals(LoginFragment.class.getName())) {
                 NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected())
+                if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected())
                     ((LoginFragment) FragmentController.getInstance().getFragmentByTag(currentTag)).setNetworkTipVisible(false);
                 else
                     ((LoginFragment) FragmentController.getInstance().getFragmentByTag(currentTag)).setNetworkTipVisible(true);
