@@ -64,6 +64,9 @@ public class UsbConnectManager {
                     startReading(conn, bulkIn);
                     return;
                 }
+                if (conn != null) {
+                    conn.close();
+                }
             }
         }
         log("no usb device");
