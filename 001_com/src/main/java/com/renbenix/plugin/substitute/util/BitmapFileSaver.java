@@ -61,7 +61,7 @@ public class BitmapFileSaver {
 				file = new File(mainActivity.getFilesDir().getAbsolutePath(), "/"+ CommonUtils.getAppParentFileName()+"/photofile");
 			}else 
 			{
-				file = new File(Environment.getExternalStorageDirectory(), "/"+ CommonUtils.getAppParentFileName()+"/tem");
+				file = new File(mainActivity.getFilesDir().getAbsolutePath(), "/"+ CommonUtils.getAppParentFileName()+"/photofile");
 			}
 			if(!file.exists())
 			{
@@ -82,9 +82,12 @@ public class BitmapFileSaver {
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
 			// Quality 100 is the highest JPEG setting. An existing file of the same name is
 			// overwritten.
-			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			return f.getAbsolutePath();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
