@@ -44,8 +44,8 @@ public class FileSizeCalculator {
 				Log.e("sub","getsize1");
 				FileInputStream fis = null;  
 				fis = new FileInputStream(file);  
-				// The size comes from available() on a freshly opened stream.
-				size = fis.available();
+				// The size comes from the file's length.
+				size = file.length();
 				fis.close();
 				Log.e("sub","getsize2="+size);
 
