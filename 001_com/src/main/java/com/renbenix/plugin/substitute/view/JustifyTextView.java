@@ -36,7 +36,7 @@ public class JustifyTextView extends TextView
 		{
 			c.drawText(INDENT, 0, baselineY, getPaint());
 			posX += StaticLayout.getDesiredWidth(INDENT, getPaint());
-			line = line.substring(3);
+			line = line.substring(INDENT.length());
 		}
 
 		int countOfSplitedText = line.length() - 1;
