@@ -106,7 +106,9 @@ public class LEDView extends LinearLayout {
 		}
 		else
 		{
-			ret.append(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " ");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			dateFormat.setTimeZone(calendar.getTimeZone());
+			ret.append(dateFormat.format(calendar.getTime()) + " ");
 	
 			switch (calendar.get(Calendar.DAY_OF_WEEK)) {
 			case Calendar.MONDAY:
@@ -187,5 +189,19 @@ public class LEDView extends LinearLayout {
 	public void start() {
 		tick++;
 		tickHandler.sendEmptyMessage(tick);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (tick != 0) {
+			start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		tickHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 }
