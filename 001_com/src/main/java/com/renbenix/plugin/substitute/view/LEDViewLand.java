@@ -107,6 +107,7 @@ public class LEDViewLand extends LinearLayout {
 			// Other languages get "yyyy-MM-dd", a space, then the weekday name.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd");
+			simpleDateFormat.setTimeZone(calendar.getTimeZone());
 			Date curDate = new Date();// 获取当前时间
 			current.append(simpleDateFormat.format(curDate) + " ");
 			switch (calendar.get(Calendar.DAY_OF_WEEK)) {
@@ -141,6 +142,7 @@ public class LEDViewLand extends LinearLayout {
 	 * matches is handled.
 	 */
 	int tickCount = 0;
+	private boolean running = false;
 	private final Handler tickHandler = new Handler() {
 		private boolean colonVisible = true;
 
@@ -189,7 +191,22 @@ public class LEDViewLand extends LinearLayout {
 	 * only one chain keeps ticking.
 	 */
 	public void start() {
+		running = true;
 		tickHandler.sendEmptyMessage(++tickCount);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (running) {
+			tickHandler.sendEmptyMessage(++tickCount);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		tickHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 }
