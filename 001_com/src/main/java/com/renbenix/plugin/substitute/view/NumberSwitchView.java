@@ -58,6 +58,7 @@ public class NumberSwitchView extends View {
 		// Index 0 of the styleable array. A value of 0 means no fixed size, and text size then
 		// scales with distance from the center.
 		fixedTextSize = styledAttributes.getDimension(0, 0); // 通过数组角标拿到对应属性
+		styledAttributes.recycle();
 		init(min, max, unit);
 	}
 
@@ -268,6 +269,27 @@ public class NumberSwitchView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (scrollTask != null) {
+			scrollTask.cancel();
+			scrollTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		switch (e.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -277,6 +299,7 @@ public class NumberSwitchView extends View {
 			onTouchMove(e);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			onTouchUp(e);
 			break;
 		default:
