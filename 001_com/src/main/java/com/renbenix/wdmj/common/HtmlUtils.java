@@ -103,9 +103,12 @@ public class HtmlUtils {
 						// name's first character.
 						int nameStart = meta.indexOf(" name=\"") + 7;
 						// The name must be followed by a quote and a space, so another attribute
-						// has to come after it. A tag whose name is its last attribute makes
-						// substring throw.
+						// has to come after it. A tag whose name is its last attribute is
+						// skipped.
 						int nameEnd = meta.indexOf("\" ", nameStart);
+						if (nameEnd < 0) {
+							continue;
+						}
 						String metaNameTemp = meta.substring(nameStart, nameEnd);
 						if (metaNameTemp.equals(metaName)) {
 							// Adding 10 (the length of ` content="`) moves past the opening quote.
