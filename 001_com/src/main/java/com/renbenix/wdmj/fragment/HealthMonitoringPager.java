@@ -83,14 +83,13 @@ public class HealthMonitoringPager extends View{
     }
 
     /**
-     * The context is stored only when the instance is first created; later calls with another
-     * context still inflate with the first one.
+     * The context is replaced on every call, so each inflate uses the context passed last.
      */
     public static View getView(Context ctx) {
         if (instances == null) {
-            instances = new HealthMonitoringPager(ctx);
-            HealthMonitoringPager.ctx = ctx;
+            instances = new HealthMonitoringPager(ctx.getApplicationContext());
         }
+        HealthMonitoringPager.ctx = ctx;
         return initView();
     }
 
@@ -154,6 +153,8 @@ public class HealthMonitoringPager extends View{
                                 if (item.getTime() != null) {
                                     helper.setText(R.id.date_tv, "发布时间:" + item.getTime());
 
+                                } else {
+                                    helper.setText(R.id.date_tv, "");
                                 }
                             }
                         };
