@@ -212,6 +212,8 @@ public class HealthRecordPager extends View {
                                                 }
                                             });
                                         }
+                                    } else {
+                                        resultList.setAdapter(null);
                                     }
                                 } else {
                                     ll_more.setVisibility(View.GONE);
@@ -366,6 +368,8 @@ public class HealthRecordPager extends View {
                                     diagnose_ll.setVisibility(View.VISIBLE);
                                     if (zdjgList.get(item.getWdid()) != null)
                                         tv_diagnose.setText((String) zdjgList.get(item.getWdid()));
+                                    else
+                                        tv_diagnose.setText("");
 
                                 } else {
                                     diagnose_ll.setVisibility(View.GONE);
