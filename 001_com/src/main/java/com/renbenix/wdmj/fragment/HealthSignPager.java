@@ -552,16 +552,16 @@ public class HealthSignPager extends View {
                 }
             });
 
-            // The range is taken over both lists, so in type 4 the BMI values widen the axis even
-            // though only weight is plotted. Both ends are cast to int and lose their fractions,
-            // so 7.8 becomes 7. Weights of 60.5 to 62.3 with BMI 22.1 to 22.8 give min 22 and max
+            // The range is taken over both lists, except in type 4, where only weight is plotted
+            // and BMI is left out. Both ends are cast to int and lose their fractions, so 7.8
+            // becomes 7. Weights of 60.5 to 62.3 give min 60 and max
             // 62. An empty values list makes Collections.min throw. The outer catch swallows it,
             // and every step after this point is skipped.
             int min,max;
 
             double lii= Collections.min(values);
             double dii=Collections.max(values);
-            if(values2!=null&&values2.size()>0){
+            if(type!=4&&values2!=null&&values2.size()>0){
                 double lo2=Collections.min(values2);
                 double do2=Collections.max(values2);
                 if(lii>lo2){
@@ -815,11 +815,11 @@ public class HealthSignPager extends View {
                     for (int i=0;i<values.size();i++){
                         Drawable aDrawable;
                         aDrawable = FragmentController.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_normol);
-                        // values2 is the BMI list. When it is non-empty, it must have an entry at
-                        // every index of values, because it is read at i. BMI below 18.5 picks
+                        // values2 is the BMI list. It is read at i only when it has an entry for
+                        // every index of values. BMI below 18.5 picks
                         // ic_chart_low, above 23.9 picks ic_chart_high, and anything else keeps
                         // ic_chart_normol.
-                        if (values2.size()>0){
+                        if (values2.size()==values.size()){
                             if (values2.get(i)<18.5){
                                 aDrawable=  FragmentController.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_low);
                             }else if (values2.get(i)>23.9){
