@@ -781,13 +781,18 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
                             }
                             // The bar hides itself 3000 ms after being shown. A tap that hides it
                             // earlier cancels this timer.
-                            timerForAutoHideToolBar = new Timer();
+                            if (timerForAutoHideToolBar != null) {
+                                timerForAutoHideToolBar.cancel();
+                            }
+                            final Timer autoHideTimer = new Timer();
+                            timerForAutoHideToolBar = autoHideTimer;
                             timerForAutoHideToolBar.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     Message message = new Message();
                                     message.what = 7;
                                     myHandler.sendMessage(message);
+                                    autoHideTimer.cancel();
                                 }
                             }, 3000);
                         }
@@ -1225,15 +1230,20 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
                 timer = null;
             }
 
+            if (timerForAutoHideToolBar != null) {
+                timerForAutoHideToolBar.cancel();
+                timerForAutoHideToolBar = null;
+            }
+
             if (localRender != null) {
                 localRender.release();
                 localRender = null;
             }
-            // Iterates keys 0 to size-1, so the -1 entry is not visited and the primary peer's
+            // Iterates every key except -1, so the -1 entry is not visited and the primary peer's
             // renderer is skipped. remoteRender is released separately below.
             if (peer_topics != null && peer_topics.size() > 0) {
-                for (int i = 0; i < peer_topics.size(); i++) {
-                    if (peer_topics.get(i) != null) {
+                for (int i : peer_topics.keySet()) {
+                    if (i != -1 && peer_topics.get(i) != null) {
                         if (CallUtils.getInst().getPeer_info_list().size() > 0) {
                             if (peer_topics.get(i).getFriendInfo().getFriend_id() != CallUtils.getInst().getPeer_info_list().get(0).getFriend_id()) {
                                 if (peer_topics.get(i).getRenderer() != null) {
@@ -1411,7 +1421,7 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
             }
 
         }
-        if (CallUtils.getInst().getPeer_info_list().get(0) == null && CallUtils.getInst().getPeer_info_list().size() == 0) {
+        if (CallUtils.getInst().getPeer_info_list().size() == 0 || CallUtils.getInst().getPeer_info_list().get(0) == null) {
             // SOS发送短信
             String sendPhone = HostInterfaceManager.getHostApplicationItf().get_me().getUser_name();
             String phone = ResourceStrings.getString(R.string.pre_sos_sms) + sendPhone + ResourceStrings.getString(R.string.suffix_sos_sms);
