@@ -161,8 +161,11 @@ public class MyApplication extends Application {
 		timerForLog.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				calendar.setTimeInMillis(System.currentTimeMillis());
-				int hour = calendar.get(Calendar.HOUR_OF_DAY);
+				int hour;
+				synchronized (logLock) {
+					calendar.setTimeInMillis(System.currentTimeMillis());
+					hour = calendar.get(Calendar.HOUR_OF_DAY);
+				}
 				if(hour == 00){
 					synchronized (logLock) {
 						if(printWriter!=null){
@@ -441,7 +444,10 @@ public class MyApplication extends Application {
 
 						@Override
 						public void onFailure(Call call, IOException e) {
-
+							try {
+								fos.close();
+							} catch (IOException e1) {
+							}
 						}
 
 						@Override
@@ -473,7 +479,10 @@ public class MyApplication extends Application {
 								MyApplication.this.reStartForce(1000);
 							}catch (Exception e)
 							{
-
+								try {
+									fos.close();
+								} catch (IOException e1) {
+								}
 							}
 
 						}
@@ -689,6 +698,12 @@ public class MyApplication extends Application {
 	public void playTipSound(){
 		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tip);
 		MediaPlayer player = new MediaPlayer();
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			player.setDataSource(MyApplication.this, uri);
 		} catch (IllegalArgumentException e) {
@@ -718,6 +733,12 @@ public class MyApplication extends Application {
 		Log.e("sub", "playNewOrderSound");
 		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.order);
 		MediaPlayer player = new MediaPlayer();
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			player.setDataSource(MyApplication.this, uri);
 		} catch (IllegalArgumentException e) {
@@ -943,18 +964,30 @@ public class MyApplication extends Application {
 			offlinetimer = new Handler(this.getMainLooper()) {
 				public void handleMessage(Message msg) {
 					if(msg.what==offlineTimercount){
-						if(offlineList.size()>0){
-							Iterator<String> iterator = offlineList.iterator();
-							while(iterator.hasNext()) {
-								String friendID = iterator.next();
-								for (FriendInfo friendInfo : userListResult) {
-									if (friendInfo.getFriend_id() == Long
-											.parseLong(friendID)) {
-										friendInfo.setUser_online(1);
+						List<String> offlineIds;
+						offlineLock.lock();
+						try {
+							offlineIds = new ArrayList<String>(offlineList);
+							offlineList.clear();
+						} finally {
+							offlineLock.unlock();
+						}
+						if(offlineIds.size()>0){
+							userListLock.lock();
+							try {
+								Iterator<String> iterator = offlineIds.iterator();
+								while(iterator.hasNext()) {
+									String friendID = iterator.next();
+									for (FriendInfo friendInfo : userListResult) {
+										if (friendInfo.getFriend_id() == Long
+												.parseLong(friendID)) {
+											friendInfo.setUser_online(1);
+										}
 									}
 								}
+							} finally {
+								userListLock.unlock();
 							}
-							offlineList.clear();
 						}
 						if(getGlobalMap().get("contactview")!=null&&getGlobalMap().get("contactview") instanceof ContactListUIItf)
 							((ContactListUIItf)getGlobalMap().get("contactview")).changeListOnly();
@@ -1073,6 +1106,7 @@ public class MyApplication extends Application {
 	 */
 	byte[] logLock = new byte[0];
 	public PrintWriter printWriter = null;// 输出文本文件类
+	private Process logcatProcess = null;
 	public static final boolean isNeedLog = true;
 
 	public void createLogPrintWriter() {
@@ -1088,7 +1122,9 @@ public class MyApplication extends Application {
 				try {
 					String txtFileName = sdf.format(dt) + ".txt";
 					File path = new File(file, txtFileName);
-					Runtime.getRuntime().exec("logcat -f " + path.getAbsolutePath());
+					if (logcatProcess != null)
+						logcatProcess.destroy();
+					logcatProcess = Runtime.getRuntime().exec("logcat -f " + path.getAbsolutePath());
 				} catch (IOException e2) {
 					addLog("logcat error:" + e2.getMessage());
 				}
