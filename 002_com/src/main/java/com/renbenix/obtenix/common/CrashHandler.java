@@ -99,7 +99,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				application.addLog(e.toString());
 			}
 		} else {
-			application.addLog(ex.getStackTrace().toString());
+			application.addLog(Log.getStackTraceString(ex));
 		}
 
 		new Thread() {
