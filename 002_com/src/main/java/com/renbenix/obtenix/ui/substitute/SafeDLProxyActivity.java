@@ -31,8 +31,11 @@ public class SafeDLProxyActivity extends DLProxyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("main", "SafeDLProxyActivity onCreate");
-        // With no SubstituteStart context the activity closes before super.onCreate.
+        // With no SubstituteStart context the activity closes right after super.onCreate; the
+        // class extra is blanked first so the proxy creates no plugin screen.
         if (SubstituteStart.mContext == null) {
+            getIntent().putExtra("extra.class", "");
+            super.onCreate(savedInstanceState);
             this.finish();
             return;
         }
