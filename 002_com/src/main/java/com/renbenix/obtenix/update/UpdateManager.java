@@ -107,6 +107,8 @@ public class UpdateManager {
 		handler.sendEmptyMessage(MSG_START);
 		Response response = mOkHttpClient.newCall(new Request.Builder().url(url).build()).execute();
 		try {
+			if (!response.isSuccessful())
+				throw new IOException("download failed:" + response.code());
 			ResponseBody body = response.body();
 			long total = body.contentLength();
 			InputStream is = body.byteStream();
