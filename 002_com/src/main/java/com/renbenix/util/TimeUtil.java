@@ -25,7 +25,13 @@ public class TimeUtil {
 	}
 
 	public static int getSecondForDay(long times) {
-		return ((getTimeForHour(times) * 60) + getTimeForMinute(times)) * 60 + 13;
+		return ((getTimeForHour(times) * 60) + getTimeForMinute(times)) * 60 + getTimeForSecond(times);
+	}
+
+	private static int getTimeForSecond(long times) {
+		Calendar ca = Calendar.getInstance();
+		ca.setTime(new Date(times));
+		return ca.get(Calendar.SECOND);
 	}
 
 	public static int getTimeForHour(long times) {
@@ -48,7 +54,7 @@ public class TimeUtil {
 
 			int wakeUpTime = getMuniteForDay(times);
 
-			delay = getMuniteForDay(curTime) - wakeUpTime;
+			delay = ((getMuniteForDay(curTime) - wakeUpTime) % (24 * 60) + 24 * 60) % (24 * 60);
 
 			delay = (24 * 60 - delay) * 60 * 1000;
 		}
