@@ -51,6 +51,8 @@ public class VelladexClient {
 	public void finish() {
 		if(velladexService!=null) {
 			velladexService.finish(clientID);
+			myContext.unbindService(serviceConnection);
+			velladexService = null;
 		}
 	}
 
