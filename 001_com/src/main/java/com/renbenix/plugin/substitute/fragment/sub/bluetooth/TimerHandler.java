@@ -374,6 +374,7 @@ public class TimerHandler extends Handler{
 
 					final WDRecordInfo info = new WDRecordInfo();
 					info.setWdRecordList(wds);
+					final List sent_wds = wds;
 
 					ResultCallback cb = new ResultCallback() {
 						@Override
@@ -390,9 +391,17 @@ public class TimerHandler extends Handler{
 									uploaded_wds = new ArrayList<WDRecordBean>();
 								}
 								List current_wds = (List)gson.fromJson(prefs.getString("wdlist", ""), type);
-								uploaded_wds.addAll(current_wds);
+								// only the records this request sent move; records added meanwhile stay pending
+								for (Object sent : sent_wds) {
+									for (int k = 0; k < current_wds.size(); k++) {
+										if (gson.toJson(current_wds.get(k)).equals(gson.toJson(sent))) {
+											uploaded_wds.add(current_wds.remove(k));
+											break;
+										}
+									}
+								}
 								prefsEditor.putString("uploaded_wdlist", gson.toJson(uploaded_wds)).commit();
-								prefsEditor.putString("wdlist", "").commit();
+								prefsEditor.putString("wdlist", current_wds.isEmpty() ? "" : gson.toJson(current_wds)).commit();
 							PreferenceUtil.getInstance().setString("ignoreCode", "");
 							}catch(Exception ex){
 								ex.printStackTrace();
