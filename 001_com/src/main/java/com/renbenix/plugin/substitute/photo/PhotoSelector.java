@@ -18,6 +18,8 @@ import com.renbenix.plugincommon.ResultCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,11 +56,21 @@ public abstract class PhotoSelector {
     }
 
     protected Bitmap loadBitmap(Uri uri) {
+        InputStream in = null;
         try {
-            return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+            in = activity.getContentResolver().openInputStream(uri);
+            return BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
