@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.face2face.R;
 import com.google.zxing.BarcodeFormat;
@@ -196,8 +197,10 @@ public class QrOldMenFragment extends BaseFragment implements SurfaceHolder.Call
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(getOwner(),"Camera could not be opened",Toast.LENGTH_LONG).show();
             return;
         } catch (RuntimeException e) {
+            Toast.makeText(getOwner(),"Camera could not be opened",Toast.LENGTH_LONG).show();
             return;
         }
         if(this.captureHandler == null)

@@ -107,8 +107,10 @@ public class QrPayFragment extends BaseFragment implements SurfaceHolder.Callbac
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			Toast.makeText(getOwner(), "Camera could not be opened", Toast.LENGTH_LONG).show();
 			return;
 		} catch (RuntimeException e) {
+			Toast.makeText(getOwner(), "Camera could not be opened", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (handler == null) {
