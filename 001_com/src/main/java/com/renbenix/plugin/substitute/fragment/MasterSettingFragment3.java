@@ -524,9 +524,11 @@ public class MasterSettingFragment3 extends BaseFragment
         super.onShow();
         // Name and avatar are reloaded each time the screen is shown, not only when the view is
         // built. A null name again falls back to the not-named string.
-        nameText.setText(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
-        if(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null)
-            nameText.setText(ResourceStrings.get(R.string.not_named));
+        if (HostInterfaceManager.getHostApplicationItf().get_me() != null) {
+            nameText.setText(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
+            if(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null)
+                nameText.setText(ResourceStrings.get(R.string.not_named));
+        }
         AvatarImageLoader.loadUserPhoto(avatarView, HostInterfaceManager.getHostApplicationItf().get_me());
     }
 }
