@@ -214,12 +214,13 @@ public class FirstUseFragment extends BaseFragment {
         public void destroyItem(ViewGroup container, int position,
                 Object object) {
             try {
-                if (pageViews.size()>position) {
+                if (pageViews.contains(object)) {
                     // Expects pv_item to be a PhotoView; any cast or lookup exception is caught
                     // and only printed.
-                    PhotoView photoView = (PhotoView) V.f(pageViews.get(position),R.id.pv_item);
+                    PhotoView photoView = (PhotoView) V.f((View) object,R.id.pv_item);
                     photoView.setImageDrawable(null);
-                    ((ViewPager) container).removeView(pageViews.get(position));
+                    ((ViewPager) container).removeView((View) object);
+                    pageViews.remove(object);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
