@@ -82,7 +82,7 @@ public class EcpRequestProcessor implements NotificationProcessItf {
                             }
                         }
                         // the service provider's own account is always shown online
-                        if(fin.getUser_type() == 1 && fin.getUser_tel().equals(String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))){
+                        if(fin.getUser_type() == 1 && String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(fin.getUser_tel())){
                             fin.setUser_online(2);
                         }else if (fin.getTopic_tome() != null && !fin.getTopic_tome().isEmpty()){
 

@@ -79,7 +79,7 @@ public class FriendListRefreshHandler implements NotificationProcessItf {
                                         break;
                                     }
                                 }
-                                if(friendInfo.getUser_type()==1&&friendInfo.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()+"")) {
+                                if(friendInfo.getUser_type()==1&&(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()+"").equals(friendInfo.getUser_tel())) {
                                     friendInfo.setUser_online(2);
                                 }else {
                                     if (friendInfo.getTopic_tome()!= null && !friendInfo.getTopic_tome().isEmpty()) {

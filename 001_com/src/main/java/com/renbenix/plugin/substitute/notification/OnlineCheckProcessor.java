@@ -238,7 +238,7 @@ public class OnlineCheckProcessor implements NotificationProcessItf {
                         // A type-1 entry whose tel equals the service provider flag is forced
                         // online. Others with a topic get an online check, and those without a
                         // topic are set to state 1.
-                        if (afriend.getUser_type() == 1 && afriend.getUser_tel().equals(String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
+                        if (afriend.getUser_type() == 1 && String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(afriend.getUser_tel())) {
                             afriend.setUser_online(2);
                         } else if (afriend.getTopic_tome() != null && !afriend.getTopic_tome().isEmpty()) {
                             //检查好友状态

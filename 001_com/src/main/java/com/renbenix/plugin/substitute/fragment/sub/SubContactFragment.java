@@ -1922,11 +1922,10 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                             }
 
                             if (friendInfo.getUser_type() == 1
-                                    && friendInfo
-                                    .getUser_tel()
-                                    .equals(String.valueOf(HostInterfaceManager
+                                    && String.valueOf(HostInterfaceManager
                                             .getHostApplicationItf().get_me()
-                                            .getService_provider_flag()))) {
+                                            .getService_provider_flag())
+                                    .equals(friendInfo.getUser_tel())) {
                                 friendInfo.setUser_online(2); // 运营商变为在线
                             } else if (friendInfo.getTopic_tome() != null && !friendInfo.getTopic_tome().isEmpty()) {
                                 //查询用户在线状态
@@ -2073,7 +2072,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
         FriendInfo findfi = null;
         for (i = 0; i < newlst.size(); i++) {
             FriendInfo fi = newlst.get(i);
-            if (fi.getUser_tel().equals(name)) {
+            if (fi.getUser_tel() != null && fi.getUser_tel().equals(name)) {
                 findfi = fi;
                 break;
             }
