@@ -55,6 +55,8 @@ public class EcpRequestProcessor implements NotificationProcessItf {
                             fi.setUser_type(1);
                             fi.setUser_name(ResourceStrings.getString(R.string.agency_service));
                             fi.setFriend_id(-2L);
+                            if (mFriendlst == null)
+                                mFriendlst = new ArrayList<>();
                             mFriendlst.add(0,fi);
 
                             if(lstTmp != null && lstTmp.size()>0){
