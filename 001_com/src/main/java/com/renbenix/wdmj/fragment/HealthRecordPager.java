@@ -87,9 +87,9 @@ public class HealthRecordPager extends View {
      */
     public static View getView(Context context) {
         if (instances == null) {
-            instances = new HealthRecordPager(context);
-            ctx = context;
+            instances = new HealthRecordPager(context.getApplicationContext());
         }
+        ctx = context;
         return initView();
     }
 

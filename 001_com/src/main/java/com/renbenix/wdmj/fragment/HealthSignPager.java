@@ -116,9 +116,9 @@ public class HealthSignPager extends View {
      */
     public static View getView(Context context){
         if(null == instances){
-            instances = new HealthSignPager(context);
-            ctx=context;
+            instances = new HealthSignPager(context.getApplicationContext());
         }
+        ctx=context;
         return initView();
     }
 
