@@ -29,7 +29,7 @@ public class DumpExceptionUtil {
                 HostInterfaceManager.getHostApplicationItf().addlog(se.toString());
             }
         } else {
-            HostInterfaceManager.getHostApplicationItf().addlog(ex.getStackTrace().toString());
+            HostInterfaceManager.getHostApplicationItf().addlog(Log.getStackTraceString(ex));
         }
     }
 
