@@ -457,6 +457,8 @@ public class MyApplication extends Application {
 							InputStream is;
 							try
 							{
+								if (!response.isSuccessful())
+									throw new IOException("download failed:" + response.code());
 								is = response.body().byteStream();
 								byte[] buf = new byte[2048];
 								int ch = -1;
