@@ -79,7 +79,8 @@ public class WakeLockMgr {
 						mWakelock.release();
 					}
 					mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "partial");
-					mWakelock.acquire();
+					mWakelock.setReferenceCounted(false);
+					mWakelock.acquire(miao);
 					mkeyguardLock = null;
 				}else{
 					mBrightWakelock.acquire();
