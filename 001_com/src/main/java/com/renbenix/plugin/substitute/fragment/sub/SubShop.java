@@ -137,7 +137,11 @@ public class SubShop extends BaseFragment implements View.OnClickListener {
                     Log.e("sub","curUrl="+curUrl);
                     String curId="";
                     if(!curUrl.equals("")){
-                        curId=curUrl.substring(curUrl.indexOf("product/")+8,curUrl.indexOf(".html"));
+                        int start = curUrl.indexOf("product/");
+                        int end = start >= 0 ? curUrl.indexOf(".html", start + 8) : -1;
+                        if (end >= 0) {
+                            curId = curUrl.substring(start + 8, end);
+                        }
                     }
                     Log.e("sub","curId="+curId);
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);
@@ -317,7 +321,11 @@ public class SubShop extends BaseFragment implements View.OnClickListener {
                                     Log.e("sub","curUrl="+curUrl);
                                     String curId="";
                                     if(!curUrl.equals("")){
-                                        curId=curUrl.substring(curUrl.indexOf("product/")+8,curUrl.indexOf(".html"));
+                                        int start = curUrl.indexOf("product/");
+                                        int end = start >= 0 ? curUrl.indexOf(".html", start + 8) : -1;
+                                        if (end >= 0) {
+                                            curId = curUrl.substring(start + 8, end);
+                                        }
                                     }
                                     Log.e("sub","curId="+curId);
                                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);
