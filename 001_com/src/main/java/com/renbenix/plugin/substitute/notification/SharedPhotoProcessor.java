@@ -72,14 +72,13 @@ public class SharedPhotoProcessor implements NotificationProcessItf {
 
                     }
 
-                    // Blocks the handler's thread for one second before the toast.
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.receive_a_new_photo));
+                    // The toast follows one second later, without blocking the handler's thread.
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.receive_a_new_photo));
+                        }
+                    }, 1000);
 
                 } else {
                     HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.download_photo_fail));
