@@ -68,9 +68,9 @@ public class BluetoothMsgHandler extends Handler {
         BluetoothMsgHandler bluetoothMsgHandler = (BluetoothMsgHandler) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BluetoothMsgHandler");
         BluetoothConnectManager.getInstance();
         if (bluetoothMsgHandler == null) {
-            BluetoothMsgHandler bluetoothMsgHandler2 = new BluetoothMsgHandler();
-            bluetoothMsgHandler2.searchListener = listener;
-            HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("BluetoothMsgHandler", bluetoothMsgHandler2);
+            BluetoothMsgHandler createdHandler = new BluetoothMsgHandler();
+            createdHandler.searchListener = listener;
+            HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("BluetoothMsgHandler", createdHandler);
         } else if (bluetoothMsgHandler.searchListener != listener) {
             bluetoothMsgHandler.searchListener = listener;
             HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("BluetoothMsgHandler", bluetoothMsgHandler);
@@ -90,20 +90,20 @@ public class BluetoothMsgHandler extends Handler {
     private boolean isInExceptionTime() {
         // The stored times are multiplied by 1000 to get milliseconds, the same unit as
         // Date.getTime(). Only the minute of day is compared, so the dates are ignored.
-        long j = PreferenceUtil.getInstance().getExceptionStartTime() * 1000;
-        long j2 = PreferenceUtil.getInstance().getExceptionEndTime() * 1000;
-        int muniteForDay = TimeUtil.getMuniteForDay(j);
-        int muniteForDay2 = TimeUtil.getMuniteForDay(j2);
-        int muniteForDay3 = TimeUtil.getMuniteForDay(new Date().getTime());
+        long startTimeMs = PreferenceUtil.getInstance().getExceptionStartTime() * 1000;
+        long endTimeMs = PreferenceUtil.getInstance().getExceptionEndTime() * 1000;
+        int startMinute = TimeUtil.getMuniteForDay(startTimeMs);
+        int endMinute = TimeUtil.getMuniteForDay(endTimeMs);
+        int nowMinute = TimeUtil.getMuniteForDay(new Date().getTime());
         // Both bounds are inclusive. For example, with a start of 08:00 (480) and an end of 09:30
         // (570), minute 570 still counts.
         // A start later than the end means the period crosses midnight.
-        return muniteForDay <= muniteForDay2 ? (muniteForDay3 >= muniteForDay && muniteForDay3 <= muniteForDay2) : (muniteForDay3 >= muniteForDay || muniteForDay3 <= muniteForDay2);
+        return startMinute <= endMinute ? (nowMinute >= startMinute && nowMinute <= endMinute) : (nowMinute >= startMinute || nowMinute <= endMinute);
     }
 
     private void bringToForeground() {
         CommonUtils.setPhotoPlayState();
-        boolean z = true;
+        boolean toForeground = true;
         // On the black screen, the screen is woken and "needBackDesk" is recorded before anything
         // else.
         if (FragmentController.getInstance().currentTag.equals(BlackFragment.class.getName())) {
@@ -113,9 +113,9 @@ public class BluetoothMsgHandler extends Handler {
         // The host is brought to the foreground only when the desk app is installed and the host
         // is in the background.
         if (!CommonUtils.deskIsInstalled(FragmentController.getInstance().getOwner()) || !HostInterfaceManager.getHostApplicationItf().isBackground()) {
-            z = false;
+            toForeground = false;
         }
-        if (z) {
+        if (toForeground) {
             HostInterfaceManager.getHostApplicationItf().toForegrand();
         }
     }
@@ -126,9 +126,9 @@ public class BluetoothMsgHandler extends Handler {
      */
     private void startEmergentCall() {
         FragmentSwitcher.showFragment("");
-        ArrayList arrayList = (ArrayList) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("ecServices");
-        Log.e("sub", "startEmergentCall.size=" + arrayList.size());
-        Iterator it = arrayList.iterator();
+        ArrayList ecServices = (ArrayList) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("ecServices");
+        Log.e("sub", "startEmergentCall.size=" + ecServices.size());
+        Iterator it = ecServices.iterator();
         while (it.hasNext()) {
             EmergentCallBean emergentCallBean = (EmergentCallBean) it.next();
             if (emergentCallBean.getFriendInfo().getTopic_tome() != null) {
@@ -173,13 +173,13 @@ public class BluetoothMsgHandler extends Handler {
                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("waitingemcall");
             }
         }, 10000);
-        CheckOLNotification checkOLNotification2 = new CheckOLNotification();
-        checkOLNotification2.setClient_version(HostInterfaceManager.getHostApplicationItf().get_me().getClient_version());
-        checkOLNotification2.setNotify_type(1012);
-        checkOLNotification2.setUid(HostInterfaceManager.getHostApplicationItf().get_me().getId());
-        checkOLNotification2.setTopic_tome(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome());
-        checkOLNotification2.setTopic_aboutme(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_aboutme());
-        HostInterfaceManager.getHostNetItf().c2c_cmd_bytopic(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome(), checkOLNotification2);
+        CheckOLNotification ownNotification = new CheckOLNotification();
+        ownNotification.setClient_version(HostInterfaceManager.getHostApplicationItf().get_me().getClient_version());
+        ownNotification.setNotify_type(1012);
+        ownNotification.setUid(HostInterfaceManager.getHostApplicationItf().get_me().getId());
+        ownNotification.setTopic_tome(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome());
+        ownNotification.setTopic_aboutme(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_aboutme());
+        HostInterfaceManager.getHostNetItf().c2c_cmd_bytopic(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome(), ownNotification);
     }
 
     public void setLastActionTime(long l) {
@@ -187,7 +187,7 @@ public class BluetoothMsgHandler extends Handler {
     }
 
     public void handleMessage(Message message) {
-        boolean z = true;
+        boolean userOnline = true;
         if (message.what != 0) {
             if (message.what != 1) {
                 if (message.what == 2) {
@@ -206,21 +206,21 @@ public class BluetoothMsgHandler extends Handler {
                         }
                         final String devSN = PreferenceUtil.getInstance().getDevSN();
                         if (PluginCommon.start_mode.equals("obtenix.device")) {
-                            // z becomes false when there is no current user or user_online is not
+                            // userOnline becomes false when there is no current user or user_online is not
                             // 2. That forces the login branch below even when the stored
                             // credentials already match the serial number.
                             if (HostInterfaceManager.getHostApplicationItf().get_me() == null || HostInterfaceManager.getHostApplicationItf().get_me().getUser_online() != 2) {
                                 if (InitPluginService.mainHandler != null) {
-                                    Message message2 = new Message();
-                                    message2.what = 4;
-                                    message2.obj = Integer.valueOf(1);
-                                    InitPluginService.mainHandler.sendMessage(message2);
+                                    Message mainMessage = new Message();
+                                    mainMessage.what = 4;
+                                    mainMessage.obj = Integer.valueOf(1);
+                                    InitPluginService.mainHandler.sendMessage(mainMessage);
                                 }
-                                z = false;
+                                userOnline = false;
                             }
                             // The device serial number holds the identity followed by a 4-character password.
-                            String substring = devSN.substring(0, devSN.length() - 4);
-                            String substring2 = devSN.substring(devSN.length() - 4, devSN.length());
+                            String snIdentity = devSN.substring(0, devSN.length() - 4);
+                            String snPassword = devSN.substring(devSN.length() - 4, devSN.length());
                             String identity = PreferenceUtil.getInstance().getIdentity();
                             String password = PreferenceUtil.getInstance().getPassword();
                             // An empty identity means first use, so the contact view registers.
@@ -233,12 +233,12 @@ public class BluetoothMsgHandler extends Handler {
                                 if (subContactFragment != null) {
                                     subContactFragment.regist();
                                 }
-                            } else if (!substring.equals(identity) || !substring2.equals(password) || !z) {
+                            } else if (!snIdentity.equals(identity) || !snPassword.equals(password) || !userOnline) {
                                 PreferenceUtil.getInstance().setIdentify(devSN.substring(0, devSN.length() - 4));
                                 PreferenceUtil.getInstance().setPassword(devSN.substring(devSN.length() - 4, devSN.length()));
-                                SubContactFragment subContactFragment2 = (SubContactFragment) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview");
-                                if (subContactFragment2 != null) {
-                                    subContactFragment2.login();
+                                SubContactFragment subContactFragment = (SubContactFragment) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview");
+                                if (subContactFragment != null) {
+                                    subContactFragment.login();
                                 }
                             } else if (FragmentController.getInstance().currentTag != null && FragmentController.getInstance().currentTag.equals(SubContactFragment.class.getName())) {
                                 // onShow is posted to the UI thread, because this handler runs on
@@ -263,11 +263,11 @@ public class BluetoothMsgHandler extends Handler {
                         if (activity != null) {
                             // Battery status 1 wakes the screen for 10000, status 2 for 30000, and
                             // any other value or no stored status for 300000.
-                            int intValue = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus") != null ? ((Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus")).intValue() == 1 ? 10000 : ((Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus")).intValue() == 2 ? 30000 : 300000 : 300000;
+                            int wakeDuration = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus") != null ? ((Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus")).intValue() == 1 ? 10000 : ((Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus")).intValue() == 2 ? 30000 : 300000 : 300000;
                             // BrightscreenWay "0", the default, means wake on this event; any
                             // other value skips the wake.
                             if (PreferenceUtil.getInstance().getString("BrightscreenWay", "0").equals("0")) {
-                                WakeLockMgr.getInst(activity).showScreen(intValue);
+                                WakeLockMgr.getInst(activity).showScreen(wakeDuration);
                             }
                         }
                     } else {
@@ -306,7 +306,7 @@ public class BluetoothMsgHandler extends Handler {
                     // operator list fetched from the server. The return below is needed because
                     // the call then starts from the callback, not here.
                     if (i != -1) {
-                        final int i2 = i;
+                        final int firstServicePosition = i;
                         HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/getoperatorlist", null, null, new ResultCallback() {
                             // On error, the service entries are dropped and only personal contacts
                             // are called. Every entry is marked offline here, unlike the other
@@ -360,7 +360,7 @@ public class BluetoothMsgHandler extends Handler {
                                 // fragment shown for it has already been popped.
                                 if (str != null) {
                                     List friendlst = ((FriendListResult) JsonUtils.jsonToBean(str, FriendListResult.class)).getFriendlst();
-                                    ArrayList arrayList = new ArrayList();
+                                    ArrayList operators = new ArrayList();
                                     // With "nophoneservice" enabled, only operators whose
                                     // client_version contains "web" are kept.
                                     if (QMCoreApi.judgeFunction("nophoneservice")) {
@@ -368,35 +368,35 @@ public class BluetoothMsgHandler extends Handler {
                                         while (it.hasNext()) {
                                             FriendInfo friendInfo = (FriendInfo) it.next();
                                             if (friendInfo.getClient_version() != null && friendInfo.getClient_version().contains("web")) {
-                                                arrayList.add(friendInfo);
+                                                operators.add(friendInfo);
                                             }
                                         }
                                     } else {
-                                        arrayList.addAll(friendlst);
+                                        operators.addAll(friendlst);
                                     }
-                                    HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyService", arrayList);
+                                    HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyService", operators);
                                     // An empty operator list shows the failure toast, but the call
                                     // still starts with any personal contacts collected above.
-                                    if (arrayList.size() > 0) {
-                                        Iterator it2 = arrayList.iterator();
-                                        while (it2.hasNext()) {
-                                            FriendInfo friendInfo2 = (FriendInfo) it2.next();
-                                            if (friendInfo2.getTopic_tome() != null) {
-                                                EmergentCallBean emergentCallBean2 = new EmergentCallBean();
-                                                emergentCallBean2.setFriendId(friendInfo2.getFriend_id());
-                                                emergentCallBean2.setFriendInfo(friendInfo2);
-                                                emergentCallBean2.setIscalled(false);
-                                                if (CommonUtils.isIOS(friendInfo2)) {
-                                                    emergentCallBean2.setIsonline(true);
+                                    if (operators.size() > 0) {
+                                        Iterator operatorIterator = operators.iterator();
+                                        while (operatorIterator.hasNext()) {
+                                            FriendInfo operator = (FriendInfo) operatorIterator.next();
+                                            if (operator.getTopic_tome() != null) {
+                                                EmergentCallBean operatorCall = new EmergentCallBean();
+                                                operatorCall.setFriendId(operator.getFriend_id());
+                                                operatorCall.setFriendInfo(operator);
+                                                operatorCall.setIscalled(false);
+                                                if (CommonUtils.isIOS(operator)) {
+                                                    operatorCall.setIsonline(true);
                                                 } else {
-                                                    emergentCallBean2.setIsonline(false);
+                                                    operatorCall.setIsonline(false);
                                                 }
                                                 // Every operator entry gets the position of the
                                                 // first service entry in the saved list. So all of
                                                 // them share one slot, for example position 2 when
                                                 // the list is friend, friend, service.
-                                                emergentCallBean2.setPostion(i2);
-                                                emergentCalls.add(emergentCallBean2);
+                                                operatorCall.setPostion(firstServicePosition);
+                                                emergentCalls.add(operatorCall);
                                             }
                                         }
                                     } else {
@@ -435,15 +435,15 @@ public class BluetoothMsgHandler extends Handler {
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("ecServices", emergentCalls);
                     startEmergentCall();
                 } else if (message.what == 6) {
-                    Activity activity2 = (Activity) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("main_that");
-                    if (activity2 == null) {
+                    Activity activity = (Activity) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("main_that");
+                    if (activity == null) {
                         HostInterfaceManager.getHostApplicationItf().addlog("DEV_BL_MAINBUTTON_SHORTPRESS:ac==null");
                         return;
                     }
                     Integer batteryStatus = (Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus");
                     // A missing battery status counts as 0 and gives the longest wake duration.
-                    int intValue2 = batteryStatus != null ? batteryStatus.intValue() : 0;
-                    WakeLockMgr.getInst(activity2).showScreen(intValue2 == 1 ? 10000 : intValue2 == 2 ? 30000 : 300000);
+                    int batteryStatusValue = batteryStatus != null ? batteryStatus.intValue() : 0;
+                    WakeLockMgr.getInst(activity).showScreen(batteryStatusValue == 1 ? 10000 : batteryStatusValue == 2 ? 30000 : 300000);
                     if (CommonUtils.xjbIsBg()) {
                         try {
                             // Key code 4 is KEYCODE_BACK. Instrumentation's synchronous key
@@ -503,11 +503,11 @@ public class BluetoothMsgHandler extends Handler {
                         }
                         // The screen is not woken during a call, but the event is still counted.
                         if (FragmentController.getInstance().currentTag == null || (!FragmentController.getInstance().currentTag.equals("call_in") && !FragmentController.getInstance().currentTag.equals("call_out"))) {
-                            Activity activity3 = (Activity) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("main_that");
-                            if (activity3 != null) {
-                                int intValue3 = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus") != null ? ((Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus")).intValue() == 1 ? 10000 : ((Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus")).intValue() == 2 ? 30000 : 300000 : 300000;
+                            Activity activity = (Activity) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("main_that");
+                            if (activity != null) {
+                                int wakeDuration = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus") != null ? ((Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus")).intValue() == 1 ? 10000 : ((Integer) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus")).intValue() == 2 ? 30000 : 300000 : 300000;
                                 if (PreferenceUtil.getInstance().getString("BrightscreenWay", "0").equals("0")) {
-                                    WakeLockMgr.getInst(activity3).showScreen(intValue3);
+                                    WakeLockMgr.getInst(activity).showScreen(wakeDuration);
                                 }
                             }
                         }
