@@ -1374,15 +1374,15 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
 
             // The increment cancels any pending perCall timeout for this call.
             MainActivity.sLaunchCount++;
-            Object obj2 = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("nowIsForward");
+            Object storedFlag = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("nowIsForward");
             boolean nowIsForward = false;
-            if (obj2 != null) {
-                nowIsForward = (boolean) obj2;
+            if (storedFlag != null) {
+                nowIsForward = (boolean) storedFlag;
             }
             boolean needBackDesk = false;
-            obj2 = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("needBackDesk");
-            if (obj2 != null) {
-                needBackDesk = (boolean) obj2;
+            storedFlag = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("needBackDesk");
+            if (storedFlag != null) {
+                needBackDesk = (boolean) storedFlag;
                 // needBackDesk is one-shot: it is reset to false once read. photoPlaying is
                 // cleared at the same time.
                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("needBackDesk", false);
@@ -1425,10 +1425,10 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
         if (QMCoreApi.judgeFunction("sendsms")) {
             try {
                 if (PluginCommon.start_mode.equals("obtenix.device")) {
-                    Object obj2 = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("WAITFSMS");
+                    Object waitFsms = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("WAITFSMS");
                     // "WAITFSMS" is removed before sending, so the missed-call SMS goes out at
                     // most once. getConnected also removes it when a call connects.
-                    if ((obj2 != null) && ((String) obj2).equals("1")) {
+                    if ((waitFsms != null) && ((String) waitFsms).equals("1")) {
                         HostInterfaceManager.getHostApplicationItf().addlog("CALL SENDSMS");
                         HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("WAITFSMS");
                         SmsSendCallback callback = new SmsSendCallback();
