@@ -123,19 +123,19 @@ public class CallEventListener implements XJBVideoCallListener {
             CommonUtils.uploadAgencyMissed();
         }
         CallFragment callFragment =null;
-        WDMJCallFragment callFragment2=null;
+        WDMJCallFragment wdmjCallFragment=null;
         if(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("wdmjcallfragment")!=null){
             // The fragment shown under the "call_out" or "call_in" tag is preferred over a group
             // lookup. The cast assumes that fragment is of the type selected by the global map.
             if(FragmentController.getInstance().currentTag!=null&&(FragmentController.getInstance().currentTag.equals("call_out")||FragmentController.getInstance().currentTag.equals("call_in"))){
-                callFragment2 = (WDMJCallFragment) FragmentController.getInstance().getFragmentByTag(FragmentController.getInstance().currentTag);
+                wdmjCallFragment = (WDMJCallFragment) FragmentController.getInstance().getFragmentByTag(FragmentController.getInstance().currentTag);
             }
-            if(callFragment2==null){
-                callFragment2 = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(wdmjCallFragment==null){
+                wdmjCallFragment = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
             }
             // Returning here also skips the global map cleanup at the end of this method.
-            if(callFragment2==null) return;
-            callFragment2.getBye(str);
+            if(wdmjCallFragment==null) return;
+            wdmjCallFragment.getBye(str);
         }else{
             if(FragmentController.getInstance().currentTag!=null&&(FragmentController.getInstance().currentTag.equals("call_out")||FragmentController.getInstance().currentTag.equals("call_in"))){
                 callFragment = (CallFragment) FragmentController.getInstance().getFragmentByTag(FragmentController.getInstance().currentTag);
@@ -227,11 +227,11 @@ public class CallEventListener implements XJBVideoCallListener {
 
         CommonUtils.setPhotoPlayState();
         CallFragment callFragment=null;
-        WDMJCallFragment callFragment2=null;
+        WDMJCallFragment wdmjCallFragment=null;
         if (HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("wdmjcallfragment") != null) {
             // The call fragment is created before any screen switch, so "call_in" finds a fragment
             // to show.
-            callFragment2 = WDMJCallFragment.createInstance(CallUtils.getInst().getPeer_info_list().get(0), true);
+            wdmjCallFragment = WDMJCallFragment.createInstance(CallUtils.getInst().getPeer_info_list().get(0), true);
         } else {
             callFragment = CallFragment.createOrAddCallInstance(CallUtils.getInst().getPeer_info_list().get(0), true);
         }
@@ -276,13 +276,13 @@ public class CallEventListener implements XJBVideoCallListener {
             }
         }
         if(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("wdmjcallfragment")!=null){
-            if(callFragment2==null){
+            if(wdmjCallFragment==null){
                 // If creation above returned null, fall back to the fragment for the current group
                 // id.
-                callFragment2 = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
+                wdmjCallFragment = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
             }
-            if(callFragment2==null) return;
-            callFragment2.getInvite(str, list);
+            if(wdmjCallFragment==null) return;
+            wdmjCallFragment.getInvite(str, list);
         }else{
             if(callFragment==null){
                 callFragment = CallFragment.getInstanceByGroupId(CallUtils.getInst().getGroupId());
