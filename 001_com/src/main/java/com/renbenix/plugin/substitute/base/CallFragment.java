@@ -1467,7 +1467,7 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
                         fvBean.getRenderer().setZOrderMediaOverlay(false);
                     } else {
                         RelativeLayout parent = (RelativeLayout) fvBean.getRenderer().getParent();
-                        View sub = (View) parent.findViewById(R.id.btm_video_process);
+                        View sub = parent.findViewById(R.id.btm_video_process);
                         if (sub != null) {
                             parent.removeView(sub);
                         }

@@ -89,7 +89,7 @@ public class MasterSettingFragment extends BaseFragment {
             }
         });
 
-        orderLine1 = (View) V.f(view, R.id.line_order_1);
+        orderLine1 = V.f(view, R.id.line_order_1);
         orderLine2 = V.f(view, R.id.line_order_2);
         if (HostInterfaceManager.getHostApplicationItf().get_me() != null && HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag() != 1) {
             orderLine1.setVisibility(View.VISIBLE);
@@ -129,8 +129,8 @@ public class MasterSettingFragment extends BaseFragment {
 
 
         qrScanLayout = (RelativeLayout) V.f(view, R.id.rl_mastersetting_saoma);
-        orderLine3 = (View) V.f(view, R.id.line_order_3);
-        orderLine4 = (View) V.f(view, R.id.line_order_4);
+        orderLine3 = V.f(view, R.id.line_order_3);
+        orderLine4 = V.f(view, R.id.line_order_4);
         if (HostInterfaceManager.getHostApplicationItf().get_me() != null && HostInterfaceManager.getHostApplicationItf().get_me().getUser_category() == 4) {
             qrScanLayout.setVisibility(View.VISIBLE);
             orderLine3.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class MasterSettingFragment extends BaseFragment {
             }
         });
 
-        orderLine5 = (View) V.f(view, R.id.line_order_5);
+        orderLine5 = V.f(view, R.id.line_order_5);
         rechargeLayout = (RelativeLayout) V.f(view, R.id.rl_mastersetting_cz);
         if (CommonUtils.judgeFunction("recharge")) {
             orderLine3.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class MasterSettingFragment3 extends BaseFragment
                 FragmentController.getInstance().chgFragment(MyOrderFragment.class.getName());
             }
         });
-        View lineView = (View) masterSettingLayout.findViewById(R.id.line_s);
+        View lineView = masterSettingLayout.findViewById(R.id.line_s);
         // The order entry shows only for categories 0 and 1 with bind type 1, and then only if
         // "noshop" is not set. Everyone else has it hidden. With no current user, both views keep
         // their layout visibility.

@@ -286,7 +286,7 @@ public class SelServiceProjectFragment extends BaseFragment implements OnClickLi
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(itemWidth, itemHeight);
             TextView txt = (TextView) V.f(view, R.id.tv_title);
             txt.setText("" + tabTitles.get(i));
-            View lineview = (View) V.f(view, R.id.line_red);
+            View lineview = V.f(view, R.id.line_red);
             // Only the first tab starts underlined, matching page 0, which the pager shows first.
             if (i == 0) {
                 lineview.setVisibility(View.VISIBLE);

@@ -179,7 +179,7 @@ public class UnbindFragment extends BaseFragment
             }
         });
         rl_subunbind_phonenum = (RelativeLayout) V.f(_layout, R.id.rl_subunbind_phonenum);
-        line_layout = (View) V.f(_layout, R.id.line_layout);
+        line_layout = V.f(_layout, R.id.line_layout);
         TextView tv_delete_hint = (TextView) _layout.findViewById(R.id.tv_delete_hint);
         TextView tv_subunbind_phonenum = (TextView) _layout
             .findViewById(R.id.tv_subunbind_phonenum);
