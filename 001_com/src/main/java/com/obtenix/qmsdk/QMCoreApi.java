@@ -302,7 +302,7 @@ public class QMCoreApi {
         ResultCallback callback = new ResultCallback() {
             @Override
             public void processMessage(String result) {
-                rankIceServers(((IceServerInfo) JsonUtils.jsonToBean(result, IceServerInfo.class)).getIceServers(), then);
+                rankIceServers(JsonUtils.jsonToBean(result, IceServerInfo.class).getIceServers(), then);
             }
 
             @Override

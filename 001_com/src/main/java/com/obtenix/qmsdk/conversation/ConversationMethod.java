@@ -62,7 +62,7 @@ public class ConversationMethod {
         ResultCallback uploadFile = new ResultCallback() {
             @Override
             public void processMessage(String jsonResult) {
-                fileURLBean = (UploadFileResult) JsonUtils.jsonToBean(jsonResult, UploadFileResult.class);
+                fileURLBean = JsonUtils.jsonToBean(jsonResult, UploadFileResult.class);
                 msg.setMsg_content(fileURLBean.getUrl());
                 msg.setMsg_type(3);
                 // Time is formatted as local time in the pattern yyyy-MM-dd HH:mm:ss.
@@ -124,7 +124,7 @@ public class ConversationMethod {
         ResultCallback uploadPhoto = new ResultCallback() {
             @Override
             public void processMessage(String jsonResult) {
-                UploadFileResult fileResult = (UploadFileResult) JsonUtils.jsonToBean(jsonResult, UploadFileResult.class);
+                UploadFileResult fileResult = JsonUtils.jsonToBean(jsonResult, UploadFileResult.class);
                 msg.setMsg_content(fileResult.getUrl());
                 msg.setMsg_type(3);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -225,7 +225,7 @@ public class ConversationMethod {
         ResultCallback uploadFile = new ResultCallback() {
             @Override
             public void processMessage(String jsonResult) {
-                fileURLBean = (UploadFileResult) JsonUtils.jsonToBean(jsonResult, UploadFileResult.class);
+                fileURLBean = JsonUtils.jsonToBean(jsonResult, UploadFileResult.class);
                 voiceInfo = new VoiceInfo();
                 voiceInfo.setPath(fileURLBean.getUrl());
                 voiceInfo.setTime(time);

@@ -145,7 +145,7 @@ public abstract class ResultHandler extends Handler {
                             processError(1000);
                             break;
                         } else {
-                            IceServerInfo iceserver = (IceServerInfo) JsonUtils.jsonToBean(data, IceServerInfo.class);
+                            IceServerInfo iceserver = JsonUtils.jsonToBean(data, IceServerInfo.class);
                             LinkedList<IceServer> ices = iceserver.getIceServers();
                             LinkedList<IceServer> repices = new LinkedList<IceServer>();
                             for (IceServer ice : ices) {

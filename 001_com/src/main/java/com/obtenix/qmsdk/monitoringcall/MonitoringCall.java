@@ -756,7 +756,7 @@ public class MonitoringCall implements FlashlightOpenNotificationProc.SwitchLens
     //收到忙线消息
     public void getBusy(String msg) {
         boolean isExperience = false;
-        Notification n = (Notification) JsonUtils.jsonToBean(msg, Notification.class);
+        Notification n = JsonUtils.jsonToBean(msg, Notification.class);
         if (QMCoreApi.judgeFunction("nb")) {
             List<FriendInfo> list = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");
             if (list != null) {

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2s.InitSessionResult;
 import com.renbenix.common.c2s.LoginResult;
 import com.renbenix.common.c2s.Result;
@@ -135,13 +134,13 @@ public class Utilities {
                         //这里不要成员变量，否则数据会串
                         String body = response.body().string();
                         Log.i("main", call.request().url().uri().toString());
-                        Result result = (Result) JsonUtils.jsonToBean(body, Result.class);
+                        Result result = JsonUtils.jsonToBean(body, Result.class);
                         if (bvt) {
                             String data = result.getData();
                             String str = data;
                             if (!TextUtils.isEmpty(data))
                                 str = CipherUtil.getDataFromAES(data, App.getInst().getKey(), App.getInst().getIv());
-                            InitSessionResult isrs = (InitSessionResult) JsonUtils.jsonToBean(str, InitSessionResult.class);
+                            InitSessionResult isrs = JsonUtils.jsonToBean(str, InitSessionResult.class);
                             App.getInst().setSessionid(isrs.getSessionId());
                         } else {
                             if (resultHandler != null && resultHandler.getUrl().equals("/app/login") && result.getRetCode() == 1) {
@@ -150,9 +149,9 @@ public class Utilities {
                                     String str = data;
                                     if (!TextUtils.isEmpty(data))
                                         str = CipherUtil.getDataFromAES(data, App.getInst().getKey(), App.getInst().getIv());
-                                    LoginResult loginResult = (LoginResult) JsonUtils.jsonToBean(str, LoginResult.class);
+                                    LoginResult loginResult = JsonUtils.jsonToBean(str, LoginResult.class);
                                     App.getInst().setSessionid(loginResult.getSessionid());
-                                    HostInterfaceManager.getHostApplicationItf().set_me((UserInfo) loginResult.getUser().get(0));
+                                    HostInterfaceManager.getHostApplicationItf().set_me(loginResult.getUser().get(0));
                                 } catch (Exception e) {
                                     ResultHandler.retryLoginEndTime = System.currentTimeMillis();
                                 }
@@ -197,13 +196,13 @@ public class Utilities {
                         //这里不要成员变量，否则数据会串
                         String body = response.body().string();
                         Log.i("main", call.request().url().uri().toString());
-                        Result result = (Result) JsonUtils.jsonToBean(body, Result.class);
+                        Result result = JsonUtils.jsonToBean(body, Result.class);
                         if (bvt) {
                             String data = result.getData();
                             String str = data;
                             if (!TextUtils.isEmpty(data))
                                 str = CipherUtil.getDataFromAES(data, App.getInst().getKey(), App.getInst().getIv());
-                            InitSessionResult isrs = (InitSessionResult) JsonUtils.jsonToBean(str, InitSessionResult.class);
+                            InitSessionResult isrs = JsonUtils.jsonToBean(str, InitSessionResult.class);
                             App.getInst().setSessionid(isrs.getSessionId());
                         } else {
                             if (resultHandler != null && resultHandler.getUrl().equals("/app/login") && result.getRetCode() == 1) {
@@ -212,9 +211,9 @@ public class Utilities {
                                     String str = data;
                                     if (!TextUtils.isEmpty(data))
                                         str = CipherUtil.getDataFromAES(data, App.getInst().getKey(), App.getInst().getIv());
-                                    LoginResult loginResult = (LoginResult) JsonUtils.jsonToBean(str, LoginResult.class);
+                                    LoginResult loginResult = JsonUtils.jsonToBean(str, LoginResult.class);
                                     App.getInst().setSessionid(loginResult.getSessionid());
-                                    HostInterfaceManager.getHostApplicationItf().set_me((UserInfo) loginResult.getUser().get(0));
+                                    HostInterfaceManager.getHostApplicationItf().set_me(loginResult.getUser().get(0));
                                 } catch (Exception e) {
                                     ResultHandler.retryLoginEndTime = System.currentTimeMillis();
                                 }
@@ -422,7 +421,7 @@ public class Utilities {
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 try {
-                    Result result = (Result) JsonUtils.jsonToBean(response.body().string(), Result.class);
+                    Result result = JsonUtils.jsonToBean(response.body().string(), Result.class);
                     msg.obj = result;
                     msg.what = response.code();
                 } catch (Exception e) {

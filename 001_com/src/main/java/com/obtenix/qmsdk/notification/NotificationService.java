@@ -110,7 +110,7 @@ public class NotificationService {
 			MqttUtil.setLastRevPacketTick(System.currentTimeMillis());	
 			App.getInst().setHeartbeat(false);
 			MqttUtil.cancelCheck();
-			com.renbenix.common.Notification notification = (com.renbenix.common.Notification) JsonUtils
+			com.renbenix.common.Notification notification = JsonUtils
 					.jsonToBean(msg, com.renbenix.common.Notification.class);
 			// Duplicates are tracked per sender. A packet with the same serialno as the last one
 			// kept for that senderUid is dropped, except types 1013, 1012 and 1104, which are
@@ -146,7 +146,7 @@ public class NotificationService {
 			// always get the rewritten JSON.
 			if(notification.getNotify_type()==2001)
 			{
-				WebRtcIIExpNotification tNotification = (WebRtcIIExpNotification) JsonUtils
+				WebRtcIIExpNotification tNotification = JsonUtils
 						.jsonToBean(msg, WebRtcIIExpNotification.class);
 				LinkedList<IceServer> iceserverList = new LinkedList<>();
 				List iceServers = tNotification.getIceServers();

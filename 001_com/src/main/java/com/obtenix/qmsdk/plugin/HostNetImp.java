@@ -72,19 +72,19 @@ public class HostNetImp implements HostNetItf {
 				loginInfo.setDev_id(PreferenceUtil.getInstance().getDevID());
 
 				Object obj = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("sdkUser");
-				String isService = (String)PreferenceUtil.getInstance().getString("IsService", "0");
+				String isService = PreferenceUtil.getInstance().getString("IsService", "0");
 				if(obj!=null && ((String) obj).equals("1")){   //sdk登录
 					loginInfo.setUser_type(5);
 					loginInfo.setDevice_serial_num(QMCoreApi.getApi_key());
 				}else if(isService!=null && isService.equals("1")){
 					loginInfo.setUser_type(7);
-					String isOldApp = (String)PreferenceUtil.getInstance().getString("ISOLDAPP", "0");
+					String isOldApp = PreferenceUtil.getInstance().getString("ISOLDAPP", "0");
 					if(isOldApp.equals("1")) {
 						loginInfo.setUser_type(6);
 					}
 				}else{
 					loginInfo.setUser_type(7);
-					String isOldApp = (String)PreferenceUtil.getInstance().getString("ISOLDAPP", "0");
+					String isOldApp = PreferenceUtil.getInstance().getString("ISOLDAPP", "0");
 					if(isOldApp.equals("1")) {
 						loginInfo.setUser_type(1);
 					}
@@ -462,19 +462,19 @@ public class HostNetImp implements HostNetItf {
 				loginInfo.setDev_id(PreferenceUtil.getInstance().getDevID());
 
 				Object obj = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("sdkUser");
-				String isService = (String)PreferenceUtil.getInstance().getString("IsService", "0");
+				String isService = PreferenceUtil.getInstance().getString("IsService", "0");
 				if(obj!=null && ((String) obj).equals("1")){   //sdk登录
 					loginInfo.setUser_type(5);
 					loginInfo.setDevice_serial_num(QMCoreApi.getApi_key());
 				}else if(isService!=null && isService.equals("1")){
 					loginInfo.setUser_type(7);
-					String isOldApp = (String)PreferenceUtil.getInstance().getString("ISOLDAPP", "0");
+					String isOldApp = PreferenceUtil.getInstance().getString("ISOLDAPP", "0");
 					if(isOldApp.equals("1")) {
 						loginInfo.setUser_type(6);
 					}
 				}else{
 					loginInfo.setUser_type(7);
-					String isOldApp = (String)PreferenceUtil.getInstance().getString("ISOLDAPP", "0");
+					String isOldApp = PreferenceUtil.getInstance().getString("ISOLDAPP", "0");
 					if(isOldApp.equals("1")) {
 						loginInfo.setUser_type(1);
 					}

@@ -76,7 +76,7 @@ public class BookingRecordFragment extends BaseFragment implements View.OnClickL
             @Override
             public void processMessage(int what, String json) {
                 try {
-                    bookingRecordBean = (BookingRecordBean) JsonUtils.jsonToBean(json, BookingRecordBean.class);
+                    bookingRecordBean = JsonUtils.jsonToBean(json, BookingRecordBean.class);
                     // The list is cleared before addAll, so if the reply has no record list the
                     // exception is caught with the list left empty.
                     recordList.clear();
@@ -221,7 +221,7 @@ public class BookingRecordFragment extends BaseFragment implements View.OnClickL
         // Skipped when the stored profile is missing, empty or the literal text "null"; the age is
         // worked out from the birth date in the ID number.
         if (oldmenString != null && !oldmenString.equals("") && !oldmenString.equals("null")) {
-            PeopleInfoApp jsonToBean = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenString, PeopleInfoApp.class);
+            PeopleInfoApp jsonToBean = JsonUtils.jsonToBean(oldmenString, PeopleInfoApp.class);
             int ageByBirthDay = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(jsonToBean.getPpl_IDnumber()));
             tv_info_name.setText(jsonToBean.getPpl_name() + "");
             tv_info_age.setText(ageByBirthDay + "岁");

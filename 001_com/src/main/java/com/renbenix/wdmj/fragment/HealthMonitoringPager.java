@@ -193,7 +193,7 @@ public class HealthMonitoringPager extends View{
                     // Walks the array from the end and keeps only records that have doctor, type,
                     // time and detail.
                     for (int i = jsonArray.length() - 1; i >= 0; i--) {
-                        DoctorSugestBean doctorBean = (DoctorSugestBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), DoctorSugestBean.class);
+                        DoctorSugestBean doctorBean = JsonUtils.jsonToBean(jsonArray.get(i).toString(), DoctorSugestBean.class);
                         if (doctorBean.getInterventionDoctor() != null && doctorBean.getMessureType() != null
                                 && doctorBean.getInterventionTime() != null && doctorBean.getInterventionDetail() != null) {
                             doctorSugestBeans.add(doctorBean);
@@ -263,7 +263,7 @@ public class HealthMonitoringPager extends View{
         String json = PreferenceUtil.getInstance().getString("oldmenInfo", "");
         // Skipped when the stored profile is missing, empty or the literal text "null".
         if (json != null && !json.equals("") && !json.equals("null")) {
-            PeopleInfoApp jsonToBean = (PeopleInfoApp) JsonUtils.jsonToBean(json, PeopleInfoApp.class);
+            PeopleInfoApp jsonToBean = JsonUtils.jsonToBean(json, PeopleInfoApp.class);
             int ageByBirthDay = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(jsonToBean.getPpl_IDnumber()));
             tv_info_name.setText(jsonToBean.getPpl_name() + "");
             tv_info_age.setText(ageByBirthDay + "岁");

@@ -621,7 +621,7 @@ public class HealthSignPager extends View {
             // 0 to 19. Since step is at least 1, a max truncated from 7.8 to 7 still ends up above
             // the highest point.
             int step;
-            float step2= (float) ((Float.valueOf(max)-Float.valueOf(min))/5.0f);
+            float step2= ((Float.valueOf(max)-Float.valueOf(min))/5.0f);
             if(step2<1){
                 step=1;
             }else {

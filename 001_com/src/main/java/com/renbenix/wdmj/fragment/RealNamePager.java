@@ -238,7 +238,7 @@ public class RealNamePager extends View{
         String old= PreferenceUtil.getInstance().getString("oldmenInfo","");
         // Skipped when the stored value is empty or the literal text "null".
         if (old!=null&&!old.equals("")&&!old.equals("null")){
-            PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(old ,PeopleInfoApp.class);
+            PeopleInfoApp peopleInfoApp = JsonUtils.jsonToBean(old ,PeopleInfoApp.class);
             tv_real_name.setText(""+peopleInfoApp.getPpl_name());
             tv_real_id_card.setText(""+peopleInfoApp.getPpl_IDnumber());
         }

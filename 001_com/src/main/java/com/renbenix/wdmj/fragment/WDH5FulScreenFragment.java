@@ -52,7 +52,7 @@ public class WDH5FulScreenFragment extends BaseFragment implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SuggestBean suggestBean = (SuggestBean) JsonUtils.jsonToBean(bean,SuggestBean.class);
+                SuggestBean suggestBean = JsonUtils.jsonToBean(bean,SuggestBean.class);
                 String special_content = suggestBean.getContent();
                 Log.e("sub","special_content="+special_content);
                 // JavaScript is enabled before loading. A null base URL loads the content as UTF-8

@@ -523,7 +523,7 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
                         InterfaceMethodManager.sendText(isNewQuestion, questionId, etMessage.getText().toString(), new NetCallBack() {
                             @Override
                             public void processMessage(int requestCode, String data) {
-                                SendTextSucBean res = (SendTextSucBean) JsonUtils.jsonToBean(data, SendTextSucBean.class);
+                                SendTextSucBean res = JsonUtils.jsonToBean(data, SendTextSucBean.class);
                                 // The first message opens a new question ("1"). After success,
                                 // later messages use "2" with the returned question id, so they
                                 // attach to the same question.
@@ -2786,11 +2786,11 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
         InterfaceMethodManager.getTextList(questionId, new NetCallBack() {
             @Override
             public void processMessage(int requestCode, String data) {
-                final HistoryTextBean lb = (HistoryTextBean) JsonUtils.jsonToBean(data, HistoryTextBean.class);
+                final HistoryTextBean lb = JsonUtils.jsonToBean(data, HistoryTextBean.class);
                 List<VideoHistory> list = new ArrayList<>();
                 if (lb.getList() != null) {
                     for (int i = 0; i < lb.getList().size(); i++) {
-                        HistoryTextBean.ListBean iclb = (HistoryTextBean.ListBean) lb.getList().get(i);
+                        HistoryTextBean.ListBean iclb = lb.getList().get(i);
                         VideoHistory message = new VideoHistory();
                         message.setTime(iclb.getSendTime());
                         message.setMsg_content(iclb.getMsgText());
@@ -2862,7 +2862,7 @@ public class WDMJCallFragment extends BaseFragment implements View.OnTouchListen
      * with code 1004.
      */
     public void getBusy(String touid) {
-        Notification s_cc = (Notification) JsonUtils.jsonToBean(touid, Notification.class);
+        Notification s_cc = JsonUtils.jsonToBean(touid, Notification.class);
 
         List<FriendInfo> listobj;
         // The experience list is checked only when the "nb" function is on.

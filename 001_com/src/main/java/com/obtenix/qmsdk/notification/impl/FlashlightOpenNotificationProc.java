@@ -39,7 +39,7 @@ public class FlashlightOpenNotificationProc implements NotificationProcessItf {
 
 	@Override
 	public void process(String msg) {
-		notification = (VideoCtrl) JsonUtils.jsonToBean(msg, VideoCtrl.class);
+		notification = JsonUtils.jsonToBean(msg, VideoCtrl.class);
 		if(notification == null){
 			return;
 		}

@@ -19,7 +19,7 @@ public class FriendGETOKNotificationProc implements NotificationProcessItf {
 
 	@Override
 	public void process(String msg) {
-		GetFriendNotification response = (GetFriendNotification) JsonUtils.jsonToBean(msg, GetFriendNotification.class);
+		GetFriendNotification response = JsonUtils.jsonToBean(msg, GetFriendNotification.class);
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("getfriendlst", response.getFriendInfoList());
 		ResultCallback callback;
 		synchronized (FriendGETOKNotificationProc.class) {

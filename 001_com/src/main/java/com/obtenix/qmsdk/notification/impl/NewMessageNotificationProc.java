@@ -14,7 +14,7 @@ public class NewMessageNotificationProc implements NotificationProcessItf {
 
 	@Override
 	public void process(String msg) {
-		com.renbenix.common.Notification notification = (com.renbenix.common.Notification) JsonUtils.jsonToBean(msg, com.renbenix.common.Notification.class);
+		com.renbenix.common.Notification notification = JsonUtils.jsonToBean(msg, com.renbenix.common.Notification.class);
 		// The screen is woken only on host packages ending in .device, .home or .sub, and only
 		// when the sender is not the current user.
 		if ((HostInterfaceManager.getHostApplicationItf().getApplication().getPackageName().endsWith(".device")

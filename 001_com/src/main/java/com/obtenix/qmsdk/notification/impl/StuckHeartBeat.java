@@ -12,7 +12,7 @@ public class StuckHeartBeat implements NotificationProcessItf {
 		// A heartbeat resets the sender's missed-heartbeat count to 0. Status and rotation both go
 		// through setDev_state, so when both are present the rotation write comes last. Nothing
 		// happens while CallUtils has no instance.
-		CallHeartNotification notification = (CallHeartNotification) JsonUtils.jsonToBean(msg, CallHeartNotification.class);
+		CallHeartNotification notification = JsonUtils.jsonToBean(msg, CallHeartNotification.class);
 		if (notification != null && CallUtils.getInst()!=null) {
 			CallUtils.setiHeartNum(notification.getSenderUid(), 0);
 			if (notification.getDev_status()!=null) {

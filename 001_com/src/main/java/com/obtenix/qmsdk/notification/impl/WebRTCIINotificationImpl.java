@@ -13,7 +13,6 @@ import com.renbenix.plugincommon.NotificationProcessItf;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
 import com.obtenix.qmsdk.apprtc.CallUtils;
-import com.renbenix.plugin.substitute.entity.Attendant;
 import com.renbenix.plugin.substitute.common.PingIceServerBean;
 import com.obtenix.qmsdk.common.UploadComonMethod;
 import com.renbenix.common.WebRtcIIExpNotification;
@@ -35,7 +34,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
         try {
 
             Log.e("sub","call msg="+msg);
-            final WebRtcIIExpNotification rev_Notification= (WebRtcIIExpNotification) JsonUtils.jsonToBean(msg, WebRtcIIExpNotification.class);
+            final WebRtcIIExpNotification rev_Notification= JsonUtils.jsonToBean(msg, WebRtcIIExpNotification.class);
             final JSONObject json = new JSONObject(rev_Notification.getMsg());
             String type = json.optString("type");
             String orientation = json.optString("orientation");
@@ -49,12 +48,12 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
             if (rev_Notification.getAttendants()!=null&&rev_Notification.getAttendants().size()>0) {
                 attendants.clear();
                 for (int i = 0; i < rev_Notification.getAttendants().size(); i++) {
-                    FriendInfo friendi = HostInterfaceManager.getHostApplicationItf().get_friendById(((Attendant)rev_Notification.getAttendants().get(i)).getUid());
+                    FriendInfo friendi = HostInterfaceManager.getHostApplicationItf().get_friendById(rev_Notification.getAttendants().get(i).getUid());
                     if (friendi==null){
                         friendi = new FriendInfo();
-                        friendi.setFriend_id(((Attendant)rev_Notification.getAttendants().get(i)).getUid());
-                        friendi.setTopic_tome(((Attendant)rev_Notification.getAttendants().get(i)).getTopic());
-                        friendi.setUser_name(((Attendant)rev_Notification.getAttendants().get(i)).getName());
+                        friendi.setFriend_id(rev_Notification.getAttendants().get(i).getUid());
+                        friendi.setTopic_tome(rev_Notification.getAttendants().get(i).getTopic());
+                        friendi.setUser_name(rev_Notification.getAttendants().get(i).getName());
                     }
                     attendants.add(friendi);
                 }
@@ -231,7 +230,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 
                 @Override
                 public void processMessage(String msg) {
-                    WebRTCIINotificationImpl.this.info = (IceServerInfo) JsonUtils.jsonToBean(msg, IceServerInfo.class);
+                    WebRTCIINotificationImpl.this.info = JsonUtils.jsonToBean(msg, IceServerInfo.class);
                     HostInterfaceManager.getHostApplicationItf().addlog("info data:"+msg);
                     //pingicesever
                     PingUtil.ping(WebRTCIINotificationImpl.this.info.getIceServers(),handler);
@@ -325,9 +324,9 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                 if (CallUtils.getInst()!=null&&rev_Notification.getAttendants()!=null){
                     for (int i = 0;i<rev_Notification.getAttendants().size();i++){
                         FriendInfo friendi = new FriendInfo();
-                        friendi.setFriend_id(((Attendant)rev_Notification.getAttendants().get(i)).getUid());
-                        friendi.setTopic_tome(((Attendant)rev_Notification.getAttendants().get(i)).getTopic());
-                        friendi.setUser_name(((Attendant)rev_Notification.getAttendants().get(i)).getName());
+                        friendi.setFriend_id(rev_Notification.getAttendants().get(i).getUid());
+                        friendi.setTopic_tome(rev_Notification.getAttendants().get(i).getTopic());
+                        friendi.setUser_name(rev_Notification.getAttendants().get(i).getName());
 
                         attendants.add(friendi);
                     }

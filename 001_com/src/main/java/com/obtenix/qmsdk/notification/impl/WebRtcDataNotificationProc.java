@@ -11,7 +11,7 @@ import com.obtenix.qmsdk.apprtc.CallUtils;
 public class WebRtcDataNotificationProc implements NotificationProcessItf {
 	@Override
 	public void process(String msg) {
-		WebRtcIIExpNotification notification = (WebRtcIIExpNotification) JsonUtils.jsonToBean(msg, WebRtcIIExpNotification.class);
+		WebRtcIIExpNotification notification = JsonUtils.jsonToBean(msg, WebRtcIIExpNotification.class);
 		if (notification.getMsg() != null && CallUtils.getInst().isInVideoCall()) {
 			CallUtils.getInst().onDataMes(notification.getMsg());
 		}

@@ -475,7 +475,7 @@ public class HistoryAdapter extends BaseAdapter {
                     }
 
                     try {
-                        final VoiceInfo voiceInfo = (VoiceInfo) JsonUtils
+                        final VoiceInfo voiceInfo = JsonUtils
                                 .jsonToBean(msg_content, VoiceInfo.class);
                         convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -534,7 +534,7 @@ public class HistoryAdapter extends BaseAdapter {
 
                 final VoiceInfo voiceInfo;
                 try {
-                    voiceInfo = (VoiceInfo) JsonUtils
+                    voiceInfo = JsonUtils
                             .jsonToBean(msg_content, VoiceInfo.class);
                 } catch (Exception e) {
                     convertView.setOnClickListener(null);

@@ -1089,7 +1089,7 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
     }
 
     public void getBusy(final String s) {
-        Notification notify = (Notification) JsonUtils.jsonToBean(s, Notification.class);
+        Notification notify = JsonUtils.jsonToBean(s, Notification.class);
         boolean exist = false;
         if (QMCoreApi.judgeFunction("nb")) {
             List<FriendInfo> friend_list = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");

@@ -58,7 +58,7 @@ public class MasterNotifyFragment extends BaseFragment implements View.OnClickLi
      */
     private String buildNewMsgText(List<FriendInfo> friends, String msg) {
         try {
-            MsgNotify msgNotify = (MsgNotify) JsonUtils.jsonToBean(msg, MsgNotify.class);
+            MsgNotify msgNotify = JsonUtils.jsonToBean(msg, MsgNotify.class);
             // The current user's id as a decimal string, compared with getRevUID() through equals.
             String remoteId = String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getId());
             for (FriendInfo friend : friends) {
@@ -136,7 +136,7 @@ public class MasterNotifyFragment extends BaseFragment implements View.OnClickLi
         // means there is no order, so the banner is hidden.
         String orderState = PreferenceUtil.getInstance().getString("" + HostInterfaceManager.getHostApplicationItf().get_me().getId(), "");
         if (!TextUtils.isEmpty(orderState)) {
-            OrderStateNotify bean = (OrderStateNotify) JsonUtils.jsonToBean(orderState, OrderStateNotify.class);
+            OrderStateNotify bean = JsonUtils.jsonToBean(orderState, OrderStateNotify.class);
             hasOrderText.setVisibility(View.VISIBLE);
             hasOrderText.setText(bean.getOrderTxt());
         } else {
@@ -209,7 +209,7 @@ public class MasterNotifyFragment extends BaseFragment implements View.OnClickLi
                     }
                     String msg = rowNotify.get(position);
                     try {
-                        MsgNotify msgNotify = (MsgNotify) JsonUtils.jsonToBean(msg, MsgNotify.class);
+                        MsgNotify msgNotify = JsonUtils.jsonToBean(msg, MsgNotify.class);
                         // The sender id is parsed to a Long and stored as "curfriend" before
                         // navigating. If parsing fails, the error is only logged and no navigation
                         // happens.

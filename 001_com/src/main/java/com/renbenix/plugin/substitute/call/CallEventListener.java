@@ -97,14 +97,14 @@ public class CallEventListener implements XJBVideoCallListener {
         LOG.e("sub", "onBusy=" + str);
         if(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("wdmjcallfragment")!=null){
             // Here str is a JSON Notification, and its sender uid is the key for the lookup.
-            WDMJCallFragment callFragment =  WDMJCallFragment.getInstance(Long.valueOf(((Notification) JsonUtils.jsonToBean(str, Notification.class)).getSenderUid()));
+            WDMJCallFragment callFragment =  WDMJCallFragment.getInstance(Long.valueOf(JsonUtils.jsonToBean(str, Notification.class).getSenderUid()));
             if (callFragment == null) {
                 callFragment = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
             }
             if(callFragment==null)return;
             callFragment.getBusy(str);
         }else{
-            CallFragment callFragment =  CallFragment.getInstanceByUid(Long.valueOf(((Notification) JsonUtils.jsonToBean(str, Notification.class)).getSenderUid()));
+            CallFragment callFragment =  CallFragment.getInstanceByUid(Long.valueOf(JsonUtils.jsonToBean(str, Notification.class).getSenderUid()));
             if (callFragment == null) {
                 callFragment = CallFragment.getInstanceByGroupId(CallUtils.getInst().getGroupId());
             }

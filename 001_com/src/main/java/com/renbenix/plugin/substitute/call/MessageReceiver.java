@@ -145,7 +145,7 @@ public class MessageReceiver implements Conversation {
      */
     private void orderState(MsgInfo msg) {
         HostApplicationItf host = HostInterfaceManager.getHostApplicationItf();
-        OrderInfo order = (OrderInfo) JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
+        OrderInfo order = JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
         int client = host.get_me().getUser_category() == 4 ? OrderStatusChangeMessageUtil.TYPE_SERVICE_STAFF_CLIENT : OrderStatusChangeMessageUtil.TYPE_CHILD_CLIENT;
         OrderStateNotify state = new OrderStateNotify();
         state.setId(Long.parseLong(order.getOrder_id()));

@@ -85,7 +85,7 @@ public class AvatarPicker implements
 		@Override
 		public void processMessage(String message) {
 			FragmentSwitcher.popFragment();
-			UploadFileResult result=(UploadFileResult)JsonUtils.jsonToBean(message, UploadFileResult.class);
+			UploadFileResult result=JsonUtils.jsonToBean(message, UploadFileResult.class);
 			HostInterfaceManager.getHostApplicationItf().addlog(ResourceStrings.getString(R.string.upload_photo_success));
 			portraitUrl=result.getUrl();
 			if(FragmentController.getInstance().currentTag!=null && FragmentController.getInstance().currentTag.equals(ExecuteSpecialOrderFragment.class.getName()))

@@ -61,7 +61,7 @@ public class BindDeviceDialog extends Dialog implements android.view.View.OnClic
         @Override
         public void processMessage(String s) {
             FragmentSwitcher.popFragment();
-            QRBindResult qrBindResult = (QRBindResult) JsonUtils.jsonToBean(s,
+            QRBindResult qrBindResult = JsonUtils.jsonToBean(s,
                     QRBindResult.class);
             HostInterfaceManager.getHostApplicationItf().get_me().setBind_type(1);
             HostInterfaceManager.getHostApplicationItf().get_me().setService_provider_flag(qrBindResult.getService_code());

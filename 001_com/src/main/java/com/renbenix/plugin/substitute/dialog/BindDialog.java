@@ -70,7 +70,7 @@ public class BindDialog extends Dialog implements View.OnClickListener{
 			// A reply that fails to parse shows the bind failure message: no logout is sent, and
 			// the dialog still closes.
 			try{
-		    	   QRBindResult mainResult = (QRBindResult) JsonUtils.jsonToBean(msg, QRBindResult.class);
+		    	   QRBindResult mainResult = JsonUtils.jsonToBean(msg, QRBindResult.class);
 		    	   // Bind type 1 marks a code bind. submitSerial keeps this value instead of
 		    	   // resetting it to 0.
 		    	   HostInterfaceManager.getHostApplicationItf().get_me().setBind_type(1);

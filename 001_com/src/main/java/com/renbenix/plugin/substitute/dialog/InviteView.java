@@ -151,7 +151,7 @@ public class InviteView extends LinearLayout{
                 Log.e("sub", "getFriends==" + s);
                 FragmentSwitcher.popFragment();
                 friendList.clear();
-                GetFriendNotification getFriendNotification = (GetFriendNotification)
+                GetFriendNotification getFriendNotification = 
                         JsonUtils.jsonToBean(s, GetFriendNotification.class);
 
                 // Same filtering rules as the local path, applied to the server's list.

@@ -264,7 +264,7 @@ public class ExecuteOrderFragment extends BaseFragment implements
 			orderJson = bundle.getString("OrderBasicInfoWeb",
 					"1");
 			if (!orderJson.equals("1")) {
-				orderInfo = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderJson,
+				orderInfo = JsonUtils.jsonToBean(orderJson,
 						OrderBasicInfoWeb.class);
 			}
 			try {
@@ -286,7 +286,7 @@ public class ExecuteOrderFragment extends BaseFragment implements
 			if(!updateJson.equals("1")) {
 				timeView.setVisibility(View.VISIBLE);
 				durationView.setVisibility(View.VISIBLE);
-				staffUpdateResult = (StaffUpdateOrderResult) JsonUtils.jsonToBean(updateJson, StaffUpdateOrderResult.class);
+				staffUpdateResult = JsonUtils.jsonToBean(updateJson, StaffUpdateOrderResult.class);
 				timeView.setText("开始时间: "+staffUpdateResult.getService_start_time());
 
 				// The start time is split on a space into date and time for calculateElapsed.
@@ -424,7 +424,7 @@ public class ExecuteOrderFragment extends BaseFragment implements
 			@Override
 			public void processMessage(String jstr) {
 				Log.e("sub","upload suc");
-				UploadFileResult fileURL = (UploadFileResult) JsonUtils.jsonToBean(jstr,
+				UploadFileResult fileURL = JsonUtils.jsonToBean(jstr,
 						UploadFileResult.class);
 				// The URL is stored on orderInfo before submitOrder turns it into JSON.
 				orderInfo.setOrder_images_file(fileURL.getUrl());
@@ -453,7 +453,7 @@ public class ExecuteOrderFragment extends BaseFragment implements
 			@Override
 			public void processMessage(String jstr) {
 				Log.e("sub","uploadAudio suc");
-				UploadFileResult fileURL = (UploadFileResult) JsonUtils.jsonToBean(jstr,
+				UploadFileResult fileURL = JsonUtils.jsonToBean(jstr,
 						UploadFileResult.class);
 				orderInfo.setOrder_audio_file(fileURL.getUrl());
 				// submitOrder runs before the pop. The stored audio path is cleared only after a

@@ -228,7 +228,7 @@ public class GetQrFragment extends BaseFragment implements SurfaceHolder.Callbac
         BindQRInfo bindQRInfo = null;
         try{
             // Exceptions are swallowed, so malformed content takes the same path as a null bean.
-            bindQRInfo = (BindQRInfo) JsonUtils.jsonToBean(rawResult.getText(), BindQRInfo.class);
+            bindQRInfo = JsonUtils.jsonToBean(rawResult.getText(), BindQRInfo.class);
         }catch (Exception e){
         }
 

@@ -222,7 +222,7 @@ public class InviteByPhoneFragment extends BaseFragment
                 // under "resultLst" for InviteFriendFragment. An empty list still goes back and
                 // then shows "not found". A null reply shows "not found" without going back.
                 FragmentController.getInstance().chgFragment("back");
-				UserListResult userList = (UserListResult) JsonUtils.jsonToBean(returnMessage, UserListResult.class);
+				UserListResult userList = JsonUtils.jsonToBean(returnMessage, UserListResult.class);
 				List<?> resultLst = userList.getUser();
 				if (resultLst.size() > 0)
 				{

@@ -123,7 +123,7 @@ public class ModifyRemoteTimerFragment extends FriendBaseFragment {
                     try {
                         // Voice content is JSON for VoiceInfo. If parsing fails, the voice layout
                         // stays hidden and the row shows no content.
-                        VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
+                        VoiceInfo info = JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
                         voiceTimeView.setText(info.getTime() + "\"");
                         voiceLayout.setVisibility(View.VISIBLE);
                         break;
@@ -139,7 +139,7 @@ public class ModifyRemoteTimerFragment extends FriendBaseFragment {
                 case 4:
                     weeks_tv.setText(timer.getName() + "," + WeekdayFormatter.formatWeekdays(timer.getWeeks()));
                     try {
-                        VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
+                        VoiceInfo info = JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
                         voiceTimeView.setText(info.getTime() + "\"");
                         voiceLayout.setVisibility(View.VISIBLE);
                         break;

@@ -127,7 +127,7 @@ public class NewRegistFragment extends BaseFragment implements TextWatcher {
         @Override
         public void processMessage(String s) {
             if(isFinished())return;
-            authCodeResult = (VerifyCodeResult) JsonUtils.jsonToBean(s, VerifyCodeResult.class);
+            authCodeResult = JsonUtils.jsonToBean(s, VerifyCodeResult.class);
             HostInterfaceManager.getHostApplicationItf().addlog( ResourceStrings.getString(R.string.get_auth_code_success));
 
             getCodeView.setText(second+ ResourceStrings.getString(R.string.seconds_end_get));

@@ -101,7 +101,7 @@ public class NewTimerVoiceFragment extends BaseFragment {
         public void processMessage(String message) {
             FragmentSwitcher.popFragment();
 
-            UploadFileResult fileURLBean = (UploadFileResult)JsonUtils.jsonToBean(message,UploadFileResult.class);
+            UploadFileResult fileURLBean = JsonUtils.jsonToBean(message,UploadFileResult.class);
             HostInterfaceManager.getHostApplicationItf().addlog(ResourceStrings.getString(R.string.upload_success));
 
             VoiceInfo voiceInfo = new VoiceInfo();

@@ -169,7 +169,7 @@ public class NewTimerVoiceFragment2 extends BaseFragment {
         @Override
         public void processMessage(String result) {
             FragmentSwitcher.popFragment();
-            UploadFileResult bean = (UploadFileResult) JsonUtils.jsonToBean(result, UploadFileResult.class);
+            UploadFileResult bean = JsonUtils.jsonToBean(result, UploadFileResult.class);
             HostInterfaceManager.getHostApplicationItf().addlog(ResourceStrings.getString(R.string.upload_success));
             FragmentController.getInstance().chgFragment("back");
         }

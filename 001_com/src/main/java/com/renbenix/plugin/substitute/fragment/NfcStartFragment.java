@@ -68,12 +68,12 @@ public class NfcStartFragment extends BaseFragment {
             // null in that case.
             orderBasicInfoJson = bundle.getString("OrderBasicInfoWeb","1");
             if(!orderBasicInfoJson.equals("1")) {
-                orderInfo = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderBasicInfoJson,OrderBasicInfoWeb.class);
+                orderInfo = JsonUtils.jsonToBean(orderBasicInfoJson,OrderBasicInfoWeb.class);
             }
 
             String basicCareProject = bundle.getString("OrderLongCareItem","1");
             if(!basicCareProject.equals("1")) {
-                longCareItem = (OldMenProject) JsonUtils.jsonToBean(basicCareProject,OldMenProject.class);
+                longCareItem = JsonUtils.jsonToBean(basicCareProject,OldMenProject.class);
             }
         }
 

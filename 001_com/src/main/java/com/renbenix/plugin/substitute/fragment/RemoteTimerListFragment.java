@@ -74,7 +74,7 @@ public class RemoteTimerListFragment extends FriendBaseFragment {
             }
             // Only reached while remoteSetting is non-null, because getCount returns 0 when it is
             // null, so no row is ever requested then.
-            final RemoteTimer timer = (RemoteTimer) remoteSetting.getTimerlst().get(i);
+            final RemoteTimer timer = remoteSetting.getTimerlst().get(i);
             TextView timeText = contentView.findViewById(R.id.tv_remotetimer_time);
             // Delay and period are read as seconds and multiplied into milliseconds, then only the
             // hour and minute are shown in the zone from CommonUtils. For example, 3600 becomes
@@ -123,7 +123,7 @@ public class RemoteTimerListFragment extends FriendBaseFragment {
                     final ImageCache imageCache = new ImageCache(handler, 6);
 
                     // Parsed only on click, and without a try, unlike the parse used for display.
-                    final VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(),VoiceInfo.class);
+                    final VoiceInfo info = JsonUtils.jsonToBean(timer.getMms(),VoiceInfo.class);
 
                     if(imageCache.isCached(info.getPath())){
                         player.play(FilePathResolver.getDownloadCachePath(info.getPath()));
@@ -151,7 +151,7 @@ public class RemoteTimerListFragment extends FriendBaseFragment {
                 }
                 case 2:{
                     try {
-                        VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(),VoiceInfo.class);
+                        VoiceInfo voiceInfo = JsonUtils.jsonToBean(timer.getMms(),VoiceInfo.class);
                         voiceTime.setText(voiceInfo.getTime()+"\"");
                         voiceBox.setVisibility(View.VISIBLE);
 
@@ -181,7 +181,7 @@ public class RemoteTimerListFragment extends FriendBaseFragment {
                     weekText.setText(timer.getName()+","+weeks);
 
                     try {
-                        VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(),VoiceInfo.class);
+                        VoiceInfo voiceInfo = JsonUtils.jsonToBean(timer.getMms(),VoiceInfo.class);
                         voiceTime.setText(voiceInfo.getTime()+"\"");
                         voiceBox.setVisibility(View.VISIBLE);
 

@@ -57,7 +57,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
             if (isFinished()) {
                 return;
             }
-            verifyCodeResult = (VerifyCodeResult) JsonUtils.jsonToBean(data, VerifyCodeResult.class);
+            verifyCodeResult = JsonUtils.jsonToBean(data, VerifyCodeResult.class);
             HostInterfaceManager.getHostApplicationItf().addlog(ResourceStrings.getString(R.string.get_auth_code_success));
             getCodeButton.setClickable(false);
             getCodeButton.setText(countdownSeconds + ResourceStrings.getString(R.string.seconds_end_get));

@@ -767,7 +767,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                         // when one is present. It falls back to the service_app string.
                         try {
                             Log.e("sub", "GET_PEOPLE_INFO_URL=" + data);
-                            PeopleInfoApp jsonToBean = (PeopleInfoApp) JsonUtils.jsonToBean(data, PeopleInfoApp.class);
+                            PeopleInfoApp jsonToBean = JsonUtils.jsonToBean(data, PeopleInfoApp.class);
 
                             String appName = ResourceStrings.getString(R.string.service_app);
                             if (jsonToBean.getPpl_name() != null) {

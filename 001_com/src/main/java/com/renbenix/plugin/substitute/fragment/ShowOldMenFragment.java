@@ -100,7 +100,7 @@ public class ShowOldMenFragment extends BaseFragment implements View.OnClickList
             }
 
             if (!oldmenInfoJson.equals("1")) {
-                PeopleBase peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenInfoJson,PeopleInfoApp.class);
+                PeopleBase peopleInfoApp = JsonUtils.jsonToBean(oldmenInfoJson,PeopleInfoApp.class);
 
                 // Appending "" turns a null value into the text "null" instead of throwing.
                 nameView.setText(peopleInfoApp.getPpl_name() + "");

@@ -32,7 +32,6 @@ import com.renbenix.plugin.substitute.common.OrderIdBean;
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.dialog.CommonDialog;
 import com.renbenix.plugin.substitute.dialog.OrderCallDialog;
-import com.renbenix.plugin.substitute.entity.LongCareItem;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.renbenix.plugin.substitute.entity.OrderInfo;
 import com.renbenix.plugin.substitute.entity.QueryOrderCurrentStatusParam;
@@ -196,7 +195,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putString("OrderBasicInfoWeb", orderJson);
-                OrderBasicInfoWeb orderBasicInfoWeb = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
+                OrderBasicInfoWeb orderBasicInfoWeb = JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
                 // The revise screen reads the order id and person id from the host's global map,
                 // not from a bundle.
                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("nurseOrderId", orderBasicInfoWeb.getId());
@@ -559,9 +558,9 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
                                     // For example, items A, B and C give "A,B,C".
                                     for (int i = 0; i < orderInfo.getItemList().size(); i++) {
                                         if (i == 0) {
-                                            temp = temp + ((LongCareItem) orderInfo.getItemList().get(i)).getItem_name();
+                                            temp = temp + orderInfo.getItemList().get(i).getItem_name();
                                         } else {
-                                            temp = temp + "," + ((LongCareItem) orderInfo.getItemList().get(i)).getItem_name();
+                                            temp = temp + "," + orderInfo.getItemList().get(i).getItem_name();
                                         }
                                     }
                                     serviceText.setText(temp);

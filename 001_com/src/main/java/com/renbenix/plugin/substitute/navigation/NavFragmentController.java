@@ -59,7 +59,7 @@ public class NavFragmentController extends FragmentController
     private void moveBackIfFromBackground(int containerViewId, Bundle bundle) {
         if (HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("msgfrombackground") != null) {
             if (super.fragList.size() >= 2) {
-                Fragment fragment = (Fragment)super.fragList.get(super.fragList.size() - 2);
+                Fragment fragment = super.fragList.get(super.fragList.size() - 2);
                 String tag = fragment.getTag();
                 if (!tag.equals(SubLedFragment.class.getName()) && !tag.equals(AlbumShowFragment.class.getName()) && !tag.equals(SendVoiceFragment.class.getName()) && !tag.equals(H5FulScreenFragment.class.getName()) && !tag.equals(LoadingFragment.class.getName()) && !tag.equals(AlbumFragment.class.getName()) && !tag.equals(AlbumPicturesListFragment.class.getName())) {
                     HostInterfaceManager.getHostApplicationItf().addlog("msg from bg,so mv back");
@@ -147,10 +147,10 @@ public class NavFragmentController extends FragmentController
                 super.fragList.remove(fragment);
             } else {
                 HostInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:" + super.currentTag);
-                transaction.remove((Fragment)super.fragList.remove(super.fragList.size() - 1));
+                transaction.remove(super.fragList.remove(super.fragList.size() - 1));
             }
 
-            super.currentTag = ((Fragment)super.fragList.get(super.fragList.size() - 1)).getTag();
+            super.currentTag = super.fragList.get(super.fragList.size() - 1).getTag();
         }
     }
 
@@ -183,10 +183,10 @@ public class NavFragmentController extends FragmentController
                 super.fragList.remove(fragment);
             } else {
                 HostInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:" + super.currentTag);
-                transaction.remove((Fragment)super.fragList.remove(super.fragList.size() - 1));
+                transaction.remove(super.fragList.remove(super.fragList.size() - 1));
             }
 
-            super.currentTag = ((Fragment)super.fragList.get(super.fragList.size() - 1)).getTag();
+            super.currentTag = super.fragList.get(super.fragList.size() - 1).getTag();
         }
     }
 
@@ -302,7 +302,7 @@ public class NavFragmentController extends FragmentController
 
                         // If the top fragment was not found in the manager, the list is not
                         // shortened and the current tag is re-read from the list's last entry.
-                        super.currentTag = ((Fragment)super.fragList.get(super.fragList.size() - 1)).getTag();
+                        super.currentTag = super.fragList.get(super.fragList.size() - 1).getTag();
                         if (this.getHandler() != null) {
                             this.getHandler().sendEmptyMessage(0);
                         }

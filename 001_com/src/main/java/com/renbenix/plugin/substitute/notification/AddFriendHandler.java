@@ -20,7 +20,7 @@ public class AddFriendHandler implements NotificationProcessItf {
     MngFriendNotification friendNotification;
     @Override
     public void process(String s) {
-        friendNotification = (MngFriendNotification) JsonUtils.jsonToBean(s, MngFriendNotification.class);
+        friendNotification = JsonUtils.jsonToBean(s, MngFriendNotification.class);
         FriendInfo friendInfo = HostInterfaceManager.getHostApplicationItf().get_friendById(friendNotification.getSenderUid());
         if (friendInfo==null){
             friendInfo=new FriendInfo();

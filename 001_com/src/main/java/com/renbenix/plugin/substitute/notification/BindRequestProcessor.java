@@ -27,7 +27,7 @@ public class BindRequestProcessor implements NotificationProcessItf {
 
     @Override
     public void process(String notificationMsg) {
-        NewBindReqNotification notification = (NewBindReqNotification) JsonUtils.jsonToBean(notificationMsg, NewBindReqNotification.class);
+        NewBindReqNotification notification = JsonUtils.jsonToBean(notificationMsg, NewBindReqNotification.class);
         ResultCallback loginCallback = new ResultCallback() {
             @Override
             public void processMessage(String messageData) {

@@ -2,7 +2,6 @@ package com.renbenix.plugin.substitute.notification;
 
 import com.renbenix.base.FragmentController;
 import com.renbenix.common.Notification;
-import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.plugin.substitute.base.CallFragment;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.NotificationProcessItf;
@@ -12,7 +11,7 @@ import com.obtenix.qmsdk.apprtc.CallUtils;
 public class CallNotifyProcessor implements NotificationProcessItf {
 @Override
 public void process(String notificationMsg) {
-    Notification notification=(Notification)JsonUtils.jsonToBean(notificationMsg, Notification.class);
+    Notification notification=JsonUtils.jsonToBean(notificationMsg, Notification.class);
     if (FragmentController.getInstance().currentTag != null && (FragmentController.getInstance().currentTag.equals("call_out") || FragmentController.getInstance().currentTag.equals("call_in"))) {
 
         if (CallUtils.getInst().getRev_offer_uids().contains(notification.getSenderUid())) {
@@ -31,7 +30,7 @@ public void process(String notificationMsg) {
             HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("callpostion");
         } else {
             try {
-                if (CallUtils.getInst().getPeer_info_list().get(0) == null || ((FriendInfo) CallUtils.getInst().getPeer_info_list().get(0)).getFriend_id() == notification.getSenderUid())
+                if (CallUtils.getInst().getPeer_info_list().get(0) == null || CallUtils.getInst().getPeer_info_list().get(0).getFriend_id() == notification.getSenderUid())
                 {
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("iostimeout");
 

@@ -18,7 +18,7 @@ public class CallResProcessor implements NotificationProcessItf {
     @Override
     public void process(String notificationMsg) {
         Log.e("sub","CallResNotificationProc="+notificationMsg);
-        CallResNotification notification = (CallResNotification) JsonUtils.jsonToBean(notificationMsg, CallResNotification.class);
+        CallResNotification notification = JsonUtils.jsonToBean(notificationMsg, CallResNotification.class);
         try {
 
 

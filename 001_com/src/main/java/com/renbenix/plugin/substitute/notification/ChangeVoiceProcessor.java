@@ -12,7 +12,7 @@ public class ChangeVoiceProcessor implements NotificationProcessItf {
     @Override
     public void process(String notificationMsg) {
         Log.e("sub","ChangeYuYinNotificationProc="+notificationMsg);
-        ChangeYuYinNotification notification = (ChangeYuYinNotification) JsonUtils.jsonToBean(notificationMsg, ChangeYuYinNotification.class);
+        ChangeYuYinNotification notification = JsonUtils.jsonToBean(notificationMsg, ChangeYuYinNotification.class);
 
         if (FragmentController.getInstance().currentTag != null && FragmentController.getInstance().currentTag.equals("call_in")) {
             CallFragment myCallFragment = (CallFragment) FragmentController.getInstance().getFragmentByTag("call_in");

@@ -12,7 +12,7 @@ import com.renbenix.util.JsonUtils;
 public class CheckOnlineHandler implements NotificationProcessItf {
     @Override
     public void process(String s) {
-        CheckOLNotification checkNotification = (CheckOLNotification) JsonUtils.jsonToBean(s, CheckOLNotification.class);
+        CheckOLNotification checkNotification = JsonUtils.jsonToBean(s, CheckOLNotification.class);
         CheckOLNotification notification = new CheckOLNotification();
         notification.setNotify_type(1105);
         notification.setUid(HostInterfaceManager.getHostApplicationItf().get_me().getId());

@@ -23,7 +23,7 @@ public class DeleteFriendHandler implements NotificationProcessItf {
     MngFriendNotification friendNotification;
     @Override
     public void process(String s) {
-        friendNotification = (MngFriendNotification) JsonUtils.jsonToBean(s, MngFriendNotification.class);
+        friendNotification = JsonUtils.jsonToBean(s, MngFriendNotification.class);
         L.e("MngFriendDELNotificationProc");
         ResultCallback callback = new ResultCallback() {
             @Override

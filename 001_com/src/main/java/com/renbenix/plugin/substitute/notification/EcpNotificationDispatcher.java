@@ -12,7 +12,7 @@ public class EcpNotificationDispatcher implements NotificationProcessItf {
 
     @Override
     public void process(String data){
-        RemoteEcpNotification notification = (RemoteEcpNotification) JsonUtils.jsonToBean(data,RemoteEcpNotification.class);
+        RemoteEcpNotification notification = JsonUtils.jsonToBean(data,RemoteEcpNotification.class);
         FragmentSwitcher.popFragment();
         if (FragmentController.getInstance().currentTag != null) {
             if (FragmentController.getInstance().currentTag.equals(RemoteSettingFragment.class.getName())){

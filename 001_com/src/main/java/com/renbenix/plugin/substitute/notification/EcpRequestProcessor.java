@@ -39,7 +39,7 @@ public class EcpRequestProcessor implements NotificationProcessItf {
         public void processMessage(String message) {
             List<FriendInfo> mOldFriendlst =  HostInterfaceManager.getHostApplicationItf().get_friendList();
             if (message != null){
-                FriendListResult ret = (FriendListResult) JsonUtils.jsonToBean(message, FriendListResult.class);
+                FriendListResult ret = JsonUtils.jsonToBean(message, FriendListResult.class);
                 List<FriendInfo> mFriendlst = ret.getFriendlst();
                 List<FriendInfo> oneKeybuttonlst = new ArrayList<>();
                 boolean isClose = PreferenceUtil.getInstance().getString("noneedKF", "0").equals("1");
@@ -132,7 +132,7 @@ public class EcpRequestProcessor implements NotificationProcessItf {
     };
     @Override
     public void process(String data){
-        requestSetting = (RequestSettingNotification) JsonUtils.jsonToBean(data, RequestSettingNotification.class);
+        requestSetting = JsonUtils.jsonToBean(data, RequestSettingNotification.class);
         RemoteSettingNotification remoteSettingNotification = HostInterfaceManager.getHostApplicationItf().getRemoteSetting();
         ecpNotification = new RemoteEcpNotification();
         Object hasInfrared = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("hasInfrared");

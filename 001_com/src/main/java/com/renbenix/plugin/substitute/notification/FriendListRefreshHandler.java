@@ -43,7 +43,7 @@ public class FriendListRefreshHandler implements NotificationProcessItf {
                 HostInterfaceManager.getHostNetItf().startReconnect(false);
                 List<FriendInfo> oldList = HostInterfaceManager.getHostApplicationItf().get_friendList();
                 if(s!=null) {
-                    List<FriendInfo> friend_lst = ((FriendListResult) JsonUtils.jsonToBean(s, FriendListResult.class))
+                    List<FriendInfo> friend_lst = JsonUtils.jsonToBean(s, FriendListResult.class)
                             .getFriendlst();
                     List<FriendInfo> newList = new ArrayList<>();
                     if (HostInterfaceManager.getHostApplicationItf().get_me()!=null)

@@ -76,7 +76,7 @@ public class FriendListRefresher implements NotificationProcessItf {
 
                             List<FriendInfo> oldFriends = HostInterfaceManager.getHostApplicationItf().get_friendList();
                             if (s != null) {
-                                List<FriendInfo> newfriends = ((FriendListResult) JsonUtils.jsonToBean(s, FriendListResult.class)).getFriendlst();
+                                List<FriendInfo> newfriends = JsonUtils.jsonToBean(s, FriendListResult.class).getFriendlst();
                                 final List<FriendInfo> friendList = new ArrayList<FriendInfo>();
                                 // An agency-service entry goes in at index 0 unless the "noneedKF"
                                 // preference is "1" (default "0") or the bind type is not 1. Its

@@ -20,7 +20,7 @@ import java.util.List;
 public class FriendListRequestHandler implements NotificationProcessItf {
     @Override
     public void process(String s) {
-        Notification notificaion = (Notification) JsonUtils.jsonToBean(s, Notification.class);
+        Notification notificaion = JsonUtils.jsonToBean(s, Notification.class);
         GetFriendNotification notification = new GetFriendNotification();
         notification.setNotify_type(1031);
         // friendList

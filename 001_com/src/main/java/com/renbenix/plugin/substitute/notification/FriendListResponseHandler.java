@@ -14,7 +14,7 @@ import com.renbenix.util.JsonUtils;
 public class FriendListResponseHandler implements NotificationProcessItf {
     @Override
     public void process(String s) {
-        GetFriendNotification response = (GetFriendNotification) JsonUtils.jsonToBean(s, GetFriendNotification.class);
+        GetFriendNotification response = JsonUtils.jsonToBean(s, GetFriendNotification.class);
         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("getfriendlst", response.getFriendInfoList());
         HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.operate_success));
         FragmentSwitcher.popFragment();

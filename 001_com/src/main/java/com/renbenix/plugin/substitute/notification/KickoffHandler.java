@@ -16,7 +16,7 @@ import com.obtenix.qmsdk.QMCoreApi;
 public class KickoffHandler implements NotificationProcessItf {
     @Override
     public void process(String s) {
-        KickoffNotification kickoffNotification = (KickoffNotification) JsonUtils.jsonToBean(s, KickoffNotification.class);
+        KickoffNotification kickoffNotification = JsonUtils.jsonToBean(s, KickoffNotification.class);
         if (kickoffNotification.getKicked_uid() == HostInterfaceManager.getHostApplicationItf().get_me().getId()) {
             if (FragmentController.getInstance().currentTag!=null &&
                     (FragmentController.getInstance().currentTag.equals("call_in") ||

@@ -21,7 +21,7 @@ import com.renbenix.util.JsonUtils;
 public class ModifyFriendHandler implements NotificationProcessItf {
     @Override
     public void process(String s) {
-        MngFriendNotification mngNotification = (MngFriendNotification) JsonUtils.jsonToBean(s, MngFriendNotification.class);
+        MngFriendNotification mngNotification = JsonUtils.jsonToBean(s, MngFriendNotification.class);
         FriendInfo friendInfo = mngNotification.getFriendInfo();
         if(friendInfo==null)return;
         FriendInfo existingFriend = HostInterfaceManager.getHostApplicationItf().get_friendById(friendInfo.getFriend_id());

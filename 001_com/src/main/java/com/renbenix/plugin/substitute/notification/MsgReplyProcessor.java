@@ -10,7 +10,7 @@ import com.renbenix.wdmj.fragment.WDMJCallFragment;
 public class MsgReplyProcessor implements NotificationProcessItf {
     @Override
     public void process(String notificationMsg) {
-        MsgReplyNotification notification = (MsgReplyNotification) JsonUtils.jsonToBean(notificationMsg, MsgReplyNotification.class);
+        MsgReplyNotification notification = JsonUtils.jsonToBean(notificationMsg, MsgReplyNotification.class);
         if (HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("wdmjcallfragment") != null) {
             //刷新通话页面
             if (FragmentController.getInstance().currentTag != null && FragmentController.getInstance().currentTag.equals(

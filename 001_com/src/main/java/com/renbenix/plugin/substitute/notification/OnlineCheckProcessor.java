@@ -87,7 +87,7 @@ public class OnlineCheckProcessor implements NotificationProcessItf {
 
         // readmsg is reused below as the reply, so the sender's fields are copied into summary
         // first.
-        CheckOLNotification readmsg = (CheckOLNotification) JsonUtils
+        CheckOLNotification readmsg = JsonUtils
                 .jsonToBean(message, CheckOLNotification.class);
 
         long uid = readmsg.getUid();
@@ -188,7 +188,7 @@ public class OnlineCheckProcessor implements NotificationProcessItf {
             List<FriendInfo> oldfriendList = HostInterfaceManager.getHostApplicationItf().get_friendList();
             if (message != null) {
 
-                FriendListResult flr = (FriendListResult) JsonUtils.jsonToBean(
+                FriendListResult flr = JsonUtils.jsonToBean(
                         message, FriendListResult.class);
                 List<FriendInfo> lsf = flr.getFriendlst();
                 List<FriendInfo> newfl = new ArrayList<FriendInfo>();

@@ -33,7 +33,7 @@ public class OnlineNotifyProcessor implements NotificationProcessItf {
         // Any exception, including one from a malformed message, is printed and swallowed. Updates
         // made before the failure stay applied.
         try {
-            CheckOLNotification readmsg = (CheckOLNotification) JsonUtils
+            CheckOLNotification readmsg = JsonUtils
                     .jsonToBean(message, CheckOLNotification.class);
 
             long uid = readmsg.getUid();

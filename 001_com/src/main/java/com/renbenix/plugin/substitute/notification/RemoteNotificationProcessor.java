@@ -39,7 +39,7 @@ public class RemoteNotificationProcessor implements NotificationProcessItf {
 	}
 	@Override
 	public void process(String str_ecpnotifi) {
-		RemoteEcpNotification remote_notify=(RemoteEcpNotification) JsonUtils.jsonToBean(str_ecpnotifi, RemoteEcpNotification.class);
+		RemoteEcpNotification remote_notify=JsonUtils.jsonToBean(str_ecpnotifi, RemoteEcpNotification.class);
 		RemoteSettingNotification orgRemoteSet=HostInterfaceManager.getHostApplicationItf().getRemoteSetting();
 		// merge the received timers with the existing ones, skipping duplicates
 		if(remote_notify.getTimerlst()!=null&&orgRemoteSet!=null&&orgRemoteSet.getTimerlst()!=null&&remote_notify.getTimerlst().size()>=orgRemoteSet.getTimerlst().size()){

@@ -28,7 +28,7 @@ public class SharedPhotoProcessor implements NotificationProcessItf {
 
     public void process(final String msg) {
 
-        ShareFileNotification note = (ShareFileNotification) JsonUtils.jsonToBean(msg, ShareFileNotification.class);
+        ShareFileNotification note = JsonUtils.jsonToBean(msg, ShareFileNotification.class);
 
         FriendInfo fi = HostInterfaceManager.getHostApplicationItf().get_friendById((int) note.getUid());
         String name = null;

@@ -22,7 +22,7 @@ public class TianMaoCommandProcessor implements NotificationProcessItf {
     public void process(final String msg) {
         HostInterfaceManager.getHostApplicationItf().addlog(new StringBuffer().append("收到命令:").append(msg).toString());
 
-        TianMaoNotification note = (TianMaoNotification) JsonUtils.jsonToBean(msg, TianMaoNotification.class);
+        TianMaoNotification note = JsonUtils.jsonToBean(msg, TianMaoNotification.class);
 
         switch (note.getMsg_type()) {
 
@@ -51,7 +51,7 @@ public class TianMaoCommandProcessor implements NotificationProcessItf {
                                 // gives "-030" and 600 gives "+090". Gaps between -100 and 100
                                 // leave "+000".
                                 if (original_gapX >= 100) {
-                                    int t = (int) (((float) original_gapX / 100) * 20);
+                                    int t = (int) ((original_gapX / 100) * 20);
 
                                     if (t <= 90) {
                                         pan = "+" + String.format("%03d", t);
@@ -61,7 +61,7 @@ public class TianMaoCommandProcessor implements NotificationProcessItf {
 
                                     tilt = "+000";
                                 } else if (original_gapX <= (-100)) {
-                                    int t = (int) (((float) original_gapX * -1 / 100) * 20);
+                                    int t = (int) ((original_gapX * -1 / 100) * 20);
 
                                     if (t <= 90) {
                                         pan = "-" + String.format("%03d", t);
@@ -77,7 +77,7 @@ public class TianMaoCommandProcessor implements NotificationProcessItf {
                                     // Tilt uses 10 per 100 of gap. For example, 300 gives "+030"
                                     // and -1200 gives "-090".
                                     if (original_gapY >= 100) {
-                                        int t = (int) (((float) original_gapY / 100) * 10);
+                                        int t = (int) ((original_gapY / 100) * 10);
 
                                         if (t <= 90) {
                                             tilt = "+" + String.format("%03d", t);
@@ -87,7 +87,7 @@ public class TianMaoCommandProcessor implements NotificationProcessItf {
 
                                         pan = "+000";
                                     } else if (original_gapY <= (-100)) {
-                                        int t = (int) (((float) original_gapY * -1 / 100) * 10);
+                                        int t = (int) ((original_gapY * -1 / 100) * 10);
 
                                         if (t <= 90) {
                                             tilt = "-" + String.format("%03d", t);

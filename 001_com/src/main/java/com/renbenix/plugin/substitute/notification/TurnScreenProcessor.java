@@ -10,7 +10,7 @@ import com.renbenix.util.PreferenceUtil;
 public class TurnScreenProcessor implements NotificationProcessItf {
     @Override
     public void process(String notificationMsg) {
-        TurnScreenNotification notification=(TurnScreenNotification)JsonUtils.jsonToBean(notificationMsg, TurnScreenNotification.class);
+        TurnScreenNotification notification=JsonUtils.jsonToBean(notificationMsg, TurnScreenNotification.class);
         Log.e("sub", "TurnScreen=" + notification.getDev_rotation());
         if (notification.getDev_rotation().equals("positive")) {
             PreferenceUtil.getInstance().setString("TurnScreen", "0");

@@ -8,7 +8,7 @@ import com.renbenix.util.JsonUtils;
 public class UserOptionChangeProcessor implements NotificationProcessItf {
     @Override
     public void process(final String msg) {
-        UserOptionChangeNotification note = (UserOptionChangeNotification) JsonUtils.jsonToBean(msg, UserOptionChangeNotification.class);
+        UserOptionChangeNotification note = JsonUtils.jsonToBean(msg, UserOptionChangeNotification.class);
         // Replaces the current user's option with the value from the notification. Nothing else is
         // refreshed.
         HostInterfaceManager.getHostApplicationItf().get_me().setOption(note.getOption());

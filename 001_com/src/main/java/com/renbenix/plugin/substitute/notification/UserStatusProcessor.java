@@ -10,7 +10,7 @@ public class UserStatusProcessor implements NotificationProcessItf {
     @Override
     public void process(String notificationMsg) {
         try {
-            UserStatusChangedNotify notification = (UserStatusChangedNotify) JsonUtils.jsonToBean(notificationMsg,
+            UserStatusChangedNotify notification = JsonUtils.jsonToBean(notificationMsg,
                     UserStatusChangedNotify.class);
             FriendInfo friendInfo = HostInterfaceManager.getHostApplicationItf().get_friendById(notification.getUid());
             if (friendInfo != null) {

@@ -40,7 +40,7 @@ public class AvatarSelector extends PhotoSelector {
 
                                       @Override
                                       public void processMessage(String ret) {
-                                          UploadFileResult result = (UploadFileResult) JsonUtils.jsonToBean(ret, UploadFileResult.class);
+                                          UploadFileResult result = JsonUtils.jsonToBean(ret, UploadFileResult.class);
                                           HostInterfaceManager.getHostApplicationItf().addlog(ResourceStrings.getString(R.string.upload_photo_success));
                                           photoUrl = result.getUrl();
                                           updateUserInfo();

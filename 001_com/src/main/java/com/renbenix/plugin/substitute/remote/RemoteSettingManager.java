@@ -194,7 +194,7 @@ public class RemoteSettingManager {
 		for (RemoteTimer timer : lst) {
 			if (timer.getType() == 4 || timer.getType() == 2) {
 				try {
-					VoiceInfo v = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(),VoiceInfo.class);
+					VoiceInfo v = JsonUtils.jsonToBean(timer.getMms(),VoiceInfo.class);
 					downloadPaths.add(v.getPath());
 				} catch (Exception e) {
 					HostInterfaceManager.getHostApplicationItf().addlog("RemotesettingOpt:init error:" + e.getMessage());

@@ -73,7 +73,7 @@ public class UsbSerialController {
 
 		// 查找帧头
 		for (int i = nFrame; i < maxLen; i++) {
-			int eee = (int)(data[i] & 0xff);
+			int eee = (data[i] & 0xff);
 			if (eee == 0xfd) {
 				break;
 			}
@@ -87,7 +87,7 @@ public class UsbSerialController {
 		int k=0;
 		//查找帧尾,然后把中间的数据包括线号拷贝到结构中
 		for ( k=nFrame; k<maxLen; ++k) {
-			int ttt = (int)(data[k] & 0xff);
+			int ttt = (data[k] & 0xff);
 			if (ttt != 0xdf) {
 				if(realLen >= fm.body.length)
 					return nFrame;

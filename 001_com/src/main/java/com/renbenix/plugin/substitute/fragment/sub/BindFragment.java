@@ -219,7 +219,7 @@ public class BindFragment extends BaseFragment
                 return;
             }
             // The reply is parsed as FunctionCodeInfo JSON, and only its function code is shown.
-            NBFunctionCodeInfo binduserinfo = (NBFunctionCodeInfo) JsonUtils.jsonToBean(s,NBFunctionCodeInfo.class);
+            NBFunctionCodeInfo binduserinfo = JsonUtils.jsonToBean(s,NBFunctionCodeInfo.class);
             tv_code.setText(binduserinfo.getFunctionCode());
         }
 

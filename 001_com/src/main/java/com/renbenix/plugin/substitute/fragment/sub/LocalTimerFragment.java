@@ -146,7 +146,7 @@ public class LocalTimerFragment extends FriendBaseFragment {
             // Rows are recycled, so every per-row view state is reset below: the text and voice
             // rows are hidden and the weeks label is rewritten. Otherwise a reused row would keep
             // another timer's content.
-            final RemoteTimer lt = (RemoteTimer) remoteSetting.getTimerlst().get(position);
+            final RemoteTimer lt = remoteSetting.getTimerlst().get(position);
             TextView tv_time = (TextView) convertView.findViewById(R.id.tv_remotetimer_time);
             // Delay and period are in seconds and are multiplied by 1000 for the formatter. For
             // example, 90 becomes 90000 ms, shown as hour and minute in the zone from CommonUtils.
@@ -180,7 +180,7 @@ public class LocalTimerFragment extends FriendBaseFragment {
                     // is downloaded and played only when the callback receives what 11011. Other
                     // messages are ignored.
                     ImageCache imageCache = new ImageCache(finishhandler, 6);
-                    final VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(lt.getMms(), VoiceInfo.class);
+                    final VoiceInfo voiceInfo = JsonUtils.jsonToBean(lt.getMms(), VoiceInfo.class);
                     if (imageCache.isCached(voiceInfo.getPath())) {
                         String path = FilePathResolver.getDownloadCachePath(voiceInfo.getPath());
                         playUtil.play(path);
@@ -216,7 +216,7 @@ public class LocalTimerFragment extends FriendBaseFragment {
                 case 4:
                     tv_weeks.setText(lt.getName() + "," + WeekdayFormatter.formatWeekdays(lt.getWeeks()));
                     try {
-                        VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(lt.getMms(), VoiceInfo.class);
+                        VoiceInfo voiceInfo = JsonUtils.jsonToBean(lt.getMms(), VoiceInfo.class);
                         tv_voicetime.setText(voiceInfo.getTime() + "\"");
                         rl_voice.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -224,7 +224,7 @@ public class LocalTimerFragment extends FriendBaseFragment {
                     break;
                 case 2:
                     try {
-                        VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(lt.getMms(), VoiceInfo.class);
+                        VoiceInfo voiceInfo = JsonUtils.jsonToBean(lt.getMms(), VoiceInfo.class);
                         tv_voicetime.setText(voiceInfo.getTime() + "\"");
                         rl_voice.setVisibility(View.VISIBLE);
                     } catch (Exception e) {

@@ -557,7 +557,7 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 	protected View initView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		Log.d("sub","initView");
 
-		View rootView = (View) inflater.inflate(R.layout.fragment_sub_album3,
+		View rootView = inflater.inflate(R.layout.fragment_sub_album3,
 				parent, false);
 		rootView.setOnTouchListener(this);
 
@@ -1254,10 +1254,10 @@ public class SubAlbumFragment extends BaseFragment implements View.OnTouchListen
 			try{
 				if(viewContainter.remove(object)){
 					PhotoView holder = (PhotoView)V.f((View) object,R.id.pv_item);
-					BitmapDrawable bitmap = (BitmapDrawable) ((PhotoView) holder)
+					BitmapDrawable bitmap = (BitmapDrawable) holder
 							.getDrawable();
 					destoryImg(bitmap);
-					((PhotoView) holder).setImageDrawable(null);
+					holder.setImageDrawable(null);
 					((ViewPager) container).removeView((View) object);
 				}
 			}catch(Exception e){

@@ -323,7 +323,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                                     return;
                                 }
 
-                                WDUserInfo wdInfo = (WDUserInfo) JsonUtils.jsonToBean(s, WDUserInfo.class);
+                                WDUserInfo wdInfo = JsonUtils.jsonToBean(s, WDUserInfo.class);
                                 if (wdInfo.getWduuid() == null || wdInfo.getWduuid().equals("")) {
                                     wdNeedLogin = true;
                                     iv_sub_wd_login.setImageResource(R.drawable.wd_register_fail);
@@ -476,7 +476,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
 
         @Override
         public void processMessage(String s) {
-            NBFunctionCodeInfo codeinfo = (NBFunctionCodeInfo) JsonUtils.jsonToBean(s,
+            NBFunctionCodeInfo codeinfo = JsonUtils.jsonToBean(s,
                     NBFunctionCodeInfo.class);
             if(HostInterfaceManager.getHostApplicationItf().get_me()!=null&&!TextUtils.isEmpty(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name()))
             {
@@ -503,7 +503,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
             if(isFinished())        //界面被释放了
                 return;
 
-            NBFunctionCodeInfo codeinfo = (NBFunctionCodeInfo) JsonUtils.jsonToBean(s,
+            NBFunctionCodeInfo codeinfo = JsonUtils.jsonToBean(s,
                     NBFunctionCodeInfo.class);
             tv_code.setText(codeinfo.getFunctionCode());
         }
@@ -833,7 +833,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
             if (s == null)
                 return;
             Log.e("sub", "organizeionHander=" + s);
-            FriendListResult retlst = (FriendListResult) JsonUtils.jsonToBean(s,
+            FriendListResult retlst = JsonUtils.jsonToBean(s,
                     FriendListResult.class);
 
             List<FriendInfo> operatorlst = retlst.getFriendlst();
@@ -1518,7 +1518,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                 if (CommonUtils.judgeFunction("amhg")) {
                     if (HostInterfaceManager.getHostApplicationItf().get_friendList() != null
                             && HostInterfaceManager.getHostApplicationItf().get_friendList().size() > 0) {
-                        FriendInfo fi = (FriendInfo) HostInterfaceManager.getHostApplicationItf().get_friendList().get(0);
+                        FriendInfo fi = HostInterfaceManager.getHostApplicationItf().get_friendList().get(0);
                         CallUtils.getInst().setIsamhg(true);
                         HostInterfaceManager.getHostApplicationItf().set_selFriend(fi);
                         CallFragment callFragment = CallFragment.createCallInstance(fi);
@@ -1850,7 +1850,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                     .getHostApplicationItf().get_friendList();
 
             if (s != null) {
-                FriendListResult retlst = (FriendListResult) JsonUtils.jsonToBean(s, FriendListResult.class);
+                FriendListResult retlst = JsonUtils.jsonToBean(s, FriendListResult.class);
                 List<FriendInfo> friendInfolst = retlst.getFriendlst();
                 if (friendInfolst == null)
                     friendInfolst = new ArrayList<FriendInfo>();
@@ -3033,7 +3033,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
                 return;
 
             if (s != null) {
-                FriendListResult retlst = (FriendListResult) JsonUtils.jsonToBean(s,
+                FriendListResult retlst = JsonUtils.jsonToBean(s,
                         FriendListResult.class);
 
                 List<FriendInfo> explst = retlst.getFriendlst();
@@ -3533,7 +3533,7 @@ public class SubContactFragment extends BaseFragment implements ConnectionCallba
 
                 String decode = FullwayEncrypter.decode(fullway, fullencryToken);
                 Log.e("sub", "certificateStatus=" + decode);
-                realNameInfo = (RealNameInfo) JsonUtils.jsonToBean(decode, RealNameInfo.class);
+                realNameInfo = JsonUtils.jsonToBean(decode, RealNameInfo.class);
                 try {
                     Log.d("realNameInfo", realNameInfo.getInfo().getStatus() + "");
                     PreferenceUtil.getInstance().setString("RNMSG", realNameInfo.getInfo().getMsg());

@@ -392,7 +392,7 @@ public class SubGetQrFragment extends BaseFragment implements SurfaceHolder.Call
             // The service code fills both the provider flag and the phone number as text. For
             // example, code 1234 gives user_tel "1234". A logout command without a callback
             // follows.
-            QRBindResult bindResult = (QRBindResult) JsonUtils.jsonToBean(result, QRBindResult.class);
+            QRBindResult bindResult = JsonUtils.jsonToBean(result, QRBindResult.class);
             //1、重新赋值本地数据
             HostInterfaceManager.getHostApplicationItf().get_me().setBind_type(1);
             HostInterfaceManager.getHostApplicationItf().get_me().setService_provider_flag(bindResult.getService_code());

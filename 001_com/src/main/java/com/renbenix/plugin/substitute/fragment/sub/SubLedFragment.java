@@ -347,7 +347,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 		if(listWebViews != null && listWebViews.size()>0) {
 			Iterator<WebView> it = listWebViews.iterator();
 			while (it.hasNext()){
-				WebView wb=(WebView)it.next();
+				WebView wb=it.next();
 				if(wb != null && wb.getSettings()!= null){
 					wb.getSettings().setBuiltInZoomControls(true);
 					wb.removeAllViews();
@@ -487,7 +487,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 				//在activity的onPause()中调用webView的onPause()(onResume()同理)
 				Iterator<WebView> it = listWebViews.iterator();
 				while (it.hasNext()) {
-					WebView wb = (WebView) it.next();
+					WebView wb = it.next();
 					if (wb != null) {
 						wb.onPause();
 					}
@@ -503,7 +503,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 			//在activity的onPause()中调用webView的onPause()(onResume()同理)
 			Iterator<WebView> it = listWebViews.iterator();
 			while (it.hasNext()){
-				WebView wb=(WebView)it.next();
+				WebView wb=it.next();
 				wb.onResume();
 			}
 		}
@@ -693,7 +693,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 
 											if(msgInfo.getMsg_type() == 10) { //订单信息变更
 												try {
-													OrderInfo orderMsg = (OrderInfo) JsonUtils.jsonToBean(msgInfo.getMsg_content(), OrderInfo.class);
+													OrderInfo orderMsg = JsonUtils.jsonToBean(msgInfo.getMsg_content(), OrderInfo.class);
 													int type;
 													if(orderMsg.getOrder_noti_receiver_type() != 0) {
 														type = orderMsg.getOrder_noti_receiver_type();
@@ -755,7 +755,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											if (msgInfo.getMsg_content() == null) {
 												continue;
 											}
-											final VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msgInfo.getMsg_content(),
+											final VoiceInfo voiceInfo = JsonUtils.jsonToBean(msgInfo.getMsg_content(),
 													VoiceInfo.class);
 											try {
 												tv_msgitem_duration.setText(voiceInfo.getTime() + "\"");
@@ -895,7 +895,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											if (msgInfo.getMsg_content() == null) {
 												continue;
 											}
-											final VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msgInfo.getMsg_content(),
+											final VoiceInfo voiceInfo = JsonUtils.jsonToBean(msgInfo.getMsg_content(),
 													VoiceInfo.class);
 											if (voiceInfo == null) {
 												continue;
@@ -1053,7 +1053,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											if (msgInfo != null
 													&& (msgInfo.getMsg_type() == 2
 															|| msgInfo.getMsg_type() == 6)) {
-												VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msgInfo.getMsg_content(),
+												VoiceInfo voiceInfo = JsonUtils.jsonToBean(msgInfo.getMsg_content(),
 														VoiceInfo.class);
 												playUtil.stopByUrl(voiceInfo.getPath());
 											}
@@ -1079,7 +1079,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											if (msgInfo != null
 													&& (msgInfo.getMsg_type() == 2
 													|| msgInfo.getMsg_type() == 6)) {
-												VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msgInfo.getMsg_content(),
+												VoiceInfo voiceInfo = JsonUtils.jsonToBean(msgInfo.getMsg_content(),
 														VoiceInfo.class);
 												playUtil.stopByUrl(voiceInfo.getPath());
 											}
@@ -1105,7 +1105,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											if (msgInfo != null
 													&& (msgInfo.getMsg_type() == 2
 													|| msgInfo.getMsg_type() == 6)) {
-												VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msgInfo.getMsg_content(),
+												VoiceInfo voiceInfo = JsonUtils.jsonToBean(msgInfo.getMsg_content(),
 														VoiceInfo.class);
 												playUtil.stopByUrl(voiceInfo.getPath());
 											}

@@ -182,7 +182,7 @@ public class SubMedicationFragment extends BaseFragment implements View.OnClickL
                     alist.clear();
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        MedicationBean bean = (MedicationBean) gson.fromJson(jsonArray.getJSONObject(i).toString(), MedicationBean.class);
+                        MedicationBean bean = gson.fromJson(jsonArray.getJSONObject(i).toString(), MedicationBean.class);
                         alist.add(bean);
                     }
                 } catch (JSONException e) {

@@ -279,7 +279,7 @@ public class SubOneKeyButtonFragment extends BaseFragment {
 				Log.w("sub", "\u66f4\u65b0\u8054\u7cfb\u4eba\u6210\u529f");
 				return;
 			}
-			FriendListResult ret = (FriendListResult)JsonUtils.jsonToBean(json, FriendListResult.class);
+			FriendListResult ret = JsonUtils.jsonToBean(json, FriendListResult.class);
 			List<FriendInfo> tmp_f = ret.getFriendlst();
 			if (tmp_f == null)
 				tmp_f = new ArrayList<>();

@@ -359,7 +359,7 @@ public class BluetoothMsgHandler extends Handler {
                                 // startEmergentCall. No emergency call starts, even though the
                                 // fragment shown for it has already been popped.
                                 if (str != null) {
-                                    List friendlst = ((FriendListResult) JsonUtils.jsonToBean(str, FriendListResult.class)).getFriendlst();
+                                    List friendlst = JsonUtils.jsonToBean(str, FriendListResult.class).getFriendlst();
                                     ArrayList operators = new ArrayList();
                                     // With "nophoneservice" enabled, only operators whose
                                     // client_version contains "web" are kept.
