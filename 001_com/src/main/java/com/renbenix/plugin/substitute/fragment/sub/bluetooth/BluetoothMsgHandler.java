@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.face2face.R;
 import com.renbenix.base.FragmentController;
@@ -446,17 +447,16 @@ public class BluetoothMsgHandler extends Handler {
                     WakeLockMgr.getInst(activity).showScreen(batteryStatusValue == 1 ? 10000 : batteryStatusValue == 2 ? 30000 : 300000);
                     if (CommonUtils.xjbIsBg()) {
                         try {
-                            // Key code 4 is KEYCODE_BACK. Instrumentation's synchronous key
-                            // injection throws when called on the main thread, and the catch then
-                            // falls back to launching the home screen.
-                            new Instrumentation().sendKeyDownUpSync(4);
+                            // Instrumentation's synchronous key injection throws when called on the
+                            // main thread, and the catch then falls back to launching the home screen.
+                            new Instrumentation().sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                         } catch (Exception e) {
                             e.printStackTrace();
                             try {
                                 Intent intent = new Intent("android.intent.action.MAIN");
-                                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the
-                                // intent may be started from a context outside an existing task.
-                                intent.setFlags(268435456);
+                                // FLAG_ACTIVITY_NEW_TASK is needed because the intent may be started
+                                // from a context outside an existing task.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addCategory("android.intent.category.HOME");
                                 FragmentController.getInstance().getOwner().startActivity(intent);
                             } catch (Exception e2) {
