@@ -41,6 +41,18 @@ public class HostUpdateTest {
         assertEquals(100, bar.getProgress());
     }
 
+    @Test
+    public void aNewerAppWhoseDownloadFailsOpensNoInstaller() throws Exception {
+        App app = App.launch(3000);
+        int version = app.app.getPackageManager().getPackageInfo(app.app.getPackageName(), 0).versionCode;
+        // the server looks its files up by path alone, so this link's download answers 404
+        UpdateRoutes.publishApp(version + 1, "face2face.apk?v=2", new byte[300000]);
+        app.click("iv_subcontact_set").click("rl_master_setting_checkupdate");
+        assertFalse("an installer opened on the failed download", app.until(() -> installer(app) != null, 5000));
+        // the download's dialog has closed
+        assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static Intent installer(App app) {
         for (Intent i : app.systemScreens) if (Intent.ACTION_VIEW.equals(i.getAction())) return i;
         return null;
