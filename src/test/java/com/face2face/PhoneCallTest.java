@@ -21,6 +21,7 @@ import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.obtenix.qmsdk.common.CallHeartNotification;
 import com.renbenix.common.Notification;
 import com.renbenix.common.WebRtcIIExpNotification;
+import com.renbenix.common.bean.RelationInfo;
 import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2c.VideoCtrl;
 import com.renbenix.plugin.substitute.entity.CallResNotification;
@@ -305,6 +306,28 @@ public class PhoneCallTest {
         bob.close();
     }
 
+    @Test
+    public void aCallFromABlockedFriendDoesNotRingNorLeaveTheNextFriendToldBusy() throws Exception {
+        App app = App.launch(3000);
+        Outside.register("13700000018", "pw");
+        Outside.register("13700000019", "pw");
+        Outside.Peer bob = new Outside.Peer("13700000018", "pw"), carol = new Outside.Peer("13700000019", "pw");
+        friendOnline(app, "13700000017", carol, bob);
+        // bob, blocked, calls: it does not ring
+        Calls.call(bob, me());
+        app.run(1000);
+        assertEquals(NewPhoneMain.class.getName(), app.fragmentTag());
+        // then carol calls: it rings, and she is not told the line is busy
+        Calls.call(carol, me());
+        assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals("call_in"), 5000));
+        assertTrue(text(app, "tv_status"), text(app, "tv_status").startsWith("13700000019 is calling you"));
+        assertNull(take(carol, 1005));
+        app.click("iv_call_in_hungup");
+        assertNotNull(Calls.await(app, carol, "bye", 5000));
+        bob.close();
+        carol.close();
+    }
+
     /** The app's requests still on their way are answered in this test, not in the next test's new app. */
     @After
     public void settle() throws Exception {
@@ -344,9 +367,19 @@ public class PhoneCallTest {
         return friendOnline(app, tel, new Outside.Peer(friendTel, "pw"));
     }
 
-    private static Outside.Peer friendOnline(App app, String tel, Outside.Peer friend) throws Exception {
+    /** As above; the account is friends with each of the blocked too, and blocked them (flag 50) on another phone. */
+    private static Outside.Peer friendOnline(App app, String tel, Outside.Peer friend, Outside.Peer... blocked) throws Exception {
         Outside.register(tel, "pw");
         Calls.befriend(tel, "pw", friend);
+        for (Outside.Peer other : blocked) {
+            Calls.befriend(tel, "pw", other);
+            RelationInfo block = new RelationInfo();
+            block.setFriend_id(other.me.getId());
+            block.setFlag(50);
+            Outside.Peer phone = new Outside.Peer(tel, "pw");
+            phone.http.post("/app/relation/modifyfriend", "relationinfo", block);
+            phone.close();
+        }
         assertTrue(app.texts(), app.until(() -> app.texts().contains("@id/tv_first_use_startnow"), 5000));
         app.click("tv_first_use_startnow");
         app.type("et_login_tel", tel);
