@@ -186,4 +186,34 @@ public class StaffHomeTest {
         assertEquals(200, photo.getResponseCode());
         assertTrue(app.until(() -> app.fragmentTag().equals(ServiceStaffFragment.class.getName()) && app.texts().contains("Meal delivery"), 3000));
     }
+
+    @Test
+    public void aGoodLeftAfterAnotherIsDeletedStaysOnTheFormWhenAServiceIsAdded() throws Exception {
+        App app = started();
+        Outside.register("13800001103", "pw");
+        OrderRoutes.Person staff = OrderRoutes.hire("13800001103", "Sun Yue", "Sunshine Care");
+        OrderRoutes.Person li = OrderRoutes.person(0, "Li Na", "13900001103").card("0A0B0C03", "NO.1103", "112233");
+        OrderRoutes.product("Milk 1L", "8.00", "Food");
+        OrderRoutes.product("Eggs 12", "12.00", "Food");
+        OrderRoutes.servicePackage(li, "Hair cut", "Care package B");
+        logIn(app, "13800001103");
+        app.click("tv_addOrder").run(300);
+        tap(app, new byte[] {0x0a, 0x0b, 0x0c, 0x03});
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("NO.1103"), 3000));
+        for (String good : new String[] {"Milk 1L", "Eggs 12"}) {
+            open(app, "add_goods");
+            assertTrue(app.texts(), app.until(() -> app.texts().contains(good), 3000));
+            row(app, good).click("btn_ok");
+        }
+        // the first good is taken off the form again
+        app.click("iv_del").run(300);
+        assertTrue(app.texts(), !app.texts().contains("Milk 1L") && app.texts().contains("Eggs 12"));
+        open(app, "add_service");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Hair cut"), 3000));
+        row(app, "Hair cut").click("btn_ok");
+        assertTrue(app.texts(), app.texts().contains("Eggs 12") && app.texts().contains("Hair cut"));
+        app.click("btn_addOrder");
+        assertTrue(app.until(() -> OrderRoutes.orders.values().stream().filter(o -> o.ppl_id == li.id).count() == 2, 5000));
+        assertTrue(OrderRoutes.orders.values().stream().anyMatch(o -> "Eggs 12".equals(o.product_name) && o.ppl_id == li.id));
+    }
 }
