@@ -3,6 +3,9 @@ package com.face2face;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.face2face.server.SettingRoutes;
 import com.renbenix.base.FragmentController;
@@ -97,6 +100,22 @@ public class PhoneSettingsTest {
         assertTrue(app.until(() -> SettingRoutes.commentsOf(me).size() == 1, 3000));
         assertEquals("Please add a bigger font", SettingRoutes.commentsOf(me).get(0).user_comment);
         assertEquals("13800000102", SettingRoutes.commentsOf(me).get(0).user_contact);
+    }
+
+    @Test
+    public void feedbackTypedPastTheLimitKeepsTheFirst100Characters() throws Exception {
+        App app = settings("13800000104");
+        open(app, "rl_master_setting_comment");
+        // the keyboard types a 101st character after 100: the app says so and keeps the 100, the cursor after them
+        EditText comment = (EditText) app.view("et_comment_text");
+        InputConnection keyboard = comment.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText("a".repeat(100), 1);
+        keyboard.commitText("b", 1);
+        app.run(100);
+        assertTrue(app.texts(), app.texts().contains("At most 100 characters"));
+        assertEquals("a".repeat(100), comment.getText().toString());
+        assertEquals(100, comment.getSelectionStart());
+        assertEquals("100/100", text(app, "tv_number"));
     }
 
     @Test
