@@ -47,7 +47,8 @@ public class HostUpdateTest {
         int version = app.app.getPackageManager().getPackageInfo(app.app.getPackageName(), 0).versionCode;
         // the server looks its files up by path alone, so this link's download answers 404
         UpdateRoutes.publishApp(version + 1, "face2face.apk?v=2", new byte[300000]);
-        app.click("iv_subcontact_set").click("rl_master_setting_checkupdate");
+        // a moment after the home screen came up, as a person would (the app drops a screen change within 500 ms of the last)
+        DeviceSettingsTest.open(app, "iv_subcontact_set").click("rl_master_setting_checkupdate");
         assertFalse("an installer opened on the failed download", app.until(() -> installer(app) != null, 5000));
         // the download's dialog has closed
         assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
