@@ -361,14 +361,7 @@ public class MessageReadCommon {
                     }
                     List<WDRecordBean> pending = gson.fromJson(ETcache.getString("wdlist", ""), historytype);
                     if (pending != null) {
-                        for (WDRecordBean sent : sentList) {
-                            for (int k = 0; k < pending.size(); k++) {
-                                if (gson.toJson(pending.get(k)).equals(gson.toJson(sent))) {
-                                    m.add(pending.remove(k));
-                                    break;
-                                }
-                            }
-                        }
+                        moveSentRecords(gson, sentList, pending, m);
                         ETeditor.putString("uploaded_wdlist", gson.toJson(m)).commit();
                         ETeditor.putString("wdlist", pending.isEmpty() ? "" : gson.toJson(pending)).commit();
                     }
@@ -390,6 +383,21 @@ public class MessageReadCommon {
         PreferenceUtil.getInstance().setString("ignoreCode", "1");
         String url = "/app/user/uploadwdrecordlist";
         HostInterfaceManager.getHostNetItf().c2s_cmd(url, "wdrecordinfo", mWDInfo, callback);
+    }
+
+    /**
+     * Moves each sent record (compared as JSON) from pending to uploaded; records that were not
+     * sent stay pending.
+     */
+    public static void moveSentRecords(Gson gson, List<?> sent, List<WDRecordBean> pending, List<WDRecordBean> uploaded) {
+        for (Object record : sent) {
+            for (int k = 0; k < pending.size(); k++) {
+                if (gson.toJson(pending.get(k)).equals(gson.toJson(record))) {
+                    uploaded.add(pending.remove(k));
+                    break;
+                }
+            }
+        }
     }
 
     //将从紧急呼叫设备读取的字节数组解析成 字符串

@@ -20,6 +20,7 @@ import com.renbenix.plugin.substitute.bluetooth.connect.BluetoothConnectManager;
 import com.renbenix.plugin.substitute.bluetooth.connect.FirmwareCommands;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.DeviceLEDUtils;
+import com.renbenix.plugin.substitute.common.MessageReadCommon;
 import com.renbenix.plugin.substitute.common.PhoneSensorManager;
 import com.renbenix.plugin.substitute.common.SendSmsUtils;
 import com.renbenix.plugin.substitute.entity.MedicationBean;
@@ -392,14 +393,7 @@ public class TimerHandler extends Handler{
 								}
 								List current_wds = (List)gson.fromJson(prefs.getString("wdlist", ""), type);
 								// only the records this request sent move; records added meanwhile stay pending
-								for (Object sent : sent_wds) {
-									for (int k = 0; k < current_wds.size(); k++) {
-										if (gson.toJson(current_wds.get(k)).equals(gson.toJson(sent))) {
-											uploaded_wds.add(current_wds.remove(k));
-											break;
-										}
-									}
-								}
+								MessageReadCommon.moveSentRecords(gson, sent_wds, current_wds, uploaded_wds);
 								prefsEditor.putString("uploaded_wdlist", gson.toJson(uploaded_wds)).commit();
 								prefsEditor.putString("wdlist", current_wds.isEmpty() ? "" : gson.toJson(current_wds)).commit();
 							PreferenceUtil.getInstance().setString("ignoreCode", "");
