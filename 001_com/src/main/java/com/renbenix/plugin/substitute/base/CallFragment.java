@@ -3182,7 +3182,7 @@ public class CallFragment extends BaseFragment implements View.OnTouchListener, 
                     @Override
                     public int compare(EmergentCallBean lhs, EmergentCallBean rhs) {
                         // Positions are compared as numbers, so 1, 2, 10 sort as 1, 2, 10.
-                        return Long.valueOf(String.valueOf(lhs.getPostion())).compareTo(Long.valueOf(String.valueOf(rhs.getPostion())));
+                        return Integer.compare(lhs.getPostion(), rhs.getPostion());
                     }
                 });
                 if (friendlist != null) {

@@ -195,9 +195,7 @@ public class OnlineNotifyProcessor implements NotificationProcessItf {
                                     Collections.sort(tempList, new Comparator<EmergentCallBean>() {
                                         @Override
                                         public int compare(EmergentCallBean o1, EmergentCallBean o2) {
-                                            String o1Sort = String.valueOf(o1.getPostion());
-                                            String o2Sort = String.valueOf(o2.getPostion());
-                                            return Long.compare(Long.parseLong(o1Sort), Long.parseLong(o2Sort));
+                                            return Integer.compare(o1.getPostion(), o2.getPostion());
                                         }
                                     });
 
