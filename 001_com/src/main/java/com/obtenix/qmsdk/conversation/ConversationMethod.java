@@ -23,12 +23,6 @@ public class ConversationMethod {
     private static UploadFileResult fileURLBean;
     private static VoiceInfo voiceInfo;
     /**
-     * Each send method fills its own MsgInfo instance and passes it to uploadComplete, so the
-     * listener gets a separate object for each message.
-     */
-    static MsgInfo msg = new MsgInfo();
-
-    /**
      * 发送文件方法
      *
      * @param uid           会话对方UID
