@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
@@ -427,6 +429,15 @@ public final class App {
     public App type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         return run(50);
+    }
+
+    /** Types at the field's cursor as the keyboard does, each piece in turn, then runs the app a moment. */
+    public EditText keyboard(String idName, String... pieces) {
+        EditText field = (EditText) view(idName);
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        for (String piece : pieces) keyboard.commitText(piece, 1);
+        run(100);
+        return field;
     }
 
     /** The visible texts of the screen, one per line. */

@@ -18,8 +18,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,11 +79,7 @@ public class PhoneMessageTest {
         history(app);
         open(app, "rl_master_history_sendtxt");
         // the keyboard types a 101st character after 100: the app says so and keeps the 100, the cursor after them
-        EditText text = (EditText) app.view("et_sendtext_text");
-        InputConnection keyboard = text.onCreateInputConnection(new EditorInfo());
-        keyboard.commitText("a".repeat(100), 1);
-        keyboard.commitText("b", 1);
-        app.run(100);
+        EditText text = app.keyboard("et_sendtext_text", "a".repeat(100), "b");
         assertTrue(app.texts(), app.texts().contains("At most 100 characters"));
         assertEquals("a".repeat(100), text.getText().toString());
         assertEquals(100, text.getSelectionStart());

@@ -3,8 +3,6 @@ package com.face2face;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.face2face.server.SettingRoutes;
@@ -107,11 +105,7 @@ public class PhoneSettingsTest {
         App app = settings("13800000104");
         open(app, "rl_master_setting_comment");
         // the keyboard types a 101st character after 100: the app says so and keeps the 100, the cursor after them
-        EditText comment = (EditText) app.view("et_comment_text");
-        InputConnection keyboard = comment.onCreateInputConnection(new EditorInfo());
-        keyboard.commitText("a".repeat(100), 1);
-        keyboard.commitText("b", 1);
-        app.run(100);
+        EditText comment = app.keyboard("et_comment_text", "a".repeat(100), "b");
         assertTrue(app.texts(), app.texts().contains("At most 100 characters"));
         assertEquals("a".repeat(100), comment.getText().toString());
         assertEquals(100, comment.getSelectionStart());
