@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.face2face.server.AppServer;
+import com.face2face.server.Servers;
 import com.google.gson.reflect.TypeToken;
 import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.common.Notification;
@@ -40,6 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -127,6 +130,26 @@ public class PhoneMessageTest {
         Bitmap b = BitmapFactory.decodeByteArray(photo, 0, photo.length);
         assertEquals(64, b.getWidth());
         assertTrue(app.until(() -> app.view("iv_history_rightmsg_sharepic").isShown(), 3000));
+    }
+
+    @Test
+    public void aPickedPhotoTheServerRefusesTakesTheSendingScreenAway() throws Exception {
+        App app = App.launch(3000);
+        friends(app, "13900000033", "13900000034");
+        history(app);
+        // the server takes the upload but refuses the message
+        AtomicBoolean refused = new AtomicBoolean();
+        AppServer.route("/app/user/pushmsg", call -> {
+            refused.set(true);
+            throw new AppServer.Fail(5);
+        });
+        try {
+            open(app, "rl_master_history_sharepic");
+            assertTrue(app.until(refused::get, 5000));
+            assertTrue(app.texts(), app.until(() -> app.fragmentTag().equals(MasterHistoryFragment.class.getName()), 3000));
+        } finally {
+            Servers.start();
+        }
     }
 
     @Test

@@ -53,6 +53,7 @@ public class MediaSender extends PhotoSelector {
 
             @Override
             public void uploadFailure(int errorcode) {
+                FragmentSwitcher.popFragment();
                 HostInterfaceManager.getHostApplicationItf().toast(ResourceStrings.getString(R.string.send_photo_error));
                 HostInterfaceManager.getHostApplicationItf().addlog(
                         ResourceStrings.getString(R.string.send_photo_error_));
