@@ -82,6 +82,33 @@ public class DeviceRemoteTest {
     }
 
     @Test
+    public void aReminderVoiceFetchedBeforeIsKeptAndTheNewOneIsFetched() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        App app = DeviceSettingsTest.home();
+        Outside.Peer phone = owner(app);
+        String[] voices = new String[2];
+        java.io.File[] cached = new java.io.File[2];
+        for (int i = 0; i < 2; i++) {
+            String url = new org.json.JSONObject(phone.http.upload("/app/user/uploadfile", "voice" + i + ".amr", new byte[] {1, 2, (byte) i})).getString("url");
+            voices[i] = "{\"path\":\"" + url + "\",\"time\":2}";
+            cached[i] = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "download_cache/" + url.substring(url.lastIndexOf('/') + 1));
+        }
+        // a voice message from the phone: the device fetches it to play it
+        DeviceMessageTest.send(phone, 2, voices[0]);
+        assertTrue(app.until(cached[0]::isFile, 5000));
+        // the same voice and a new one as reminders: the new one is fetched as well
+        RemoteEcpNotification setting = settings(app, phone);
+        for (int i = 0; i < 2; i++) {
+            setting.getTimerlst().add(PhoneRemoteTest.timer(4, "Voice " + i, voices[i], "1,2,3,4,5,6,7,", inMinutes(30)));
+        }
+        setting.setNotify_type(1021);
+        phone.send(me().getTopic_tome(), setting);
+        assertNotNull(PhoneRemoteTest.await(app, phone, 1022));
+        assertTrue(app.until(cached[1]::isFile, 3000));
+        phone.close();
+    }
+
+    @Test
     public void nobodySeenInTheWatchHoursTextsTheFamily() throws Exception {
         App app = DeviceSettingsTest.home();
         Outside.Peer phone = owner(app);

@@ -150,7 +150,7 @@ public class RemoteSettingManager {
 				if (temp.isFile()) {
 					for (String p : downloadPaths) {
 						int index = p.lastIndexOf("/");
-						String subPath = p.substring(index);
+						String subPath = p.substring(index + 1);
 						if (temp.getName().equalsIgnoreCase(subPath)) {
 							find = true;
 							downloadPaths.remove(p);
