@@ -34,6 +34,25 @@ public class HostFtpTest {
     }
 
     @Test
+    public void aLogTheServerRefusesIsNotShownAsUploaded() throws Exception {
+        App app = App.launch(3000);
+        for (int i = 0; i < 4; i++) app.click("tv_subcontact_bg");
+        assertTrue(app.until(() -> app.texts().contains("Logs uploaded"), 5000));
+        // the server can no longer store the day's log: a folder stands under its name
+        File log = uploaded(".log");
+        assertTrue(log.delete() && log.mkdir());
+        try {
+            assertTrue(uploaded("qm.ini").delete());
+            for (int i = 0; i < 4; i++) app.click("tv_subcontact_bg");
+            assertTrue(app.until(() -> uploaded("qm.ini") != null, 5000));
+            app.run(1000);
+            assertFalse(app.texts(), app.texts().contains("Logs uploaded"));
+        } finally {
+            log.delete();
+        }
+    }
+
+    @Test
     public void aRecordedCallsVideoIsUploadedThenDeleted() throws Exception {
         Servers.start();
         File video = new File(Environment.getExternalStorageDirectory(), "renbenix/video/Video_1.mp4");

@@ -111,9 +111,9 @@ public class Ftp {
 
 				FileInputStream in = new FileInputStream(fileNamePath + fileName);
 
-				ftp.storeFile(fileName, in);
-
-				value = "1";
+				if (ftp.storeFile(fileName, in)) {
+					value = "1";
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -257,9 +257,9 @@ public class Ftp {
 
 				FileInputStream in = new FileInputStream(dir + fileName);
 
-				ftp.storeFile(fakeFile, in);
-
-				value = "1";
+				if (ftp.storeFile(fakeFile, in)) {
+					value = "1";
+				}
 			}
 		} catch (IOException e) {
 			MyApplication.application.addLog("FTP client error:" + e.getMessage());

@@ -69,11 +69,12 @@ public class UploadLogUtil {
                }
               
                 // 上传log文件
+                boolean uploaded = true;
                 File[] logFiles = logDir.listFiles();
                 for(File file : logFiles){
                     String remoteName = "U_" + phoneNo + "_" + version + "_" + file.getName();
                     fileName = "/" + file.getName();
-                    ftp.ftpUpload(MyApplication.application.getString(R.string.MASTSERVER_IP), MyApplication.application.getString(R.string.FTPPort), MyApplication.application.getString(R.string.FTPUserName), MyApplication.application.getString(R.string.FTPPassWord), "", logDir , fileName , remoteName );
+                    uploaded &= "1".equals(ftp.ftpUpload(MyApplication.application.getString(R.string.MASTSERVER_IP), MyApplication.application.getString(R.string.FTPPort), MyApplication.application.getString(R.string.FTPUserName), MyApplication.application.getString(R.string.FTPPassWord), "", logDir , fileName , remoteName ));
                 } 
                 
                 // 上传ini文件
@@ -81,9 +82,11 @@ public class UploadLogUtil {
                 for(File file : iniFiles){
                     String remoteName = "U_" + phoneNo + "_" + version + "_" + file.getName();
                     fileName = "/" + file.getName();
-                    ftp.ftpUpload(MyApplication.application.getString(R.string.MASTSERVER_IP), MyApplication.application.getString(R.string.FTPPort), MyApplication.application.getString(R.string.FTPUserName), MyApplication.application.getString(R.string.FTPPassWord), "", iniDir , fileName , remoteName );
+                    uploaded &= "1".equals(ftp.ftpUpload(MyApplication.application.getString(R.string.MASTSERVER_IP), MyApplication.application.getString(R.string.FTPPort), MyApplication.application.getString(R.string.FTPUserName), MyApplication.application.getString(R.string.FTPPassWord), "", iniDir , fileName , remoteName ));
                 }
-                handler.sendEmptyMessage(2);
+                if (uploaded) {
+                    handler.sendEmptyMessage(2);
+                }
             }
         });
         uploadThread.start();
