@@ -168,8 +168,8 @@ public class WHRIndexBean{
         }
 
         /**
-         * Each measurement pairs a unit string with an int value. The unit is never applied or
-         * converted here.
+         * Each measurement pairs a unit string with a value (an int, the ratio a double). The unit
+         * is never applied or converted here.
          */
         public static class WaistBean {
 
@@ -222,13 +222,13 @@ public class WHRIndexBean{
         public static class WhrBean {
 
             private String unit;
-            private int value;
+            private double value;
 
             public String getUnit() {
                 return unit;
             }
 
-            public int getValue() {
+            public double getValue() {
                 return value;
             }
 
@@ -236,7 +236,7 @@ public class WHRIndexBean{
                 this.unit = unit;
             }
 
-            public void setValue(int value) {
+            public void setValue(double value) {
                 this.value = value;
             }
         }
