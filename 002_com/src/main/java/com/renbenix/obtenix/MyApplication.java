@@ -1536,7 +1536,7 @@ public class MyApplication extends Application {
 					}
 					else
 					{
-						if (newinfo.getDev_status() == null)
+						if (!f.getDev_status().equals(newinfo.getDev_status()))
 						{
 							f.setDev_status(newinfo.getDev_status());
 							isChange = true;
