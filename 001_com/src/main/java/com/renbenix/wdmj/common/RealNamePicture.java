@@ -28,7 +28,9 @@ public class RealNamePicture {
     public RealNamePicture(Activity activity, ImageView imageView) {
         this.activity = activity;
         this.imageView = imageView;
-        captureFile = new File(activity.getCacheDir(), "realname_capture.jpg");
+        // the camera app writes the photo, so it goes to the app's folder on the shared storage
+        File dir = activity.getExternalCacheDir();
+        captureFile = new File(dir != null ? dir : activity.getCacheDir(), "realname_capture.jpg");
     }
 
     public void showDialog() {
